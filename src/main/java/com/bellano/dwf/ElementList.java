@@ -1,0 +1,17 @@
+package com.bellano.dwf;
+
+import java.util.Vector;
+
+public class ElementList {
+	protected Vector elements;
+
+	public ElementList() {
+		super();
+		elements = new Vector();
+	}
+	public void add(Element element) throws IllegalArgumentException {
+		if (element == null)
+			throw new IllegalArgumentException("element == null");
+		elements.addElement(element);
+	}
+}

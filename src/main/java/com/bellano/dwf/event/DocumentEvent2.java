@@ -1,0 +1,15 @@
+package com.bellano.dwf.event;
+
+import com.bellano.dwf.OpCodeFactory;
+
+import java.util.EventObject;
+
+public class DocumentEvent2  extends EventObject
+{
+   /**
+    * The factory passed here becomes the event source and is returned by getSource().
+    */
+   public DocumentEvent2(OpCodeFactory o) {
+      super(o);
+   }
+}

@@ -1,0 +1,12 @@
+package com.bellano.dwf.event;
+
+/**
+ * Used to listen to drawing content changes in progressive loading.
+ */
+public interface DocumentListener2 {
+   /**
+    * Called each time progressive loading changes the drawing; e carries the factory as its
+    * source.
+    */
+   public void changed(DocumentEvent2 e);
+}

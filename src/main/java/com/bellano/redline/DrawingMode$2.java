@@ -1,0 +1,8 @@
+package com.bellano.redline;
+
+/**
+ * Declares no members; only the implicit default constructor exists.
+ */
+class DrawingMode$2
+{
+}

@@ -1,0 +1,9 @@
+package com.bellano.redline;
+
+/**
+ * Has no members; it appears only as the type of the unread second constructor parameter of
+ * RedlineLayer$3.
+ */
+class RedlineLayer$1
+{
+}

@@ -1,0 +1,36 @@
+package com.bellano.reviewer;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**<b>DocumentListener</b> used for tracking changes in the managed document.
+ * Consider this class to be an inner class of <b>DocumentListPanel</b>.
+ */
+class DocumentChangeListener implements DocumentListener {
+
+	/**The tracked document panel.*/
+	private final DocumentListPanel panel;
+
+	/**Creates a new <b>DocumentChangeListener</b> instance for specified document panel.*/
+	private DocumentChangeListener(DocumentListPanel panel) {
+		// The constructor is private, so instances can be created only inside this class.
+		this.panel = panel;
+	}
+
+	/*@override*/
+	public void changedUpdate(DocumentEvent e) {
+		// Attribute, insert and remove events are all forwarded the same way, so the panel cannot
+		// tell them apart.
+		DocumentListPanel.documentChanged(panel);
+	}
+
+	/*@override*/
+	public void insertUpdate(DocumentEvent e) {
+		DocumentListPanel.documentChanged(panel);
+	}
+
+	/*@override*/
+	public void removeUpdate(DocumentEvent e) {
+		DocumentListPanel.documentChanged(panel);
+	}
+}

@@ -1,0 +1,43 @@
+package com.bellano.reviewer;
+
+import com.bellano.redline.DwfExporter;
+import com.bellano.reviewer.catalog.CatalogElement;
+import com.bellano.reviewer.catalog.FileDocument;
+import com.bellano.util.ErrorLog;
+
+import java.io.File;
+
+class DrawingCacheThread extends Thread {
+    private CatalogElement documentSlot;
+    private DwfExporter exporter;
+
+    public DrawingCacheThread(CatalogElement documentSlot, DwfExporter exporter)
+    {
+        super("DrawingDocumentCacherThread");
+        this.documentSlot = documentSlot;
+        this.exporter = exporter;
+        // Daemon status keeps an unfinished export from holding the JVM open at exit.
+        setDaemon(true);
+        setPriority(Thread.MIN_PRIORITY);
+    }
+
+    public void run()
+    {
+        try {
+            // The old temp file is deleted and the slot cleared first, so a failed export leaves
+            // the slot empty rather than pointing at stale output.
+            if(documentSlot.getDocument() != null) {
+                if(documentSlot.getDocument() instanceof FileDocument) {
+                    ((FileDocument)documentSlot.getDocument()).getFile().delete();
+                }
+                documentSlot.setDocument(null);
+            }
+
+            File outputFile = File.createTempFile("Redline",".dwf");
+            if(exporter.export(outputFile.getAbsolutePath(),1,true))
+                documentSlot.setDocument(new FileDocument(outputFile));
+        }catch(Exception e) {
+            ErrorLog.log(e);
+        }
+    }
+}

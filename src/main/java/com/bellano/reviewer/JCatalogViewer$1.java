@@ -1,0 +1,36 @@
+package com.bellano.reviewer;
+
+import com.bellano.reviewer.catalog.CatalogEntry2;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+// -----------------------------------------------------------------
+abstract class             JCatalogViewer$1
+	extends AbstractAction
+{
+	// ---------------------------------------------------------------
+	protected              JCatalogViewer$1 (String s, Icon i)
+	{
+		super (s, i);
+	}
+
+	// ---------------------------------------------------------------
+	// Returns the catalog element the popup menu was opened for.
+	protected static CatalogEntry2 getItem (ActionEvent e)
+	{
+		JMenuItem   mi;
+		CatalogEntry2    item;
+
+		// Expects the source to be a menu item inside a popup built by createPopupMenu. Returns
+		// null if that popup has no element.
+		mi = (JMenuItem)e.getSource ();
+		item = (CatalogEntry2)((JPopupMenu)mi.getParent ()).getClientProperty ("catalog-element");
+		return item;
+	}
+
+} // JCatalogViewer$1

@@ -1,0 +1,50 @@
+package com.bellano.reviewer;
+
+import com.bellano.net.UrlUtils;
+import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogUtils;
+import com.bellano.reviewer.catalog.FileCatalogSource;
+
+import java.io.File;
+
+// ---------------------------------------------------------------
+class                      JCatalogViewer$11
+	implements                 ReviewSource
+{
+	private CatalogEntry2    item;
+	private String         name;
+	private File           file;
+
+	/**
+	 * Nothing is downloaded; the source only wraps a file recorded earlier.
+	 */
+	public                 JCatalogViewer$11 (JCatalogViewer aViewer, CatalogEntry2 aItem)
+	{
+		String    href;
+		String    ext;
+		viewer   = aViewer;
+		item     = aItem;
+		href     = UrlUtils.fileNameOf (CatalogUtils.getHref (item));
+
+		ext  = "";
+		if ( -1 != href.lastIndexOf ( 0x2e ) )
+		{
+			ext = href.substring (href.lastIndexOf ( 0x2e ));
+		}
+
+		name = new FileNameSanitizer().sanitizePath (new File (item.getHref () + ext)).getName ();
+		// The file stays null unless the item's owner is a cached local file.
+		if (item.getOwner () instanceof FileCatalogSource)
+			file = ((FileCatalogSource)item.getOwner ()).getFile ();
+	}
+
+	public String              getName   () { return name; }
+	public void                setName   (String s) { name = s; }
+
+	public File                getFile   ()
+	{
+		return file;
+	}
+    
+    private final JCatalogViewer viewer;
+} // JCatalogViewer$11

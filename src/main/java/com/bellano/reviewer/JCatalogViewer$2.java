@@ -1,0 +1,37 @@
+package com.bellano.reviewer;
+
+import com.bellano.reviewer.catalog.CatalogEntry2;
+
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+class                      JCatalogViewer$2
+	implements                 TreeSelectionListener
+{
+	JCatalogViewer$2 (JCatalogViewer aViewer)
+	{
+		viewer = aViewer;
+	}
+
+	public void                      valueChanged (TreeSelectionEvent e)
+	{
+		TreePath            path;
+		DefaultMutableTreeNode node;
+		path = e.getPath ();
+		if (null != path)
+		{
+			if (path.getLastPathComponent () instanceof DefaultMutableTreeNode)
+			{
+				// Only nodes that hold a catalog entry open anything; selecting the hidden root or
+				// another node does nothing.
+				node = (DefaultMutableTreeNode)path.getLastPathComponent ();
+				if (node.getUserObject () instanceof CatalogEntry2)
+					JCatalogViewer.openItemOf (viewer, (CatalogEntry2)node.getUserObject ());
+			}
+		}
+	}
+    
+    private final JCatalogViewer viewer;
+} // JCatalogViewer$2

@@ -1,0 +1,64 @@
+package com.bellano.reviewer;
+
+import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogTree;
+
+import java.awt.Component;
+import java.awt.Image;
+
+import javax.swing.ImageIcon;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
+
+// ---------------------------------------------------------------
+class                      JCatalogViewer$5
+extends DefaultTreeCellRenderer
+	// ---------------------------------------------------------------
+{
+	JCatalogViewer$5 ()
+	{
+	}
+
+	public Component         getTreeCellRendererComponent (JTree tree, Object value, boolean sel,
+						boolean expanded, boolean leaf, int row, boolean hasFocus)
+         {
+		Component component;
+		Object    object;
+		component = super.getTreeCellRendererComponent (
+								tree, value, sel, expanded, leaf, row, hasFocus);
+		if (value instanceof DefaultMutableTreeNode)
+		{
+			object = ((DefaultMutableTreeNode)value).getUserObject ();
+			if (object instanceof CatalogEntry2)
+			{
+				CatalogEntry2 item;
+				CatalogTree tree2;
+				item = (CatalogEntry2)object;
+				tree2 = item.getParent ();
+				// The tree shows the item's href as its label, not its title.
+				this.setText (item.getHref ());
+				if (null != tree2.getImageList ())
+				{
+					Image  image;
+					image = null;
+					try
+					{
+						// The icon index is looked up in the parent tree's image list. A bad index
+						// is ignored and leaves the image null. The item's parent must not be
+						// null.
+						image = tree2.getImageList().getImage (item.getIconIndex ());
+					}
+					catch (Throwable e)
+					{
+					}
+					this.setIcon (new ImageIcon (image));
+					// Cleared so the label derives the disabled icon from the new icon rather than
+					// keeping one from an earlier cell.
+					this.setDisabledIcon (null);
+				}
+			}
+		}
+		return component;
+	}	
+} // JCatalogViewer$5

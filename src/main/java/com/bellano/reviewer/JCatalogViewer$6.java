@@ -1,0 +1,49 @@
+package com.bellano.reviewer;
+
+import com.bellano.reviewer.catalog.CatalogEntry2;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPopupMenu;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+class                      JCatalogViewer$6
+	extends                    MouseAdapter
+{
+	JCatalogViewer$6 (JCatalogViewer aViewer)
+	{
+		viewer = aViewer;
+	}
+
+	public void                      mousePressed  (MouseEvent e)
+	{
+		TreePath    path;
+		JPopupMenu  menu;
+		// Only a right-button press opens a menu.
+		if ((e.getModifiers () & InputEvent.BUTTON3_MASK) ==
+						InputEvent.BUTTON3_MASK)
+		{
+			path = JCatalogViewer.getTree (viewer).getPathForLocation (e.getX (), e.getY ());
+			if (null != path &&
+					path.getLastPathComponent () instanceof DefaultMutableTreeNode)
+			{
+				DefaultMutableTreeNode node;
+				CatalogEntry2         item = null;
+				node = (DefaultMutableTreeNode) path.getLastPathComponent ();
+				if (node.getUserObject () instanceof CatalogEntry2)
+				{
+					item = (CatalogEntry2)node.getUserObject ();
+					// Item types that get no menu return null, and nothing is shown.
+					menu = JCatalogViewer.createPopupMenuFor (viewer, item);
+					if (null != menu)
+						menu.show (JCatalogViewer.getTree (viewer), e.getX (), e.getY ());
+				}
+			}
+		}
+	}
+    
+    private final JCatalogViewer viewer;
+} // JCatalogViewer$6

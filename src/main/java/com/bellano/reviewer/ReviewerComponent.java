@@ -1,0 +1,16 @@
+package com.bellano.reviewer;
+
+/**Titled component of the reviewer.*/
+public class ReviewerComponent extends com.bellano.swing.TitledComponent {
+
+	/**Creates a new <b>ReviewerComponent</b> instance.*/
+	public ReviewerComponent() {
+		// Both constructors only delegate to TitledComponent; this class adds no state.
+		super();
+	}
+
+	/**Creates a new <b>ReviewerComponent</b> instance with specified title.*/
+	public ReviewerComponent(String title) {
+		super(title);
+	}
+}

@@ -1,0 +1,58 @@
+package com.bellano.reviewer;
+
+import com.bellano.redline.Tool;
+import com.bellano.reviewer.surveyor.AngleTool;
+import com.bellano.reviewer.surveyor.AreaTool;
+import com.bellano.reviewer.surveyor.CoordinateTool;
+import com.bellano.reviewer.surveyor.DistanceTool;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.AbstractButton;
+
+class ToolSelectionListener implements ActionListener
+{
+    private final Reviewer editor;
+	
+	private ToolSelectionListener(Reviewer editor)
+	{
+		this.editor = editor;
+	}
+	
+    public void actionPerformed(ActionEvent obj)
+    {
+        AbstractButton button = (AbstractButton) obj.getSource();
+        // Buttons are identified by toolbar position; index 0 and any other index do nothing, so
+        // reordering the toolbar changes which tool a button starts.
+        switch(Reviewer.getToolbar(editor).indexOf(button))
+        {
+        case 1:
+            toggleTool(new DistanceTool());
+            break;
+
+        case 2:
+            toggleTool(new AreaTool());
+            break;
+
+        case 3:
+            toggleTool(new AngleTool());
+            break;
+
+        case 4:
+            toggleTool(new CoordinateTool());
+            break;
+        }
+    }
+
+    // Activates the given tool, or deactivates when a tool of the same kind is already active.
+    private void toggleTool(Tool toggledTool)
+    {
+        // A new tool is built on every click, so classes are compared: clicking the active tool's
+        // button switches it off.
+        if(toggledTool == null || Reviewer.getViewer(editor).getToolState().getActive() != null && Reviewer.getViewer(editor).getToolState().getActive().getClass().equals(toggledTool.getClass()))
+            Reviewer.getViewer(editor).getToolState().setActive((Tool) null);
+        else
+            Reviewer.getViewer(editor).getToolState().setActive(toggledTool);
+    }
+}

@@ -1,0 +1,20 @@
+package com.bellano.reviewer.catalog;
+
+/**
+ * Catalog entry with a parent, details, title, href, icon index and a reassignable owner.
+ */
+public interface CatalogEntry2 {
+    CatalogTree getParent();
+
+    CatalogContainer getDetails();
+
+    String getTitle();
+
+    String getHref();
+
+    int getIconIndex();
+
+    CatalogSource getOwner();
+
+    void setOwner(CatalogSource owner);
+}

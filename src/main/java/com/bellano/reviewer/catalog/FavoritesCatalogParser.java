@@ -1,0 +1,226 @@
+package com.bellano.reviewer.catalog;
+
+import com.bellano.awt.ImageStrip;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Builds an ImageCatalogTree from a favorites XML file. parse returns null if neither ImageList
+ * nor FavoritesTree is present.
+ */
+public class FavoritesCatalogParser {
+    private URL catalogUrl;
+    private ImageCatalogTree catalog;
+
+    public FavoritesCatalogParser(URL catalogUrl) {
+        super();
+
+        // A null URL is rejected here, so parse never runs without a base URL for resolving
+        // relative src values.
+        if (catalogUrl == null) {
+            final String msg = "Invalid favorites catalog URL.";
+            throw new IllegalArgumentException(msg);
+        }
+
+        this.catalogUrl = catalogUrl;
+    }
+
+    public ImageCatalogTree parse() throws CatalogException {
+        try {
+            org.apache.xerces.parsers.a parser = new org.apache.xerces.parsers.a();
+            parser.c(catalogUrl.toExternalForm());
+
+            org.w3c.dom.n doc = parser.g();
+            return parseDocument(doc);
+        } catch (Exception e) {
+            if (e instanceof CatalogException) {
+                throw (CatalogException) e;
+            } else {
+                final String msg = "Failed to parse the favorites catalog.";
+                throw new CatalogException(msg, e);
+            }
+        }
+    }
+
+    private ImageCatalogTree parseDocument(org.w3c.dom.n doc)
+            throws CatalogException {
+        org.w3c.dom.b favorites = doc.u();
+        // A document that fails the "Favorites" check ends parsing before any catalog is created.
+        if (favorites == null || !favorites.o().equals("Favorites")) {
+            final String msg = "The specified XML catalog file is not a valid"
+                    + " favorites catalog.";
+            throw new CatalogException(msg);
+        }
+
+        // Order matters: ImageList must come before FavoritesTree. A FavoritesTree seen first
+        // creates an empty catalog, and a later ImageList then fails as duplicated.
+        org.w3c.dom.f children = favorites.d();
+        for (int i = 0; i < children.a(); ++i) {
+            if (children.a(i) instanceof org.w3c.dom.b) {
+                org.w3c.dom.b node = (org.w3c.dom.b) children.a(i);
+
+                if (node.s().equals("ImageList")) {
+                    parseImageList(node);
+                } else if (node.s().equals("FavoritesTree")) {
+                    parseFavoritesTree(node);
+                }
+            }
+        }
+
+        return catalog;
+    }
+
+    private void parseImageList(org.w3c.dom.b imageList)
+            throws CatalogException {
+        // A catalog already exists after either an earlier ImageList or an earlier FavoritesTree,
+        // and both count as a duplicate here.
+        if (catalog != null) {
+            final String msg = "Invalid favorites catalog XML file: duplicated"
+                    + " 'ImageList' tag.";
+            throw new CatalogException(msg);
+        }
+
+        String src = imageList.b("src");
+        if (src.length() == 0) {
+            final String msg = "Invalid favorites catalog XML file: missing"
+                    + " 'src' attribute in tag 'ImageList'";
+            throw new CatalogException(msg);
+        }
+
+        // src resolves relative to the catalog file, so "icons.gif" next to ".../fav.xml" is read
+        // from the same directory. A malformed URL still yields a catalog, just without the strip.
+        try {
+            catalog = new ImageCatalogTree(ImageStrip.fromUrl(new URL(catalogUrl, src)));
+        } catch (MalformedURLException e) {
+            catalog = new ImageCatalogTree();
+        }
+    }
+
+    private void parseFavoritesTree(org.w3c.dom.b favoritesTree)
+            throws CatalogException {
+        if (catalog == null) {
+            catalog = new ImageCatalogTree();
+        }
+
+        org.w3c.dom.f children = favoritesTree.d();
+        for (int i = 0; i < children.a(); ++i) {
+            if (children.a(i) instanceof org.w3c.dom.b) {
+                org.w3c.dom.b node = (org.w3c.dom.b) children.a(i);
+
+                if (node.s().equals("Folder")) {
+                    parseFolder(node, null);
+                } else if (node.s().equals("LinkItem")) {
+                    parseLinkItem(node, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * A null parent adds the folder at the catalog root. Skipping a folder also drops all of its
+     * nested items.
+     */
+    private void parseFolder(org.w3c.dom.b folder, Folder parent) {
+        org.w3c.dom.f children = folder.d();
+        // Any child node counts here, including text, so this only skips folders with no nodes at
+        // all.
+        if (children.a() <= 0) {
+            // ignore empty folders
+            return;
+        }
+
+        String title = folder.b("title");
+        if (title.length() == 0) {
+            // ignore folders without title
+            return;
+        }
+
+        // Missing or non-numeric image indexes fall back to 0.
+        int nIndex = 0;
+        int nOpenIndex = 0;
+
+        String iImage = folder.b("iImage");
+        if (iImage.length() > 0) {
+            nIndex = parseIntOrZero(iImage);
+        }
+
+        String iOpenedImage = folder.b("iOpenedImage");
+        if (iOpenedImage.length() > 0) {
+            nOpenIndex = parseIntOrZero(iOpenedImage);
+        }
+
+        Folder newFolder;
+        if (parent == null) {
+            newFolder = catalog.addFolder("LinkFolder", title, nIndex,
+                    nOpenIndex);
+        } else {
+            newFolder = parent.addFolder("LinkFolder", title, nIndex, nOpenIndex);
+        }
+
+        // Children are parsed only after newFolder is added, so nested items attach to it.
+        for (int i = 0; i < children.a(); ++i) {
+            if (children.a(i) instanceof org.w3c.dom.b) {
+                org.w3c.dom.b node = (org.w3c.dom.b) children.a(i);
+
+                if (node.s().equals("Folder")) {
+                    parseFolder(node, newFolder);
+                } else if (node.s().equals("LinkItem")) {
+                    parseLinkItem(node, newFolder);
+                }
+            }
+        }
+    }
+
+    private void parseLinkItem(org.w3c.dom.b linkItem, Folder parent) {
+        String id = linkItem.b("id");
+        // Items without an id get "F".
+        if (id.length() == 0) {
+            id = "F";
+        }
+
+        String title = linkItem.b("title");
+        if (title.length() == 0) {
+            // ignore linkItems without title
+            return;
+        }
+
+        // Not guarded by a length check: an empty value gives 0 through parseIntOrZero.
+        int iIndex = parseIntOrZero(linkItem.b("iImage"));
+
+        String url = linkItem.b("href");
+        if (url.length() == 0) {
+            // ignore linkItems without URL
+            return;
+        }
+
+        String target = linkItem.b("targetframe");
+
+        // An empty target selects the plain add; a non-empty one keeps the target frame.
+        if (parent == null) {
+            if (target.length() == 0) {
+                catalog.addImageItem(id, title, iIndex, url);
+            } else {
+                catalog.addImageItemDetailed(id, title, iIndex, url, target);
+            }
+        } else {
+            if (target.length() == 0) {
+                parent.addLink(id, title, iIndex, url);
+            } else {
+                parent.addLinkWithTarget(id, title, iIndex, url, target);
+            }
+        }
+    }
+
+    /**
+     * "12" gives 12. "", "x" and an overflowing "99999999999" all give 0.
+     */
+    static int parseIntOrZero(String s) {
+        int result = 0;
+        try {
+            result = Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+        }
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+package com.bellano.reviewer.event;
+
+/**
+ * Receives CatalogEvent notifications carrying the selected item.
+ */
+public interface CatalogEventListener {
+  void onCatalogEvent(CatalogEvent event);
+}

@@ -1,0 +1,368 @@
+package com.bellano.reviewer.redline;
+
+import com.bellano.reviewer.JCatalogViewer;
+import com.bellano.reviewer.JDocumentViewer;
+import com.bellano.reviewer.ProgressDialog;
+import com.bellano.reviewer.ReviewMessageDialog;
+import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogUtils;
+import com.bellano.reviewer.catalog.RedlineEntry;
+import com.bellano.reviewer.catalog.RedlineFolder;
+import com.bellano.reviewer.catalog.RedlineItem;
+import com.bellano.reviewer.catalog.RedlineTreeHolder;
+import com.bellano.reviewer.catalog.RedlineTreeUtils;
+import com.bellano.util.ComponentRegistry;
+import com.bellano.util.ErrorLogger;
+import com.bellano.util.MessageBundle;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.StringTokenizer;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Removes a redline entry and its descendants and deletes their files. It runs as a daemon at
+ * minimum priority, so it never keeps the JVM alive.
+ */
+public class RedLineRemover extends Thread {
+	protected static String lastName;
+
+	protected JCatalogViewer viewer;
+
+	protected RedlineEntry catalogItem;
+
+	protected ArrayList items;
+
+	protected String displayName;
+
+	/**
+	 * @param viewer
+	 * @param item
+	 */
+	public RedLineRemover(JCatalogViewer viewer, RedlineEntry item) {
+		super("RedLineRemoverThread");
+		this.viewer = viewer;
+		catalogItem = item;
+		setDaemon(true);
+		setPriority(MIN_PRIORITY);
+	}
+
+	public void run() {
+		// Local projects edit files directly under the project path. Other locations go through
+		// FTP with a client.lock file.
+		if (viewer.getCatalog().getProjectLocation().isLocal())
+			new LockedRedlineUploader(viewer.getCatalog()) {
+				private RedLineRemover remover;
+
+				private ProgressDialog dialog;
+
+				{
+					remover = RedLineRemover.this;
+
+					JDocumentViewer root = (JDocumentViewer) ComponentRegistry
+							.get(JDocumentViewer.class.getName());
+					// With no registered JDocumentViewer the dialog stays null, and every dialog
+					// helper below does nothing.
+					if (root != null) {
+						MessageBundle messages = JDocumentViewer
+								.getResources();
+						dialog = new ProgressDialog(root, "ID-DV-1400");
+						dialog.addItem("t1", messages
+								.getMessage("ID-DV-1202"));
+						dialog.addItem("t1", messages
+								.getMessage("ID-DV-1203"));
+						dialog.addItem("t1", messages
+								.getMessage("ID-DV-1401"));
+					}
+				}
+
+				public void execute() {
+					try {
+						setDialogCloseable(true);
+						setDialogTitle("t1");
+						acquireLock();
+						setDialogStep("t1", true);
+
+						setDialogTitle("t2");
+						loadRedlineXml();
+						if (redlineTree == null)
+							reportError("ERR-DV-22");
+						// The lock covers only the load, edit and save of the XML. It is released
+						// before file deletion, so deletes run unlocked.
+						removeEntry();
+						saveRedlineXml();
+						setDialogStep("t2", true);
+						releaseLock();
+
+						setDialogTitle("t3");
+						deleteFiles();
+						setDialogStep("t3", true);
+						setDialogCloseable(false);
+						remover.viewer.setRedline(redlineTree);
+						remover.viewer.selectItem(remover.displayName);
+					} catch (Throwable e) {
+						releaseLock();
+						setDialogCloseable(false);
+						showDialogError(e.getMessage());
+					}
+				}
+
+				// invokeAndWait blocks this thread until the dialog state changes. Title and step
+				// updates use invokeLater and do not wait.
+				private void setDialogCloseable(boolean closeable) {
+					if (dialog != null)
+						try {
+							final boolean c = closeable;
+							SwingUtilities
+									.invokeAndWait(new Runnable() {
+										public void run() {
+											dialog.setCloseable(c);
+										}
+									});
+						} catch (Throwable e) {
+							ErrorLogger.log(e);
+						}
+				}
+
+				private void setDialogTitle(String key) {
+					if (dialog != null)
+						try {
+							final String k = key;
+							SwingUtilities
+									.invokeLater(new Runnable() {
+										public void run() {
+											dialog.setTitle(k);
+										}
+									});
+						} catch (Throwable e) {
+							ErrorLogger.log(e);
+						}
+				}
+
+				private void setDialogStep(String step, boolean ok) {
+					if (dialog != null)
+						try {
+							final String s = step;
+							final boolean o = ok;
+							SwingUtilities
+									.invokeLater(new Runnable() {
+										public void run() {
+											dialog.setStep(s, o);
+										}
+									});
+						} catch (Throwable e) {
+							ErrorLogger.log(e);
+						}
+				}
+
+				private void showDialogError(String message) {
+					JDocumentViewer root = (JDocumentViewer) ComponentRegistry
+							.get(JDocumentViewer.class.getName());
+					if (root != null) {
+						try {
+							final String msg = message;
+							final JDocumentViewer v = root;
+							SwingUtilities
+									.invokeAndWait(new Runnable() {
+										public void run() {
+											ReviewMessageDialog.showError(v, msg);
+										}
+									});
+						} catch (Throwable e) {
+							ErrorLogger.log(e);
+						}
+					}
+				}
+
+				/**
+				 * @throws RedLineException
+				 */
+				protected void removeEntry() throws RedLineException {
+					// The display name is computed before the entries are removed from the tree.
+					remover.displayName = remover.findDisplayName(redlineTree);
+					remover.items = RedlineTreeUtils.removeWithDescendants(
+							redlineTree.getImageList(), remover.catalogItem
+									.getTitle());
+					RedlineTreeUtils.removeElement(redlineTree.getImageList(),
+							remover.catalogItem.getTitle());
+					// After this step items always contains at least catalogItem, which is added
+					// last.
+					if (remover.items == null)
+						remover.items = new ArrayList();
+					remover.items.add(remover.catalogItem);
+				}
+
+				/**
+				 * @throws RedLineException
+				 */
+				protected void deleteFiles() throws RedLineException {
+					if (remover.items != null) {
+						StringBuffer buffer = new StringBuffer();
+						for (Iterator i = remover.items.iterator(); i
+								.hasNext();) {
+							RedlineEntry e = (RedlineEntry) i.next();
+							if (e instanceof RedlineItem) {
+								String href = ((RedlineItem) e).getHref4();
+								File f = fileOf(href);
+								// Hrefs with a ".." segment are never deleted and are reported
+								// like failed deletes. Names join as "a.png ,b.png" into one
+								// ERR-DV-21.
+								if (!isWithinFolder(href) || !f.delete()) {
+									if (buffer.length() > 0)
+										buffer.append(" ,");
+									buffer.append(f.getName());
+								}
+							}
+						}
+						if (buffer.length() > 0)
+							reportError("ERR-DV-21", buffer.toString());
+					}
+				}
+
+				/**
+				 * @param name
+				 * @return File
+				 */
+				protected File fileOf(String name) {
+					// '/' becomes the platform separator, so "img/x.png" on Windows resolves to
+					// path\img\x.png.
+					return new File(catalog.getProjectLocation()
+							.getPath(), name.replace('/', File.separatorChar));
+				}
+			}.execute();
+		else
+			new RedLineTask(viewer.getCatalog()) {
+				private RedLineRemover remover = RedLineRemover.this;
+
+				public void execute() {
+					try {
+						// Step order is connect, lock, download, edit, delete files, then rewrite
+						// the XML. Any failure releases the lock and only logs the error.
+						connect();
+						waitForLock();
+						downloadRedlineXml();
+						loadRedline();
+						checkTitle();
+						removeEntry();
+						deleteFiles();
+						deleteRedline();
+						releaseLock();
+						disconnect();
+					} catch (Throwable e) {
+						releaseLock();
+						ErrorLogger.log(e);
+					}
+				}
+
+				/**
+				 * @throws RedLineException
+				 */
+				protected void removeEntry() throws RedLineException {
+					remover.displayName = remover.findDisplayName(redlineTree);
+					remover.items = RedlineTreeUtils.removeWithDescendants(
+							redlineTree.getImageList(), remover.catalogItem
+									.getTitle());
+					RedlineTreeUtils.removeElement(redlineTree.getImageList(),
+							remover.catalogItem.getTitle());
+					if (remover.items == null)
+						remover.items = new ArrayList();
+					remover.items.add(remover.catalogItem);
+				}
+
+				/**
+				 * @throws RedLineException
+				 */
+				protected void deleteFiles() throws RedLineException {
+					if (remover.items != null) {
+						for (Iterator i = remover.items.iterator(); i
+								.hasNext();) {
+							RedlineEntry e = (RedlineEntry) i.next();
+							if (e instanceof RedlineItem) {
+								String href = ((RedlineItem) e).getHref4();
+								// Hrefs with a ".." segment are skipped silently here instead of
+								// being reported.
+								if (isWithinFolder(href))
+									deleteRemoteFile(href);
+							}
+						}
+					}
+				}
+
+				/**
+				 * @throws RedLineException
+				 */
+				protected void deleteRedline() throws RedLineException {
+					// The remote Redline.xml is deleted first, then saveRedlineXml and
+					// uploadRedlineXml run.
+					super.deleteRedline();
+					saveRedlineXml();
+					uploadRedlineXml();
+				}
+			}.execute();
+	}
+
+	/**
+	 * Splits on both '/' and '\'. Only a whole ".." segment rejects, so "a/../b" is false while
+	 * "a..b/c" is true. null is false.
+	 */
+	private static boolean isWithinFolder(String name) {
+		if (name == null)
+			return false;
+		StringTokenizer tz = new StringTokenizer(name, "/\\");
+		while (tz.hasMoreTokens()) {
+			if (tz.nextToken().equals(".."))
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * @param root
+	 * @return String
+	 */
+	protected String findDisplayName(final RedlineTreeHolder root) {
+		String desiredDisplayName = null;
+		if (viewer.getCurrentItem() == catalogItem) {
+			if (catalogItem instanceof RedlineItem
+					&& catalogItem.getDetails() != null) {
+				RedlineFolder folder = (RedlineFolder) catalogItem
+						.getDetails();
+				// When the loop runs, the last child other than catalogItem wins, because each
+				// match overwrites the previous one.
+				if (folder.childCount() >= 2) {
+					for (Iterator child = folder.childIterator(); child
+							.hasNext();) {
+						CatalogEntry2 entry = (CatalogEntry2) child.next();
+						if (entry != catalogItem) {
+							desiredDisplayName = entry.getTitle();
+						}
+					}
+				} else {
+					desiredDisplayName = folder.getOwnerId();
+				}
+			} else {
+				// catalogItem must be a RedlineFolder on this path, or the cast throws
+				// ClassCastException.
+				desiredDisplayName = ((RedlineFolder) catalogItem)
+						.getOwnerId();
+			}
+		} else if (viewer.getCurrentItem() instanceof RedlineEntry
+				&& CatalogUtils.isAncestor(viewer.getCurrentItem(),
+						catalogItem)) {
+			if (catalogItem instanceof RedlineItem
+					&& catalogItem.getDetails() != null) {
+				desiredDisplayName = ((RedlineFolder) catalogItem
+						.getDetails()).getOwnerId();
+			} else {
+				desiredDisplayName = ((RedlineFolder) catalogItem)
+						.getOwnerId();
+			}
+		}
+		if (desiredDisplayName == null) {
+			desiredDisplayName = viewer.getCurrentItem().getTitle();
+		}
+		return desiredDisplayName;
+	}
+}
