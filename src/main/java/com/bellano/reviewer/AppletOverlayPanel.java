@@ -30,7 +30,7 @@ public class AppletOverlayPanel extends BottomOverlayPanel {
 	 * should be enabled.*/
 	private void setAppletEnabled(String code, boolean enabled) {
 		// If no applet is registered under this code name, nothing happens.
-		Applet applet = ComponentRegistry.findApplet(code);
+		Applet applet = ComponentRegistry.lookup(code);
 		if (applet != null) {
 			applet.setEnabled(enabled);
 			// invalidate and repaint make the changed enabled state show.

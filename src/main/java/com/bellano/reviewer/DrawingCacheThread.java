@@ -3,7 +3,7 @@ package com.bellano.reviewer;
 import com.bellano.redline.DwfExporter;
 import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.FileDocument;
-import com.bellano.util.ErrorLog;
+import com.bellano.util.ErrorLogger;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ class DrawingCacheThread extends Thread {
             if(exporter.export(outputFile.getAbsolutePath(),1,true))
                 documentSlot.setDocument(new FileDocument(outputFile));
         }catch(Exception e) {
-            ErrorLog.log(e);
+            ErrorLogger.log(e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.bellano.reviewer;
 
-import com.bellano.util.AppletRegistry;
+import com.bellano.util.ComponentRegistry;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -28,7 +28,7 @@ class JCatalogViewer_InitialNavigator extends Thread {
      */
     public void run(){
 	// ドキュメントビューアが登録されるまで待つ
-	while((AppletRegistry.lookup("com.bellano.reviewer.JDocumentViewer")) == null){
+	while((ComponentRegistry.lookup("com.bellano.reviewer.JDocumentViewer")) == null){
 	    try{ Thread.sleep(1000); }
 	    catch(InterruptedException ex){ /* EMPTY */ }
 	}

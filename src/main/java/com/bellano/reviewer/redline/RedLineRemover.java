@@ -62,7 +62,7 @@ public class RedLineRemover extends Thread {
 					remover = RedLineRemover.this;
 
 					JDocumentViewer root = (JDocumentViewer) ComponentRegistry
-							.get(JDocumentViewer.class.getName());
+							.lookup(JDocumentViewer.class.getName());
 					// With no registered JDocumentViewer the dialog stays null, and every dialog
 					// helper below does nothing.
 					if (root != null) {
@@ -70,11 +70,11 @@ public class RedLineRemover extends Thread {
 								.getResources();
 						dialog = new ProgressDialog(root, "ID-DV-1400");
 						dialog.addItem("t1", messages
-								.getMessage("ID-DV-1202"));
+								.getString("ID-DV-1202"));
 						dialog.addItem("t1", messages
-								.getMessage("ID-DV-1203"));
+								.getString("ID-DV-1203"));
 						dialog.addItem("t1", messages
-								.getMessage("ID-DV-1401"));
+								.getString("ID-DV-1401"));
 					}
 				}
 
@@ -159,7 +159,7 @@ public class RedLineRemover extends Thread {
 
 				private void showDialogError(String message) {
 					JDocumentViewer root = (JDocumentViewer) ComponentRegistry
-							.get(JDocumentViewer.class.getName());
+							.lookup(JDocumentViewer.class.getName());
 					if (root != null) {
 						try {
 							final String msg = message;

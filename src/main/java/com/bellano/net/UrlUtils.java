@@ -1,0 +1,113 @@
+package com.bellano.net;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * <code>UrlUtils</code> holds static helpers for URLs.
+ */
+public class UrlUtils {
+	private UrlUtils() {
+	}
+
+	/**
+	 * Gets the MD5 digest of a URL's external form as lower-case hex, which
+	 * identifies the URL in files kept across sessions.
+	 */
+	public static String md5Of(URL url) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(
+					url.toExternalForm().getBytes(StandardCharsets.UTF_8));
+			StringBuffer hex = new StringBuffer(digest.length * 2);
+
+			for (int i = 0; i < digest.length; i++) {
+				hex.append(Character.forDigit((digest[i] >> 4) & 0xf, 16));
+				hex.append(Character.forDigit(digest[i] & 0xf, 16));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			// every Java platform has MD5
+			throw new IllegalStateException(e.toString());
+		}
+	}
+
+	/**
+	 * Gets the file name of a reference: its last path segment, without query
+	 * or fragment.
+	 * 
+	 * @param href
+	 *            an absolute or relative URL
+	 */
+	public static String fileNameOf(String href) {
+		int end = href.length();
+		int query = href.indexOf('?');
+		int fragment = href.indexOf('#');
+
+		if (query >= 0) {
+			end = query;
+		}
+		if (fragment >= 0 && fragment < end) {
+			end = fragment;
+		}
+		return href.substring(href.lastIndexOf('/', end - 1) + 1, end);
+	}
+
+	/**
+	 * Gets the file name of a URL: the last segment of its path.
+	 */
+	public static String fileNameOf(URL url) {
+		return fileNameOf(url.getPath());
+	}
+
+	/**
+	 * Copies the content of a URL into a file.
+	 * 
+	 * @return <code>true</code> if the whole content was copied,
+	 *         <code>false</code> on any I/O error
+	 */
+	public static boolean copyToFile(URL url, File file) {
+		InputStream in = null;
+		OutputStream out = null;
+
+		try {
+			in = url.openStream();
+			out = new FileOutputStream(file);
+
+			byte[] buffer = new byte[0x1000];
+			int n;
+
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			out.close();
+			out = null;
+			return true;
+		} catch (IOException e) {
+			return false;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/**
+	 * Replaces each space with <code>%20</code>.
+	 */
+	public static String encodeSpaces(String url) {
+		return url.replace(" ", "%20");
+	}
+}
