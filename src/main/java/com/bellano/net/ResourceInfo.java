@@ -28,8 +28,8 @@ public class ResourceInfo {
 	}
 
 	/**
-	 * Tells whether the resource can be had as a whole: it was found and is
-	 * served completely, so it can be saved or attached.
+	 * Tells whether the resource can be fetched for saving or attaching, which
+	 * holds for every resource the probe found.
 	 */
 	public boolean isDownloaded() {
 		return found;
