@@ -21,6 +21,8 @@ public class Layer {
 
     protected Vector elements = new Vector();
 
+    protected boolean visible = true;
+
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     //
@@ -44,6 +46,17 @@ public class Layer {
         elements.addElement(urlElement);
 
     }
+
+
+    /**
+     * <b>Whether the geometry drawn on this layer is shown.</b>
+     *
+     */
+
+    public boolean isVisible() { return visible; }
+
+
+    public void setVisible(boolean visible) { this.visible = visible; }
 
 
 
