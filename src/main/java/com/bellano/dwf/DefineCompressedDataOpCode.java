@@ -36,6 +36,8 @@ public class DefineCompressedDataOpCode extends OpCode {
                         if (inflater.needsDictionary()) {
                             inflater.setDictionary(getDictionary(), 0, getDictionary().length);
                         }
+                    } else {
+                        istream.unreadByte(test);
                     }
                     OpCode opCode = null;
                     int buff;

@@ -126,7 +126,7 @@ public class DrawCircleOpCode extends BoundedOpCode {
 					stream.writeDeltaPoint(center);
 					stream.writeUnsignedInt(radius);
 					stream.writeUnsignedShort(startAngle);
-					stream.writeUnsignedShort(endAngle);
+					stream.writeUnsignedShort(Math.min(endAngle, 0xFFFF));
 				}
 				break;
 		}
@@ -144,7 +144,7 @@ public class DrawCircleOpCode extends BoundedOpCode {
 
 	public void render(RenderContext context) {
 
-		if (!context.visible || bounds == null || context.clip.intersects(bounds) == false) {
+		if (!(context.visible && context.layerVisible) || bounds == null || context.viewBounds.intersects(bounds) == false) {
 			return;
 		}
 

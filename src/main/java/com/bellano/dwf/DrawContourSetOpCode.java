@@ -266,7 +266,7 @@ public class DrawContourSetOpCode extends BoundedOpCode {
 
         // Skipped while a prior opcode has cleared visibility, before computeBounds has run, or
         // when outside the viewport.
-        if( (rc.visible) && (bounds != null && rc.viewport.intersects(bounds))) {
+        if( (rc.visible && rc.layerVisible) && (bounds != null && rc.viewBounds.intersects(bounds))) {
 
             for(int i=0; i<contours.length; i++) {
                 contours[i].draw(rc);

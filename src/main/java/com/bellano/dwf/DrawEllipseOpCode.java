@@ -262,13 +262,13 @@ public class DrawEllipseOpCode extends BoundedOpCode{
 				if (start == -1 && end == -1 && tilt == -1)
 				{
 					writer.writeUnsignedShort( 0 );
-					writer.writeUnsignedShort( 0xfff5 );
+					writer.writeUnsignedShort( 0xffff );
 					writer.writeUnsignedShort( 0 );
 				}
 				else
 				{
 					writer.writeUnsignedShort( start );
-					writer.writeUnsignedShort( end );
+					writer.writeUnsignedShort( Math.min(end, 0xffff) );
 					writer.writeUnsignedShort( tilt );
 				}
 				break;
@@ -327,10 +327,10 @@ public class DrawEllipseOpCode extends BoundedOpCode{
 	 */
 
 	public void render(RenderContext context){
-		if (! context.visible)
+		if (! (context.visible && context.layerVisible))
 			return;
 
-		if (bounds == null || !context.clip.intersects(bounds))
+		if (bounds == null || !context.viewBounds.intersects(bounds))
 			return;
 
 		int	startAngle = 0;
@@ -359,16 +359,16 @@ public class DrawEllipseOpCode extends BoundedOpCode{
 		if (tilt == -1 || tilt == 0 || tilt == 0x10000)
 		{
 			if (context.fill)
-				context.graphics.fillArc(context.offsetX + x, context.offsetY - y, width, height, startAngle, endAngle);
+				context.graphics.fillArc(context.originX + x, context.originY - y, width, height, startAngle, endAngle);
 			else
-				context.graphics.drawArc(context.offsetX + x, context.offsetY - y, width, height, startAngle, endAngle);
+				context.graphics.drawArc(context.originX + x, context.originY - y, width, height, startAngle, endAngle);
 		}
 		else 
 		{
 			if (context.fill)
-				context.graphics.fillRotatedArc(context.offsetX + x, context.offsetY - y, width, height, startAngle, endAngle,-1*(int)(Math.round((tilt * 360.0) / 0x10000)));
+				context.graphics.fillRotatedArc(context.originX + x, context.originY - y, width, height, startAngle, endAngle,-1*(int)(Math.round((tilt * 360.0) / 0x10000)));
 			else
-				context.graphics.drawRotatedArc(context.offsetX + x, context.offsetY - y, width, height, startAngle, endAngle,-1*(int)(Math.round((tilt * 360.0) / 0x10000)));
+				context.graphics.drawRotatedArc(context.originX + x, context.originY - y, width, height, startAngle, endAngle,-1*(int)(Math.round((tilt * 360.0) / 0x10000)));
 		}
 	}
 

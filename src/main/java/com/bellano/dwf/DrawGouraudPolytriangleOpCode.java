@@ -39,7 +39,7 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
 				{
 					// Each vertex is followed by its packed colour, so both arrays always end up
 					// the same length.
-					pts.add( b == 7 ? input.readRelativeShortPoint() : input.readRelativePoint() );
+					pts.add( b == 7 ? input.readRelativeShortPoint() : input.readRelativeLongPoint() );
 					cols.add( new DwfColor( input.readUnsignedInt() ) );
 				}
 				vertices = pts.toArray( new Point[pts.size()] );
@@ -143,7 +143,7 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
 				for( int i = 0; i < vertices.length; ++i )
 				{
 					writer.writeDeltaPointShort(vertices[i]);
-					writer.writeTabs(colors[i].getPacked());
+					writer.writeUnsignedInt(colors[i].getPacked());
 				}
 			} 
 			else
@@ -151,7 +151,7 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
 				for( int i = 0; i < vertices.length; ++i )
 				{
 					writer.writeDeltaPoint(vertices[i]);
-					writer.writeTabs(colors[i].getPacked());
+					writer.writeUnsignedInt(colors[i].getPacked());
 				}
 			}
 			break;
@@ -185,7 +185,7 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
 
 		// At least three vertices are needed. Only edges are drawn, and y is subtracted from the
 		// origin so larger y moves up on screen.
-		if( ctx.drawEnabled && bounds != null && ctx.clip.intersects(bounds) && vertices != null && vertices.length > 2 )
+		if( ctx.visible && ctx.layerVisible && bounds != null && ctx.viewBounds.intersects(bounds) && vertices != null && vertices.length > 2 )
 		{
 			int x1 = (int)(vertices[0].x * ctx.scale);
 			int y1 = (int)(vertices[0].y * ctx.scale);
@@ -213,7 +213,7 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
 
             // The default colour is restored so later drawing is not tinted by the last vertex
             // colour.
-            ctx.graphics.setColor(ctx.defaultColor);
+            ctx.graphics.setColor(ctx.currentColor);
 		}
 	}
 

@@ -408,9 +408,9 @@ public class DrawImageOpCode extends BoundedOpCode {
     }
 
     public void render(RenderContext context) {
-	if (context.enabled && 
+	if (context.visible && context.layerVisible && 
 	    (bounds != null) &&
-	    (context.clip.intersects(bounds)) &&
+	    (context.viewBounds.intersects(bounds)) &&
 	    (image != null)) {
 	    // World coordinates are scaled to device pixels and y is flipped, since device y grows
 	    // downward. With scale 0.5, y1 = 100 and a height of 40, y = 50 and height = 20; with

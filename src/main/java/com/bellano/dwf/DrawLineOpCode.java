@@ -150,7 +150,7 @@ public class DrawLineOpCode extends BoundedOpCode {
      */
     public void render(RenderContext context) {
         // Nothing is drawn until computeBounds has set bounds.
-        if ((xs == null) || !context.active) return;
+        if ((xs == null) || !(context.visible && context.layerVisible)) return;
 
         // each line uses two consecutive points
         if ((bounds != null) && context.viewBounds.intersects(bounds)) {

@@ -127,7 +127,7 @@ public class DrawPolyBezierCurveOpCode extends BoundedOpCode {
      * @param context RenderContext
      */
     public void render(RenderContext context) {
-        if (!context.active) return;
+        if (!(context.visible && context.layerVisible)) return;
         // This opcode should be evaulated only if the curves are visible.
         // We can get the value of visibility from bounds not empty
         if ((bounds != null) && !context.viewBounds.intersects(bounds)) return;
@@ -140,15 +140,15 @@ public class DrawPolyBezierCurveOpCode extends BoundedOpCode {
 
         // Flattens into 3n + 1 coordinates with the start point first. For example, 2 curves give
         // 7 entries.
-        xs[0] = startPoint.x;
-        ys[0] = startPoint.y;
+        xs[0] = context.originX + (int) (context.scale * startPoint.x);
+        ys[0] = context.originY - (int) (context.scale * startPoint.y);
         for (int i = 0; i < curves.length; i++) {
             for (int j = 0; j < 3; j++) {
-                xs[1 + i * 3 + j] = curves[i][j].x;
-                ys[1 + i * 3 + j] = curves[i][j].y;
+                xs[1 + i * 3 + j] = context.originX + (int) (context.scale * curves[i][j].x);
+                ys[1 + i * 3 + j] = context.originY - (int) (context.scale * curves[i][j].y);
             }
         }
-        context.graphics.drawPolyBezier(xs, ys, 20);
+        context.graphics.drawBezier(xs, ys, 20);
     }
 
     /**

@@ -175,7 +175,7 @@ public class DrawPolylineOpCode
     static int[] scratchY;
 
     public void render(RenderContext context) {
-        if (!context.visible || bounds != null && !context.clipBounds.intersects(bounds)) {
+        if (!(context.visible && context.layerVisible) || bounds != null && !context.viewBounds.intersects(bounds)) {
             return;
         }
 

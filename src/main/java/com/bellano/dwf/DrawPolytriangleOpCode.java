@@ -92,7 +92,7 @@ public class DrawPolytriangleOpCode extends BoundedOpCode {
 	/** Renders this instruction. */
 
 	public void render(RenderContext context) {
-		if (!context.visible || bounds != null && context.clip.intersects(bounds) == false) {
+		if (!(context.visible && context.layerVisible) || bounds != null && context.viewBounds.intersects(bounds) == false) {
 			return;
 		}
 

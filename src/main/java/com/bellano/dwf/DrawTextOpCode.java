@@ -184,7 +184,7 @@ public class DrawTextOpCode extends BoundedOpCode {
 
 	public void render(RenderContext context) {
 
-		if (!context.visible || bounds != null && context.clip.intersects(bounds) == false) {
+		if (!(context.visible && context.layerVisible) || bounds != null && context.viewBounds.intersects(bounds) == false) {
 			return;
 		}
 
@@ -205,7 +205,7 @@ public class DrawTextOpCode extends BoundedOpCode {
 							Color prevColor = context.graphics.getColor();
 							context.graphics.setColor(context.graphics.getColor().brighter());
 							if (Math.abs(context.angle) >= 4 && Math.abs(360 - context.angle) >= 4)
-								context.graphics.fillRotatedTextBox(displayText, context.originX + (int)(context.scale * insertionPoint.x), context.originY - (int)(context.scale * insertionPoint.y), -context.angle);
+								context.graphics.fillTextBounds(displayText, context.originX + (int)(context.scale * insertionPoint.x), context.originY - (int)(context.scale * insertionPoint.y), -context.angle);
 							else
 								context.graphics.fillRect(context.originX + (int)(context.scale * insertionPoint.x), context.originY - (int)(context.scale * insertionPoint.y) - descent, width, ascent+descent);
 							context.graphics.setColor(prevColor);

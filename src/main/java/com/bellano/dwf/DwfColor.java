@@ -36,7 +36,7 @@ public class DwfColor {
 
 	public DwfColor(long packed) {
 		index = -1;
-		argb = (int)((packed >> 24) & 0xFF | ((packed >> 24) & 0xFF) |((packed >>  8) & 0xFF) | (packed & 0xFF));
+		argb = (int)packed;
 	}
 
 	/** Returns whether this DwfColor uses COLORMAP. */
@@ -82,7 +82,7 @@ public class DwfColor {
 	/** Returns the packed 0xAARRGGBB value as a long. */
 
 	public long getPacked() {
-		return 0L | argb;
+		return argb & 0xFFFFFFFFL;
 	}
 
 	/** Creates a java.awt.Color from this DwfColor. */

@@ -305,8 +305,8 @@ public class DwfInputStream extends PushbackInputStream {
 
     /**
      * <b>Read an unsigned int from the stream (LitteEndian). Throw a
-     * <code>DwfException</code> on error. Return the value as an 32-bit
-     * signed int.</b>
+     * <code>DwfException</code> on error. Return the value as an unsigned
+     * long.</b>
      *
      */
 
@@ -319,7 +319,7 @@ public class DwfInputStream extends PushbackInputStream {
             int i3 = read();
             int i4 = read();
             // Little-endian, low byte first. For example, 10 00 00 00 gives 16.
-            return (i4 << 24) | (i3 << 16) | (i2 << 8) | i1;
+            return ((long)i4 << 24) | (i3 << 16) | (i2 << 8) | i1;
 
         } catch (IOException ioe) {
 

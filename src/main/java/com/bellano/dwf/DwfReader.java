@@ -31,18 +31,18 @@ public class DwfReader extends PushbackInputStream {
 		return new Point(position.x + p.x, position.y + p.y);
 	}
 
-	public int readByte() throws OpCodeParseException {
+	public int readByte() throws DwfException {
 		try {
 			int i = read();
 			if (i == -1)
-				throw new OpCodeParseException();
+				throw new DwfException();
 			return i;
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public int readBytes(int[] i) throws OpCodeParseException {
+	public int readBytes(int[] i) throws DwfException {
 		try {
 			byte[] buffer = new byte[i.length];
 			int readedBytes = read(buffer);
@@ -50,19 +50,19 @@ public class DwfReader extends PushbackInputStream {
 				i[k] = buffer[k] & 0xFF;
 			return readedBytes;
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public void unreadByte(int i) throws OpCodeParseException {
+	public void unreadByte(int i) throws DwfException {
 		try {
 			unread(i);
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public int readShort() throws OpCodeParseException {
+	public int readShort() throws DwfException {
 		int lowByte, highByte;
 		try {
 			lowByte = read();
@@ -72,30 +72,30 @@ public class DwfReader extends PushbackInputStream {
 			}
 			return (highByte << 8) | lowByte;
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public int readUnsignedShort() throws OpCodeParseException {
+	public int readUnsignedShort() throws DwfException {
 		try {
 			int lowByte = read();
 			int highByte = read();
 			return lowByte | (highByte << 8);
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public void unreadShort(int i) throws OpCodeParseException {
+	public void unreadShort(int i) throws DwfException {
 		try {
 			unread((i >> 8) & 0xFF);
 			unread(i & 0xFF);
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public long readInt() throws OpCodeParseException {
+	public long readInt() throws DwfException {
 		int lowByte, middleLowByte, middleHighByte, highByte;
 		try {
 			lowByte = read();
@@ -107,22 +107,22 @@ public class DwfReader extends PushbackInputStream {
 			}
 			return (highByte << 24) | (middleHighByte << 16) | (middleLowByte << 8) | lowByte;
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public void unreadInt(long i) throws OpCodeParseException {
+	public void unreadInt(long i) throws DwfException {
 		try {
 			unread((int)((i >> 24 & 0xFF)));
 			unread((int)((i >> 16 & 0xFF)));
 			unread((int)((i >> 8 & 0xFF)));
 			unread((int)(i & 0xFF));
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public long readUnsignedInt() throws OpCodeParseException {
+	public long readUnsignedInt() throws DwfException {
 		int lowByte, middleLowByte, middleHighByte, highByte;
 		try {
 			lowByte = read();
@@ -131,58 +131,58 @@ public class DwfReader extends PushbackInputStream {
 			highByte = read();
 			return lowByte | (middleLowByte << 8) | (middleHighByte << 16) | (highByte << 24);
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public int readAsciiInteger() throws OpCodeParseException {
+	public int readAsciiInteger() throws DwfException {
 		int i;
 		try {
 			i = read();
 			StringBuffer sb = new StringBuffer();
 			if (!isDigit(i) && i != '-')
-				throw new OpCodeParseException();
+				throw new DwfException();
 			sb.append((char) i);
 			while (isDigit(i = read()))
 				sb.append((char) i);
 			unread(i);
 			return Integer.parseInt(sb.toString());
 		} catch (Exception e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public int readHexByte() throws OpCodeParseException {
+	public int readHexByte() throws DwfException {
 		try {
 			int lowByte, highByte;
 			lowByte = read();
 			highByte = read();
 			if (!isHexDigit(lowByte) || !isHexDigit(highByte))
-				throw new OpCodeParseException();
+				throw new DwfException();
 			return hexValue(lowByte) * 16 + hexValue(highByte);
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public float readAsciiFloat() throws OpCodeParseException {
+	public float readAsciiFloat() throws DwfException {
 		int i;
 		try {
 			i = read();
 			StringBuffer sb = new StringBuffer();
 			if (!isDigit(i) && i != '-')
-				throw new OpCodeParseException();
+				throw new DwfException();
 			sb.append((char) i);
 			while (isDigit(i = read()) || i == '-' || isExponentChar(i) || i == '.')
 				sb.append((char) i);
 			unread(i);
 			return new Float(sb.toString()).floatValue();
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public String readString() throws OpCodeParseException {
+	public String readString() throws DwfException {
 		try {
 			int i = read();
 			if (i == '\'') {
@@ -210,7 +210,7 @@ public class DwfReader extends PushbackInputStream {
 			} else if (i == '{') {
 				int length = (int) readInt();
 				if (length < 0)
-					throw new OpCodeParseException("readString - [Binary Unicode format] invalid length");
+					throw new DwfException("readString - [Binary Unicode format] invalid length");
 				StringBuffer binaryString = new StringBuffer();
 				for (int k = 0; k < length; k++) {
 					int lowByte = readByte();
@@ -218,7 +218,7 @@ public class DwfReader extends PushbackInputStream {
 					binaryString.append((char) (lowByte | (highByte << 8)));
 				}
 				if (read() != '}')
-					throw new OpCodeParseException("readString - [Binary Unicode format] expected : '}'");
+					throw new DwfException("readString - [Binary Unicode format] expected : '}'");
 				return binaryString.toString();
 			} else {
 				StringBuffer sb = new StringBuffer();
@@ -235,17 +235,17 @@ public class DwfReader extends PushbackInputStream {
 				return sb.toString();
 			}
 		} catch (IOException e) {
-			throw new OpCodeParseException("I/O error.");
+			throw new DwfException("I/O error.");
 		}
 	}
 
-	public String readTextToken() throws OpCodeParseException {
+	public String readTextToken() throws DwfException {
 		try {
 			int i = read();
 			if (i == '\'')
-				throw new OpCodeParseException("readTextToken : unexpected '");
+				throw new DwfException("readTextToken : unexpected '");
 			else if (i == '"')
-				throw new OpCodeParseException("readTextToken : unexpected \"");
+				throw new DwfException("readTextToken : unexpected \"");
 			else {
 				StringBuffer sb = new StringBuffer();
 				sb.append((char) i);
@@ -261,27 +261,27 @@ public class DwfReader extends PushbackInputStream {
 				return sb.toString();
 			}
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public void unreadTextToken(String s) throws OpCodeParseException {
+	public void unreadTextToken(String s) throws DwfException {
 		try {
-			if (!DWFOutputWriter.isAscii(s))
-				throw new OpCodeParseException("unreadTextToken : expected ASCII string");
-			unread(DWFOutputWriter.getAsciiBytes(s));
+			if (!DwfWriter.isAscii(s))
+				throw new DwfException("unreadTextToken : expected ASCII string");
+			unread(DwfWriter.toAsciiBytes(s));
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public String readAsciiString() throws OpCodeParseException {
+	public String readAsciiString() throws DwfException {
 		try {
 			int i = read();
 			if (i == '\'')
-				throw new OpCodeParseException("readAsciiString : unexpected '");
+				throw new DwfException("readAsciiString : unexpected '");
 			else if (i == '"')
-				throw new OpCodeParseException("readAsciiString : unexpected \"");
+				throw new DwfException("readAsciiString : unexpected \"");
 			else {
 				StringBuffer sb = new StringBuffer();
 				sb.append((char) i);
@@ -295,11 +295,11 @@ public class DwfReader extends PushbackInputStream {
 				return sb.toString();
 			}
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public int skipWhitespace() throws OpCodeParseException {
+	public int skipWhitespace() throws DwfException {
 		try {
 			int i;
 			int occurence = 0;
@@ -308,11 +308,11 @@ public class DwfReader extends PushbackInputStream {
 			unread(i);
 			return occurence;
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
-	public char readUnicodeChar() throws OpCodeParseException {
+	public char readUnicodeChar() throws DwfException {
 		try {
 			int p1234, p123, p12, p1;
 			p1234 = read();
@@ -320,33 +320,33 @@ public class DwfReader extends PushbackInputStream {
 			p12 = read();
 			p1 = read();
 			if (!isHexDigit(p1234) || !isHexDigit(p123) || !isHexDigit(p12) || !isHexDigit(p1))
-				throw new OpCodeParseException();
+				throw new DwfException();
 			return (char) ((hexValue(p1234) << 12) | (hexValue(p123) << 8) | (hexValue(p12) << 4) | (hexValue(p1)));
 		} catch (IOException e) {
-			throw new OpCodeParseException();
+			throw new DwfException();
 		}
 	}
 
 	// A zero byte means the count follows as an unsigned short, offset by 256.
-	public int readCount() throws OpCodeParseException {
+	public int readCount() throws DwfException {
 		int count = readByte();
 		if (count == 0)
 			count = 256 + readUnsignedShort();
 		return count;
 	}
 
-	public Point readAsciiPoint() throws OpCodeParseException {
+	public Point readAsciiPoint() throws DwfException {
 		Point point = new Point();
 		if (skipWhitespace() == 0)
-			throw new OpCodeParseException("readPointAscii : expected white space(s)");
+			throw new DwfException("readPointAscii : expected white space(s)");
 		point.x = readAsciiInteger();
 		if (readByte() != ',')
-			throw new OpCodeParseException("readPointAscii : expected ','");
+			throw new DwfException("readPointAscii : expected ','");
 		point.y = readAsciiInteger();
 		return point;
 	}
 
-	public Point readLongPoint() throws OpCodeParseException {
+	public Point readLongPoint() throws DwfException {
 		Point point = new Point();
 		point.x = position.x + (int) readInt();
 		point.y = position.y + (int) readInt();
@@ -355,7 +355,7 @@ public class DwfReader extends PushbackInputStream {
 		return point;
 	}
 
-	public Point readShortPoint() throws OpCodeParseException {
+	public Point readShortPoint() throws DwfException {
 		Point point = new Point();
 		point.x = position.x + readShort();
 		point.y = position.y + readShort();
@@ -364,18 +364,18 @@ public class DwfReader extends PushbackInputStream {
 		return point;
 	}
 
-	public void readAsciiPointList(int count, int[] points1, int[] points2) throws OpCodeParseException {
+	public void readAsciiPointList(int count, int[] points1, int[] points2) throws DwfException {
 		for (int i = 0; i < count; i++) {
 			if (skipWhitespace() == 0)
-				throw new OpCodeParseException("readPointListAscii : expected white space(s)");
+				throw new DwfException("readPointListAscii : expected white space(s)");
 			points1[i] = readAsciiInteger();
 			if (readByte() != ',')
-				throw new OpCodeParseException("readPointListAscii : expected ','");
+				throw new DwfException("readPointListAscii : expected ','");
 			points2[i] = readAsciiInteger();
 		}
 	}
 
-	public void readLongPointList(int count, int[] points1, int[] points2) throws OpCodeParseException {
+	public void readLongPointList(int count, int[] points1, int[] points2) throws DwfException {
 		for (int i = 0; i < count; i++) {
 			points1[i] = position.x + (int) readInt();
 			points2[i] = position.y + (int) readInt();
@@ -384,7 +384,7 @@ public class DwfReader extends PushbackInputStream {
 		}
 	}
 
-	public void readShortPointList(int count, int[] points1, int[] points2) throws OpCodeParseException {
+	public void readShortPointList(int count, int[] points1, int[] points2) throws DwfException {
 		for (int i = 0; i < count; i++) {
 			points1[i] = position.x + readShort();
 			points2[i] = position.y + readShort();
@@ -393,17 +393,17 @@ public class DwfReader extends PushbackInputStream {
 		}
 	}
 
-	public void expectToken(String token) throws OpCodeParseException {
+	public void expectToken(String token) throws DwfException {
 		if (!readTextToken().equals(token))
-			throw new OpCodeParseException("Expected '" + token + "'");
+			throw new DwfException("Expected '" + token + "'");
 		if (skipWhitespace() == 0)
-			throw new OpCodeParseException("Expected white space(s)");
+			throw new DwfException("Expected white space(s)");
 	}
 
-	public void expectClose() throws OpCodeParseException {
+	public void expectClose() throws DwfException {
 		skipWhitespace();
 		if (readByte() != ')')
-			throw new OpCodeParseException("Expected ')'");
+			throw new DwfException("Expected ')'");
 	}
 
 	public static final boolean isWhitespace(int i) {

@@ -9,7 +9,7 @@ public class ElementList {
 		super();
 		elements = new Vector();
 	}
-	public void add(Element element) throws IllegalArgumentException {
+	public void add(UrlAndGeometry element) throws IllegalArgumentException {
 		if (element == null)
 			throw new IllegalArgumentException("element == null");
 		elements.addElement(element);

@@ -88,7 +88,6 @@ public class ExtendedASCIIOpCode extends OpCode {
     public void write(DwfWriter writer, int version) throws DwfException {
 		writer.writeByte('(');
 		writer.writeString(name);
-		writer.writeByte(' ');
 		writer.writeByteValues(values);
 		writer.writeByte(')');
     }

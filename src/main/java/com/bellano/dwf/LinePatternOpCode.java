@@ -239,46 +239,46 @@ extends OpCode
             // then scales by patternSize without normalising it.
             try { 
                 argumentPattern = context.getPattern(patternNumber);
-                context.graphics.setLinePattern(argumentPattern);
+                context.graphics.setDashStyle(argumentPattern);
             } 
             catch(DwfException e) { };
             
-            context.graphics.setDashed(true);            
+            context.graphics.setScaleDashes(true);            
             
             // A negative pattern size gives a fixed scale of 1. Zero makes the pattern follow the
             // drawing scale. A positive size normalises the pattern length, e.g. patternSize 20,
             // pattern length 10, scale 0.5 gives 0.5 * 2 = 1.0.
             if (context.patternSize < 0)
             {
-                context.graphics.setPatternScale(1.0);                
+                context.graphics.setScale(1.0);                
             }
             else if (context.patternSize == 0)
             {
-                context.graphics.setPatternScale(context.scale);
+                context.graphics.setScale(context.scale);
             }
             else
             {
                 double current;
                 if (argumentPattern != null) 
                 {
-                    current = context.patternSize / argumentPattern.getLength();
+                    current = context.patternSize / argumentPattern.sumPattern();
                 }
                 else
                 {
                     current = context.patternSize;
                 }
-                context.graphics.setPatternScale(context.scale * current);
+                context.graphics.setScale(context.scale * current);
             }
             
         } else {
-            context.graphics.setDashed(false);
-            context.graphics.setPatternScale(context.scale); 
+            context.graphics.setScaleDashes(false);
+            context.graphics.setScale(context.scale); 
             
             // Only numbers 1 to 17 select a predefined style. Other numbers keep the current line
             // pattern but still switch dashing off.
             if (1<=patternNumber && patternNumber<=17)
             {
-                context.graphics.setLinePattern(patternStyles[patternNumber - 1]); 
+                context.graphics.setDashStyle(patternStyles[patternNumber - 1]); 
             }
         }
     }
@@ -374,7 +374,7 @@ extends OpCode
      * This order must match patternNames: entry i serves pattern number i + 1.
      */
     private static final ArgumentPattern[] patternStyles = {
-         ArgumentPattern.SOLID,                      // Solid
+         ArgumentPattern.NULL_ARGS,                      // Solid
          ArgumentPattern.ARGS_4_2,                   // Dashed
          ArgumentPattern.ARGS_1_3,                   // Dotted
         ArgumentPattern.ARGS_4_3_1_3,               // Dash_Dot

@@ -43,7 +43,7 @@ public class LineWeightOpCode extends OpCode {
     public void render(RenderContext renderContext) {
         int weight = (int)(renderContext.scale * lineWeight);
         weight = Math.max(1, weight);
-        renderContext.pen.setWidth(weight);
+        renderContext.graphics.setLineWidth(weight);
     }
 
     // ----------------------------------------------------------- //

@@ -53,10 +53,10 @@ extends OpCode
             // Opcode 3 is followed by four bytes in the order red, green, blue, alpha. write emits
             // them in the same order.
             case 3 :
-                r = in.readOpCode();                    
-                g = in.readOpCode();
-                b = in.readOpCode();
-                a = in.readOpCode();
+                r = in.readByte();                    
+                g = in.readByte();
+                b = in.readByte();
+                a = in.readByte();
                      
                 color = new DwfColor(r, g, b, a);
                 break;
@@ -64,7 +64,7 @@ extends OpCode
             // Opcode 99 is followed by a single palette index byte.
             case 99 :
                 // Indexed color.           
-                color = new DwfColor( in.readOpCode() );
+                color = new DwfColor( in.readByte() );
                 break;
 
             // The text form is "(Color" followed by a value. Only the exact token "Color" is
@@ -77,7 +77,7 @@ extends OpCode
                 
                 // A color with index 0 is created first and then filled by readValue.
                 color = new DwfColor(0);
-                color.readValue(in);
+                color.parse(in);
                 
                 // The closing parenthesis is checked directly after the value, with no whitespace
                 // skipped.
@@ -91,7 +91,7 @@ extends OpCode
             // write emits this form for indexed colors in text format.
             case 'C' :
                 color = new DwfColor(0);
-                color.readValue(in);
+                color.parse(in);
                 break;
 
             default:
@@ -159,9 +159,9 @@ extends OpCode
             {                    
                 // An indexed color needs a palette. Without one, the current color is left
                 // unchanged.
-                if (context.palette != null) 
+                if (context.colorMap != null) 
                 {
-                    context.currentColor = context.palette.getColor(color.getIndex());
+                    context.currentColor = context.colorMap.getColor(color.getIndex());
                     context.graphics.setColor(context.currentColor);
                 }            
             }

@@ -111,7 +111,7 @@ public class SetFillModeOpCode extends OpCode {
 
         // The mode stays in the shared context for following objects until another fill opcode
         // changes it.
-        rc.filled = filled;
+        rc.fill = filled;
 
     }
 

@@ -145,7 +145,7 @@ public class SetLineStyleOpCode extends OpCode {
         // Sets state on the context and graphics, so this opcode affects every later line drawn
         // until another style is rendered.
         context.lineScale = lineStyle.getScale();
-        context.graphics.setLineStyle(lineStyle);
+        context.graphics.setLineAttributes(lineStyle);
     }
 
     /**
