@@ -211,7 +211,7 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
 				ctx.graphics.drawLine(offx+x1, offy-y1, offx+x2, offy-y2);
 			}
 
-            // The default colour is restored so later drawing is not tinted by the last vertex
+            // The current colour is restored so later drawing is not tinted by the last vertex
             // colour.
             ctx.graphics.setColor(ctx.currentColor);
 		}
