@@ -28,10 +28,10 @@ public class FavoritesCatalogParser {
 
     public ImageCatalogTree parse() throws CatalogException {
         try {
-            org.apache.xerces.parsers.a parser = new org.apache.xerces.parsers.a();
-            parser.c(catalogUrl.toExternalForm());
+            org.apache.xerces.parsers.DOMParser parser = new org.apache.xerces.parsers.DOMParser();
+            parser.parse(catalogUrl.toExternalForm());
 
-            org.w3c.dom.n doc = parser.g();
+            org.w3c.dom.Document doc = parser.getDocument();
             return parseDocument(doc);
         } catch (Exception e) {
             if (e instanceof CatalogException) {
@@ -43,11 +43,11 @@ public class FavoritesCatalogParser {
         }
     }
 
-    private ImageCatalogTree parseDocument(org.w3c.dom.n doc)
+    private ImageCatalogTree parseDocument(org.w3c.dom.Document doc)
             throws CatalogException {
-        org.w3c.dom.b favorites = doc.u();
+        org.w3c.dom.Element favorites = doc.getDocumentElement();
         // A document that fails the "Favorites" check ends parsing before any catalog is created.
-        if (favorites == null || !favorites.o().equals("Favorites")) {
+        if (favorites == null || !favorites.getTagName().equals("Favorites")) {
             final String msg = "The specified XML catalog file is not a valid"
                     + " favorites catalog.";
             throw new CatalogException(msg);
@@ -55,14 +55,14 @@ public class FavoritesCatalogParser {
 
         // Order matters: ImageList must come before FavoritesTree. A FavoritesTree seen first
         // creates an empty catalog, and a later ImageList then fails as duplicated.
-        org.w3c.dom.f children = favorites.d();
-        for (int i = 0; i < children.a(); ++i) {
-            if (children.a(i) instanceof org.w3c.dom.b) {
-                org.w3c.dom.b node = (org.w3c.dom.b) children.a(i);
+        org.w3c.dom.NodeList children = favorites.getChildNodes();
+        for (int i = 0; i < children.getLength(); ++i) {
+            if (children.item(i) instanceof org.w3c.dom.Element) {
+                org.w3c.dom.Element node = (org.w3c.dom.Element) children.item(i);
 
-                if (node.s().equals("ImageList")) {
+                if (node.getTagName().equals("ImageList")) {
                     parseImageList(node);
-                } else if (node.s().equals("FavoritesTree")) {
+                } else if (node.getTagName().equals("FavoritesTree")) {
                     parseFavoritesTree(node);
                 }
             }
@@ -71,7 +71,7 @@ public class FavoritesCatalogParser {
         return catalog;
     }
 
-    private void parseImageList(org.w3c.dom.b imageList)
+    private void parseImageList(org.w3c.dom.Element imageList)
             throws CatalogException {
         // A catalog already exists after either an earlier ImageList or an earlier FavoritesTree,
         // and both count as a duplicate here.
@@ -81,7 +81,7 @@ public class FavoritesCatalogParser {
             throw new CatalogException(msg);
         }
 
-        String src = imageList.b("src");
+        String src = imageList.getAttribute("src");
         if (src.length() == 0) {
             final String msg = "Invalid favorites catalog XML file: missing"
                     + " 'src' attribute in tag 'ImageList'";
@@ -97,20 +97,20 @@ public class FavoritesCatalogParser {
         }
     }
 
-    private void parseFavoritesTree(org.w3c.dom.b favoritesTree)
+    private void parseFavoritesTree(org.w3c.dom.Element favoritesTree)
             throws CatalogException {
         if (catalog == null) {
             catalog = new ImageCatalogTree();
         }
 
-        org.w3c.dom.f children = favoritesTree.d();
-        for (int i = 0; i < children.a(); ++i) {
-            if (children.a(i) instanceof org.w3c.dom.b) {
-                org.w3c.dom.b node = (org.w3c.dom.b) children.a(i);
+        org.w3c.dom.NodeList children = favoritesTree.getChildNodes();
+        for (int i = 0; i < children.getLength(); ++i) {
+            if (children.item(i) instanceof org.w3c.dom.Element) {
+                org.w3c.dom.Element node = (org.w3c.dom.Element) children.item(i);
 
-                if (node.s().equals("Folder")) {
+                if (node.getTagName().equals("Folder")) {
                     parseFolder(node, null);
-                } else if (node.s().equals("LinkItem")) {
+                } else if (node.getTagName().equals("LinkItem")) {
                     parseLinkItem(node, null);
                 }
             }
@@ -121,16 +121,16 @@ public class FavoritesCatalogParser {
      * A null parent adds the folder at the catalog root. Skipping a folder also drops all of its
      * nested items.
      */
-    private void parseFolder(org.w3c.dom.b folder, Folder parent) {
-        org.w3c.dom.f children = folder.d();
+    private void parseFolder(org.w3c.dom.Element folder, Folder parent) {
+        org.w3c.dom.NodeList children = folder.getChildNodes();
         // Any child node counts here, including text, so this only skips folders with no nodes at
         // all.
-        if (children.a() <= 0) {
+        if (children.getLength() <= 0) {
             // ignore empty folders
             return;
         }
 
-        String title = folder.b("title");
+        String title = folder.getAttribute("title");
         if (title.length() == 0) {
             // ignore folders without title
             return;
@@ -140,12 +140,12 @@ public class FavoritesCatalogParser {
         int nIndex = 0;
         int nOpenIndex = 0;
 
-        String iImage = folder.b("iImage");
+        String iImage = folder.getAttribute("iImage");
         if (iImage.length() > 0) {
             nIndex = parseIntOrZero(iImage);
         }
 
-        String iOpenedImage = folder.b("iOpenedImage");
+        String iOpenedImage = folder.getAttribute("iOpenedImage");
         if (iOpenedImage.length() > 0) {
             nOpenIndex = parseIntOrZero(iOpenedImage);
         }
@@ -159,42 +159,42 @@ public class FavoritesCatalogParser {
         }
 
         // Children are parsed only after newFolder is added, so nested items attach to it.
-        for (int i = 0; i < children.a(); ++i) {
-            if (children.a(i) instanceof org.w3c.dom.b) {
-                org.w3c.dom.b node = (org.w3c.dom.b) children.a(i);
+        for (int i = 0; i < children.getLength(); ++i) {
+            if (children.item(i) instanceof org.w3c.dom.Element) {
+                org.w3c.dom.Element node = (org.w3c.dom.Element) children.item(i);
 
-                if (node.s().equals("Folder")) {
+                if (node.getTagName().equals("Folder")) {
                     parseFolder(node, newFolder);
-                } else if (node.s().equals("LinkItem")) {
+                } else if (node.getTagName().equals("LinkItem")) {
                     parseLinkItem(node, newFolder);
                 }
             }
         }
     }
 
-    private void parseLinkItem(org.w3c.dom.b linkItem, Folder parent) {
-        String id = linkItem.b("id");
+    private void parseLinkItem(org.w3c.dom.Element linkItem, Folder parent) {
+        String id = linkItem.getAttribute("id");
         // Items without an id get "F".
         if (id.length() == 0) {
             id = "F";
         }
 
-        String title = linkItem.b("title");
+        String title = linkItem.getAttribute("title");
         if (title.length() == 0) {
             // ignore linkItems without title
             return;
         }
 
         // Not guarded by a length check: an empty value gives 0 through parseIntOrZero.
-        int iIndex = parseIntOrZero(linkItem.b("iImage"));
+        int iIndex = parseIntOrZero(linkItem.getAttribute("iImage"));
 
-        String url = linkItem.b("href");
+        String url = linkItem.getAttribute("href");
         if (url.length() == 0) {
             // ignore linkItems without URL
             return;
         }
 
-        String target = linkItem.b("targetframe");
+        String target = linkItem.getAttribute("targetframe");
 
         // An empty target selects the plain add; a non-empty one keeps the target frame.
         if (parent == null) {

@@ -87,7 +87,7 @@ public class ProjectCatalogParser {
 			// anywhere also rejects the file.
 			if (root == null) {
 			}
-			else if (!root.s().equals("ProjectCatalog"))
+			else if (!root.getTagName().equals("ProjectCatalog"))
 				;
 			else if (root.getElementsByTagName("ImageList").getLength() > 1)
 				;
@@ -103,13 +103,13 @@ public class ProjectCatalogParser {
 					Node child = children.item(i);
 					if (child.getNodeType() == Node.ELEMENT_NODE) {
 						Element childElement = (Element) child;
-						if (childElement.s().equals("ImageList")) {
+						if (childElement.getTagName().equals("ImageList")) {
 							parseImageList(childElement);
-						} else if (childElement.s().equals("ProjectInfo")) {
+						} else if (childElement.getTagName().equals("ProjectInfo")) {
 							parseProjectInfo(childElement);
-						} else if (childElement.s().equals("ProjectLocation")) {
+						} else if (childElement.getTagName().equals("ProjectLocation")) {
 							parseProjectLocation(childElement);
-						} else if (childElement.s().equals("ProjectTree")) {
+						} else if (childElement.getTagName().equals("ProjectTree")) {
 							parseProjectTree(childElement);
 						}
 					}
@@ -158,11 +158,11 @@ public class ProjectCatalogParser {
 		for (int i = 0; i < children.getLength(); ++i) {
 			if (children.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element childElement = (Element) children.item(i);
-				if (childElement.s().equals("Project")) {
+				if (childElement.getTagName().equals("Project")) {
 					title = getElementText(childElement);
-				} else if (childElement.s().equals("Author")) {
+				} else if (childElement.getTagName().equals("Author")) {
 					author = getElementText(childElement);
-				} else if (childElement.s().equals("Set")) {
+				} else if (childElement.getTagName().equals("Set")) {
 					set = getElementText(childElement);
 				}
 			}
@@ -175,13 +175,13 @@ public class ProjectCatalogParser {
 		for (int i = 0; i < children.getLength(); ++i) {
 			if (children.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				Element childElement = (Element) children.item(i);
-				if (childElement.s().equals("FileSystem")) {
+				if (childElement.getTagName().equals("FileSystem")) {
 					// A FileSystem location needs a path. When both location elements appear, the
 					// later one wins.
 					if (childElement.getAttribute("path").length() > 0) {
 						projectLocation = new FtpLocation(childElement.getAttribute("path"));
 					}
-				} else if (childElement.s().equals("FTPServer")) {
+				} else if (childElement.getTagName().equals("FTPServer")) {
 					String host = childElement.getAttribute("host");
 					String account = childElement.getAttribute("account");
 					String path = childElement.getAttribute("path");
@@ -226,9 +226,9 @@ public class ProjectCatalogParser {
 			Node child = children.item(i);
 			if (child.getNodeType() == Node.ELEMENT_NODE) {
 				Element childElement = (Element) child;
-				if (childElement.s().equals("Folder")) {
+				if (childElement.getTagName().equals("Folder")) {
 					parseFolder(childElement, null);
-				} else if (childElement.s().equals("Item")) {
+				} else if (childElement.getTagName().equals("Item")) {
 					parseItem(childElement, null);
 				}
 			}
@@ -276,9 +276,9 @@ public class ProjectCatalogParser {
 			Node child = children.item(i);
 			if (child.getNodeType() == Node.ELEMENT_NODE) {
 				Element childElement = (Element) child;
-				if (childElement.s().equals("Folder")) {
+				if (childElement.getTagName().equals("Folder")) {
 					parseFolder(childElement, folder);
-				} else if (childElement.s().equals("Item")) {
+				} else if (childElement.getTagName().equals("Item")) {
 					parseItem(childElement, folder);
 				}
 			}
@@ -376,10 +376,10 @@ public class ProjectCatalogParser {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < children.getLength(); ++i) {
 			Node child;
-			if ((child = children.item(i)) instanceof org.w3c.dom.h) {
-				buffer.append(child.h());
-			} else if (child instanceof org.w3c.dom.c) {
-				buffer.append(child.h());
+			if ((child = children.item(i)) instanceof org.w3c.dom.Text) {
+				buffer.append(child.getNodeValue());
+			} else if (child instanceof org.w3c.dom.CDATASection) {
+				buffer.append(child.getNodeValue());
 			}
 		}
 		return buffer.toString();

@@ -182,7 +182,7 @@ public class CatalogCache {
 		for(Iterator iterator = entries.iterator(); iterator.hasNext();) {
 			CacheEntry e = (CacheEntry)iterator.next();
 			if(e.isExpired()) {
-				e.getCacheFile().delete();
+				e.getFile().delete();
 				iterator.remove();
 			}
 		}
@@ -217,7 +217,7 @@ public class CatalogCache {
 	/**
 	 * Represents a catalog cache item
 	 */
-	private static class CacheEntry implements Serializable {
+	public static class CacheEntry implements Serializable {
 		
 		/**
 		 * The catalog data file URL the entry was downloaded from
@@ -309,11 +309,11 @@ public class CatalogCache {
 		
 		
 		/**
-		 * Returns the item's message digest
+		 * Returns the item's message digest, the id of the catalog it was cached from
 		 * 
 		 * @return			The message digest
 		 */
-		public String getDigest() {
+		public String getCatalogId() {
 			return digest;
 		}
 		
@@ -333,7 +333,7 @@ public class CatalogCache {
 		 * 
 		 * @return			Local cache file
 		 */
-		public File getCacheFile() {
+		public File getFile() {
 			return cacheFile;
 		}
 		

@@ -88,6 +88,7 @@ public class PreferenceStore {
 			((PreferenceSet)entries.get(url)).put(key, value);
 		else {
 			PreferenceSet preference = new PreferenceSet();
+			preference.setUrl(url);
 			preference.put(key, value);
 			entries.put(url, preference);
 		}
