@@ -178,7 +178,7 @@ public class GroupShape extends RedLineShape {
      *             coordinates.
      */
     public void setBounds(Rectangle2 rect) {
-        double zoomFactor = layer.getZoomFactor();
+        double zoomFactor = layer.getZoom();
         // The size limit is in screen pixels. For example, at zoom 0.5 both sides must exceed 20
         // world units.
         if (!((rect.getWidth() * zoomFactor) > 10 &&

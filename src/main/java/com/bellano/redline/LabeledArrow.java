@@ -96,7 +96,7 @@ public class LabeledArrow extends RedLineShape {
             }
             // The body takes the refit bounds whenever they changed, shifted or not, so it always
             // frames the label.
-            this.body.setBounds4(new com.bellano.dwf.Rectangle2(newbounds));
+            this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
         }
     }
     
@@ -206,7 +206,7 @@ public class LabeledArrow extends RedLineShape {
                         newbounds.moveTo(this.head.getEnd().x - (int)newbounds.getWidth(),
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
                     }
-                    this.body.setBounds4(new com.bellano.dwf.Rectangle2(newbounds));
+                    this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
                     // The label gets the same rectangle as the body.
                     this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
                 }
@@ -226,7 +226,7 @@ public class LabeledArrow extends RedLineShape {
                         newbounds.moveTo(this.head.getEnd().x - (int)newbounds.getWidth(),
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
                     }
-                    this.body.setBounds4(new com.bellano.dwf.Rectangle2(newbounds));
+                    this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
                     this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
                 }
                 else if (handle - 100 == 1) {
@@ -241,7 +241,7 @@ public class LabeledArrow extends RedLineShape {
                         newbounds.moveTo(this.head.getEnd().x - (int)newbounds.getWidth(),
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
                     }
-                    this.body.setBounds4(new com.bellano.dwf.Rectangle2(newbounds));
+                    this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
                     this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
                 }
             }
@@ -252,7 +252,7 @@ public class LabeledArrow extends RedLineShape {
                 this.label.resizeHandle(handle - 200, pointInLayer);
                 this.label.setSelected(false);
                 // The body copies whatever bounds the label ended up with.
-                this.body.setBounds4(this.label.getBounds());
+                this.body.setBounds(this.label.getBounds());
                 com.bellano.dwf.Rectangle2 newbounds = this.body.getBounds();
                 // Attach the head's end to the side of the body that is
                 // nearer to the head's start.

@@ -106,7 +106,7 @@ public class LineShape extends RedLineShape {
     public boolean containsPoint(Point p) {
         // The pick tolerance is divided by the zoom to get world units. For example, 4 at zoom 2
         // gives 2 units.
-        int tolerance = (int) (layer.getPickTolerance() / layer.getZoomFactor());
+        int tolerance = (int) (layer.getTolerance() / layer.getZoom());
         double x1 = start.x, y1 = start.y;
         double x2 = end.x, y2 = end.y;
         double length = Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1)
@@ -148,22 +148,14 @@ public class LineShape extends RedLineShape {
             return super.hitTestHandle(p);
 
         if (highlighted) {
-            int tolerance = (int) (layer.getPickTolerance() / layer.getZoomFactor());
+            int tolerance = (int) (layer.getTolerance() / layer.getZoom());
 
             // Start is tested first, so where both handle areas overlap the start handle wins.
             // Indices 0 and 1 match those used by resizeHandle.
             if (handleRect(start, tolerance).contains(p))
-                return new Handle() {
-                    {
-                        pointIndex = 0;
-                    }
-                };
+                return new Handle(0);
             if (handleRect(end, tolerance).contains(p))
-                return new Handle() {
-                    {
-                        pointIndex = 1;
-                    }
-                };
+                return new Handle(1);
         }
         return null;
     }

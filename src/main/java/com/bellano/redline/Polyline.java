@@ -86,7 +86,7 @@ public class Polyline extends RedLineShape {
         else if (this.highlighted) {
             // Convert the handle spacing from pixels to layer units.
             final int handleSize =
-                (int)(RedLineShape.MIN_HANDLE_SPACING / this.layer.getScale());
+                (int)(RedLineShape.MIN_HANDLE_SPACING / this.layer.getZoom());
             // Example: a spacing of 8 px at scale 2 gives 4 layer units.
             for (int j = 0; j < this.points.size(); j++) {
                 if (handleRect((Point)this.points.elementAt(j),
@@ -139,7 +139,7 @@ public class Polyline extends RedLineShape {
      * @param boundsInLayer bounds to change the shape against
      */
     public void setBounds(com.bellano.dwf.Rectangle2 boundsInLayer) {
-        double pixelsPerLayerUnit = this.layer.getScale();
+        double pixelsPerLayerUnit = this.layer.getZoom();
         // If either side is 10 pixels or less at the layer scale, the resize is ignored.
         if (boundsInLayer.getWidth() * pixelsPerLayerUnit > 10 &&
             boundsInLayer.getHeight() * pixelsPerLayerUnit > 10) {

@@ -130,10 +130,10 @@ public class RedlineArrow extends RedLineShape {
      * If the shape is selected, then calls the base class implementation.
      * If it is highlighted, then search for the start point and the end point of the arrow.
      * @param at The current position of the mouse cursor in world coordinates.
-     * @return A shape specification object which identifies the selected handle
+     * @return A handle which identifies the selected handle
      *         or null if no handle found under cursor.
      */
-    public Object hitTestHandle(final Point at) {
+    public Handle hitTestHandle(final Point at) {
 
         if (this.selected)
             return super.hitTestHandle(at);
@@ -143,18 +143,10 @@ public class RedlineArrow extends RedLineShape {
             // The start point is tested first, so it wins when both handles overlap.
             if (handleRect(this.startPoint,hs).contains(at))
                 // Start point handle
-                return new Object() {
-                    public int index = -1;
-                    public int kind = 2;
-                    { index = 0; }
-                };
+                return new Handle(0);
             else if (handleRect(this.endPoint,hs).contains(at))
                 // End point handle
-                return new Object() {
-                    public int index = -1;
-                    public int kind = 2;
-                    { index = 1; }
-                };
+                return new Handle(1);
         }
         return null;
     }

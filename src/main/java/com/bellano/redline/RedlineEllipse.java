@@ -99,10 +99,10 @@ public class RedlineEllipse extends RedLineShape {
      * If the shape is selected, then uses the base class implementation.
      * If it is highlighted, then search for the middle points of bounding rectangle edges.
      * @param at The current position of the mouse cursor in world coordinates.
-     * @return A shape specification object which identifies the selected handle
+     * @return A handle which identifies the selected handle
      *         or null if no handle selected.
      */
-    public Object hitTestHandle(final Point at) {
+    public Handle hitTestHandle(final Point at) {
         // Selection takes precedence over highlighting, and the base class handles are used
         // instead of the four edge midpoints.
         if (this.selected) {
@@ -120,35 +120,19 @@ public class RedlineEllipse extends RedLineShape {
             // resizeHandle.
             if (handleRect(new Point(this.bounds.x1, yc),hs).contains(at)) {
                 // Left handle snap point
-                return new Object() {
-                    public int index = -1;
-                    public int kind = 2;
-                    { index = 0; }
-                };
+                return new Handle(0);
             }
             else if (handleRect(new Point(xc, this.bounds.y2),hs).contains(at)) {
                 // Upper handle
-                return new Object() {
-                    public int index = -1;
-                    public int kind = 2;
-                    { index = 1; }
-                };
+                return new Handle(1);
             }
             else if (handleRect(new Point(this.bounds.x2, yc),hs).contains(at)) {
                 // Right handle
-                return new Object() {
-                    public int index = -1;
-                    public int kind = 2;
-                    { index = 2; }
-                };
+                return new Handle(2);
             }
             else if (handleRect(new Point(xc, this.bounds.y1),hs).contains(at)) {
                 // Lower handle
-                return new Object() {
-                    public int index = -1;
-                    public int kind = 2;
-                    { index = 3; }
-                };
+                return new Handle(3);
             }
 	    }
 

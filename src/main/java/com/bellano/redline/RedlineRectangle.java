@@ -83,10 +83,10 @@ public class RedlineRectangle extends RedLineShape {
      * If the shape is selected, then uses the base class implementation.
      * If it is highlighted, then search for the corners of the bounding rectangle.
      * @param at The current position of the mouse cursor in world coordinates.
-     * @return A shape specification object which identifies the selected handle
+     * @return A handle which identifies the selected handle
      *         or null if no handle selected.
      */
-    public Object hitTestHandle(final Point at) {
+    public Handle hitTestHandle(final Point at) {
 
         // Selection takes precedence, and the corner handles are used only when the shape is
         // highlighted but not selected.
@@ -103,32 +103,16 @@ public class RedlineRectangle extends RedLineShape {
             // move.
             if (handleRect(new Point(this.bounds.x1, this.bounds.y1),hs).contains(at))
                 // Lower-left corner
-                return new Object() {
-                    public int index = -1;
-                    public int kind = 2;
-                    { index = 0; }
-                };
+                return new Handle(0);
             else if (handleRect(new Point(this.bounds.x2, this.bounds.y1),hs).contains(at))
                 // Lower-right corner
-                return new Object() {
-                    public int index = -1;
-                    public int kind = 2;
-                    { index = 1; }
-                };
+                return new Handle(1);
             else if (handleRect(new Point(this.bounds.x2, this.bounds.y2),hs).contains(at))
                 // Upper-right corner
-                return new Object() {
-                    public int index = -1;
-                    public int kind = 2;
-                    { index = 2; }
-                };
+                return new Handle(2);
             else if (handleRect(new Point(this.bounds.x1, this.bounds.y2),hs).contains(at))
                 // Upper-left corner
-                return new Object() {
-                    public int index = -1;
-                    public int kind = 2;
-                    { index = 3; }
-                };
+                return new Handle(3);
         }
         return null;
     }

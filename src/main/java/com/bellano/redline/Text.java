@@ -52,7 +52,7 @@ public class Text extends RedLineShape {
 
     /** Returns the font scaled by the layer's current scale. */
     public Font getScaledFont() {
-        return createFont(this.layer.getScale());
+        return createFont(this.layer.getZoom());
     }
 
     /**
@@ -66,7 +66,7 @@ public class Text extends RedLineShape {
         // size. Example: size 11 at scale 2 stores round(5.5) = 6, which scales back to 12.
         this.font = new Font(font.getName(),
                                  font.getStyle(),
-                                 (int)Math.round((font.getSize() / this.layer.getScale())));
+                                 (int)Math.round((font.getSize() / this.layer.getZoom())));
     }
     
     /** Returns a copy of the current bounding rectangle. */
@@ -148,9 +148,9 @@ public class Text extends RedLineShape {
                 center_y = (int)((this.bounds.y1 + this.bounds.y2) / 2);
             }
             // New bounds get a 1.1 factor in both directions.
-            int width = (int)(stringWidth * 1.1 / this.layer.getScale());
+            int width = (int)(stringWidth * 1.1 / this.layer.getZoom());
             int height = (int)(cachedLines.length *
-                            fontMetrics.getHeight() * 1.1 / this.layer.getScale());
+                            fontMetrics.getHeight() * 1.1 / this.layer.getZoom());
             this.bounds = new com.bellano.dwf.Rectangle2(center_x - width / 2,
                                         center_y - height / 2,
                                         center_x + width / 2,
@@ -193,7 +193,7 @@ public class Text extends RedLineShape {
         // times font height. Otherwise the old bounds stay, which LabeledArrow.setBounds detects
         // by comparing.
         if (tryLines != null &&
-            (int)(this.layer.getScale() * boundsInLayer.getHeight()) >
+            (int)(this.layer.getZoom() * boundsInLayer.getHeight()) >
              tryLines.length * fontMetrics.getHeight()) { 
             this.bounds = new com.bellano.dwf.Rectangle2(boundsInLayer);
 
@@ -309,7 +309,7 @@ public class Text extends RedLineShape {
                                         .getFontMetrics(getScaledFont());
         // The inverse of the scale, which turns pixel widths of the scaled font back into layer
         // units.
-        double pixelsPerLayerUnit = 1 / this.layer.getScale();
+        double pixelsPerLayerUnit = 1 / this.layer.getZoom();
         if (this.lines == null) {
             // Lines are wrapped at the layer scale only when no cached lines exist.
             this.lines = wrapLines(this.bounds);
@@ -421,7 +421,7 @@ public class Text extends RedLineShape {
 
     protected String[] wrapLines(com.bellano.dwf.Rectangle2 boundsInLayer) {
         // The layer scale serves as pixels per layer unit.
-        return breakLines(boundsInLayer, this.layer.getScale());
+        return breakLines(boundsInLayer, this.layer.getZoom());
     }
 
     /**
