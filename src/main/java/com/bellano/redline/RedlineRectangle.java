@@ -1,5 +1,6 @@
 package com.bellano.redline;
 
+import com.bellano.dwf.BoundedOpCode;
 import com.bellano.dwf.DrawPolylineOpCode;
 import com.bellano.dwf.CommentOpCode;
 import com.bellano.dwf.Rectangle2;
@@ -276,7 +277,7 @@ public class RedlineRectangle extends RedLineShape {
         // not a rectangle is squared off.
         if (plop != null && plop.getPointCount() == 5)
             // Reading up to bounding rectangle
-            this.bounds = plop.getBounds();
+            this.bounds = BoundedOpCode.computeBounds(plop.getPoints());
         else
             throw new ShapeParseException();
     }
