@@ -14,8 +14,9 @@ import javax.swing.event.MouseInputAdapter;
 
 /**
  * The transparent overlay over a drawing viewer that the active tool works
- * in. Mouse events go to the active module while a document is shown; the
- * shapes the module queues are painted over the drawing until it runs them.
+ * in. Mouse events go to the active module while the view is enabled and
+ * shows a document; the shapes the module queues are painted over the
+ * drawing until it runs them.
  * Components a module adds (tool tips) are placed by the module itself.<br>
  *
  * @see ToolState
@@ -179,7 +180,7 @@ public class RedlineView extends JComponent
 
   private Module getModule()
   {
-    if (getDocument() != null && toolState.getActive() instanceof Module)
+    if (isEnabled() && getDocument() != null && toolState.getActive() instanceof Module)
       return (Module)toolState.getActive();
     return null;
   }
