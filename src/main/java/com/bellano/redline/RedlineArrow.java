@@ -130,7 +130,7 @@ public class RedlineArrow extends RedLineShape {
      * If the shape is selected, then calls the base class implementation.
      * If it is highlighted, then search for the start point and the end point of the arrow.
      * @param at The current position of the mouse cursor in world coordinates.
-     * @return A handle which identifies the selected handle
+     * @return The handle under the cursor,
      *         or null if no handle found under cursor.
      */
     public Handle hitTestHandle(final Point at) {

@@ -84,7 +84,7 @@ public class RedlineRectangle extends RedLineShape {
      * If the shape is selected, then uses the base class implementation.
      * If it is highlighted, then search for the corners of the bounding rectangle.
      * @param at The current position of the mouse cursor in world coordinates.
-     * @return A handle which identifies the selected handle
+     * @return The handle under the cursor,
      *         or null if no handle selected.
      */
     public Handle hitTestHandle(final Point at) {
