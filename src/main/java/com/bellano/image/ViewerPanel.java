@@ -272,7 +272,7 @@ public class ViewerPanel extends JPanel
 		// Navigator button actions
 		try
 		{
-			ComponentUtils.addIndexedMouseListener(
+			ComponentUtils.addWheelListener(
 				this.navigator, new IndexedMouseListener() 
 				{
 					public void handleMouse(IndexedMouseEvent e)

@@ -1,11 +1,11 @@
 package com.bellano.reviewer;
 
 /**Titled component of the reviewer.*/
-public class ReviewerComponent extends com.bellano.swing.TitledComponent {
+public class ReviewerComponent extends com.bellano.swing.TitledPanel {
 
 	/**Creates a new <b>ReviewerComponent</b> instance.*/
 	public ReviewerComponent() {
-		// Both constructors only delegate to TitledComponent; this class adds no state.
+		// Both constructors only delegate to TitledPanel; this class adds no state.
 		super();
 	}
 

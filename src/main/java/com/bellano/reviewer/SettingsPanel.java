@@ -1,7 +1,7 @@
 package com.bellano.reviewer;
 
 import com.bellano.swing.ComponentUtils;
-import com.bellano.reviewer.TitledLabel;
+import com.bellano.swing.SectionLabel;
 import com.bellano.util.MessageBundle;
 
 import info.clearthought.layout.TableLayout;
@@ -35,7 +35,7 @@ public class SettingsPanel extends ReviewerComponent {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         // The content pane's children are enabled or disabled too, including the check box.
-        ComponentUtils.setEnabledRecursive(getContentPane(), enabled);
+        ComponentUtils.setEnabledTree(getContentPane(), enabled);
     }
 
     private void buildUi() {
@@ -62,7 +62,7 @@ public class SettingsPanel extends ReviewerComponent {
         double[] horz = {inside, TableLayout.FILL, inside};
         double[] vert = {inside, TableLayout.PREFERRED, top, TableLayout.PREFERRED, inside};
         getContentPane().setLayout(new TableLayout(horz, vert));
-        getContentPane().add(new TitledLabel(bundle.getString("ID-DV-450")), "1, 1");
+        getContentPane().add(new SectionLabel(bundle.getString("ID-DV-450")), "1, 1");
         getContentPane().add(box, "1, 3");
     }
 
