@@ -29,11 +29,11 @@ class AttachmentCellRenderer extends DefaultTableCellRenderer {
 		// button itself. All other cells go through default label rendering.
 		if (column == 1 && value instanceof JButton) return (JButton)value;
 		Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		// A ReviewSource cell shows getName2 instead of the toString text set by the superclass.
+		// A ReviewSource cell shows getName instead of the toString text set by the superclass.
 		// It also gets the attachment icon and 2 pixels of horizontal padding.
 		if (comp instanceof JLabel && value instanceof ReviewSource) {
 			JLabel label = (JLabel)comp;
-			label.setText(((ReviewSource)value).getName2());
+			label.setText(((ReviewSource)value).getName());
 			label.setIcon(attachmentIcon);
 			label.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
 		}

@@ -12,8 +12,7 @@ class DocumentChangeListener implements DocumentListener {
 	private final DocumentListPanel panel;
 
 	/**Creates a new <b>DocumentChangeListener</b> instance for specified document panel.*/
-	private DocumentChangeListener(DocumentListPanel panel) {
-		// The constructor is private, so instances can be created only inside this class.
+	DocumentChangeListener(DocumentListPanel panel) {
 		this.panel = panel;
 	}
 

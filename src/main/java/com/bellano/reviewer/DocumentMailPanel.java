@@ -645,7 +645,7 @@ public class DocumentMailPanel extends JPanel {
         try {
           // invokeAndWait blocks the worker until the panel is updated; interruption and
           // invocation errors are ignored.
-          SwingUtilities.invokeAndWait (new Runnable () { public void run() { sendingPanel.setSending (busy); } });
+          SwingUtilities.invokeAndWait (new Runnable () { public void run() { sendingPanel.setOverlayVisible (busy); } });
         }
         catch (Throwable ignored) {
         }

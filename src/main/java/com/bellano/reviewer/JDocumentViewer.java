@@ -240,7 +240,7 @@ public class JDocumentViewer extends JEmbeddableApplet {
         MessageBundle bundle = getResources();
 
         // The viewer has its own root pane inside its content pane. When JReviewer moves only the
-        // content pane, getViewerLayeredPane still gives a layered pane that stays with this
+        // content pane, getOverlayPane still gives a layered pane that stays with this
         // viewer.
         rootPane = new JRootPane();
         tabbedPane = new JTabbedPane();
@@ -307,7 +307,7 @@ public class JDocumentViewer extends JEmbeddableApplet {
         });
     }
 
-    JLayeredPane getViewerLayeredPane() {
+    JLayeredPane getOverlayPane() {
         return rootPane.getLayeredPane();
     }
 

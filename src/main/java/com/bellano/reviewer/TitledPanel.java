@@ -40,6 +40,16 @@ public class TitledPanel extends ViewerPanelsController {
 		titleLabel.setText(title);
 	}
 
+	/**Shows the panel over the viewer.*/
+	public void open() {
+		showOverlay();
+	}
+
+	/**Hides the panel.*/
+	public void close() {
+		hideOverlay();
+	}
+
 	/**Returns the content panel.*/
 	public Container getContentPanel() {
 		return contentPanel;
