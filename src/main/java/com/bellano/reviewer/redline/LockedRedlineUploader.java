@@ -3,12 +3,12 @@ package com.bellano.reviewer.redline;
 import com.bellano.reviewer.catalog.ProjectCatalog;
 import com.bellano.reviewer.catalog.RedlineCatalogReader;
 import com.bellano.reviewer.catalog.RedlineCatalogWriter;
+import com.bellano.util.Stopwatch;
 import com.bellano.xml.XmlWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 
 /**
  * Redline export for local redline storage folder.
@@ -17,33 +17,38 @@ public class LockedRedlineUploader extends RedLineBase {
 	/**
 	 * Non-null exactly while this uploader holds the lock.
 	 */
-	protected RandomAccessFile lockFile;
+	protected File lockFile;
 	
 	public LockedRedlineUploader(ProjectCatalog catalog) {
 		super(catalog);
 	}
 	
-	// Retries once a second until the lock file can be opened.
-	protected void acquireLock() {
-		// Blocks with no time limit, and an interrupt does not end the wait.
+	// Retries once a second until the lock file can be created, for as long as the FTP lock waits.
+	protected void acquireLock() throws RedLineException {
+		Stopwatch stw = new Stopwatch();
+		stw.start();
+		// An interrupt does not end the wait.
 		while ( lockFile == null ) {
+			File f = new File(projectCatalog.getProjectLocation().getPath(), "client.lock");
 			try {
-				lockFile = new RandomAccessFile(
-					new File(projectCatalog.getProjectLocation().getPath(), "client.lock"), "rw");
+				// Only one client can create the file; it exists while the lock is held.
+				if ( f.createNewFile() ) {
+					lockFile = f;
+					break;
+				}
 			}
-			catch (IOException x) {
-				try {
-					Thread.sleep(1000);
-				} catch ( InterruptedException e ) {}
-			}
+			catch (IOException x) {}
+			if ( stw.elapsed() >= lockTimeout )
+				reportError("ERR-DV-16");
+			try {
+				Thread.sleep(1000);
+			} catch ( InterruptedException e ) {}
 		}
 	}
 	
 	protected void releaseLock() {
 		if ( lockFile != null ) {
-			try {
-				lockFile.close();
-			} catch ( IOException e ) {}
+			lockFile.delete();
 			// Reset to null so a second release does nothing and acquireLock can run again.
 			lockFile = null;
 		}
@@ -55,11 +60,12 @@ public class LockedRedlineUploader extends RedLineBase {
 		if ( redlineFile.exists() ) {
 			try {
 				redlineHolder = new RedlineCatalogReader(redlineFile.toURL()).load();
-				// Loaded items are re-linked to the current project tree's entries.
-				redlineHolder.getRedlineTree().linkImages(projectCatalog.getProjectTree().getRoot());
+				// Loaded items are re-linked to the current project tree's entries and share its icons.
+				redlineHolder.getRedlineTree().setImageList(projectCatalog.getProjectTree().getImageList());
+				redlineHolder.getRedlineTree().linkImages(projectCatalog.getProjectTree());
 			} catch (Exception x) {
 				// Any parse or read error, not only I/O, is reported as ERR-DV-15.
-				fail("ERR-DV-15");
+				reportError("ERR-DV-15");
 			}
 		}
 	}
@@ -75,7 +81,7 @@ public class LockedRedlineUploader extends RedLineBase {
 				os);
 			os.flush();
 		} catch ( IOException io ) {
-			fail("ERR-DV-17");
+			reportError("ERR-DV-17");
 		} finally {
 			try {
 				if ( os != null )

@@ -2,10 +2,12 @@ package com.bellano.reviewer.redline;
 
 import com.bellano.reviewer.JCatalogViewer;
 import com.bellano.reviewer.JDocumentViewer;
+import com.bellano.reviewer.LoginDialog;
 import com.bellano.reviewer.ProgressDialog;
 import com.bellano.reviewer.ReviewMessageDialog;
 import com.bellano.reviewer.catalog.CatalogEntry2;
 import com.bellano.reviewer.catalog.CatalogUtils;
+import com.bellano.reviewer.catalog.FtpLocation;
 import com.bellano.reviewer.catalog.RedlineEntry;
 import com.bellano.reviewer.catalog.RedlineFolder;
 import com.bellano.reviewer.catalog.RedlineItem;
@@ -38,6 +40,11 @@ public class RedLineRemover extends Thread {
 	protected String displayName;
 
 	/**
+	 * Shows the steps of the removal; null when no JDocumentViewer is registered.
+	 */
+	protected ProgressDialog dialog;
+
+	/**
 	 * @param viewer
 	 * @param item
 	 */
@@ -56,25 +63,23 @@ public class RedLineRemover extends Thread {
 			new LockedRedlineUploader(viewer.getCatalog()) {
 				private RedLineRemover remover;
 
-				private ProgressDialog dialog;
-
 				{
 					remover = RedLineRemover.this;
 
 					JDocumentViewer root = (JDocumentViewer) ComponentRegistry
-							.get(JDocumentViewer.class.getName());
+							.lookup(JDocumentViewer.class.getName());
 					// With no registered JDocumentViewer the dialog stays null, and every dialog
-					// helper below does nothing.
+					// helper does nothing.
 					if (root != null) {
 						MessageBundle messages = JDocumentViewer
 								.getResources();
-						dialog = new ProgressDialog(root, "ID-DV-1400");
-						dialog.addItem("t1", messages
-								.getMessage("ID-DV-1202"));
-						dialog.addItem("t1", messages
-								.getMessage("ID-DV-1203"));
-						dialog.addItem("t1", messages
-								.getMessage("ID-DV-1401"));
+						dialog = new ProgressDialog(root, messages.getString("ID-DV-1400"));
+						dialog.addStep("t1", messages
+								.getString("ID-DV-1202"));
+						dialog.addStep("t2", messages
+								.getString("ID-DV-1203"));
+						dialog.addStep("t3", messages
+								.getString("ID-DV-1401"));
 					}
 				}
 
@@ -87,7 +92,7 @@ public class RedLineRemover extends Thread {
 
 						setDialogTitle("t2");
 						loadRedlineXml();
-						if (redlineTree == null)
+						if (redlineHolder == null)
 							reportError("ERR-DV-22");
 						// The lock covers only the load, edit and save of the XML. It is released
 						// before file deletion, so deletes run unlocked.
@@ -100,79 +105,11 @@ public class RedLineRemover extends Thread {
 						deleteFiles();
 						setDialogStep("t3", true);
 						setDialogCloseable(false);
-						remover.viewer.setRedline(redlineTree);
-						remover.viewer.selectItem(remover.displayName);
+						refreshViewer(redlineHolder);
 					} catch (Throwable e) {
 						releaseLock();
 						setDialogCloseable(false);
 						showDialogError(e.getMessage());
-					}
-				}
-
-				// invokeAndWait blocks this thread until the dialog state changes. Title and step
-				// updates use invokeLater and do not wait.
-				private void setDialogCloseable(boolean closeable) {
-					if (dialog != null)
-						try {
-							final boolean c = closeable;
-							SwingUtilities
-									.invokeAndWait(new Runnable() {
-										public void run() {
-											dialog.setCloseable(c);
-										}
-									});
-						} catch (Throwable e) {
-							ErrorLogger.log(e);
-						}
-				}
-
-				private void setDialogTitle(String key) {
-					if (dialog != null)
-						try {
-							final String k = key;
-							SwingUtilities
-									.invokeLater(new Runnable() {
-										public void run() {
-											dialog.setTitle(k);
-										}
-									});
-						} catch (Throwable e) {
-							ErrorLogger.log(e);
-						}
-				}
-
-				private void setDialogStep(String step, boolean ok) {
-					if (dialog != null)
-						try {
-							final String s = step;
-							final boolean o = ok;
-							SwingUtilities
-									.invokeLater(new Runnable() {
-										public void run() {
-											dialog.setStep(s, o);
-										}
-									});
-						} catch (Throwable e) {
-							ErrorLogger.log(e);
-						}
-				}
-
-				private void showDialogError(String message) {
-					JDocumentViewer root = (JDocumentViewer) ComponentRegistry
-							.get(JDocumentViewer.class.getName());
-					if (root != null) {
-						try {
-							final String msg = message;
-							final JDocumentViewer v = root;
-							SwingUtilities
-									.invokeAndWait(new Runnable() {
-										public void run() {
-											ReviewMessageDialog.showError(v, msg);
-										}
-									});
-						} catch (Throwable e) {
-							ErrorLogger.log(e);
-						}
 					}
 				}
 
@@ -181,11 +118,11 @@ public class RedLineRemover extends Thread {
 				 */
 				protected void removeEntry() throws RedLineException {
 					// The display name is computed before the entries are removed from the tree.
-					remover.displayName = remover.findDisplayName(redlineTree);
+					remover.displayName = remover.findDisplayName(redlineHolder);
 					remover.items = RedlineTreeUtils.removeWithDescendants(
-							redlineTree.getImageList(), remover.catalogItem
+							redlineHolder.getRedlineTree(), remover.catalogItem
 									.getTitle());
-					RedlineTreeUtils.removeElement(redlineTree.getImageList(),
+					RedlineTreeUtils.removeElement(redlineHolder.getRedlineTree(),
 							remover.catalogItem.getTitle());
 					// After this step items always contains at least catalogItem, which is added
 					// last.
@@ -228,7 +165,7 @@ public class RedLineRemover extends Thread {
 				protected File fileOf(String name) {
 					// '/' becomes the platform separator, so "img/x.png" on Windows resolves to
 					// path\img\x.png.
-					return new File(catalog.getProjectLocation()
+					return new File(projectCatalog.getProjectLocation()
 							.getPath(), name.replace('/', File.separatorChar));
 				}
 			}.execute();
@@ -236,23 +173,76 @@ public class RedLineRemover extends Thread {
 			new RedLineTask(viewer.getCatalog()) {
 				private RedLineRemover remover = RedLineRemover.this;
 
+				private LoginDialog loginDialog;
+
+				{
+					JDocumentViewer root = (JDocumentViewer) ComponentRegistry
+							.lookup(JDocumentViewer.class.getName());
+					// The password comes from a login dialog, so nothing is removed without a
+					// registered JDocumentViewer.
+					if (root != null) {
+						MessageBundle messages = JDocumentViewer
+								.getResources();
+						FtpLocation location = projectCatalog.getProjectLocation();
+						loginDialog = new LoginDialog(root, location.getHost(),
+								location.getPath(), location.getAccount(), lastName);
+						dialog = new ProgressDialog(root, messages.getString("ID-DV-1400"));
+						dialog.addStep("t1", messages
+								.getString("ID-DV-1204"));
+						dialog.addStep("t2", messages
+								.getString("ID-DV-1202"));
+						dialog.addStep("t3", messages
+								.getString("ID-DV-1401"));
+						dialog.addStep("t4", messages
+								.getString("ID-DV-1203"));
+						dialog.addStep("t5", messages
+								.getString("ID-DV-1205"));
+					}
+				}
+
 				public void execute() {
+					if (loginDialog == null || !LoginDialog.waitForResult(loginDialog))
+						return;
+					lastName = loginDialog.getPassword();
 					try {
 						// Step order is connect, lock, download, edit, delete files, then rewrite
-						// the XML. Any failure releases the lock and only logs the error.
+						// the XML. Any failure releases the lock and shows the error.
+						setDialogCloseable(true);
+						setDialogTitle("t1");
 						connect();
+						uploadFile(loginDialog.getUser(), loginDialog.getPassword());
+						setDialogStep("t1", true);
+
+						setDialogTitle("t2");
 						waitForLock();
+						setDialogStep("t2", true);
+
+						setDialogTitle("t3");
 						downloadRedlineXml();
 						loadRedline();
 						checkTitle();
 						removeEntry();
 						deleteFiles();
+						setDialogStep("t3", true);
+
+						setDialogTitle("t4");
 						deleteRedline();
+						setDialogStep("t4", true);
 						releaseLock();
+
+						setDialogTitle("t5");
 						disconnect();
+						setDialogStep("t5", true);
+						setDialogCloseable(false);
+						refreshViewer(redlineHolder);
 					} catch (Throwable e) {
 						releaseLock();
-						ErrorLogger.log(e);
+						setDialogCloseable(false);
+						showDialogError(e.getMessage());
+					} finally {
+						// The local directory is set once Redline.xml has been downloaded.
+						if (ftpClient.getLocalDirectory() != null)
+							(new File(ftpClient.getLocalDirectory(), "Redline.xml")).delete();
 					}
 				}
 
@@ -260,11 +250,11 @@ public class RedLineRemover extends Thread {
 				 * @throws RedLineException
 				 */
 				protected void removeEntry() throws RedLineException {
-					remover.displayName = remover.findDisplayName(redlineTree);
+					remover.displayName = remover.findDisplayName(redlineHolder);
 					remover.items = RedlineTreeUtils.removeWithDescendants(
-							redlineTree.getImageList(), remover.catalogItem
+							redlineHolder.getRedlineTree(), remover.catalogItem
 									.getTitle());
-					RedlineTreeUtils.removeElement(redlineTree.getImageList(),
+					RedlineTreeUtils.removeElement(redlineHolder.getRedlineTree(),
 							remover.catalogItem.getTitle());
 					if (remover.items == null)
 						remover.items = new ArrayList();
@@ -301,6 +291,89 @@ public class RedLineRemover extends Thread {
 					uploadRedlineXml();
 				}
 			}.execute();
+	}
+
+	// invokeAndWait blocks this thread until the dialog state changes. Title and step
+	// updates use invokeLater and do not wait.
+	private void setDialogCloseable(boolean closeable) {
+		if (dialog != null)
+			try {
+				final boolean c = closeable;
+				SwingUtilities
+						.invokeAndWait(new Runnable() {
+							public void run() {
+								dialog.setRunning(c);
+							}
+						});
+			} catch (Throwable e) {
+				ErrorLogger.log(e);
+			}
+	}
+
+	private void setDialogTitle(String key) {
+		if (dialog != null)
+			try {
+				final String k = key;
+				SwingUtilities
+						.invokeLater(new Runnable() {
+							public void run() {
+								dialog.startStep(k);
+							}
+						});
+			} catch (Throwable e) {
+				ErrorLogger.log(e);
+			}
+	}
+
+	private void setDialogStep(String step, boolean ok) {
+		if (dialog != null)
+			try {
+				final String s = step;
+				final boolean o = ok;
+				SwingUtilities
+						.invokeLater(new Runnable() {
+							public void run() {
+								dialog.completeStep(s, o);
+							}
+						});
+			} catch (Throwable e) {
+				ErrorLogger.log(e);
+			}
+	}
+
+	private void showDialogError(String message) {
+		JDocumentViewer root = (JDocumentViewer) ComponentRegistry
+				.lookup(JDocumentViewer.class.getName());
+		if (root != null) {
+			try {
+				final String msg = message;
+				final JDocumentViewer v = root;
+				SwingUtilities
+						.invokeAndWait(new Runnable() {
+							public void run() {
+								ReviewMessageDialog.showError(v, msg);
+							}
+						});
+			} catch (Throwable e) {
+				ErrorLogger.log(e);
+			}
+		}
+	}
+
+	/**
+	 * Shows the rewritten redline catalog and selects what remains of the removed entry.
+	 */
+	private void refreshViewer(final RedlineTreeHolder redline) {
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					viewer.setRedline(redline);
+					viewer.selectItem(displayName);
+				}
+			});
+		} catch (Throwable e) {
+			ErrorLogger.log(e);
+		}
 	}
 
 	/**

@@ -11,7 +11,6 @@ import com.bellano.reviewer.ReviewMessageDialog;
 import com.bellano.reviewer.catalog.CatalogEntry2;
 import com.bellano.reviewer.catalog.FtpLocation;
 import com.bellano.reviewer.catalog.ProjectCatalog;
-import com.bellano.reviewer.catalog.RedlineCatalogWriter;
 import com.bellano.reviewer.catalog.RedlineFolder;
 import com.bellano.reviewer.catalog.RedlineItem;
 import com.bellano.reviewer.catalog.RedlineTree;
@@ -21,10 +20,8 @@ import com.bellano.reviewer.util.TempDirectory;
 import com.bellano.util.ComponentRegistry;
 import com.bellano.util.ErrorLogger;
 import com.bellano.util.MessageBundle;
-import com.bellano.xml.XmlWriter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 import java.util.HashSet;
@@ -119,7 +116,7 @@ public class RedlineUploader extends Thread {
 							catalogViewer.setRedline(redlineHolder);
 							// catalogDocument is set by updateCatalog, which has run by this point
 							// on the success path.
-							catalogViewer.selectItem(catalogDocument.getEntry());
+							catalogViewer.selectItem(catalogDocument.getTitle());
 						}
 					} catch ( Throwable t ) {
 						// Release is called whatever step failed;
@@ -133,13 +130,13 @@ public class RedlineUploader extends Thread {
 				protected void prepareFolder() throws RedLineException {
 					File projectFolder = new File(projectCatalog.getProjectLocation().getPath());
 					if (!projectFolder.isDirectory())
-						fail("ERR-DV-19");
+						reportError("ERR-DV-19");
 
 					redlineFolder = new File(projectFolder, "redline");
 					// mkdir creates one level only, which is why the project folder is checked
 					// first. A plain file named "redline" also ends in ERR-DV-19.
 					if ( (!redlineFolder.exists() || !redlineFolder.isDirectory()) && !redlineFolder.mkdir() )
-						fail("ERR-DV-19");
+						reportError("ERR-DV-19");
 				}
 				
 				protected void writeDwf() throws RedLineException {
@@ -147,7 +144,7 @@ public class RedlineUploader extends Thread {
 					try {
 						connection.writeTo(new File(redlineFolder, dwfFileName), null);
 					} catch ( IOException e ) {
-						fail("ERR-DV-12");
+						reportError("ERR-DV-12");
 					}
 				}
 
@@ -156,7 +153,7 @@ public class RedlineUploader extends Thread {
 					// rooted at the project tree.
 					if ( redlineHolder == null )
 						redlineHolder = new RedlineTreeHolder(
-							new RedlineTree(projectCatalog.getProjectTree().getRoot()));
+							new RedlineTree(projectCatalog.getProjectTree().getImageList()));
 					RedlineTree redlineTree = redlineHolder.getRedlineTree();
 
 					RedlineFolder redlineFolder = null;
@@ -165,7 +162,7 @@ public class RedlineUploader extends Thread {
 					if ( redlineFolder == null )
 						redlineFolder = RedlineTreeUtils.createFolder(
 							redlineTree, uniqueRedlineName(redlineHolder),
-							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getName()),
+							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getHref()),
 							2, 3,
 							project.getTitle());
 
@@ -174,8 +171,8 @@ public class RedlineUploader extends Thread {
 					catalogDocument = RedlineTreeUtils.createItem(
 							redlineFolder, uniqueRedlineName(redlineHolder),
 							JDocumentViewer.getResources().formatWithArgs("ID-CV-12",
-								project.getName(), Integer.toString(redlineFolder.takeSerialNumber())),
-							project.getReference(),
+								project.getHref(), Integer.toString(redlineFolder.takeSerialNumber())),
+							project.getIconIndex(),
 							"redline/" + dwfFileName, "drawing/x-dwf",
 							new Date(), new Date());
 
@@ -246,7 +243,7 @@ public class RedlineUploader extends Thread {
 						documentViewer,
 						ftpLocation.getHost(),
 						ftpLocation.getPath(),
-						ftpLocation.getUserName(),
+						ftpLocation.getAccount(),
 						lastFileName);
 					loginDialog.setOkButtonText(messages.getString("ID-DV-1306"));
 					progressDialog = new ProgressDialog(documentViewer, messages.getString("ID-DV-1200"));
@@ -275,7 +272,7 @@ public class RedlineUploader extends Thread {
 
 							// The transfer mode is applied after connecting, before any file
 							// transfer.
-							ftp.setMode(documentViewer.getOptions().getFtpMode());
+							ftpClient.setMode(documentViewer.getOptions().isPassiveFtp());
 
 							setStep("t2");
 							prepareLocalFile();
@@ -293,8 +290,9 @@ public class RedlineUploader extends Thread {
 							downloadRedlineXml();
 							loadRedline();
 							updateCatalog();
-							writeRedlineXml();
+							saveRedlineXml();
 							deleteRedline();
+							uploadRedlineXml();
 							setStepDone("t4", true);
 							releaseLock();
 
@@ -309,7 +307,7 @@ public class RedlineUploader extends Thread {
 								JCatalogViewer.class.getName());
 							if ( catalogViewer != null ) {
 								catalogViewer.setRedline(redlineHolder);
-								catalogViewer.selectItem(catalogDocument.getEntry());
+								catalogViewer.selectItem(catalogDocument.getTitle());
 							}
 						} catch ( Throwable t ) {
 							releaseLock();
@@ -383,7 +381,7 @@ public class RedlineUploader extends Thread {
 					try {
 						connection.writeTo(localFile, null);
 					} catch ( IOException e ) {
-						fail("ERR-DV-12");
+						reportError("ERR-DV-12");
 					}
 				}
 
@@ -392,12 +390,12 @@ public class RedlineUploader extends Thread {
 						// If the folder cannot be entered, it is created. uploadDwf then changes
 						// to an absolute path, so the current directory after this call does not
 						// matter.
-						ftp.changeDirectory("redline");
+						ftpClient.changeDirectory("redline");
 					} catch ( FtpException e ) {
 						try {
-							ftp.makeDirectory("redline");
+							ftpClient.makeDirectory("redline");
 						} catch ( FtpException e2 ) {
-							failWithDetail("ERR-DV-13", e2.getMessage());
+							reportError("ERR-DV-13", e2.getMessage());
 						}
 					}
 				}
@@ -406,21 +404,21 @@ public class RedlineUploader extends Thread {
 					try {
 						// putFile takes the name relative to the local directory, so it must be
 						// the temp folder prepareLocalFile wrote into.
-						ftp.setLocalDirectory(TempDirectory.getTempDirectory().getAbsolutePath());
-						ftp.changeDirectory(projectCatalog.getProjectLocation().getPath() + "/" + "redline");
-						ftp.putFile(dwfFileName);
+						ftpClient.setLocalDirectory(TempDirectory.getTempDirectory().getAbsolutePath());
+						ftpClient.changeDirectory(projectCatalog.getProjectLocation().getPath() + "/" + "redline");
+						ftpClient.putFile(dwfFileName);
 						// Returning to the project folder leaves later Redline.xml transfers
 						// working in the project root.
-						ftp.changeDirectory(projectCatalog.getProjectLocation().getPath());
+						ftpClient.changeDirectory(projectCatalog.getProjectLocation().getPath());
 					} catch ( FtpException e ) {
-						failWithDetail("ERR-DV-14", e.getMessage());
+						reportError("ERR-DV-14", e.getMessage());
 					}
 				}
 
 				protected void updateCatalog() throws RedLineException {
 					if ( redlineHolder == null )
 						redlineHolder = new RedlineTreeHolder(
-							new RedlineTree(projectCatalog.getProjectTree().getRoot()));
+							new RedlineTree(projectCatalog.getProjectTree().getImageList()));
 					RedlineTree redlineTree = redlineHolder.getRedlineTree();
 
 					RedlineFolder redlineFolder = null;
@@ -428,44 +426,26 @@ public class RedlineUploader extends Thread {
 					if ( redlineFolder == null )
 						redlineFolder = RedlineTreeUtils.createFolder(
 							redlineTree, uniqueRedlineName(redlineHolder),
-							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getName()),
+							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getHref()),
 							2, 3,
 							project.getTitle());
 
 					catalogDocument = RedlineTreeUtils.createItem(
 							redlineFolder, uniqueRedlineName(redlineHolder),
 							JDocumentViewer.getResources().formatWithArgs("ID-CV-12",
-								project.getName(), Integer.toString(redlineFolder.takeSerialNumber())),
-							project.getReference(),
+								project.getHref(), Integer.toString(redlineFolder.takeSerialNumber())),
+							project.getIconIndex(),
 							"redline/" + dwfFileName, "drawing/x-dwf",
 							new Date(), new Date());
 
 				}
 
-				protected void writeRedlineXml() throws RedLineException {
-					FileOutputStream os = null;
-					try {
-						// ftp's local directory was set to the temp folder in uploadDwf, and
-						// cleanup deletes this same file.
-						os = new FileOutputStream(new File(ftp.getLocalDirectory(), "Redline.xml"));
-						XmlWriter.write(
-							new RedlineCatalogWriter(redlineHolder).toDocument(),
-							os);
-						os.flush();
-					} catch ( IOException io ) {
-						fail("ERR-DV-17");
-					} finally {
-						try {
-							if ( os != null )
-								os.close();
-						} catch ( IOException e ) {}
-					}
-				}
-
 				protected void cleanup() {
 					if ( localFile != null )
 						localFile.delete();
-					(new File(ftp.getLocalDirectory(), "Redline.xml")).delete();
+					// The local directory is unset when the upload failed before reaching it.
+					if ( ftpClient.getLocalDirectory() != null )
+						(new File(ftpClient.getLocalDirectory(), "Redline.xml")).delete();
 				}
 			}.upload();
 		}
