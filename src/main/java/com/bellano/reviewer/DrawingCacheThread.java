@@ -1,17 +1,17 @@
 package com.bellano.reviewer;
 
 import com.bellano.redline.DwfExporter;
-import com.bellano.reviewer.catalog.CatalogElement;
-import com.bellano.reviewer.catalog.FileDocument;
+import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.FileCatalogSource;
 import com.bellano.util.ErrorLogger;
 
 import java.io.File;
 
 class DrawingCacheThread extends Thread {
-    private CatalogElement documentSlot;
+    private CatalogEntry2 documentSlot;
     private DwfExporter exporter;
 
-    public DrawingCacheThread(CatalogElement documentSlot, DwfExporter exporter)
+    public DrawingCacheThread(CatalogEntry2 documentSlot, DwfExporter exporter)
     {
         super("DrawingDocumentCacherThread");
         this.documentSlot = documentSlot;
@@ -26,16 +26,16 @@ class DrawingCacheThread extends Thread {
         try {
             // The old temp file is deleted and the slot cleared first, so a failed export leaves
             // the slot empty rather than pointing at stale output.
-            if(documentSlot.getDocument() != null) {
-                if(documentSlot.getDocument() instanceof FileDocument) {
-                    ((FileDocument)documentSlot.getDocument()).getFile().delete();
+            if(documentSlot.getOwner() != null) {
+                if(documentSlot.getOwner() instanceof FileCatalogSource) {
+                    ((FileCatalogSource)documentSlot.getOwner()).getFile().delete();
                 }
-                documentSlot.setDocument(null);
+                documentSlot.setOwner(null);
             }
 
             File outputFile = File.createTempFile("Redline",".dwf");
             if(exporter.export(outputFile.getAbsolutePath(),1,true))
-                documentSlot.setDocument(new FileDocument(outputFile));
+                documentSlot.setOwner(new FileCatalogSource(outputFile));
         }catch(Exception e) {
             ErrorLogger.log(e);
         }

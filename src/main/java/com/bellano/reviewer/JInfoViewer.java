@@ -4,7 +4,7 @@ import com.bellano.image.ImageViewPanel;
 import com.bellano.net.ResourceCache;
 import com.bellano.net.ResourceInfo;
 import com.bellano.redline.OverviewPanel;
-import com.bellano.reviewer.catalog.CatalogElement;
+import com.bellano.reviewer.catalog.CatalogEntry2;
 import com.bellano.reviewer.catalog.CatalogEntry;
 import com.bellano.reviewer.catalog.CatalogUtils;
 import com.bellano.reviewer.catalog.ContentItem;
@@ -60,7 +60,7 @@ public class JInfoViewer extends JEmbeddableApplet {
      * @param context Context for the catalog entry.
      * @param element The element to display. Cannot be <code>null</code>.
      */
-    public void displayElement(final ProjectContext context, final CatalogElement element) {
+    public void displayElement(final ProjectContext context, final CatalogEntry2 element) {
         // On the event dispatch thread the info is updated at once. Otherwise invokeAndWait blocks
         // until the update is done, and any exception it reports is dropped.
         if (SwingUtilities.isEventDispatchThread()) {
@@ -69,7 +69,7 @@ public class JInfoViewer extends JEmbeddableApplet {
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
                     private final ProjectContext projectContext = context;
-                    private final CatalogElement catalogEntry = element;
+                    private final CatalogEntry2 catalogEntry = element;
 
                     public void run() {
                         updateInfoOn(JInfoViewer.this, projectContext, catalogEntry);
@@ -162,9 +162,9 @@ public class JInfoViewer extends JEmbeddableApplet {
      * the last element reached first. For example, A with details B, and B with details C, gives
      * ["C", "B", "A"]. The chain must end for the loop to stop.
      */
-    private String[] getPathNames(CatalogElement element) {
+    private String[] getPathNames(CatalogEntry2 element) {
         Stack stack = new Stack();
-        CatalogElement db = null;
+        CatalogEntry2 db = null;
 
         stack.push(element.getHref());
         // && binds tighter than ||, so the attached item is tried only when getDetails returned
@@ -181,14 +181,14 @@ public class JInfoViewer extends JEmbeddableApplet {
         return ang;
     }
 
-    private void updateInfo(ProjectContext context, CatalogElement element) {
+    private void updateInfo(ProjectContext context, CatalogEntry2 element) {
         String[] ang = getPathNames(element);
 
         breadcrumb.setPath(ang);
         // The icon is replaced only when the parent has an image strip; otherwise the previous
         // icon stays. getParent must not be null.
-        if (element.getParent().getImageStrip() != null) {
-            breadcrumb.setIcon(new ImageIcon(element.getParent().getImageStrip().getImage(element.getIconIndex())));
+        if (element.getParent().getImageList() != null) {
+            breadcrumb.setIcon(new ImageIcon(element.getParent().getImageList().getImage(element.getIconIndex())));
         }
         // A CatalogEntry hides the whole details panel. Every other element shows it, with project
         // fields from the catalog root, or cleared when there is no root.
@@ -201,9 +201,9 @@ public class JInfoViewer extends JEmbeddableApplet {
                 detailsPanel.setVisible(true);
             }
             if (context.getCatalogRoot() != null) {
-                detailsPanel.setTitle(context.getCatalogRoot().getProjectInfo());
-                detailsPanel.setOwner(context.getCatalogRoot().getCatalogId());
-                detailsPanel.setAuthor(context.getCatalogRoot().getProjectLocation());
+                detailsPanel.setTitle(context.getCatalogRoot().getTitle());
+                detailsPanel.setOwner(context.getCatalogRoot().getAuthor());
+                detailsPanel.setAuthor(context.getCatalogRoot().getSet());
             } else {
                 detailsPanel.setTitle(null);
                 detailsPanel.setOwner(null);
@@ -219,11 +219,11 @@ public class JInfoViewer extends JEmbeddableApplet {
                     ContentItem contentItem = (ContentItem) element;
 
                     try {
-                        URL url = context.resolveUrl(contentItem.getContentHref());
+                        URL url = context.resolveUrl(contentItem.getHref2());
                         ResourceInfo info = ResourceCache.getInstance().getInfo(url);
 
-                        detailsPanel.setModifiedDate(contentItem.getCreated());
-                        detailsPanel.setCreatedDate(contentItem.getLastModified());
+                        detailsPanel.setModifiedDate(contentItem.getLastModified());
+                        detailsPanel.setCreatedDate(contentItem.getCreated());
                         // The size comes from the resource cache for the resolved URL. If the URL
                         // is malformed, the dates and mime type are cleared and the size is set to
                         // -1.
@@ -239,11 +239,11 @@ public class JInfoViewer extends JEmbeddableApplet {
                     RedlineItem redlineItem = (RedlineItem) element;
 
                     try {
-                        URL url = context.resolveUrl(redlineItem.getRedlineHref());
+                        URL url = context.resolveUrl(redlineItem.getHref4());
                         ResourceInfo info = ResourceCache.getInstance().getInfo(url);
 
-                        detailsPanel.setModifiedDate(redlineItem.getCreated());
-                        detailsPanel.setCreatedDate(redlineItem.getLastModified());
+                        detailsPanel.setModifiedDate(redlineItem.getLastModified());
+                        detailsPanel.setCreatedDate(redlineItem.getCreated());
                         detailsPanel.setFileSize(info.getContentLength());
                         detailsPanel.setMimeType(redlineItem.getMimeType());
                     } catch (MalformedURLException ex) {
@@ -291,7 +291,7 @@ public class JInfoViewer extends JEmbeddableApplet {
      * Returns true only when the element has an href, the href resolves to a URL, and the resource
      * cache reports that URL as found.
      */
-    private static boolean hasDocument(ProjectContext context, CatalogElement element) {
+    private static boolean hasDocument(ProjectContext context, CatalogEntry2 element) {
         String href;
 
         if ((href = CatalogUtils.getHref(element)) != null) {
@@ -309,7 +309,7 @@ public class JInfoViewer extends JEmbeddableApplet {
         return false;
     }
 
-    static void updateInfoOn(JInfoViewer viewer, ProjectContext context, CatalogElement element) {
+    static void updateInfoOn(JInfoViewer viewer, ProjectContext context, CatalogEntry2 element) {
         viewer.updateInfo(context, element);
     }
 }
