@@ -25,7 +25,7 @@ class ImageLoadTask implements Runnable {
 		if (image != null) {
 			// The canvas gets the image before imageChanged fires, so the panel sees the new image
 			// when it is notified.
-			DocumentViewPanel.getCanvas(DocumentViewPanel.ImageLoader.getPanel(owner)).setImage(image);
+			DocumentViewPanel.getCanvas(DocumentViewPanel.ImageLoader.getPanel(owner)).setDocument(image);
 			DocumentViewPanel.imageChanged(DocumentViewPanel.ImageLoader.getPanel(owner));
 		} else {
 			// A null image is reported as unavailable rather than passed to the canvas.

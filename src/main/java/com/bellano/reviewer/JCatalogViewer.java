@@ -557,7 +557,7 @@ extends JEmbeddableApplet
 				// whose item has no node is not shown.
 				no = findRedlineNode (model, rl);
 				if (null != no)
-					addGroupNodes (model, (DefaultMutableTreeNode)no, rl);
+					addItemNode (model, (DefaultMutableTreeNode)no, rl);
 			}
 		}
 
@@ -1011,7 +1011,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 			for (Iterator it = cache.getEntries(catalog.getUrl()); it.hasNext(); )
 			{
 				Object   obj = it.next ();
-				JCatalogViewer$14 entry = (JCatalogViewer$14)obj;
+				CatalogCache.CacheEntry entry = (CatalogCache.CacheEntry)obj;
 
 				// Set the file information
 				if (catalog.getCatalogId ().equalsIgnoreCase (entry.getCatalogId ()))

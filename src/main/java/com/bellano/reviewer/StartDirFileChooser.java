@@ -13,4 +13,10 @@ public class StartDirFileChooser extends JFileChooser {
 		// While startDirectory is null, JFileChooser opens in the user's default directory.
 		super(startDirectory);
 	}
+
+	/**Remembers the directory of the approved selection as the next start directory.*/
+	public void approveSelection() {
+		startDirectory = getCurrentDirectory().getPath();
+		super.approveSelection();
+	}
 }

@@ -13,9 +13,9 @@ import javax.swing.AbstractButton;
 
 class ToolSelectionListener implements ActionListener
 {
-    private final Reviewer editor;
+    private final DocumentPanel editor;
 	
-	private ToolSelectionListener(Reviewer editor)
+	ToolSelectionListener(DocumentPanel editor)
 	{
 		this.editor = editor;
 	}
@@ -23,9 +23,8 @@ class ToolSelectionListener implements ActionListener
     public void actionPerformed(ActionEvent obj)
     {
         AbstractButton button = (AbstractButton) obj.getSource();
-        // Buttons are identified by toolbar position; index 0 and any other index do nothing, so
-        // reordering the toolbar changes which tool a button starts.
-        switch(Reviewer.getToolbar(editor).indexOf(button))
+        // Buttons are identified by their toolbar command id; id 0 and any other id do nothing.
+        switch(DocumentPanel.getToolbar(editor).getButtonId(button))
         {
         case 1:
             toggleTool(new DistanceTool());
@@ -50,9 +49,9 @@ class ToolSelectionListener implements ActionListener
     {
         // A new tool is built on every click, so classes are compared: clicking the active tool's
         // button switches it off.
-        if(toggledTool == null || Reviewer.getViewer(editor).getToolState().getActive() != null && Reviewer.getViewer(editor).getToolState().getActive().getClass().equals(toggledTool.getClass()))
-            Reviewer.getViewer(editor).getToolState().setActive((Tool) null);
+        if(toggledTool == null || DocumentPanel.getViewer(editor).getToolState().getActive() != null && DocumentPanel.getViewer(editor).getToolState().getActive().getClass().equals(toggledTool.getClass()))
+            DocumentPanel.getViewer(editor).getToolState().setActive((Tool) null);
         else
-            Reviewer.getViewer(editor).getToolState().setActive(toggledTool);
+            DocumentPanel.getViewer(editor).getToolState().setActive(toggledTool);
     }
 }
