@@ -1,10 +1,10 @@
 package com.bellano.reviewer;
 
 import com.bellano.redline.Tool;
-import com.bellano.reviewer.surveyor.AngleTool;
-import com.bellano.reviewer.surveyor.AreaTool;
+import com.bellano.reviewer.surveyor.ArcTool;
 import com.bellano.reviewer.surveyor.CoordinateTool;
-import com.bellano.reviewer.surveyor.DistanceTool;
+import com.bellano.reviewer.surveyor.MeasureTool;
+import com.bellano.reviewer.surveyor.PolygonTool;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -28,15 +28,15 @@ class ToolSelectionListener implements ActionListener
         switch(Reviewer.getToolbar(editor).indexOf(button))
         {
         case 1:
-            toggleTool(new DistanceTool());
+            toggleTool(new MeasureTool());
             break;
 
         case 2:
-            toggleTool(new AreaTool());
+            toggleTool(new PolygonTool());
             break;
 
         case 3:
-            toggleTool(new AngleTool());
+            toggleTool(new ArcTool());
             break;
 
         case 4:
