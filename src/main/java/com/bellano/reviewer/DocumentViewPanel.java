@@ -1,5 +1,6 @@
 package com.bellano.reviewer;
 
+import com.bellano.dwf.DrawingViewer;
 import com.bellano.dwf.Rectangle2;
 import com.bellano.image.LoadableImage;
 import com.bellano.image.ViewerPanel;
@@ -7,7 +8,6 @@ import com.bellano.io.ProgressInputStream;
 import com.bellano.io.event.StreamProgressListener;
 import com.bellano.net.ResourceCache;
 import com.bellano.net.UrlUtils;
-import com.bellano.redline.DwfExporter;
 import com.bellano.redline.RedLineLoader;
 import com.bellano.redline.RedlineViewer;
 import com.bellano.util.ErrorLogger;
@@ -17,7 +17,9 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.BufferedInputStream;
@@ -28,6 +30,7 @@ import java.net.URL;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.MouseInputAdapter;
 
 /**
  * Shows the displayed document: a DWF drawing with its redlines in a
@@ -63,6 +66,45 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 		add( imageViewer );
 
 		progressPanel = new DownloadProgressPanel( viewer );
+
+		// Dragging the drawing pans it while no tool is active.
+		MouseInputAdapter panner = new MouseInputAdapter() {
+			private Point	start;
+			private Point	startPosition;
+
+			public void mousePressed( MouseEvent e )
+			{
+				DrawingViewer drawing = redlineViewer.getDrawingViewer();
+
+				start = null;
+				if( redlineViewer.isEnabled() && redlineViewer.getToolState().getActive() == null && drawing.getDocument() != null && drawing.getViewPosition() != null ) {
+					start = e.getPoint();
+					startPosition = new Point( drawing.getViewPosition() );
+				}
+			}
+
+			public void mouseDragged( MouseEvent e )
+			{
+				if( start != null ) {
+					DrawingViewer drawing = redlineViewer.getDrawingViewer();
+					Rectangle2 db = drawing.getDrawingBounds();
+					Rectangle2 vb = drawing.getViewBounds();
+					// Drawing y runs bottom-up, so dragging down moves the view up the drawing.
+					int x = startPosition.x - (int) ( ( e.getX() - start.x ) / drawing.getZoom() );
+					int y = startPosition.y + (int) ( ( e.getY() - start.y ) / drawing.getZoom() );
+					x = (int) Math.max( db.x1, Math.min( x, db.x2 - vb.getWidth() ) );
+					y = (int) Math.max( db.y1, Math.min( y, db.y2 - vb.getHeight() ) );
+					drawing.setViewPosition( new Point( x, y ) );
+				}
+			}
+
+			public void mouseReleased( MouseEvent e )
+			{
+				start = null;
+			}
+		};
+		redlineViewer.getView().addMouseListener( panner );
+		redlineViewer.getView().addMouseMotionListener( panner );
 	}
 
 	public RedlineViewer getRedlineViewer()
@@ -128,13 +170,13 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 	public void zoom( double factor )
 	{
 		if( isDrawingShown() ) {
-			Rectangle2 vb = redlineViewer.getViewBounds();
+			Rectangle2 vb = redlineViewer.getDrawingViewer().getViewBounds();
 			if( vb != null ) {
 				long w = (long) ( vb.getWidth() / factor );
 				long h = (long) ( vb.getHeight() / factor );
 				int cx = (int) ( ( (long) vb.x1 + vb.x2 ) / 2 );
 				int cy = (int) ( ( (long) vb.y1 + vb.y2 ) / 2 );
-				redlineViewer.setViewBounds( new Rectangle2( (int) ( cx - w / 2 ), (int) ( cy - h / 2 ), (int) ( cx + w / 2 ), (int) ( cy + h / 2 ) ) );
+				redlineViewer.getDrawingViewer().setViewBounds( new Rectangle2( (int) ( cx - w / 2 ), (int) ( cy - h / 2 ), (int) ( cx + w / 2 ), (int) ( cy + h / 2 ) ) );
 			}
 		} else if( isImageShown() ) {
 			Rectangle vb = imageViewer.getViewBounds();
@@ -152,9 +194,9 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 	public void fitToWindow()
 	{
 		if( isDrawingShown() ) {
-			Rectangle2 db = redlineViewer.getDrawingBounds();
+			Rectangle2 db = redlineViewer.getDrawingViewer().getDrawingBounds();
 			if( db != null )
-				redlineViewer.setViewBounds( new Rectangle2( db ) );
+				redlineViewer.getDrawingViewer().setViewBounds( new Rectangle2( db ) );
 		} else if( isImageShown() ) {
 			Dimension size = imageViewer.getDocument().getSize();
 			if( size != null )
@@ -530,7 +572,7 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 
 		public void writeTo( File file, Properties props ) throws IOException
 		{
-			if( !( (DwfExporter) drawing ).export( file.getAbsolutePath(), 1, true ) )
+			if( !drawing.export( file.getAbsolutePath(), 1, true ) )
 				throw new IOException( "Failed to write the drawing." );
 		}
 	}
