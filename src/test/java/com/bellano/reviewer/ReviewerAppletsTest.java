@@ -1,0 +1,261 @@
+package com.bellano.reviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.util.ComponentRegistry;
+
+import host.AppletHost;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The applets of the sample project, created and started the way the applet
+ * host does it.
+ */
+public class ReviewerAppletsTest {
+	private final AppletHost host = new AppletHost();
+
+	/** Leaves the first drawing as the start item the next test finds. */
+	@After
+	public void selectFirstDrawingAndClose() throws Exception {
+		JCatalogViewer catalog = (JCatalogViewer) ComponentRegistry.lookup(JCatalogViewer.class.getName());
+		if (catalog != null && ComponentRegistry.lookup(JDocumentViewer.class.getName()) != null) {
+			select(catalog, "I1");
+		}
+		closePages();
+	}
+
+	private void closePages() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (AppletHost.Page page : host.getPages()) {
+					page.close();
+				}
+			}
+		});
+	}
+
+	@Test
+	public void reviewerShowsTheCatalogAndADrawingWithItsInfo() throws Exception {
+		open("Reviewer.html");
+		final JCatalogViewer catalog = registered(JCatalogViewer.class);
+		TreeNode root = (TreeNode) JCatalogViewer.getTree(catalog).getModel().getRoot();
+		assertEquals(3, root.getChildCount());
+		TreeNode plan = root.getChildAt(0).getChildAt(0);
+		assertEquals("Ground floor plan", label(plan));
+		assertEquals("Redlines: Ground floor plan", label(plan.getChildAt(0)));
+		assertEquals("Ground floor plan - Redline 1", label(plan.getChildAt(0).getChildAt(0)));
+		assertEquals("Favorites", label(root.getChildAt(2)));
+
+		final DocumentViewPanel view = select(catalog, "I1");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.isDrawingShown();
+			}
+		});
+		JInfoViewer info = registered(JInfoViewer.class);
+		assertTrue(Arrays.asList(view.getRedlineViewer().getPropertyChangeListeners()).contains(info.getRedlineDocument()));
+		List<JLabel> labels = find(find(info.getContentPane(), DocumentInfoPanel.class).get(0), JLabel.class);
+		DateFormat format = DateFormat.getDateInstance(DateFormat.LONG, JInfoViewer.getResources().getLocale());
+		// The value labels follow the seven name labels: title, owner, author, modified, created.
+		assertEquals("Harbour House", labels.get(7).getText());
+		assertEquals(format.format(new Date(1264982400000L)), labels.get(10).getText());
+		assertEquals(format.format(new Date(1262304000000L)), labels.get(11).getText());
+	}
+
+	@Test
+	public void imageItemIsShownPreviewedAndOfferedAsAttachment() throws Exception {
+		open("Reviewer.html");
+		final DocumentViewPanel view = select(registered(JCatalogViewer.class), "I2");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.isImageShown();
+			}
+		});
+		assertEquals(640, view.getImageViewer().getDocument().getSize().width);
+		JInfoViewer info = registered(JInfoViewer.class);
+		assertTrue(Arrays.asList(view.getImageViewer().getPropertyChangeListeners()).contains(info.getImageSource()));
+		ReviewSource[] attachments = find(registered(JDocumentViewer.class).getContentPane(), DocumentListPanel.class).get(0).getAttachments();
+		assertEquals(1, attachments.length);
+		assertEquals("site.gif", attachments[0].getName());
+		assertEquals(new File("sample/img/site.gif").length(), attachments[0].getFile().length());
+	}
+
+	@Test
+	public void pagesAndMoviesAreShownByTheHostInTheirFrames() throws Exception {
+		open("Reviewer.html");
+		JCatalogViewer catalog = registered(JCatalogViewer.class);
+		select(catalog, "I3");
+		select(catalog, "M1");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return host.getShownDocuments().size() == 2;
+			}
+		});
+		String base = new File("sample").getAbsoluteFile().toURI().toURL().toString();
+		assertEquals(base + "ScrollableFrame.html?" + base + "docs/notes.html -> content", host.getShownDocuments().get(0));
+		assertEquals(base + "QuickTime.html?" + base + "movies/tour.mov;320;256;Walk-through -> content", host.getShownDocuments().get(1));
+	}
+
+	@Test
+	public void startItemIsRememberedForTheCatalog() throws Exception {
+		open("Reviewer.html");
+		select(registered(JCatalogViewer.class), "I2");
+		closePages();
+		open("Reviewer.html");
+		final JCatalogViewer catalog = registered(JCatalogViewer.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return catalog.getCurrentItem() != null;
+			}
+		});
+		assertEquals("I2", catalog.getCurrentItem().getTitle());
+	}
+
+	@Test
+	public void buttonAppletReopensTheReviewerWindow() throws Exception {
+		open("MainFrame.html");
+		final ReviewerFrame frame = reviewerFrame();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return frame.isVisible() && ComponentRegistry.lookup(JCatalogViewer.class.getName()) != null;
+			}
+		});
+		final JButton button = find(host.getPages().get(0).getApplet(), JButton.class).get(0);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		assertFalse(frame.isVisible());
+		assertEquals(JDocumentViewer.getResources().getString("ID-MA-1"), button.getText());
+		assertEquals(null, ComponentRegistry.lookup(JCatalogViewer.class.getName()));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+		assertTrue(frame.isVisible());
+		assertEquals(JDocumentViewer.getResources().getString("ID-MA-0"), button.getText());
+		assertNotNull(ComponentRegistry.lookup(JCatalogViewer.class.getName()));
+	}
+
+	@Test
+	public void framesDeploymentOpensTheDocumentViewerPage() throws Exception {
+		open("Catalog.html");
+		final JCatalogViewer catalog = registered(JCatalogViewer.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				catalog.selectItem("I1");
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				JDocumentViewer viewer = (JDocumentViewer) ComponentRegistry.lookup(JDocumentViewer.class.getName());
+				return viewer != null && find(viewer.getContentPane(), DocumentViewPanel.class).get(0).isDrawingShown();
+			}
+		});
+		assertTrue(host.getShownDocuments().get(0).endsWith("sample/DocViewer.html -> viewer"));
+		assertEquals(3, host.getPages().size());
+	}
+
+	private void open(String page) throws Exception {
+		host.openPage(new File("sample", page).getAbsoluteFile().toURI().toURL(), null);
+	}
+
+	private static <T> T registered(final Class<T> type) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ComponentRegistry.lookup(type.getName()) != null;
+			}
+		});
+		return type.cast(ComponentRegistry.lookup(type.getName()));
+	}
+
+	/** Selects the item in the catalog tree, as a click does, and returns the document view. */
+	private static DocumentViewPanel select(final JCatalogViewer catalog, final String id) throws Exception {
+		final JDocumentViewer viewer = registered(JDocumentViewer.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				catalog.selectItem(id);
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return catalog.getCurrentItem() != null && id.equals(catalog.getCurrentItem().getTitle());
+			}
+		});
+		return find(viewer.getContentPane(), DocumentViewPanel.class).get(0);
+	}
+
+	private static ReviewerFrame reviewerFrame() {
+		for (Frame frame : Frame.getFrames()) {
+			if (frame instanceof ReviewerFrame && frame.isDisplayable()) {
+				return (ReviewerFrame) frame;
+			}
+		}
+		throw new AssertionError("No reviewer frame.");
+	}
+
+	private static String label(TreeNode node) {
+		return ((CatalogEntry2) ((DefaultMutableTreeNode) node).getUserObject()).getHref();
+	}
+
+	private static <T> List<T> find(Component component, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(component)) {
+			found.add(type.cast(component));
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
+	}
+
+	/** Waits up to 20 s for the condition, checked on the event thread. */
+	private static void waitFor(final Callable<Boolean> condition) throws Exception {
+		final boolean[] met = new boolean[1];
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try {
+						met[0] = condition.call();
+					} catch (Exception e) {
+						met[0] = false;
+					}
+				}
+			});
+			if (met[0]) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("Timed out.");
+	}
+}
