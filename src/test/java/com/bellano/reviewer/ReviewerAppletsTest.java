@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.util.TempDirectory;
 import com.bellano.util.ComponentRegistry;
 
 import host.AppletHost;
@@ -30,7 +31,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The applets of the sample project, created and started the way the applet
@@ -39,17 +43,23 @@ import org.junit.Test;
 public class ReviewerAppletsTest {
 	private final AppletHost host = new AppletHost();
 
-	/** Leaves the first drawing as the start item the next test finds. */
-	@After
-	public void selectFirstDrawingAndClose() throws Exception {
-		JCatalogViewer catalog = (JCatalogViewer) ComponentRegistry.lookup(JCatalogViewer.class.getName());
-		if (catalog != null && ComponentRegistry.lookup(JDocumentViewer.class.getName()) != null) {
-			select(catalog, "I1");
-		}
-		closePages();
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Preferences and caches go to a folder of the test's own. */
+	@Before
+	public void useTempDirectory() {
+		Preferences.use(tmp.getRoot());
 	}
 
-	private void closePages() throws Exception {
+	private static class Preferences extends TempDirectory {
+		static void use(File folder) {
+			directory = folder;
+		}
+	}
+
+	@After
+	public void closePages() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				for (AppletHost.Page page : host.getPages()) {
