@@ -20,7 +20,9 @@ class                      JCatalogViewer$2
 		TreePath            path;
 		DefaultMutableTreeNode node;
 		path = e.getPath ();
-		if (null != path)
+		// Only a selected path opens its item; clearing the selection, as a new tree model does,
+		// opens nothing.
+		if (null != path && e.isAddedPath ())
 		{
 			if (path.getLastPathComponent () instanceof DefaultMutableTreeNode)
 			{

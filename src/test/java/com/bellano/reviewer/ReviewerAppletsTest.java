@@ -185,8 +185,13 @@ public class ReviewerAppletsTest {
 		});
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				JDocumentViewer viewer = (JDocumentViewer) ComponentRegistry.lookup(JDocumentViewer.class.getName());
-				return viewer != null && find(viewer.getContentPane(), DocumentViewPanel.class).get(0).isDrawingShown();
+				for (AppletHost.Page page : host.getPages()) {
+					if (page.getApplet() instanceof JDocumentViewer
+							&& find(page.getApplet(), DocumentViewPanel.class).get(0).isDrawingShown()) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
 		assertTrue(host.getShownDocuments().get(0).endsWith("sample/DocViewer.html -> viewer"));
