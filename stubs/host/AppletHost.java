@@ -222,6 +222,7 @@ public class AppletHost implements AppletContext {
         applet.setPreferredSize(new Dimension(size(tag.get("width"), 400), size(tag.get("height"), 300)));
         window.getContentPane().add(applet);
         window.pack();
+        place(window);
         stub.window = window;
         pages.add(stub);
         window.setVisible(true);
@@ -231,6 +232,26 @@ public class AppletHost implements AppletContext {
         applet.start();
         window.validate();
         return stub;
+    }
+
+    /** Puts a new window right of the last one, or below when the screen is full, as a desktop would not cover it. */
+    private void place(JFrame window) {
+        List<Page> open = getPages();
+        if (open.isEmpty()) {
+            return;
+        }
+        java.awt.Rectangle last = open.get(open.size() - 1).window.getBounds();
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        if (last.x + last.width + window.getWidth() <= screen.width) {
+            window.setLocation(last.x + last.width, last.y);
+        } else {
+            int bottom = 0;
+            for (Iterator<Page> it = open.iterator(); it.hasNext();) {
+                java.awt.Rectangle shown = it.next().window.getBounds();
+                bottom = Math.max(bottom, shown.y + shown.height);
+            }
+            window.setLocation(0, Math.min(bottom, Math.max(0, screen.height - window.getHeight())));
+        }
     }
 
     // AppletContext
