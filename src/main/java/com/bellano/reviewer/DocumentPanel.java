@@ -163,6 +163,11 @@ public class DocumentPanel extends JPanel {
         viewPanel.addPropertyChangeListener("document", new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent e) {
                 updateCommands();
+                // A drawing is also written, with its redlines, to a local file that the catalog
+                // keeps as the item's cached copy.
+                if (viewPanel.isDrawingShown() && viewer.getDisplayedElement() != null) {
+                    new DrawingCacheThread(viewer.getDisplayedElement(), viewPanel.getRedlineViewer().getDocument()).start();
+                }
                 firePropertyChange("document", e.getOldValue(), e.getNewValue());
             }
         });
