@@ -77,7 +77,7 @@ public class RedlineUploadTest {
 		open("<FileSystem path='" + tmp.getRoot().getAbsolutePath() + "/p1'/>", null);
 
 		upload().run();
-		File[] dwfs = new File(project, "redline").listFiles();
+		File[] dwfs = uploaded();
 		assertEquals(1, dwfs.length);
 		assertTrue(dwfs[0].getName().matches("R\\d+\\.dwf"));
 		String xml = read("Redline.xml");
@@ -97,13 +97,13 @@ public class RedlineUploadTest {
 		for (boolean passive : new boolean[] { true, false }) {
 			documentViewer.getOptions().setPassiveFtp(passive);
 			login(upload(), "secret", "Upload");
-			File[] dwfs = new File(project, "redline").listFiles();
+			File[] dwfs = uploaded();
 			assertEquals(1, dwfs.length);
 			assertTrue(read("Redline.xml").contains("href=\"redline/" + dwfs[0].getName() + "\""));
 			assertFalse(new File(project, "client.lock").exists());
 
 			login(new RedLineRemover(catalogViewer, (RedlineEntry) catalogViewer.getCurrentItem()), "secret", "OK");
-			assertEquals(0, new File(project, "redline").listFiles().length);
+			assertEquals(0, uploaded().length);
 			assertFalse(read("Redline.xml").contains(dwfs[0].getName()));
 			assertEquals(null, shownError());
 		}
@@ -115,14 +115,12 @@ public class RedlineUploadTest {
 		login(upload(), "wrong", "Upload");
 		assertTrue(shownError(), shownError().startsWith(JDocumentViewer.getResources().getString("ERR-DV-11")));
 		assertEquals(REDLINE, read("Redline.xml"));
-		assertFalse(new File(project, "redline").exists());
+		assertEquals(0, uploaded().length);
 	}
 
 	@Test
 	public void aHeldLockEndsWithItsMessage() throws Exception {
 		open("<FileSystem path='" + tmp.getRoot().getAbsolutePath() + "/p1'/>", null);
-		new File(project, "redline").mkdir();
-		Files.write(new File(project, "redline/R1.dwf").toPath(), new byte[1]);
 		new File(project, "client.lock").createNewFile();
 		RedLineBase.lockTimeout = 0;
 
@@ -167,6 +165,7 @@ public class RedlineUploadTest {
 			+ "</Folder></ProjectTree></ProjectCatalog>");
 		write("Redline.xml", REDLINE);
 		write("dwf/l1.dwf", "(DWF V06.00)\n\tL 0,0 1000,1000\n(EndOfDWF)\n");
+		write("redline/R1.dwf", "(DWF V06.00)\n\tL 0,0 1000,1000\n(EndOfDWF)\n");
 		String[] strips = { "Tree", "CatalogPopup", "TabPanel", "DocumentToolbar", "MailerToolbar", "Reviewer" };
 		new File(project, "images").mkdir();
 		for (int i = 0; i < strips.length; i++)
@@ -179,7 +178,8 @@ public class RedlineUploadTest {
 		List<AppletHost.Page> pages = host.openPage(new File(project, "Viewer.html").toURI().toURL(), null);
 		documentViewer = (JDocumentViewer) pages.get(0).getApplet();
 		catalogViewer = (JCatalogViewer) pages.get(1).getApplet();
-		for (int i = 0; i < 100 && find(documentViewer, RedlineViewer.class).getDocument() == null; i++)
+		// the drawing view shows once the drawing is loaded
+		for (int i = 0; i < 100 && find(documentViewer, RedlineViewer.class) == null; i++)
 			Thread.sleep(100);
 	}
 
@@ -244,6 +244,13 @@ public class RedlineUploadTest {
 				found.addAll(all((Container) c, type));
 		}
 		return found;
+	}
+
+	/**
+	 * The redline drawings besides the one Redline.xml held from the start.
+	 */
+	private File[] uploaded() {
+		return new File(project, "redline").listFiles((dir, name) -> !name.equals("R1.dwf"));
 	}
 
 	private void write(String name, String text) throws Exception {
