@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.Iterator;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,6 +17,14 @@ import org.junit.rules.TemporaryFolder;
 public class CatalogCacheTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final java.io.File previous = TempDirectory.directory;
+
+	/** The folder is deleted after the test: later tests get the directory they had. */
+	@After
+	public void restoreTempDirectory() {
+		TempDirectory.directory = previous;
+	}
 
 	@Test
 	public void keepsEntriesUntilTheyExpire() throws Exception {

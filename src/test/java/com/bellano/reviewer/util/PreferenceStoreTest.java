@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -12,6 +13,14 @@ import org.junit.rules.TemporaryFolder;
 public class PreferenceStoreTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final java.io.File previous = TempDirectory.directory;
+
+	/** The folder is deleted after the test: later tests get the directory they had. */
+	@After
+	public void restoreTempDirectory() {
+		TempDirectory.directory = previous;
+	}
 
 	@Test
 	public void keepsValuesAcrossInstances() throws Exception {
