@@ -1,10 +1,10 @@
 package com.bellano.reviewer;
 
 import com.bellano.redline.Tool;
-import com.bellano.reviewer.surveyor.AngleTool;
-import com.bellano.reviewer.surveyor.AreaTool;
+import com.bellano.reviewer.surveyor.ArcTool;
 import com.bellano.reviewer.surveyor.CoordinateTool;
-import com.bellano.reviewer.surveyor.DistanceTool;
+import com.bellano.reviewer.surveyor.MeasureTool;
+import com.bellano.reviewer.surveyor.PolygonTool;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -13,9 +13,9 @@ import javax.swing.AbstractButton;
 
 class ToolSelectionListener implements ActionListener
 {
-    private final Reviewer editor;
+    private final DocumentPanel editor;
 	
-	private ToolSelectionListener(Reviewer editor)
+	ToolSelectionListener(DocumentPanel editor)
 	{
 		this.editor = editor;
 	}
@@ -23,20 +23,19 @@ class ToolSelectionListener implements ActionListener
     public void actionPerformed(ActionEvent obj)
     {
         AbstractButton button = (AbstractButton) obj.getSource();
-        // Buttons are identified by toolbar position; index 0 and any other index do nothing, so
-        // reordering the toolbar changes which tool a button starts.
-        switch(Reviewer.getToolbar(editor).indexOf(button))
+        // Buttons are identified by their toolbar command id; id 0 and any other id do nothing.
+        switch(DocumentPanel.getToolbar(editor).getButtonId(button))
         {
         case 1:
-            toggleTool(new DistanceTool());
+            toggleTool(new MeasureTool());
             break;
 
         case 2:
-            toggleTool(new AreaTool());
+            toggleTool(new PolygonTool());
             break;
 
         case 3:
-            toggleTool(new AngleTool());
+            toggleTool(new ArcTool());
             break;
 
         case 4:
@@ -50,9 +49,9 @@ class ToolSelectionListener implements ActionListener
     {
         // A new tool is built on every click, so classes are compared: clicking the active tool's
         // button switches it off.
-        if(toggledTool == null || Reviewer.getViewer(editor).getToolState().getActive() != null && Reviewer.getViewer(editor).getToolState().getActive().getClass().equals(toggledTool.getClass()))
-            Reviewer.getViewer(editor).getToolState().setActive((Tool) null);
+        if(toggledTool == null || DocumentPanel.getViewer(editor).getToolState().getActive() != null && DocumentPanel.getViewer(editor).getToolState().getActive().getClass().equals(toggledTool.getClass()))
+            DocumentPanel.getViewer(editor).getToolState().setActive((Tool) null);
         else
-            Reviewer.getViewer(editor).getToolState().setActive(toggledTool);
+            DocumentPanel.getViewer(editor).getToolState().setActive(toggledTool);
     }
 }
