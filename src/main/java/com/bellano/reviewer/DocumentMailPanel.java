@@ -89,7 +89,7 @@ public class DocumentMailPanel extends JPanel {
   /**
    * Action that is enabled only while list items are selected.
    */
-  private Action sendAction;
+  private Action removeAction;
   
   
   /**
@@ -202,8 +202,8 @@ public class DocumentMailPanel extends JPanel {
         }
       };
       action.putValue (Action.SHORT_DESCRIPTION, messages.getString ("ID-DV-701"));
-      sendAction = action;
-      sendAction.setEnabled (false);
+      removeAction = action;
+      removeAction.setEnabled (false);
       toolBar.add (new JButton (action));
       toolBar.addSeparator ();
 
@@ -276,9 +276,9 @@ public class DocumentMailPanel extends JPanel {
       public void valueChanged(ListSelectionEvent e) {
         boolean empty = ((ListSelectionModel) e.getSource ()).isSelectionEmpty ();
         // Enabled exactly while the list selection is non-empty; setEnabled is only called when
-        // the state actually has to flip.
-        if (sendAction.isEnabled () == empty) {
-          sendAction.setEnabled (!empty);
+        // the state actually has to flip. Without the toolbar strip there is no action.
+        if (removeAction != null && removeAction.isEnabled () == empty) {
+          removeAction.setEnabled (!empty);
         }
       }
     });
@@ -525,7 +525,8 @@ public class DocumentMailPanel extends JPanel {
           
           try {
             // On a refusal with an account set and server authentication available, a separate
-            // login is tried, then the message is resent without credentials.
+            // login is tried, then the message is resent without credentials; otherwise the
+            // refusal is shown.
             sendWith (host, port, account, password, message);
           }
           catch (SmtpRefusedException sendFailure) {
@@ -594,6 +595,9 @@ public class DocumentMailPanel extends JPanel {
                 
                 sendWith (host, port, null, null, message);
               }
+            }
+            else {
+              throw sendFailure;
             }
           }
           
