@@ -648,8 +648,8 @@ public class DocumentMailPanel extends JPanel {
       protected void setBusy(final boolean busy) {
         try {
           // invokeAndWait blocks the worker until the panel is updated; interruption and
-          // invocation errors are ignored.
-          SwingUtilities.invokeAndWait (new Runnable () { public void run() { sendingPanel.setOverlayVisible (busy); } });
+          // invocation errors are ignored. Shown, the panel also disables the other viewers.
+          SwingUtilities.invokeAndWait (new Runnable () { public void run() { if (busy) sendingPanel.showOverlay (); else sendingPanel.hideOverlay (); } });
         }
         catch (Throwable ignored) {
         }
