@@ -106,6 +106,8 @@ public class MailTabTest {
 	@AfterClass
 	public static void closeReviewer() throws Exception {
 		edt(() -> { page.close(); return null; });
+		// Back to the default folder, which the next test class finds again.
+		Temp.use(null);
 	}
 
 	@After
