@@ -2,7 +2,6 @@ package com.bellano.reviewer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -269,6 +268,17 @@ public class MailTabTest {
 		compose("127.0.0.1", port, "alice@localhost", "bob@localhost", "carol");
 		click("ID-DV-700");
 		assertEquals(BUNDLE.getString("ERR-DV-6", new Object[] { "carol" }), takeMessage());
+
+		compose("127.0.0.1", port, "alice@localhost", "bob@localhost", "");
+		edt(() -> {
+			first(settings(), JCheckBox.class).setSelected(true);
+			settings().setAccount("alice");
+			fields(settings()).get(3).setText("wrong");
+			button("ID-DV-700").doClick();
+			return null;
+		});
+		assertEquals(BUNDLE.getString("ERR-DV-7"), takeMessage());
+		edt(() -> { first(settings(), JCheckBox.class).setSelected(false); return null; });
 		assertEquals(0, server.getReceivedMessages().length);
 	}
 
