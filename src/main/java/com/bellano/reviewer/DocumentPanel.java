@@ -1,9 +1,11 @@
 package com.bellano.reviewer;
 
 import com.bellano.awt.ImageStrip;
+import com.bellano.redline.DrawingMode;
 import com.bellano.redline.RedlineViewer;
 import com.bellano.swing.ComponentUtils;
 import com.bellano.swing.KeyedToolBar;
+import com.bellano.swing.NonEmptyButtonGroup;
 import com.bellano.util.ComponentRegistry;
 import com.bellano.util.MessageBundle;
 
@@ -19,11 +21,13 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.JToggleButton;
 
 /**
  * The document tab of the document viewer: a tool bar with the view
@@ -42,6 +46,11 @@ public class DocumentPanel extends JPanel {
     static final int PRINT = 13;
     static final int SAVE = 14;
     static final int SETTINGS = 15;
+    /**
+     * Command ids of the markup tools: MARKUP plus the DrawingMode kind, from
+     * DrawingMode.SELECT to DrawingMode.GROUP.
+     */
+    static final int MARKUP = 20;
 
     private JDocumentViewer viewer;
     private KeyedToolBar toolBar;
@@ -49,6 +58,8 @@ public class DocumentPanel extends JPanel {
     private JPanel sidePanel;
     private RedlineSettingsPanel redlineSettings;
     private SettingsPanel settings;
+    /** The markup editor of the drawing shown; the markup buttons choose its kind. */
+    private DrawingMode drawingMode;
     /** The info viewer whose previews follow this panel's view, while started. */
     private JInfoViewer previewViewer;
 
@@ -141,10 +152,36 @@ public class DocumentPanel extends JPanel {
             toolBar.addSeparator();
             toolBar.addToggleButton(new ImageIcon(strip.getImage(5)), bundle.getString("ID-DV-305"), SETTINGS).addActionListener(commands);
         }
+        drawingMode = new DrawingMode(viewPanel.getRedlineViewer());
+        ImageStrip markupStrip = null;
+        try {
+            markupStrip = ImageStrip.fromUrl(new URL(viewer.getCodeBase(), "images/RedlineToolbar.gif"));
+        } catch (MalformedURLException ex) {
+        }
+        // Images 0 to 9 of the markup strip are select, line, cloud, ellipse, rectangle, arrow,
+        // polyline, text, labeled arrow and group, in DrawingMode's order of kinds.
+        if (markupStrip != null && markupStrip.getCount() > DrawingMode.GROUP) {
+            ActionListener markup = new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    selectMarkup(toolBar.getButtonId((AbstractButton) e.getSource()) - MARKUP);
+                }
+            };
+            NonEmptyButtonGroup markupButtons = new NonEmptyButtonGroup();
+            toolBar.addSeparator();
+            for (int kind = DrawingMode.SELECT; kind <= DrawingMode.GROUP; kind++) {
+                JToggleButton button = toolBar.addToggleButton(new ImageIcon(markupStrip.getImage(kind)), bundle.getString("ID-DV-" + (320 + kind)), MARKUP + kind);
+                button.addActionListener(markup);
+                markupButtons.add(button);
+            }
+        }
         ComponentUtils.setRollover(toolBar, true);
 
         redlineSettings = new RedlineSettingsPanel();
         settings = new SettingsPanel(viewer.getOptions());
+        // New markup and the selected shape take the colour, font and note set here.
+        redlineSettings.addPropertyChangeListener(drawingMode);
+        drawingMode.setColor(redlineSettings.getRedlineColor());
+        drawingMode.setFont(redlineSettings.getRedlineFont());
         sidePanel = new JPanel(new BorderLayout());
         sidePanel.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
         sidePanel.add(redlineSettings, BorderLayout.CENTER);
@@ -180,6 +217,23 @@ public class DocumentPanel extends JPanel {
         toolBar.setButtonEnabled(FIT, shown);
         toolBar.setButtonEnabled(PRINT, shown);
         toolBar.setButtonEnabled(SAVE, shown);
+        for (int kind = DrawingMode.SELECT; kind <= DrawingMode.GROUP; kind++) {
+            toolBar.setButtonEnabled(MARKUP + kind, viewPanel.isDrawingShown());
+        }
+    }
+
+    /**
+     * Makes the markup editor draw the chosen kind, or select; the selected
+     * kind's button clicked again ends the editing.
+     */
+    private void selectMarkup(int kind) {
+        RedlineViewer redlineViewer = viewPanel.getRedlineViewer();
+        if (toolBar.isButtonSelected(MARKUP + kind)) {
+            drawingMode.setKind(kind);
+            redlineViewer.getToolState().setActive(drawingMode);
+        } else if (redlineViewer.getToolState().getActive() == drawingMode) {
+            redlineViewer.getToolState().setActive(null);
+        }
     }
 
     private void runCommand(int commandId) {
