@@ -449,7 +449,8 @@ public class DrawingMode extends RedlineView.Module
 
   /**
    * Puts the shapes inside the dragged frame into one group, which takes the
-   * frame's place. Fewer than two shapes make no group.<br>
+   * frame's place; the shapes keep their colours. Fewer than two shapes make
+   * no group.<br>
    */
   private void group()
   {
@@ -474,7 +475,6 @@ public class DrawingMode extends RedlineView.Module
       shapes.removeElement(members.elementAt(i));
       group.addShape((RedLineShape)members.elementAt(i));
     }
-    group.setStrokeColor(color);
     layer.addShape(group);
   }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bellano.dwf.Rectangle2;
+import com.bellano.reviewer.RedlineSettingsPanel;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -11,9 +12,9 @@ import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.beans.PropertyChangeEvent;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -129,9 +130,18 @@ public class DrawingModeTest
     mode.setKind(DrawingMode.SELECT);
     click(200, 200, 1, MouseEvent.BUTTON1);
 
-    mode.propertyChange(new PropertyChangeEvent(this, "redline-color", Color.red, Color.blue));
-    mode.propertyChange(new PropertyChangeEvent(this, "redline-font", null, new Font("Serif", Font.BOLD, 30)));
-    mode.propertyChange(new PropertyChangeEvent(this, "redline-note", "Check", "Checked twice"));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        // the settings panel of the document tab, joined as the tab joins it
+        RedlineSettingsPanel settings = new RedlineSettingsPanel();
+        settings.addPropertyChangeListener(mode);
+        settings.setRedlineColor(Color.blue);
+        settings.setRedlineFont(new Font("Serif", Font.BOLD, 30));
+        settings.setNote("Checked twice");
+      }
+    });
 
     assertEquals(Color.blue, text.getStrokeColor());
     assertEquals(Font.BOLD, text.font.getStyle());
@@ -144,11 +154,13 @@ public class DrawingModeTest
   public void drawnMarkupIsSavedAndReloaded() throws Exception
   {
     drawAll();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    viewer.getDocument().writeTo(out, 0, true);
+    // as the document tab saves and the redline upload writes it
+    File file = File.createTempFile("Redline", ".dwf");
+    file.deleteOnExit();
+    assertTrue(viewer.getDocument().export(file.getAbsolutePath(), 1, true));
 
     Vector shapes = layer().getShapes();
-    Vector again = new RedLineLoader(new ByteArrayInputStream(out.toByteArray())).getRedLineLayer().getShapes();
+    Vector again = new RedLineLoader(new FileInputStream(file)).getRedLineLayer().getShapes();
     assertEquals(shapes.size(), again.size());
     for (int i = 0; i < shapes.size(); i++)
     {
