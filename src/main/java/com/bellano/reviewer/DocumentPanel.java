@@ -60,6 +60,8 @@ public class DocumentPanel extends JPanel {
     private SettingsPanel settings;
     /** The markup editor of the drawing shown; the markup buttons choose its kind. */
     private DrawingMode drawingMode;
+    /** The buttons of the tools that work on the drawing; at most one is selected. */
+    private NonEmptyButtonGroup toolButtons = new NonEmptyButtonGroup();
     /** The info viewer whose previews follow this panel's view, while started. */
     private JInfoViewer previewViewer;
 
@@ -166,12 +168,11 @@ public class DocumentPanel extends JPanel {
                     selectMarkup(toolBar.getButtonId((AbstractButton) e.getSource()) - MARKUP);
                 }
             };
-            NonEmptyButtonGroup markupButtons = new NonEmptyButtonGroup();
             toolBar.addSeparator();
             for (int kind = DrawingMode.SELECT; kind <= DrawingMode.GROUP; kind++) {
                 JToggleButton button = toolBar.addToggleButton(new ImageIcon(markupStrip.getImage(kind)), bundle.getString("ID-DV-" + (320 + kind)), MARKUP + kind);
                 button.addActionListener(markup);
-                markupButtons.add(button);
+                toolButtons.add(button);
             }
         }
         ComponentUtils.setRollover(toolBar, true);
