@@ -92,12 +92,13 @@ public class DrawingMode extends RedlineView.Module
 
   /**
    * Chooses what a press on the drawing does: SELECT or the kind of shape to
-   * draw. The shape being drawn is finished; choosing a kind to draw drops the
-   * selection.<br>
+   * draw. The shape being drawn is finished and the highlight dropped;
+   * choosing a kind to draw drops the selection too.<br>
    */
   public void setKind(int kind)
   {
     finish();
+    highlight(null);
     if (kind != SELECT)
       select(null);
     this.kind = kind;
@@ -182,8 +183,8 @@ public class DrawingMode extends RedlineView.Module
   public void hide()
   {
     finish();
-    select(null);
     highlight(null);
+    select(null);
     setCursor(Cursor.getDefaultCursor());
   }
 
