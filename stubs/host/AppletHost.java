@@ -1,3 +1,4 @@
+// Stand-in for the browser's applet plug-in, not part of the program (README, "Stand-ins").
 package host;
 
 import java.applet.Applet;
