@@ -194,11 +194,12 @@ public class LoginDialog extends TitledPanel {
 				});
 			} catch (Throwable _ex) {
 			}
-			// The notify in release ends this wait. An interruption also ends it, and the current
-			// flag is returned.
+			// The notify in release ends this wait; a dialog already closed is not waited for. An
+			// interruption also ends it, and the current flag is returned.
 			synchronized (dialog) {
 				try {
-					dialog.wait();
+					while (dialog.isVisible())
+						dialog.wait();
 				} catch (InterruptedException _ex) {
 				}
 			}

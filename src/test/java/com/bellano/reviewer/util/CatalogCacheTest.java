@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.Iterator;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,6 +17,12 @@ import org.junit.rules.TemporaryFolder;
 public class CatalogCacheTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	// The folder is deleted after the test; later users find their own temp directory again.
+	@After
+	public void forgetTempDirectory() {
+		TempDirectory.directory = null;
+	}
 
 	@Test
 	public void keepsEntriesUntilTheyExpire() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -12,6 +13,12 @@ import org.junit.rules.TemporaryFolder;
 public class PreferenceStoreTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	// The folder is deleted after the test; later users find their own temp directory again.
+	@After
+	public void forgetTempDirectory() {
+		TempDirectory.directory = null;
+	}
 
 	@Test
 	public void keepsValuesAcrossInstances() throws Exception {
