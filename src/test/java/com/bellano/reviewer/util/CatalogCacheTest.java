@@ -18,10 +18,12 @@ public class CatalogCacheTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	// The folder is deleted after the test; later users find their own temp directory again.
+	private final java.io.File previous = TempDirectory.directory;
+
+	/** The folder is deleted after the test: later tests get the directory they had. */
 	@After
-	public void forgetTempDirectory() {
-		TempDirectory.directory = null;
+	public void restoreTempDirectory() {
+		TempDirectory.directory = previous;
 	}
 
 	@Test
