@@ -3,6 +3,7 @@ package com.bellano.reviewer;
 import com.bellano.awt.ImageStrip;
 import com.bellano.redline.DrawingMode;
 import com.bellano.redline.RedlineViewer;
+import com.bellano.reviewer.redline.RedlineUploader;
 import com.bellano.swing.ComponentUtils;
 import com.bellano.swing.KeyedToolBar;
 import com.bellano.swing.NonEmptyButtonGroup;
@@ -40,12 +41,17 @@ public class DocumentPanel extends JPanel {
      * Command ids of the tool bar; ids 1 to 4 are the measuring tools that
      * ToolSelectionListener starts.
      */
+    static final int DISTANCE = 1;
+    static final int AREA = 2;
+    static final int ANGLE = 3;
+    static final int COORDINATE = 4;
     static final int ZOOM_IN = 10;
     static final int ZOOM_OUT = 11;
     static final int FIT = 12;
     static final int PRINT = 13;
     static final int SAVE = 14;
     static final int SETTINGS = 15;
+    static final int UPLOAD = 16;
     /**
      * Command ids of the markup tools: MARKUP plus the DrawingMode kind, from
      * DrawingMode.SELECT to DrawingMode.GROUP.
@@ -175,6 +181,22 @@ public class DocumentPanel extends JPanel {
                 toolButtons.add(button);
             }
         }
+        // Images 6 to 9 of the strip are the distance, area, angle and coordinate tools, image 10
+        // the redline upload; a strip with fewer images adds none of them.
+        if (strip != null && strip.getCount() > 10) {
+            toolBar.addSeparator();
+            for (int tool = DISTANCE; tool <= COORDINATE; tool++) {
+                JToggleButton button = toolBar.addToggleButton(new ImageIcon(strip.getImage(5 + tool)), bundle.getString("ID-DV-" + (306 + tool)), tool);
+                button.addActionListener(new ToolSelectionListener(this));
+                toolButtons.add(button);
+            }
+            toolBar.addSeparator();
+            toolBar.addButton(new ImageIcon(strip.getImage(10)), bundle.getString("ID-DV-311"), UPLOAD).addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    runCommand(UPLOAD);
+                }
+            });
+        }
         ComponentUtils.setRollover(toolBar, true);
 
         redlineSettings = new RedlineSettingsPanel();
@@ -213,7 +235,9 @@ public class DocumentPanel extends JPanel {
     }
 
     /**
-     * The view commands are enabled while a document is shown.
+     * The view commands are enabled while a document is shown, the markup and
+     * measuring tools while a drawing is, and the upload while a drawing of a
+     * project catalog's item is.
      */
     private void updateCommands() {
         boolean shown = viewPanel.getDocument() != null;
@@ -226,6 +250,10 @@ public class DocumentPanel extends JPanel {
         for (int kind = DrawingMode.SELECT; kind <= DrawingMode.GROUP; kind++) {
             toolBar.setButtonEnabled(MARKUP + kind, viewPanel.isDrawingShown());
         }
+        for (int tool = DISTANCE; tool <= COORDINATE; tool++) {
+            toolBar.setButtonEnabled(tool, viewPanel.isDrawingShown());
+        }
+        toolBar.setButtonEnabled(UPLOAD, viewPanel.isDrawingShown() && viewer.getDisplayedElement() != null && viewer.getProjectCatalog() != null);
     }
 
     /**
@@ -258,6 +286,9 @@ public class DocumentPanel extends JPanel {
             break;
         case SAVE:
             saveDocument();
+            break;
+        case UPLOAD:
+            new RedlineUploader(viewer, viewer.getProjectCatalog(), viewer.getDisplayedElement(), viewPanel.getDocument(), viewPanel.getRedlineViewer().getDocument()).start();
             break;
         case SETTINGS:
             sidePanel.setVisible(toolBar.isButtonSelected(SETTINGS));

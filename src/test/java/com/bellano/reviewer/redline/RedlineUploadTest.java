@@ -76,7 +76,17 @@ public class RedlineUploadTest {
 	public void localUploadAddsTheRedlineAndRemovalDeletesIt() throws Exception {
 		open("<FileSystem path='" + tmp.getRoot().getAbsolutePath() + "/p1'/>", null);
 
-		upload().run();
+		// the document tab's upload command, as the user clicks it
+		final String tip = JDocumentViewer.getResources().getString("ID-DV-311");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (AbstractButton b : all(documentViewer, AbstractButton.class))
+					if (tip.equals(b.getToolTipText()))
+						b.doClick();
+			}
+		});
+		for (int i = 0; i < 100 && !(catalogViewer.getCurrentItem() instanceof RedlineEntry); i++)
+			Thread.sleep(100);
 		File[] dwfs = uploaded();
 		assertEquals(1, dwfs.length);
 		assertTrue(dwfs[0].getName().matches("R\\d+\\.dwf"));
@@ -169,7 +179,7 @@ public class RedlineUploadTest {
 		String[] strips = { "Tree", "CatalogPopup", "TabPanel", "DocumentToolbar", "MailerToolbar", "Reviewer" };
 		new File(project, "images").mkdir();
 		for (int i = 0; i < strips.length; i++)
-			ImageIO.write(new BufferedImage(16 * 8, 16, BufferedImage.TYPE_INT_RGB), "gif",
+			ImageIO.write(new BufferedImage(16 * 11, 16, BufferedImage.TYPE_INT_RGB), "gif",
 				new File(project, "images/" + strips[i] + ".gif"));
 		write("Viewer.html", "<applet code='com.bellano.reviewer.JDocumentViewer' width='800' height='600'></applet>"
 			+ "<applet code='com.bellano.reviewer.JCatalogViewer' width='300' height='600'></applet>");
