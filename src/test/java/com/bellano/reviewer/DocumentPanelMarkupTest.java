@@ -1,6 +1,7 @@
 package com.bellano.reviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import com.bellano.redline.DrawingMode;
 import com.bellano.redline.LineShape;
 import com.bellano.redline.RedLineShape;
 import com.bellano.redline.RedlineViewer;
+import com.bellano.reviewer.surveyor.MeasureTool;
 
 import host.AppletHost;
 
@@ -27,7 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The markup tools of the document tab, in the document viewer as the applet
+ * The markup and measuring tools of the document tab, in the document viewer as the applet
  * host starts it.
  */
 public class DocumentPanelMarkupTest {
@@ -47,20 +49,8 @@ public class DocumentPanelMarkupTest {
 
 	@Test
 	public void markupButtonDrawsInTheSettingsColourAndClickedAgainEndsEditing() throws Exception {
-		JDocumentViewer viewer = (JDocumentViewer) host.openPage(new File("sample", "DocViewer.html").getAbsoluteFile().toURI().toURL(), null).get(0).getApplet();
-		panel = (DocumentPanel) find(viewer.getContentPane(), DocumentPanel.class);
-		final DocumentViewPanel view = (DocumentViewPanel) find(panel, DocumentViewPanel.class);
+		openPlan();
 		final RedlineSettingsPanel settings = (RedlineSettingsPanel) find(panel, RedlineSettingsPanel.class);
-		final URL drawing = new File("sample", "dwf/plan.dwf").toURI().toURL();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				panel.openDocument(drawing, "drawing/x-dwf");
-			}
-		});
-		for (long end = System.currentTimeMillis() + 20000; !view.isDrawingShown() && System.currentTimeMillis() < end;) {
-			Thread.sleep(100);
-		}
-
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				settings.setRedlineColor(Color.blue);
@@ -82,6 +72,46 @@ public class DocumentPanelMarkupTest {
 			}
 		});
 		assertNull(redlineViewer.getToolState().getActive());
+	}
+
+	@Test
+	public void measuringButtonActivatesItsToolAndClickedAgainSwitchesItOff() throws Exception {
+		openPlan();
+		RedlineViewer redlineViewer = DocumentPanel.getViewer(panel);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button(DocumentPanel.MARKUP + DrawingMode.LINE).doClick();
+				button(DocumentPanel.DISTANCE).doClick();
+			}
+		});
+		assertTrue(redlineViewer.getToolState().getActive() instanceof MeasureTool);
+		assertFalse(button(DocumentPanel.MARKUP + DrawingMode.LINE).isSelected());
+
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button(DocumentPanel.DISTANCE).doClick();
+			}
+		});
+		assertNull(redlineViewer.getToolState().getActive());
+		assertFalse(button(DocumentPanel.DISTANCE).isSelected());
+	}
+
+	/**
+	 * Opens the document viewer page of the sample and shows its plan in the document tab.
+	 */
+	private void openPlan() throws Exception {
+		JDocumentViewer viewer = (JDocumentViewer) host.openPage(new File("sample", "DocViewer.html").getAbsoluteFile().toURI().toURL(), null).get(0).getApplet();
+		panel = (DocumentPanel) find(viewer.getContentPane(), DocumentPanel.class);
+		final DocumentViewPanel view = (DocumentViewPanel) find(panel, DocumentViewPanel.class);
+		final URL drawing = new File("sample", "dwf/plan.dwf").toURI().toURL();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				panel.openDocument(drawing, "drawing/x-dwf");
+			}
+		});
+		for (long end = System.currentTimeMillis() + 20000; !view.isDrawingShown() && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
 	}
 
 	private AbstractButton button(int commandId) {
