@@ -25,7 +25,7 @@ public class DefineDrawingInformationBlockOpCode extends OpCode
         while ((b = in.readByte()) != ')')
         {
             in.unreadByte(b);
-            OpCode opCode = OpCodeFactory.parse(in);
+            OpCode opCode = OpCodeFactory.readOpCode(in);
             if (opCode!=null)
             	nestedOpCodes.addElement(opCode);
             in.skipWhitespace();

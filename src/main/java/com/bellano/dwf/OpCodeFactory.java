@@ -75,11 +75,6 @@ public class OpCodeFactory {
         return opCode;
     }
 
-    /** Same as readOpCode. */
-    public static OpCode parse(DwfInputStream in) throws DwfException {
-        return readOpCode(in);
-    }
-
     public void load(URL url) throws IOException, DwfException {
         InputStream in = url.openStream();
         try {
