@@ -27,10 +27,6 @@ public class OpCodeFactory {
     public OpCodeFactory() {
     }
 
-    public OpCodeFactory(URL url) throws IOException, DwfException {
-        load(url);
-    }
-
     public OpCodeFactory(InputStream in) throws DwfException {
         load(in);
     }

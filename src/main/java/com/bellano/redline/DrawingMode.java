@@ -85,11 +85,6 @@ public class DrawingMode extends RedlineView.Module
     this.viewer = viewer;
   }
 
-  public int getKind()
-  {
-    return kind;
-  }
-
   /**
    * Chooses what a press on the drawing does: SELECT or the kind of shape to
    * draw. The shape being drawn is finished and the highlight dropped;
