@@ -16,7 +16,6 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.text.MessageFormat;
 import java.util.StringTokenizer;
 
 /**
@@ -354,8 +353,7 @@ public class FtpClient {
    }
 
    private String text(String key, String argument) {
-      String pattern = messages != null ? messages.getString(key) : key + " {0}";
-      return MessageFormat.format(pattern, new Object[] {argument});
+      return messages != null ? messages.formatWithArg(key, argument) : key + " " + argument;
    }
 
    private void close() {
