@@ -98,7 +98,7 @@ public class DrawingMode extends RedlineView.Module
       select(null);
     this.kind = kind;
     if (viewer.getToolState().getActive() == this)
-      setCursor(Cursor.getPredefinedCursor(kind == SELECT ? Cursor.DEFAULT_CURSOR : Cursor.CROSSHAIR_CURSOR));
+      show();
   }
 
   /**
