@@ -89,11 +89,6 @@ public abstract class RedLineShape
 
   public abstract void fromElements(Vector elements) throws ShapeParseException;
 
-  public boolean isResizable()
-  {
-    return false;
-  }
-
   public boolean isSelected()
   {
     return selected;
