@@ -65,12 +65,6 @@ public class RedlineLayer
     return visible;
   }
 
-  public void setVisible(boolean visible)
-  {
-    this.visible = visible;
-    changed();
-  }
-
   /**
    * @return  screen pixels per layer unit at the last paint.
    */
