@@ -38,7 +38,7 @@ public class FallbackAuthenticator extends MailConnection {
             shut();
             throw new MailException("IMAP server not ready: " + greeting);
          }
-         writeLine("A1 LOGIN " + quote(user) + " " + quote(password), "A1 LOGIN " + quote(user) + " ****");
+         writeLine("A1 LOGIN " + MimeEncoding.quote(user) + " " + MimeEncoding.quote(password), "A1 LOGIN " + MimeEncoding.quote(user) + " ****");
          String reply = untilTagged("A1");
          if (!reply.startsWith("A1 OK")) {
             shut();
@@ -75,12 +75,5 @@ public class FallbackAuthenticator extends MailConnection {
          line = readLine();
       } while (!line.startsWith(tag + " "));
       return line;
-   }
-
-   /**
-    * Returns the text as an IMAP quoted string.
-    */
-   private static String quote(String text) {
-      return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
    }
 }

@@ -33,10 +33,10 @@ public class FilePart extends MailPart {
    }
 
    void writeTo(OutputStream out) throws IOException {
-      String encodedName = MimeEncoding.encodeHeader(name, charset).replace("\\", "\\\\").replace("\"", "\\\"");
-      MimeEncoding.write(out, "Content-Type: application/octet-stream; name=\"" + encodedName + "\"" + MimeEncoding.CRLF
+      String quotedName = MimeEncoding.quote(MimeEncoding.encodeHeader(name, charset));
+      MimeEncoding.write(out, "Content-Type: application/octet-stream; name=" + quotedName + MimeEncoding.CRLF
          + "Content-Transfer-Encoding: base64" + MimeEncoding.CRLF
-         + "Content-Disposition: attachment; filename=\"" + encodedName + "\"" + MimeEncoding.CRLF + MimeEncoding.CRLF);
+         + "Content-Disposition: attachment; filename=" + quotedName + MimeEncoding.CRLF + MimeEncoding.CRLF);
       try (InputStream in = new FileInputStream(file)) {
          MimeEncoding.writeBase64(out, in);
       }

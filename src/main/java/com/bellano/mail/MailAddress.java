@@ -59,7 +59,7 @@ public class MailAddress {
       }
       String encoded = MimeEncoding.encodeHeader(name, charset);
       if (encoded.equals(name)) {
-         encoded = "\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+         encoded = MimeEncoding.quote(name);
       }
       return encoded + " <" + address + ">";
    }

@@ -67,6 +67,13 @@ final class MimeEncoding {
    }
 
    /**
+    * Returns the text as a quoted string, as mail headers and IMAP take it.
+    */
+   static String quote(String text) {
+      return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+   }
+
+   /**
     * Writes the ASCII text to the stream.
     */
    static void write(OutputStream out, String text) throws IOException {
