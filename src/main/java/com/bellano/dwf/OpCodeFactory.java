@@ -6,7 +6,6 @@ import com.bellano.dwf.event.DocumentListener2;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -69,15 +68,6 @@ public class OpCodeFactory {
         in.unreadByte(b);
         opCode.parse(in);
         return opCode;
-    }
-
-    public void load(URL url) throws IOException, DwfException {
-        InputStream in = url.openStream();
-        try {
-            load(in);
-        } finally {
-            in.close();
-        }
     }
 
     /**

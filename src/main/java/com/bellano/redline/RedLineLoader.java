@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.util.Vector;
 
 /**
@@ -36,11 +35,6 @@ public class RedLineLoader extends OpCodeFactory
 
   public RedLineLoader()
   {
-  }
-
-  public RedLineLoader(URL url) throws IOException, DwfException
-  {
-    load(url);
   }
 
   public RedLineLoader(InputStream in) throws DwfException

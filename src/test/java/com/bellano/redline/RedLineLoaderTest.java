@@ -10,6 +10,7 @@ import com.bellano.dwf.DrawLineOpCode;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -18,7 +19,10 @@ public class RedLineLoaderTest
 {
   static RedLineLoader load() throws Exception
   {
-    return new RedLineLoader(RedLineLoaderTest.class.getResource("markup.dwf"));
+    try (InputStream in = RedLineLoaderTest.class.getResourceAsStream("markup.dwf"))
+    {
+      return new RedLineLoader(in);
+    }
   }
 
   @Test
