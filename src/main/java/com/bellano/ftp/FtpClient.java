@@ -255,10 +255,10 @@ public class FtpClient {
             }
             if (source != null) {
                OutputStream os = data.getOutputStream();
-               copy(source, os);
+               source.transferTo(os);
                os.flush();
             } else {
-               copy(data.getInputStream(), target);
+               data.getInputStream().transferTo(target);
             }
          } finally {
             if (data != null) {
@@ -290,14 +290,6 @@ public class FtpClient {
       }
       return new Socket(InetAddress.getByName(n[0] + "." + n[1] + "." + n[2] + "." + n[3]),
             (n[4] << 8) + n[5]);
-   }
-
-   private static void copy(InputStream is, OutputStream os) throws IOException {
-      byte[] buffer = new byte[8192];
-      int count;
-      while ((count = is.read(buffer)) != -1) {
-         os.write(buffer, 0, count);
-      }
    }
 
    /**
