@@ -73,34 +73,12 @@ public class UrlUtils {
 	 *         <code>false</code> on any I/O error
 	 */
 	public static boolean copyToFile(URL url, File file) {
-		InputStream in = null;
-		OutputStream out = null;
-
-		try {
-			in = url.openStream();
-			out = new FileOutputStream(file);
-
-			byte[] buffer = new byte[0x1000];
-			int n;
-
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
-			out = null;
+		try (InputStream in = url.openStream();
+				OutputStream out = new FileOutputStream(file)) {
+			in.transferTo(out);
 			return true;
 		} catch (IOException e) {
 			return false;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-			}
 		}
 	}
 
