@@ -9,6 +9,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 /**
  * <code>UrlUtils</code> holds static helpers for URLs.
@@ -23,15 +24,8 @@ public class UrlUtils {
 	 */
 	public static String md5Of(URL url) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(
-					url.toExternalForm().getBytes(StandardCharsets.UTF_8));
-			StringBuffer hex = new StringBuffer(digest.length * 2);
-
-			for (int i = 0; i < digest.length; i++) {
-				hex.append(Character.forDigit((digest[i] >> 4) & 0xf, 16));
-				hex.append(Character.forDigit(digest[i] & 0xf, 16));
-			}
-			return hex.toString();
+			return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(
+					url.toExternalForm().getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
 			// every Java platform has MD5
 			throw new IllegalStateException(e.toString());
