@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bellano.dwf.CommentOpCode;
 import com.bellano.dwf.DrawLineOpCode;
+import com.bellano.dwf.Rectangle2;
 
 import java.awt.Color;
 import java.io.File;
@@ -34,7 +35,7 @@ public class RedLineLoaderTest
     for (int i = 0; i < opCodes.size(); i++)
       assertFalse(opCodes.elementAt(i) instanceof CommentOpCode);
     assertTrue(opCodes.elementAt(1) instanceof DrawLineOpCode);
-    assertEquals("[0,0,1000,1000]", bounds(document.getBounds()));
+    assertEquals(new Rectangle2(0, 0, 1000, 1000), document.getBounds());
 
     Vector shapes = document.getRedLineLayer().getShapes();
     Class[] kinds = { LineShape.class, CloudShape.class, RedlineEllipse.class, RedlineRectangle.class,
@@ -42,7 +43,7 @@ public class RedLineLoaderTest
     assertEquals(kinds.length, shapes.size());
     for (int i = 0; i < kinds.length; i++)
       assertEquals(kinds[i], shapes.elementAt(i).getClass());
-    assertEquals("[100,100,400,300]", bounds(((RedLineShape)shapes.elementAt(0)).getBounds()));
+    assertEquals(new Rectangle2(100, 100, 400, 300), ((RedLineShape)shapes.elementAt(0)).getBounds());
     assertEquals(Color.blue, ((RedLineShape)shapes.elementAt(1)).getStrokeColor());
 
     GroupShape group = (GroupShape)shapes.elementAt(7);
@@ -80,10 +81,5 @@ public class RedLineLoaderTest
 
     assertEquals(0, document.getRedLineLayer().getShapes().size());
     assertEquals(6, document.getOpCodes().size());
-  }
-
-  static String bounds(com.bellano.dwf.Rectangle2 r)
-  {
-    return "[" + r.x1 + "," + r.y1 + "," + r.x2 + "," + r.y2 + "]";
   }
 }
