@@ -28,9 +28,6 @@ public class SmtpClient extends MailConnection {
    /** The lines of the last reply, without their codes */
    private List<String> reply = new ArrayList<String>();
 
-   /** Whether the server announced AUTH */
-   private boolean authentication;
-
    /** The AUTH mechanisms the server announced, upper case, each after a space */
    private String mechanisms = "";
 
@@ -77,7 +74,6 @@ public class SmtpClient extends MailConnection {
             for (String line : reply) {
                String upper = line.toUpperCase();
                if (upper.startsWith("AUTH ") || upper.startsWith("AUTH=")) {
-                  authentication = true;
                   mechanisms += upper.substring(4) + " ";
                }
             }
@@ -86,7 +82,7 @@ public class SmtpClient extends MailConnection {
             writeLine("HELO " + getLocalName());
             expect(readReply(), 250);
          }
-         if (user != null && authentication) {
+         if (user != null && supportsAuthentication()) {
             int code;
             if (mechanisms.contains(" PLAIN ") || mechanisms.contains("=PLAIN ")) {
                writeLine("AUTH PLAIN " + base64("\0" + user + "\0" + password), "AUTH PLAIN ****");
@@ -121,7 +117,7 @@ public class SmtpClient extends MailConnection {
     * Returns whether the server announced that it takes AUTH, as learnt by {@link #login}.
     */
    public boolean supportsAuthentication() {
-      return authentication;
+      return mechanisms.length() > 0;
    }
 
    /**
