@@ -266,11 +266,6 @@ public class JDocumentViewer extends JEmbeddableApplet {
                 // Only "document" events with a non-null new value are handled, so clearing the
                 // document adds nothing.
                 if (event.getPropertyName().equals("document") && event.getNewValue() != null) {
-                    // A loaded drawing is also written, with its redlines, to a local copy that
-                    // becomes the displayed element's owner (the catalog's "attach local file").
-                    if (displayedElement != null && MimeTypes.isDwfType(CatalogUtils.getMimeType(displayedElement))) {
-                        new DrawingCacheThread(displayedElement, DocumentPanel.getViewer(documentPanel).getDocument()).start();
-                    }
                     // Each newly loaded document is offered as an attachment backed by a temp file.
                     getAttachmentPanel(viewer).addAttachment(new ReviewSource() {
                         private ReportDocument entry = (ReportDocument) event.getNewValue();
