@@ -48,15 +48,6 @@ public class ImageNavigator extends JComponent
 	// PUBLIC METHODS
 	///////////////////////////////////////////////////////////////////////////////////////
 
-	/**
-	 * Returns the image view this navigator moves.
-	 * @return The navigated image view.
-	 */
-	public ImageView getView()
-	{
-		return this.view;
-	}
-
 	public void setEnabled(boolean enable)
 	{
 		super.setEnabled(enable);
@@ -88,7 +79,7 @@ public class ImageNavigator extends JComponent
 			{
 				if (dragStart != null)
 				{
-					panTo(ImageNavigator.this, e.getPoint());
+					pan(e.getPoint());
 				}
 			}
 
@@ -126,10 +117,5 @@ public class ImageNavigator extends JComponent
 		y = Math.max(ib.y, Math.min(y, Math.min(ib.y + ib.height, ib.height) - vb.height));
 
 		this.view.setViewPosition(new Point(x, y));
-	}
-
-	static void panTo(ImageNavigator navigator, Point point)
-	{
-		navigator.pan(point);
 	}
 }
