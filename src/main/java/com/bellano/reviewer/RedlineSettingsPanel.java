@@ -288,12 +288,12 @@ public class RedlineSettingsPanel
 			verticalGap, TableLayout.PREFERRED, verticalGap, TableLayout.PREFERRED,
 			verticalGap + verticalGap, TableLayout.PREFERRED, verticalGap, TableLayout.FILL, verticalGap };
 		
-		getControlPanel().setLayout( new TableLayout( horizontalLayout, verticalLayout ) );
+		getContentPane().setLayout( new TableLayout( horizontalLayout, verticalLayout ) );
 		
-		getControlPanel().add(  colorControls[0] = new SectionLabel( bundle.getString( "ID-DV-920" ) ), "1, 1, 3, 1" );
-		getControlPanel().add(  colorControls[1] = colorPreview, "1, 3, 2, 3" );
+		getContentPane().add(  colorControls[0] = new SectionLabel( bundle.getString( "ID-DV-920" ) ), "1, 1, 3, 1" );
+		getContentPane().add(  colorControls[1] = colorPreview, "1, 3, 2, 3" );
 		
-		getControlPanel().add(  colorControls[2] = new JButton( new AbstractAction( "..." ) {
+		getContentPane().add(  colorControls[2] = new JButton( new AbstractAction( "..." ) {
 			private final MessageBundle messages = bundle;
 			private final RedlineSettingsPanel	panel = RedlineSettingsPanel.this;
 			
@@ -309,16 +309,16 @@ public class RedlineSettingsPanel
 			}
 		} ), "3, 3" );
 		
-		getControlPanel().add( fontControls[0] = new SectionLabel( bundle.getString( "ID-DV-921" ) ), "1, 5, 3, 5" );
-		getControlPanel().add( fontControls[1] = fontLabel, "1, 7" );
-		getControlPanel().add( fontControls[2] = fontFamilyBox, "2, 7, 3, 7" );
-		getControlPanel().add( fontControls[3] = styleToolBar, "2, 9, 3, 9" );
-		getControlPanel().add( fontControls[4] = sizeLabel, "1, 11" );
-		getControlPanel().add( fontControls[5] = sizeBox, "2, 11, 3, 11" );
+		getContentPane().add( fontControls[0] = new SectionLabel( bundle.getString( "ID-DV-921" ) ), "1, 5, 3, 5" );
+		getContentPane().add( fontControls[1] = fontLabel, "1, 7" );
+		getContentPane().add( fontControls[2] = fontFamilyBox, "2, 7, 3, 7" );
+		getContentPane().add( fontControls[3] = styleToolBar, "2, 9, 3, 9" );
+		getContentPane().add( fontControls[4] = sizeLabel, "1, 11" );
+		getContentPane().add( fontControls[5] = sizeBox, "2, 11, 3, 11" );
 		
-		getControlPanel().add( noteControls[0] = new SectionLabel( bundle.getString( "ID-DV-922" ) ), "1, 13, 3, 13" );
+		getContentPane().add( noteControls[0] = new SectionLabel( bundle.getString( "ID-DV-922" ) ), "1, 13, 3, 13" );
 		// noteControls[1] is the scroll pane and noteControls[2] is the text area inside it.
-		getControlPanel().add( noteControls[1] = new JScrollPane( noteControls[2] = ( noteArea = new JTextArea() ) ), "1, 15, 3, 15" );
+		getContentPane().add( noteControls[1] = new JScrollPane( noteControls[2] = ( noteArea = new JTextArea() ) ), "1, 15, 3, 15" );
 		
 		noteArea.getDocument().addDocumentListener( new DocumentListener() {
 			private final RedlineSettingsPanel	panel = RedlineSettingsPanel.this;

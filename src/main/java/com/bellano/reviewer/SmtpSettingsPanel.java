@@ -182,23 +182,23 @@ public class SmtpSettingsPanel extends ReviewerComponent {
       P
     };
 
-    getContentPanel ().setLayout (new TableLayout (columnGrid, rowGrid));
-    getContentPanel ().add (new JLabel (messages.getString ("ID-DV-500")), "1, 1");
-    getContentPanel ().add (hostField = new JTextField (), "1, 2");
+    getContentPane ().setLayout (new TableLayout (columnGrid, rowGrid));
+    getContentPane ().add (new JLabel (messages.getString ("ID-DV-500")), "1, 1");
+    getContentPane ().add (hostField = new JTextField (), "1, 2");
 
-    getContentPanel ().add (new JLabel (messages.getString ("ID-DV-501")), "1, 4");
-    getContentPanel ().add (portField = new JTextField ("25"), "1, 5");
+    getContentPane ().add (new JLabel (messages.getString ("ID-DV-501")), "1, 4");
+    getContentPane ().add (portField = new JTextField ("25"), "1, 5");
     
-    getContentPanel ().add (authCheckBox = new JCheckBox (messages.getString ("ID-DV-505")), "1, 7");
+    getContentPane ().add (authCheckBox = new JCheckBox (messages.getString ("ID-DV-505")), "1, 7");
     
     // i runs from 0 to 4 here, filling exactly the four slots of fieldArray in order.
-    getContentPanel ().add (fieldArray[i++] = new JLabel (messages.getString ("ID-DV-502")), "1 , 9");
-    getContentPanel ().add (fieldArray[i++] = accountField = new JTextField (), "1, 10");
+    getContentPane ().add (fieldArray[i++] = new JLabel (messages.getString ("ID-DV-502")), "1 , 9");
+    getContentPane ().add (fieldArray[i++] = accountField = new JTextField (), "1, 10");
     
-    getContentPanel ().add (fieldArray[i++] = new JLabel (messages.getString ("ID-DV-503")), "1, 12");
-    getContentPanel ().add (fieldArray[i++] = passwordField = new JPasswordField (), "1, 13");
+    getContentPane ().add (fieldArray[i++] = new JLabel (messages.getString ("ID-DV-503")), "1, 12");
+    getContentPane ().add (fieldArray[i++] = passwordField = new JPasswordField (), "1, 13");
     
-    setCaption (messages.getString ("ID-DV-6"));
+    setTitle (messages.getString ("ID-DV-6"));
     
     authCheckBox.addChangeListener (
       new ChangeListener () {

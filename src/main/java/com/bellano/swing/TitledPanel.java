@@ -61,34 +61,6 @@ public class TitledPanel extends JPanel {
 	}
 
 	/**
-	 * Sets the title; the name the settings panels use.
-	 * 
-	 * @param caption
-	 *            the title to display; may be <code>null</code>
-	 */
-	public void setCaption(String caption) {
-		setTitle(caption);
-	}
-
-	/**
-	 * Gets the content panel; the name the settings panels use.
-	 * 
-	 * @return the content panel
-	 */
-	public Container getContentPanel() {
-		return getContentPane();
-	}
-
-	/**
-	 * Gets the content panel; the name the redline settings panel uses.
-	 * 
-	 * @return the content panel
-	 */
-	public Container getControlPanel() {
-		return getContentPane();
-	}
-
-	/**
 	 * Not implemented.
 	 * 
 	 * @return <code>null</code>
