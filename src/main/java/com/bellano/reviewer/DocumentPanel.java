@@ -143,14 +143,14 @@ public class DocumentPanel extends JPanel {
 
         toolBar = new KeyedToolBar();
         toolBar.setFloatable(false);
+        ActionListener commands = new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                runCommand(toolBar.getButtonId((AbstractButton) e.getSource()));
+            }
+        };
         // Images 0 to 5 of the strip are the zoom in, zoom out, fit, print, save and settings
         // commands; a strip with fewer images adds no buttons.
         if (strip != null && strip.getCount() >= 6) {
-            ActionListener commands = new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    runCommand(toolBar.getButtonId((javax.swing.AbstractButton) e.getSource()));
-                }
-            };
             toolBar.addButton(new ImageIcon(strip.getImage(0)), bundle.getString("ID-DV-300"), ZOOM_IN).addActionListener(commands);
             toolBar.addButton(new ImageIcon(strip.getImage(1)), bundle.getString("ID-DV-301"), ZOOM_OUT).addActionListener(commands);
             toolBar.addButton(new ImageIcon(strip.getImage(2)), bundle.getString("ID-DV-302"), FIT).addActionListener(commands);
@@ -191,11 +191,7 @@ public class DocumentPanel extends JPanel {
                 toolButtons.add(button);
             }
             toolBar.addSeparator();
-            toolBar.addButton(new ImageIcon(strip.getImage(10)), bundle.getString("ID-DV-311"), UPLOAD).addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    runCommand(UPLOAD);
-                }
-            });
+            toolBar.addButton(new ImageIcon(strip.getImage(10)), bundle.getString("ID-DV-311"), UPLOAD).addActionListener(commands);
         }
         ComponentUtils.setRollover(toolBar, true);
 
