@@ -59,7 +59,14 @@ public class ReviewerAppletsTest {
 	}
 
 	@After
-	public void closePages() throws Exception {
+	public void close() throws Exception {
+		closePages();
+		// Back to the default folder: the test's own is deleted, and a store opened on it later
+		// would wait for its lock file for ever.
+		Preferences.use(null);
+	}
+
+	private void closePages() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				for (AppletHost.Page page : host.getPages()) {
