@@ -179,14 +179,7 @@ public class MailTabTest {
 		// Add files: the user picks the file in the chooser.
 		final int count = list().getAttachments().length;
 		SwingUtilities.invokeLater(() -> button("ID-DV-702").doClick());
-		final JFileChooser chooser = waitFor(() -> {
-			for (JFileChooser c : all(Window.getWindows(), JFileChooser.class)) {
-				if (c.isShowing()) {
-					return c;
-				}
-			}
-			return null;
-		});
+		final JFileChooser chooser = shownChooser();
 		edt(() -> { chooser.setSelectedFiles(new File[] { added }); chooser.approveSelection(); return null; });
 		waitFor(() -> list().getAttachments().length == count + 1);
 
@@ -326,7 +319,7 @@ public class MailTabTest {
 	}
 
 	@Test
-	public void popupAttachesDownloadedAndCachedFileOfItem() throws Exception {
+	public void popupAttachesAndSavesTheFileOfItem() throws Exception {
 		final JTree tree = JCatalogViewer.getTree((JCatalogViewer) ComponentRegistry.lookup("com.bellano.reviewer.JCatalogViewer"));
 		final TreePath path = waitFor(() -> {
 			for (int row = 0; row < tree.getRowCount(); row++) {
@@ -357,6 +350,14 @@ public class MailTabTest {
 		File cached = ((FileCatalogSource) item.getOwner()).getFile();
 		assertEquals(cached, list().getAttachments()[count + 1].getFile());
 		assertTrue(cached.length() > 0);
+
+		// Save file: the user names the file in the chooser and gets the item's bytes.
+		final File saved = new File(folder.newFolder(), "R1.dwf");
+		popup(tree, path, "ID-CV-0");
+		final JFileChooser chooser = shownChooser();
+		edt(() -> { chooser.setSelectedFile(saved); chooser.approveSelection(); return null; });
+		waitFor(() -> saved.length() == new File("sample/redline/R1.dwf").length());
+		assertArrayEquals(Files.readAllBytes(new File("sample/redline/R1.dwf").toPath()), Files.readAllBytes(saved.toPath()));
 	}
 
 	// Helpers acting as the user does.
@@ -378,7 +379,18 @@ public class MailTabTest {
 			return null;
 		});
 		assertTrue(edt(() -> item.isEnabled()));
-		edt(() -> { item.doClick(); return null; });
+		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	private static JFileChooser shownChooser() throws Exception {
+		return waitFor(() -> {
+			for (JFileChooser c : all(Window.getWindows(), JFileChooser.class)) {
+				if (c.isShowing()) {
+					return c;
+				}
+			}
+			return null;
+		});
 	}
 
 	private static void compose(final String host, final int port, final String from, final String to, final String cc) throws Exception {
