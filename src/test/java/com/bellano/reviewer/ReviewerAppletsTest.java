@@ -29,6 +29,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,19 +124,28 @@ public class ReviewerAppletsTest {
 	}
 
 	@Test
-	public void pagesAndMoviesAreShownByTheHostInTheirFrames() throws Exception {
+	public void pagesMoviesAndLinksAreShownByTheHostInTheirFrames() throws Exception {
 		open("Reviewer.html");
 		JCatalogViewer catalog = registered(JCatalogViewer.class);
 		select(catalog, "I3");
 		select(catalog, "M1");
+		// A favorite is selected in the tree; selectItem looks in the project and redline trees only.
+		final JTree tree = JCatalogViewer.getTree(catalog);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				DefaultMutableTreeNode link = (DefaultMutableTreeNode) ((TreeNode) tree.getModel().getRoot()).getChildAt(2).getChildAt(0);
+				tree.setSelectionPath(new TreePath(link.getPath()));
+			}
+		});
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return host.getShownDocuments().size() == 2;
+				return host.getShownDocuments().size() == 3;
 			}
 		});
 		String base = new File("sample").getAbsoluteFile().toURI().toURL().toString();
 		assertEquals(base + "ScrollableFrame.html?" + base + "docs/notes.html -> content", host.getShownDocuments().get(0));
 		assertEquals(base + "QuickTime.html?" + base + "movies/tour.mov;320;256;Walk-through -> content", host.getShownDocuments().get(1));
+		assertEquals(base + "docs/client.html -> _blank", host.getShownDocuments().get(2));
 	}
 
 	@Test
