@@ -211,6 +211,8 @@ public class RedLineRemover extends Thread {
 						setDialogTitle("t1");
 						connect();
 						uploadFile(loginDialog.getUser(), loginDialog.getPassword());
+						ftpClient.setMode(((JDocumentViewer) ComponentRegistry.lookup(
+								JDocumentViewer.class.getName())).getOptions().isPassiveFtp());
 						setDialogStep("t1", true);
 
 						setDialogTitle("t2");

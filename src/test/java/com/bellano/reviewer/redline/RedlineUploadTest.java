@@ -27,12 +27,17 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -61,6 +66,8 @@ public class RedlineUploadTest {
 	private FtpServer server;
 	private JDocumentViewer documentViewer;
 	private JCatalogViewer catalogViewer;
+	/** The commands the FTP server received. */
+	private final List<String> commands = Collections.synchronizedList(new java.util.ArrayList<String>());
 
 	@After
 	public void stop() throws Exception {
@@ -104,19 +111,39 @@ public class RedlineUploadTest {
 	@Test
 	public void ftpUploadAndRemovalInPassiveAndActiveMode() throws Exception {
 		open(null, "secret");
-		for (boolean passive : new boolean[] { true, false }) {
-			documentViewer.getOptions().setPassiveFtp(passive);
+		final String box = JDocumentViewer.getResources().getString("ID-DV-451");
+		for (final boolean passive : new boolean[] { true, false }) {
+			// "Use passive FTP" in the document tab's settings, as the user ticks it
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (JCheckBox b : all(documentViewer, JCheckBox.class))
+						if (box.equals(b.getText()))
+							b.setSelected(passive);
+				}
+			});
+			commands.clear();
 			login(upload(), "secret", "Upload");
+			assertTransfers(passive);
 			File[] dwfs = uploaded();
 			assertEquals(1, dwfs.length);
 			assertTrue(read("Redline.xml").contains("href=\"redline/" + dwfs[0].getName() + "\""));
 			assertFalse(new File(project, "client.lock").exists());
 
+			commands.clear();
 			login(new RedLineRemover(catalogViewer, (RedlineEntry) catalogViewer.getCurrentItem()), "secret", "OK");
+			assertTransfers(passive);
 			assertEquals(0, uploaded().length);
 			assertFalse(read("Redline.xml").contains(dwfs[0].getName()));
 			assertEquals(null, shownError());
 		}
+	}
+
+	/**
+	 * The operation's transfers all went in the given mode.
+	 */
+	private void assertTransfers(boolean passive) {
+		assertTrue(commands.toString(), commands.contains(passive ? "PASV" : "PORT"));
+		assertFalse(commands.toString(), commands.contains(passive ? "PORT" : "PASV"));
 	}
 
 	@Test
@@ -159,6 +186,12 @@ public class RedlineUploadTest {
 			user.setPassword(password);
 			user.setHomeDirectory(tmp.getRoot().getAbsolutePath());
 			user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+			factory.getFtplets().put("commands", new DefaultFtplet() {
+				public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
+					commands.add(request.getCommand());
+					return FtpletResult.DEFAULT;
+				}
+			});
 			factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
 			factory.getUserManager().save(user);
 			server = factory.createServer();
