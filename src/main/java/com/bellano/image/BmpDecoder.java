@@ -186,6 +186,8 @@ public class BmpDecoder {
                         + (((val & G) >> Gshift) * Gmult << 8)
                         + (((val & B) >> Bshift) * Bmult);
             }
+            // Rows are padded to a multiple of 4 bytes
+            dis.skipBytes(width * 2 % 4);
         }
     }
 
@@ -206,6 +208,8 @@ public class BmpDecoder {
                 xIndex = x;
                 data[yIndex + xIndex++] = 0xff000000 + (R << 16) + (G << 8) + B;
             }
+            // Rows are padded to a multiple of 4 bytes
+            in.skipBytes((4 - width * 3 % 4) % 4);
         }
     }
 
@@ -266,13 +270,18 @@ public class BmpDecoder {
         int xByte = 0;
 
         int yIndex, xIndex;
-        int p = in.read();
+        int p = 0;
 
         for (int y = height - 1; y >= 0; y--) {
             yIndex = y * width;
 
             for (int x = 0; x < width; x++) {
                 xIndex = x;
+
+                // Read next byte ("p")
+                if (xByte == 0) {
+                    p = in.read();
+                }
 
                 data[yIndex + xIndex] = palette[(p >> ShiftBits[xByte]) & Mask];
 
@@ -281,10 +290,11 @@ public class BmpDecoder {
                 if (xByte >= PixelsPerByte) {
                     // Reset pixel count ("xByte")
                     xByte = 0;
-                    // Read next byte ("p")
-                    p = in.read();
                 }
             }
+            // Each row begins at a new byte and is padded to a multiple of 4 bytes
+            xByte = 0;
+            in.skipBytes((4 - (width * bitsPerPixel + 7) / 8 % 4) % 4);
         }
     }
 
@@ -292,6 +302,7 @@ public class BmpDecoder {
      * readRlePixels(), used to read RLE compressed images.
      * "nibblesPerPixel" is 8 for RLE8 and 4 for RLE4.
      * Reading stops at the end-of-bitmap record or after "bitmapDataSize" bytes.
+     * A row ends at its end-of-line record.
      */
     private static void readRlePixels(int width, int height, int[] palette, int bitsPerPixel,
             int[] data, DataInputStream in, int bitmapDataSize, int nibblesPerPixel)
@@ -305,7 +316,7 @@ public class BmpDecoder {
         int shortRecords;
         int longRecords;
 
-        for (int offset = 0; offset < bitmapDataSize; offset++) {
+        for (int offset = 0; offset < bitmapDataSize;) {
             shortRecords = in.read();
             longRecords = in.read();
 
@@ -338,37 +349,31 @@ public class BmpDecoder {
                     // Nibble selector for RLE4
                     int lit = 0;
 
-                    int i = in.read();
-                    offset++;
+                    int i = 0;
 
                     for (int k = 0; k < longRecords; k++) {
                         yIndex = (long) y * width;
 
                         if (nibblesPerPixel == 4) {
                             if (lit == 0) {
+                                i = in.read();
+                                offset++;
                                 putPixel(data, yIndex + x, palette[(i >> 4) & 0x0f]);
                             } else {
                                 putPixel(data, yIndex + x, palette[i & 0x0f]);
-                                i = in.read();
-                                offset++;
                             }
+                            lit ^= 1;
                         } else {
-                            putPixel(data, yIndex + x, palette[i & 0xff]);
                             i = in.read();
                             offset++;
+                            putPixel(data, yIndex + x, palette[i & 0xff]);
                         }
 
                         x++;
-
-                        // End-of-line handler (finished row)
-                        if (x >= width) {
-                            x = 0;
-                            y--;
-                        }
                     }
 
                     // Must end at even alignment!
-                    if ((longRecords & 1) == 1) {
+                    if ((offset & 1) == 1) {
                         in.read();
                         offset++;
                     }
@@ -384,20 +389,15 @@ public class BmpDecoder {
                             if ((i & 1) == 0) {
                                 putPixel(data, yIndex + x, palette[(value >> 4) & 0x0f]);
                             } else {
-                                putPixel(data, yIndex + x + 1, palette[value & 0x0f]);
+                                putPixel(data, yIndex + x, palette[value & 0x0f]);
                             }
                         } else
                         // Standard RLE8
                         {
-                            putPixel(data, yIndex + x + 1, palette[value & 0xff]);
+                            putPixel(data, yIndex + x, palette[value & 0xff]);
                         }
 
                         x++;
-
-                        if (x >= width) {
-                            x = 0;
-                            y--;
-                        }
                     }
                 }
             }

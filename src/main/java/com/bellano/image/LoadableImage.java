@@ -150,9 +150,10 @@ public class LoadableImage {
 
          // create the image
          Image image;
-         // Only GIF and JPEG go to the AWT toolkit. Every other type, including an empty string,
-         // goes to BmpDecoder. type must not be null.
-         if (type.equalsIgnoreCase("image/gif") || type.equalsIgnoreCase("image/jpeg")) {
+         // Only GIF, JPEG and PNG go to the AWT toolkit. Every other type, including an empty
+         // string, goes to BmpDecoder. type must not be null.
+         if (type.equalsIgnoreCase("image/gif") || type.equalsIgnoreCase("image/jpeg")
+               || type.equalsIgnoreCase("image/x-png")) {
             image = Toolkit.getDefaultToolkit().createImage(imageData);
          } else {
             image = BmpDecoder.loadImage(new ByteArrayInputStream(imageData));            

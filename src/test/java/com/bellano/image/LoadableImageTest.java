@@ -1,0 +1,84 @@
+package com.bellano.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Canvas;
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.io.File;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class LoadableImageTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/**
+	 * PNG and BMP files (24, 8 and 4 bits, uncompressed, RLE8 and RLE4; 301 pixels wide, so rows
+	 * are padded) load with the pixels ImageIO reads from them.
+	 */
+	@Test
+	public void loadsPngAndBmpKindsPixelForPixel() throws Exception {
+		BufferedImage rgb = new BufferedImage(301, 201, BufferedImage.TYPE_INT_RGB);
+		byte[] levels = new byte[256];
+		for (int i = 0; i < 256; i++)
+			levels[i] = (byte) (i * 37);
+		BufferedImage indexed8 = new BufferedImage(301, 201, BufferedImage.TYPE_BYTE_INDEXED,
+				new IndexColorModel(8, 256, levels, levels.clone(), new byte[256]));
+		BufferedImage indexed4 = new BufferedImage(301, 201, BufferedImage.TYPE_BYTE_BINARY,
+				new IndexColorModel(4, 16, levels, new byte[16], levels));
+		for (int y = 0; y < 201; y++)
+			for (int x = 0; x < 301; x++) {
+				// a new colour at each pixel in the middle, runs of one colour around it (ImageIO's
+				// RLE4 writer garbles a row that does not end in a run)
+				int v = x >= 99 && x < 200 ? x * 7 + y * 3 : x / 9 + y / 7;
+				rgb.setRGB(x, y, v * 0x10305 & 0xffffff);
+				indexed8.getRaster().setSample(x, y, 0, v & 0xff);
+				indexed4.getRaster().setSample(x, y, 0, v & 0xf);
+			}
+		check(write(rgb, "png", null), "image/x-png");
+		check(write(rgb, "bmp", "BI_RGB"), "image/bmp");
+		check(write(indexed8, "bmp", "BI_RGB"), "image/bmp");
+		check(write(indexed8, "bmp", "BI_RLE8"), "image/bmp");
+		check(write(indexed4, "bmp", "BI_RGB"), "image/bmp");
+		check(write(indexed4, "bmp", "BI_RLE4"), "image/bmp");
+	}
+
+	private File write(BufferedImage image, String format, String compression) throws Exception {
+		File file = folder.newFile(image.getType() + format + compression);
+		ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		if (compression != null) {
+			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			param.setCompressionType(compression);
+		}
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+			writer.setOutput(out);
+			writer.write(null, new IIOImage(image, null, null), param);
+		}
+		return file;
+	}
+
+	private void check(File file, String type) throws Exception {
+		LoadableImage loaded = new LoadableImage();
+		assertTrue(file.getName(), loaded.load(file.toURI().toURL(), type, new Canvas()));
+		BufferedImage expected = ImageIO.read(file);
+		BufferedImage shown = new BufferedImage(301, 201, BufferedImage.TYPE_INT_RGB);
+		shown.createGraphics().drawImage(loaded.getImage(), 0, 0, null);
+		int wrong = 0;
+		for (int y = 0; y < 201; y++)
+			for (int x = 0; x < 301; x++)
+				if (shown.getRGB(x, y) != expected.getRGB(x, y))
+					wrong++;
+		assertEquals(file.getName(), 0, wrong);
+	}
+}
