@@ -919,6 +919,9 @@ private	void openAvi   ( CatalogEntry2 item )
 						// Selection is deferred to a thread that waits for the document viewer,
 						// because selecting opens the item.
 						path = new TreePath (nodes);
+						// Its folders open at once, so the tree is laid out at the width it has
+						// with the item shown.
+						tree.makeVisible (path);
 						(new JCatalogViewer$12 (this, path)).start ();
 					}
 				}

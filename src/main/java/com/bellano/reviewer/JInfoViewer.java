@@ -26,6 +26,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -280,6 +281,12 @@ public class JInfoViewer extends JEmbeddableApplet {
             if (previewPanel.isVisible()) {
                 previewPanel.setVisible(false);
             }
+        }
+        // JReviewer's split pane measured this viewer before an item was shown; it measures it
+        // again when the item's information no longer fits.
+        JSplitPane split = (JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, getContentPane());
+        if (split != null && getContentPane().getHeight() < getContentPane().getMinimumSize().height) {
+            split.resetToPreferredSizes();
         }
     }
 

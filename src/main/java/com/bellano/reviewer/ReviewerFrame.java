@@ -55,9 +55,10 @@ public class ReviewerFrame extends JFrame {
         // screen gives x=128, y=102, width 1024 and height 820. These bounds replace the size from
         // pack and setSize.
         setBounds(screenSize.width / 10, screenSize.height / 10, screenSize.width - screenSize.width / 5, screenSize.height - screenSize.height / 5);
-        show();
-        // The reviewer starts after the frame is shown.
+        // The reviewer starts before the frame is shown, so the split panes are laid out with the
+        // loaded catalog.
         reviewer.start();
+        show();
         toFront();
         requestFocus();
     }

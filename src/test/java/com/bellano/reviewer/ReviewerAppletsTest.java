@@ -172,6 +172,17 @@ public class ReviewerAppletsTest {
 				return frame.isVisible() && ComponentRegistry.lookup(JCatalogViewer.class.getName()) != null;
 			}
 		});
+		// The window shows the whole tree and every row of the start item's information.
+		final JCatalogViewer catalog = registered(JCatalogViewer.class);
+		final JInfoViewer info = registered(JInfoViewer.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				JTree tree = JCatalogViewer.getTree(catalog);
+				return catalog.getCurrentItem() != null && info.getContentPane().isValid()
+						&& tree.getParent().getWidth() >= tree.getPreferredSize().width
+						&& info.getContentPane().getHeight() >= info.getContentPane().getMinimumSize().height;
+			}
+		});
 		final JButton button = find(host.getPages().get(0).getApplet(), JButton.class).get(0);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
