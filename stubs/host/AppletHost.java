@@ -35,7 +35,8 @@ import javax.swing.SwingUtilities;
  * HTML page (code, codebase, name, width, height and the &lt;param&gt;s), creates
  * each applet with a stub (parameters, code base, document base = the page)
  * and a context shared by all pages, shows it in a window and calls init and
- * start; closing the window calls stop and destroy. showDocument of an HTML
+ * start; closing the window calls stop and destroy. The page of each
+ * &lt;frame&gt; of a page is opened with the frame's name. showDocument of an HTML
  * page that holds applets opens that page the same way; any other URL is
  * printed with its target frame, which is what a browser would have shown.
  *
@@ -43,6 +44,7 @@ import javax.swing.SwingUtilities;
  */
 public class AppletHost implements AppletContext {
     private static final Pattern APPLET = Pattern.compile("<applet\\b([^>]*)>(.*?)</applet\\s*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern FRAME = Pattern.compile("<frame\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
     private static final Pattern PARAM = Pattern.compile("<param\\b([^>]*)>", Pattern.CASE_INSENSITIVE);
     private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
@@ -140,7 +142,7 @@ public class AppletHost implements AppletContext {
 
     /**
      * Opens every applet of the page, each in a window of its own, on the event
-     * dispatch thread.
+     * dispatch thread, then the pages of its frames.
      * @param page URL of the HTML page.
      * @param frameName Browser frame the page was opened in, or null.
      * @return The pages created.
@@ -172,6 +174,15 @@ public class AppletHost implements AppletContext {
         }
         if (failure[0] != null) {
             throw new IOException("Cannot start the applets of " + page, failure[0]);
+        }
+        // A page of frames opens each frame's page with its frame name, as a browser does.
+        Matcher f = FRAME.matcher(html);
+        while (f.find()) {
+            Map<String, String> frame = attributes(f.group(1));
+            String src = frame.get("src");
+            if (src != null && !src.startsWith("about:")) {
+                created.addAll(openPage(new URL(page, src), frame.get("name")));
+            }
         }
         return created;
     }

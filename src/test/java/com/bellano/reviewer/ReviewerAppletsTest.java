@@ -203,26 +203,38 @@ public class ReviewerAppletsTest {
 	}
 
 	@Test
-	public void framesDeploymentOpensTheDocumentViewerPage() throws Exception {
-		open("Catalog.html");
+	public void framesDeploymentShowsTheStartItemAndTheClickedOnesInItsViewerFrame() throws Exception {
+		open("Frames.html");
+		assertEquals(3, host.getPages().size());
 		final JCatalogViewer catalog = registered(JCatalogViewer.class);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				catalog.selectItem("I1");
-			}
-		});
+		final DocumentViewPanel view = find(registered(JDocumentViewer.class).getContentPane(), DocumentViewPanel.class).get(0);
+		final JInfoViewer info = registered(JInfoViewer.class);
+		// the start item is selected and shown in the viewer frame and in the info viewer
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				for (AppletHost.Page page : host.getPages()) {
-					if (page.getApplet() instanceof JDocumentViewer
-							&& find(page.getApplet(), DocumentViewPanel.class).get(0).isDrawingShown()) {
-						return true;
-					}
-				}
-				return false;
+				return catalog.getCurrentItem() != null && view.isDrawingShown();
 			}
 		});
-		assertTrue(host.getShownDocuments().get(0).endsWith("sample/DocViewer.html -> viewer"));
+		assertEquals("I1", catalog.getCurrentItem().getTitle());
+		assertEquals("Harbour House", find(find(info.getContentPane(), DocumentInfoPanel.class).get(0), JLabel.class).get(7).getText());
+		// a clicked image is shown there too, and the selection stays on it
+		select(catalog, "I2");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.isImageShown();
+			}
+		});
+		Thread.sleep(1500);
+		assertEquals("I2", catalog.getCurrentItem().getTitle());
+		// an HTML page goes to frame "content"; the viewer page was never opened again
+		select(catalog, "I3");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !host.getShownDocuments().isEmpty();
+			}
+		});
+		String base = new File("sample").getAbsoluteFile().toURI().toURL().toString();
+		assertEquals(Arrays.asList(base + "ScrollableFrame.html?" + base + "docs/notes.html -> content"), host.getShownDocuments());
 		assertEquals(3, host.getPages().size());
 	}
 
