@@ -358,15 +358,15 @@ public class BmpDecoder {
                             if (lit == 0) {
                                 i = in.read();
                                 offset++;
-                                putPixel(data, yIndex + x, palette[(i >> 4) & 0x0f]);
+                                putPixel(data, yIndex, x, width, palette[(i >> 4) & 0x0f]);
                             } else {
-                                putPixel(data, yIndex + x, palette[i & 0x0f]);
+                                putPixel(data, yIndex, x, width, palette[i & 0x0f]);
                             }
                             lit ^= 1;
                         } else {
                             i = in.read();
                             offset++;
-                            putPixel(data, yIndex + x, palette[i & 0xff]);
+                            putPixel(data, yIndex, x, width, palette[i & 0xff]);
                         }
 
                         x++;
@@ -387,14 +387,14 @@ public class BmpDecoder {
                         yIndex = (long) y * width;
                         if (nibblesPerPixel == 4) {
                             if ((i & 1) == 0) {
-                                putPixel(data, yIndex + x, palette[(value >> 4) & 0x0f]);
+                                putPixel(data, yIndex, x, width, palette[(value >> 4) & 0x0f]);
                             } else {
-                                putPixel(data, yIndex + x, palette[value & 0x0f]);
+                                putPixel(data, yIndex, x, width, palette[value & 0x0f]);
                             }
                         } else
                         // Standard RLE8
                         {
-                            putPixel(data, yIndex + x, palette[value & 0xff]);
+                            putPixel(data, yIndex, x, width, palette[value & 0xff]);
                         }
 
                         x++;
@@ -404,10 +404,10 @@ public class BmpDecoder {
         }
     }
 
-    // Stores a pixel if the position lies within the image data
-    private static void putPixel(int[] data, long index, int value) {
-        if (index >= 0 && index < data.length) {
-            data[(int) index] = value;
+    // Stores a pixel if the position lies within its row and the image data
+    private static void putPixel(int[] data, long yIndex, int x, int width, int value) {
+        if (x < width && yIndex + x >= 0 && yIndex + x < data.length) {
+            data[(int) (yIndex + x)] = value;
         }
     }
 

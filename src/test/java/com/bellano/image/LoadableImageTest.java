@@ -7,6 +7,9 @@ import java.awt.Canvas;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -24,7 +27,8 @@ public class LoadableImageTest {
 
 	/**
 	 * PNG and BMP files (24, 8 and 4 bits, uncompressed, RLE8 and RLE4; 301 pixels wide, so rows
-	 * are padded) load with the pixels ImageIO reads from them.
+	 * are padded) load with the pixels ImageIO reads from them, as does an RLE8 file whose runs
+	 * reach past the width.
 	 */
 	@Test
 	public void loadsPngAndBmpKindsPixelForPixel() throws Exception {
@@ -51,6 +55,22 @@ public class LoadableImageTest {
 		check(write(indexed8, "bmp", "BI_RLE8"), "image/bmp");
 		check(write(indexed4, "bmp", "BI_RGB"), "image/bmp");
 		check(write(indexed4, "bmp", "BI_RLE4"), "image/bmp");
+		check(rle8RowsRunningPastTheWidth(), "image/bmp");
+	}
+
+	// 5 x 3 pixels, each row encoded at a padded length of 8 (runs of 4 and 4), as ImageMagick does
+	private File rle8RowsRunningPastTheWidth() throws Exception {
+		ByteBuffer bmp = ByteBuffer.allocate(14 + 40 + 4 * 4 + 3 * 6 + 2).order(ByteOrder.LITTLE_ENDIAN);
+		bmp.put((byte) 'B').put((byte) 'M').putInt(bmp.capacity()).putInt(0).putInt(14 + 40 + 4 * 4);
+		bmp.putInt(40).putInt(5).putInt(3).putShort((short) 1).putShort((short) 8).putInt(1)
+				.putInt(3 * 6 + 2).putInt(0).putInt(0).putInt(4).putInt(0);
+		bmp.putInt(0x000000).putInt(0xff0000).putInt(0x00ff00).putInt(0x0000ff);
+		for (int row = 0; row < 3; row++)
+			bmp.put((byte) 4).put((byte) row).put((byte) 4).put((byte) (row + 1)).put((byte) 0).put((byte) 0);
+		bmp.put((byte) 0).put((byte) 1);
+		File file = folder.newFile("rle8PastTheWidth.bmp");
+		Files.write(file.toPath(), bmp.array());
+		return file;
 	}
 
 	private File write(BufferedImage image, String format, String compression) throws Exception {
@@ -72,11 +92,12 @@ public class LoadableImageTest {
 		LoadableImage loaded = new LoadableImage();
 		assertTrue(file.getName(), loaded.load(file.toURI().toURL(), type, new Canvas()));
 		BufferedImage expected = ImageIO.read(file);
-		BufferedImage shown = new BufferedImage(301, 201, BufferedImage.TYPE_INT_RGB);
+		BufferedImage shown = new BufferedImage(expected.getWidth(), expected.getHeight(),
+				BufferedImage.TYPE_INT_RGB);
 		shown.createGraphics().drawImage(loaded.getImage(), 0, 0, null);
 		int wrong = 0;
-		for (int y = 0; y < 201; y++)
-			for (int x = 0; x < 301; x++)
+		for (int y = 0; y < expected.getHeight(); y++)
+			for (int x = 0; x < expected.getWidth(); x++)
 				if (shown.getRGB(x, y) != expected.getRGB(x, y))
 					wrong++;
 		assertEquals(file.getName(), 0, wrong);
