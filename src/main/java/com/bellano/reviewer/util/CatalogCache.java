@@ -124,11 +124,13 @@ public class CatalogCache {
 	 * Locks the cache
 	 */
 	public void lock() {
-		// Retries every 250 ms until the lock file opens, and ignores interrupts.
+		// Retries every 250 ms until the lock file opens, and ignores interrupts. The file lock
+		// then waits while another process holds it; closing the file in unlock releases it.
 		while(lockFile == null) {
 			try {
 				lockFile = new RandomAccessFile(new File(directory, 
 					".cachelock"), "rw");
+				lockFile.getChannel().lock();
 			} catch(IOException e) {
 				try {
 					Thread.sleep(250);

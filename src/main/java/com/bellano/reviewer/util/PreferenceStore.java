@@ -100,11 +100,13 @@ public class PreferenceStore {
 	 */
 	public void lock() {
 		// Retries every 250 ms until the lock file can be opened, blocking the caller meanwhile.
-		// Interrupts are swallowed and the retrying continues.
+		// Interrupts are swallowed and the retrying continues. The file lock then waits while
+		// another process holds it; closing the file in unlock releases it.
 		while(lockFile == null) {
 			try {
 				lockFile = new RandomAccessFile(new File(directory, 
 					".preferenceslock"), "rw");
+				lockFile.getChannel().lock();
 			} catch(IOException e) {
 				try {
 					Thread.sleep(250);
