@@ -45,14 +45,14 @@ extends DefaultTreeCellRenderer
 					try
 					{
 						// The icon index is looked up in the parent tree's image list. A bad index
-						// is ignored and leaves the image null. The item's parent must not be
-						// null.
+						// is ignored and leaves the image null, and the cell shows no icon. The
+						// item's parent must not be null.
 						image = tree2.getImageList().getImage (item.getIconIndex ());
 					}
 					catch (Throwable e)
 					{
 					}
-					this.setIcon (new ImageIcon (image));
+					this.setIcon (null != image ? new ImageIcon (image) : null);
 					// Cleared so the label derives the disabled icon from the new icon rather than
 					// keeping one from an earlier cell.
 					this.setDisabledIcon (null);

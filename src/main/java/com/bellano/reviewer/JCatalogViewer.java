@@ -468,9 +468,9 @@ extends JEmbeddableApplet
 			// The redline file is always "Redline.xml" next to the document. A failure leaves
 			// redline as it was.
 			redline = new RedlineCatalogReader (new URL (this.getDocumentFolderUrl (), "Redline.xml")).load ();
-			// The redline tree shares the project tree's icons, so the catalog must already be
-			// loaded.
-			redline.getRedlineTree ().setImageList (catalog.getProjectTree ().getImageList ());
+			// The redline tree shares the project tree's icons once the catalog is loaded.
+			if (null != catalog)
+				redline.getRedlineTree ().setImageList (catalog.getProjectTree ().getImageList ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -854,8 +854,9 @@ private	void openAvi   ( CatalogEntry2 item )
 	private void createUrlResolver ()
 	//===========================================================================
 	{
-		// The catalog may be null here when loading failed.
-		this.urlResolver = new ProjectContext (this.getDocumentFolderUrl(), this.catalog);
+		// The catalog may be null here when loading failed; the resolver then stays null.
+		if (null != this.catalog)
+			this.urlResolver = new ProjectContext (this.getDocumentFolderUrl(), this.catalog);
 	}
 
 //	===========================================================================

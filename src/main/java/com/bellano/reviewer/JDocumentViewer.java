@@ -316,9 +316,9 @@ public class JDocumentViewer extends JEmbeddableApplet {
 
         // Nothing happens when the element equals the one already shown, so the tab selection and
         // any error dialogs are not repeated. Both property changes fire before anything is
-        // loaded, and the document tab is selected.
+        // loaded, and the document tab is selected. Without a project catalog there is no context.
         if (displayedElement == null || !displayedElement.equals(element)) {
-            setProjectCatalog(context.getCatalog());
+            setProjectCatalog(context != null ? context.getCatalog() : null);
             setDisplayedElement(element);
             tabbedPane.setSelectedIndex(0);
             // mimeType is assigned here and checked again below for supported types. A null type

@@ -3,6 +3,7 @@ package com.bellano.reviewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bellano.reviewer.catalog.CatalogEntry2;
@@ -16,6 +17,8 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -236,6 +239,69 @@ public class ReviewerAppletsTest {
 		String base = new File("sample").getAbsoluteFile().toURI().toURL().toString();
 		assertEquals(Arrays.asList(base + "ScrollableFrame.html?" + base + "docs/notes.html -> content"), host.getShownDocuments());
 		assertEquals(3, host.getPages().size());
+	}
+
+	@Test
+	public void aMissingCatalogLeavesTheFavoritesShown() throws Exception {
+		openProject(null);
+		final JTree tree = JCatalogViewer.getTree(registered(JCatalogViewer.class));
+		final TreeNode root = (TreeNode) tree.getModel().getRoot();
+		assertEquals(1, root.getChildCount());
+		assertEquals("Favorites", label(root.getChildAt(0)));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) root.getChildAt(0).getChildAt(0)).getPath()));
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return host.getShownDocuments().size() == 1;
+			}
+		});
+		assertEquals(new File("sample").getAbsoluteFile().toURI() + "docs/client.html -> _blank", host.getShownDocuments().get(0));
+	}
+
+	@Test
+	public void anIconIndexPastTheImageListShowsTheItemWithoutIcon() throws Exception {
+		openProject(read(new File("sample/Catalog.xml")).replace("iImage=\"3\"", "iImage=\"99\""));
+		final JCatalogViewer catalog = registered(JCatalogViewer.class);
+		final JTree tree = JCatalogViewer.getTree(catalog);
+		final TreeNode photo = ((TreeNode) tree.getModel().getRoot()).getChildAt(1).getChildAt(0);
+		final JLabel[] cell = new JLabel[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				cell[0] = (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, photo, false, false, true, 0, false);
+			}
+		});
+		assertEquals("Site photo", cell[0].getText());
+		assertNull(cell[0].getIcon());
+
+		select(catalog, "I2");
+		List<JLabel> labels = find(find(registered(JInfoViewer.class).getContentPane(), DocumentInfoPanel.class).get(0), JLabel.class);
+		DateFormat format = DateFormat.getDateInstance(DateFormat.LONG, JInfoViewer.getResources().getLocale());
+		assertEquals(format.format(new Date(1262476800000L)), labels.get(10).getText());
+		assertEquals(format.format(new Date(1262390400000L)), labels.get(11).getText());
+	}
+
+	/**
+	 * Opens the reviewer page on a project in the test's folder: the sample's Redline.xml and
+	 * icons and the given catalog, if any, with the sample as code base.
+	 */
+	private void openProject(String catalog) throws Exception {
+		File project = tmp.newFolder("p1");
+		Files.copy(new File("sample/Redline.xml").toPath(), new File(project, "Redline.xml").toPath());
+		Files.copy(new File("sample/img/icons.gif").toPath(), new File(tmp.newFolder("p1", "img"), "icons.gif").toPath());
+		if (catalog != null) {
+			Files.write(new File(project, "Catalog.xml").toPath(), catalog.getBytes(StandardCharsets.UTF_8));
+		}
+		File page = new File(project, "Reviewer.html");
+		Files.write(page.toPath(), read(new File("sample/Reviewer.html")).replace("<applet ",
+				"<applet codebase=\"" + new File("sample").getAbsoluteFile().toURI() + "\" ").getBytes(StandardCharsets.UTF_8));
+		host.openPage(page.toURI().toURL(), null);
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	private void open(String page) throws Exception {
