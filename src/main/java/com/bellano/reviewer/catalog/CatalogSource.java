@@ -1,20 +1,19 @@
 package com.bellano.reviewer.catalog;
 
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * The entry-to-source map is static and shared by all catalogs. Entries stay referenced until
- * their source is set to null.
+ * The entry-to-source map is static and shared by all catalogs. Entries are held weakly, so an
+ * entry the catalog drops is collected with its source.
  */
 public abstract class CatalogSource {
-	private static Hashtable sourceMap = new Hashtable();
+	private static Map sourceMap = Collections.synchronizedMap(new WeakHashMap());
 
 	protected CatalogSource() {
 	}
 
-	/**
-	 * Hashtable rejects null keys, so a null entry throws NullPointerException.
-	 */
 	static CatalogSource getSource(CatalogEntry2 entry) {
 		return sourceMap.containsKey(entry) ? (CatalogSource) sourceMap
 				.get(entry) : null;

@@ -2,6 +2,7 @@ package com.bellano.reviewer.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -154,6 +156,20 @@ public class CatalogParsingTest {
 			} catch (CatalogException expected) {
 			}
 		}
+	}
+
+	@Test
+	public void anItemWithALocalFileIsCollectedWithItsCatalog() throws Exception {
+		ContentItem level1 = (ContentItem) CatalogUtils.findByIdentifier(catalog.getProjectTree(), "I1");
+		level1.setOwner(new FileCatalogSource(tmp.newFile("l1.dwf")));
+		WeakReference<ContentItem> dropped = new WeakReference<ContentItem>(level1);
+		level1 = null;
+		catalog = null;
+		for (int i = 0; i < 100 && dropped.get() != null; i++) {
+			System.gc();
+			Thread.sleep(10);
+		}
+		assertNull(dropped.get());
 	}
 
 	private static String toXml(RedlineTreeHolder holder) throws Exception {
