@@ -153,8 +153,7 @@ public class DrawingMode extends RedlineView.Module
 
   /**
    * Follows the redline settings: "redline-color", "redline-font" and
-   * "redline-note". A font the settings cannot make (a size that is no number)
-   * comes as null and is left out.<br>
+   * "redline-note". A null font is left out.<br>
    */
   public void propertyChange(PropertyChangeEvent event)
   {

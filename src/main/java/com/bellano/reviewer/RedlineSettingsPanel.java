@@ -389,7 +389,11 @@ public class RedlineSettingsPanel
 	
 	private void			applyCurrentFont()
 	{
-		storeFont( currentFont() );
+		Font			font;
+		
+		// A size that is no integer keeps the font stored before.
+		if( ( font = currentFont() ) != null )
+			storeFont( font );
 	}
 	
 	private boolean			isUpdating()

@@ -16,6 +16,7 @@ import host.AppletHost;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -23,6 +24,8 @@ import java.net.URL;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -72,6 +75,26 @@ public class DocumentPanelMarkupTest {
 			}
 		});
 		assertNull(redlineViewer.getToolState().getActive());
+	}
+
+	@Test
+	public void aFontSizeThatIsNoNumberKeepsTheFont() throws Exception {
+		openPlan();
+		final RedlineSettingsPanel settings = (RedlineSettingsPanel) find(panel, RedlineSettingsPanel.class);
+		Font font = settings.getRedlineFont();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (Component c : ((Container) settings.getContentPane()).getComponents()) {
+					if (c instanceof JComboBox && ((JComboBox) c).isEditable()) {
+						// the user types "1x" into the size box and presses Enter
+						JTextField editor = (JTextField) ((JComboBox) c).getEditor().getEditorComponent();
+						editor.setText("1x");
+						editor.postActionEvent();
+					}
+				}
+			}
+		});
+		assertEquals(font, settings.getRedlineFont());
 	}
 
 	@Test
