@@ -48,11 +48,12 @@ public class FileNameSanitizer {
     // most 31; "report.html" becomes "report.htm".
     baseName = baseName.substring(0, Math.min(27, baseName.length()));
     extension = extension.substring(0, Math.min(4, extension.length()));
+    String name = baseName + extension;
     
     StringBuffer newPart = new StringBuffer();
-    for (int i = 0, l = baseName.length (); i < l; i++) {
-      char c = baseName.charAt (i);
-      // Only the base is filtered; the extension is appended as cut, character for character.
+    for (int i = 0, l = name.length (); i < l; i++) {
+      char c = name.charAt (i);
+      // The base and the cut extension are filtered alike; the extension's dot is kept.
       if (Character.isLetterOrDigit (c) || c == ' ' || c == '.' || c == '-' || c == '_') {
         newPart.append (c);
       }
@@ -60,8 +61,7 @@ public class FileNameSanitizer {
         newPart.append ('_');
       }
     }
-    baseName = newPart.toString ();
-    return new StringBuffer ().append (baseName).append (extension).toString ();
+    return newPart.toString ();
   }
 
   

@@ -319,6 +319,12 @@ public class MailTabTest {
 	}
 
 	@Test
+	public void attachedAndSavedFilesAreNamedWithoutIllegalCharacters() {
+		// the name of an item labelled "Notes 2.a|b" whose file has no extension
+		assertEquals("Notes 2.a_b", new FileNameSanitizer().sanitizePath(new File("Notes 2.a|b")).getName());
+	}
+
+	@Test
 	public void popupAttachesAndSavesTheFileOfItem() throws Exception {
 		final JTree tree = JCatalogViewer.getTree((JCatalogViewer) ComponentRegistry.lookup("com.bellano.reviewer.JCatalogViewer"));
 		final TreePath path = waitFor(() -> {
