@@ -18,8 +18,8 @@ class ImageLoaderThread extends LoaderThreadBase
 
     public void run()
     {
-        // Busy is cleared in finally, so it resets even when loading throws; then nothing is
-        // published.
+        // Busy is cleared in finally, so it resets even when loading throws; then null is
+        // published, as when reading fails.
         setBusy(true);
         ImageLoader imageLoader = null;
         try
@@ -35,7 +35,7 @@ class ImageLoaderThread extends LoaderThreadBase
         catch(Throwable e)
         {
             e.printStackTrace();
-            return;
+            publishImage(null);
         }
         finally
         {
