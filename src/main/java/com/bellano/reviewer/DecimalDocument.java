@@ -14,7 +14,7 @@ class DecimalDocument extends PlainDocument {
 	private int maxLength;
 
 	/**Creates a new <b>DecimalDocument</b> instance with specified maximum length.*/
-	private DecimalDocument(int maxLength) {
+	DecimalDocument(int maxLength) {
 		this.maxLength = maxLength;
 	}
 

@@ -54,10 +54,10 @@ public class ImageCatalogTree implements CatalogTree {
 	}
 
 	/**
-	 * Same as addImageItem but also passes the alt text to LinkItem.
+	 * Same as addImageItem but also passes the target frame to LinkItem.
 	 */
-	LinkItem addImageItemDetailed(String identifier, String title, int imageIndex, String href, String alt) {
-		LinkItem item = new LinkItem(this, null, identifier, title, imageIndex, href, alt);
+	LinkItem addImageItemDetailed(String identifier, String title, int imageIndex, String href, String target) {
+		LinkItem item = new LinkItem(this, null, identifier, title, imageIndex, href, target);
 		children.add(item);
 		return item;
 	}
