@@ -314,7 +314,8 @@ public class Text extends RedLineShape {
             // Lines are wrapped at the layer scale only when no cached lines exist.
             this.lines = wrapLines(this.bounds);
         }
-        String[] breakLines = this.lines;
+        // Text that cannot be wrapped, or none, is written on one line, as paint draws it.
+        String[] breakLines = (this.lines != null) ? this.lines : new String[] { this.text };
         // Width of the widest line in layer units.
         int stringWidth = 0;
         for (int i = 0; i < breakLines.length; i++) {

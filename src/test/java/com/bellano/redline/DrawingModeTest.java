@@ -154,6 +154,12 @@ public class DrawingModeTest
   public void drawnMarkupIsSavedAndReloaded() throws Exception
   {
     drawAll();
+    // a labeled arrow without a note, whose label has no line to wrap
+    mode.setNote("");
+    mode.setKind(DrawingMode.LABELED_ARROW);
+    click(300, 100, 1, MouseEvent.BUTTON1);
+    click(310, 140, 1, MouseEvent.BUTTON1);
+    click(320, 160, 1, MouseEvent.BUTTON1);
     // as the document tab saves and the redline upload writes it
     File file = File.createTempFile("Redline", ".dwf");
     file.deleteOnExit();
