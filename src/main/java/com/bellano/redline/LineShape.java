@@ -113,8 +113,9 @@ public class LineShape extends RedLineShape {
                 * (y2 - y1));
 
         // u is the projection of p onto the line as a fraction of its length: 0 at start, 1 at
-        // end. The expression equals ((p-start)·(end-start))/length².
-        double u = ((y1 - p.y) * (y1 - y2) - (x1 - p.x) * (x2 - x1))
+        // end. The expression equals ((p-start)·(end-start))/length². A line of no length
+        // projects every point onto its start.
+        double u = (length == 0) ? 0 : ((y1 - p.y) * (y1 - y2) - (x1 - p.x) * (x2 - x1))
                 / (length * length);
         // Points beyond either end miss even when within tolerance, so the hit area has no round
         // caps.

@@ -109,8 +109,8 @@ public class RedlineArrow extends RedLineShape {
         double l2 = Math.sqrt((x2-x1)*(x2-x1)+(y2-y1)*(y2-y1));
         // r is the projection of p onto the segment, with 0 at the start point and 1 at the end
         // point. For start (0,0), end (10,0) and p (4,3), r=0.4, the foot is (4,0) and the
-        // distance is 3.
-        double r = ((y1-p.y) * (y1-y2) - (x1-p.x) * (x2-x1)) / (l2*l2);
+        // distance is 3. An arrow of no length projects every point onto its start point.
+        double r = (l2 == 0) ? 0 : ((y1-p.y) * (y1-y2) - (x1-p.x) * (x2-x1)) / (l2*l2);
 
         // Points beyond either end are rejected even when within tolerance of the extended line.
         if ((r < 0) || (r > 1))

@@ -1,6 +1,7 @@
 package com.bellano.redline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bellano.dwf.Rectangle2;
@@ -117,6 +118,27 @@ public class DrawingModeTest
     assertEquals(moved.x1, resized.x1);
     assertEquals(moved.y1, resized.y1);
     assertEquals(world(300, 60), new Point(resized.x2, resized.y2));
+  }
+
+  @Test
+  public void aLineOrArrowWhoseEndIsDraggedOntoItsStartIsPickedThereAlone() throws Exception
+  {
+    int[] kinds = { DrawingMode.LINE, DrawingMode.ARROW };
+    for (int i = 0; i < kinds.length; i++)
+    {
+      mode.setKind(kinds[i]);
+      drag(100, 100, 200, 200);
+      RedLineShape shape = (RedLineShape)layer().getShapes().lastElement();
+      // highlighted, the shape's handle at (200,200) is dragged onto its other end
+      mode.setKind(DrawingMode.SELECT);
+      mouse(MouseEvent.MOUSE_MOVED, 150, 150, 0);
+      drag(200, 200, 100, 100);
+
+      click(300, 60, 1, MouseEvent.BUTTON1);
+      assertFalse(kinds[i] + "", shape.isSelected());
+      mouse(MouseEvent.MOUSE_MOVED, 100, 100, 0);
+      assertTrue(kinds[i] + "", shape.isHighlighted());
+    }
   }
 
   @Test
