@@ -67,10 +67,10 @@ public class Polyline extends RedLineShape {
     }
     
     /**
-     * @return true if point is inside bounding rectangle
+     * @return true if point is inside bounding rectangle; a polyline without points contains none
      */
     public boolean containsPoint(Point point) {
-        return getBounds().contains(point);
+        return !this.points.isEmpty() && getBounds().contains(point);
     }
     
     /**

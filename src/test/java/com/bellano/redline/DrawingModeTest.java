@@ -142,6 +142,27 @@ public class DrawingModeTest
   }
 
   @Test
+  public void aFreehandPolylineWithoutPointsIsPickedNowhere() throws Exception
+  {
+    String dwf = "(DWF V06.00)\n\tL 0,0 1000,1000\n(Comments bellano.dwf.RLFreehandPolyline)\n(Color 255,0,0,255)\n\tV\n"
+      + "\tP 0\n(Comments bellano.dwf.RLFreehandPolyline_END)\n(EndOfDWF)\n";
+    final RedLineLoader document = new RedLineLoader(new ByteArrayInputStream(dwf.getBytes("US-ASCII")));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        viewer.setDocument(document);
+      }
+    });
+    paint();
+    Polyline polyline = (Polyline)layer().getShapes().elementAt(0);
+    assertEquals(0, polyline.getPointCount());
+
+    click(200, 200, 1, MouseEvent.BUTTON1);
+    assertFalse(polyline.isSelected());
+  }
+
+  @Test
   public void colourFontAndNoteApplyToTheSelectedShape() throws Exception
   {
     mode.setNote("Check");
