@@ -231,9 +231,8 @@ public class LineShape extends RedLineShape {
 
         g.drawLine(s.x, s.y, e.x, e.y);
 
-        // Highlighting is checked before selection here, the reverse of hitTestHandle, so a line
-        // that is both highlighted and selected shows endpoint handles.
-        if (highlighted) {
+        // Selection takes precedence, as in hitTestHandle.
+        if (highlighted && !selected) {
             drawHandle(g, s, MIN_HANDLE_SPACING, selectedColor, Color.black);
             drawHandle(g, e, MIN_HANDLE_SPACING, selectedColor, Color.black);
         } else if (selected) {

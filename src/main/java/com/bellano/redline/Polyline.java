@@ -180,8 +180,9 @@ public class Polyline extends RedLineShape {
                             imagePoints[i + 1].x, imagePoints[i + 1].y);
         }
 
-        // When highlighted, vertex handles are drawn at each point instead of the shape's handles.
-        if (this.highlighted) {
+        // When highlighted but not selected, as in hitTestHandle, vertex handles are drawn at each
+        // point instead of the shape's handles.
+        if (this.highlighted && !this.selected) {
             for (int i = 0; i < imagePoints.length; i++) {
                 RedLineShape.drawHandle(offscreen, imagePoints[i],
                                RedLineShape.MIN_HANDLE_SPACING,

@@ -241,7 +241,7 @@ public class RedlineArrow extends RedLineShape {
         g.fillPolygon(new int[] {arrow_polygon[0].x, arrow_polygon[1].x, arrow_polygon[2].x},
                       new int[] {arrow_polygon[0].y, arrow_polygon[1].y, arrow_polygon[2].y}, 3);
 
-        if (this.highlighted) {
+        if (this.highlighted && !this.selected) {
             drawHandle(g, s, RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
             drawHandle(g, e, RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
         }

@@ -236,7 +236,7 @@ public class RedlineEllipse extends RedLineShape {
         g.setColor(this.strokeColor);
         g.drawOval(a_rect.x, a_rect.y, a_rect.width, a_rect.height);
 
-        if (this.highlighted) {
+        if (this.highlighted && !this.selected) {
             // Draw handles at the middle points of the edges
             drawHandle(g, new Point(a_rect.x, a_rect.y + (a_rect.height + 1) / 2),
                           RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);

@@ -216,7 +216,7 @@ public class RedlineRectangle extends RedLineShape {
         else
             g.drawRect(a_rect.x, a_rect.y, a_rect.width, a_rect.height);
 
-        if (this.highlighted) {
+        if (this.highlighted && !this.selected) {
             // Handles go at the four screen corners at a fixed pixel size.
             drawHandle(g, new Point(a_rect.x, a_rect.y),
                           RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
