@@ -113,8 +113,9 @@ public class LineShape extends RedLineShape {
                 * (y2 - y1));
 
         // u is the projection of p onto the line as a fraction of its length: 0 at start, 1 at
-        // end. The expression equals ((p-start)·(end-start))/length².
-        double u = ((y1 - p.y) * (y1 - y2) - (x1 - p.x) * (x2 - x1))
+        // end. The expression equals ((p-start)·(end-start))/length². A line of no length
+        // projects every point onto its start.
+        double u = (length == 0) ? 0 : ((y1 - p.y) * (y1 - y2) - (x1 - p.x) * (x2 - x1))
                 / (length * length);
         // Points beyond either end miss even when within tolerance, so the hit area has no round
         // caps.
@@ -230,9 +231,8 @@ public class LineShape extends RedLineShape {
 
         g.drawLine(s.x, s.y, e.x, e.y);
 
-        // Highlighting is checked before selection here, the reverse of hitTestHandle, so a line
-        // that is both highlighted and selected shows endpoint handles.
-        if (highlighted) {
+        // Selection takes precedence, as in hitTestHandle.
+        if (highlighted && !selected) {
             drawHandle(g, s, MIN_HANDLE_SPACING, selectedColor, Color.black);
             drawHandle(g, e, MIN_HANDLE_SPACING, selectedColor, Color.black);
         } else if (selected) {

@@ -1,6 +1,7 @@
 package com.bellano.redline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bellano.dwf.Rectangle2;
@@ -120,6 +121,48 @@ public class DrawingModeTest
   }
 
   @Test
+  public void aLineOrArrowWhoseEndIsDraggedOntoItsStartIsPickedThereAlone() throws Exception
+  {
+    int[] kinds = { DrawingMode.LINE, DrawingMode.ARROW };
+    for (int i = 0; i < kinds.length; i++)
+    {
+      mode.setKind(kinds[i]);
+      drag(100, 100, 200, 200);
+      RedLineShape shape = (RedLineShape)layer().getShapes().lastElement();
+      // highlighted, the shape's handle at (200,200) is dragged onto its other end
+      mode.setKind(DrawingMode.SELECT);
+      mouse(MouseEvent.MOUSE_MOVED, 150, 150, 0);
+      drag(200, 200, 100, 100);
+
+      click(300, 60, 1, MouseEvent.BUTTON1);
+      assertFalse(kinds[i] + "", shape.isSelected());
+      mouse(MouseEvent.MOUSE_MOVED, 100, 100, 0);
+      assertTrue(kinds[i] + "", shape.isHighlighted());
+    }
+  }
+
+  @Test
+  public void aFreehandPolylineWithoutPointsIsPickedNowhere() throws Exception
+  {
+    String dwf = "(DWF V06.00)\n\tL 0,0 1000,1000\n(Comments bellano.dwf.RLFreehandPolyline)\n(Color 255,0,0,255)\n\tV\n"
+      + "\tP 0\n(Comments bellano.dwf.RLFreehandPolyline_END)\n(EndOfDWF)\n";
+    final RedLineLoader document = new RedLineLoader(new ByteArrayInputStream(dwf.getBytes("US-ASCII")));
+    SwingUtilities.invokeAndWait(new Runnable()
+    {
+      public void run()
+      {
+        viewer.setDocument(document);
+      }
+    });
+    paint();
+    Polyline polyline = (Polyline)layer().getShapes().elementAt(0);
+    assertEquals(0, polyline.getPointCount());
+
+    click(200, 200, 1, MouseEvent.BUTTON1);
+    assertFalse(polyline.isSelected());
+  }
+
+  @Test
   public void colourFontAndNoteApplyToTheSelectedShape() throws Exception
   {
     mode.setNote("Check");
@@ -154,6 +197,12 @@ public class DrawingModeTest
   public void drawnMarkupIsSavedAndReloaded() throws Exception
   {
     drawAll();
+    // a labeled arrow without a note, whose label has no line to wrap
+    mode.setNote("");
+    mode.setKind(DrawingMode.LABELED_ARROW);
+    click(300, 100, 1, MouseEvent.BUTTON1);
+    click(310, 140, 1, MouseEvent.BUTTON1);
+    click(320, 160, 1, MouseEvent.BUTTON1);
     // as the document tab saves and the redline upload writes it
     File file = File.createTempFile("Redline", ".dwf");
     file.deleteOnExit();
