@@ -48,7 +48,7 @@ public class BmpDecoder {
         int offBits = swapInt(dis.readInt()); // Bitmap data offset
 
         // BITMAPINFOHEADER
-        swapInt(dis.readInt()); // Header size
+        int headerSize = swapInt(dis.readInt()); // Header size
         int width = swapInt(dis.readInt()); // Image width
         int height = swapInt(dis.readInt()); // Image height
         dis.readUnsignedShort(); // Planes
@@ -59,6 +59,7 @@ public class BmpDecoder {
         dis.readInt();
         int biClrUsed = swapInt(dis.readInt()); // Colours used (bitCount <= 8)
         swapInt(dis.readInt()); // Important colours
+        dis.skipBytes(headerSize - 40); // Rest of a larger header (BITMAPV4HEADER, BITMAPV5HEADER)
 
         /* ####### END OF HEADER ####### */
 
@@ -85,7 +86,7 @@ public class BmpDecoder {
         int greenMask = 0;
         int blueMask = 0;
 
-        if ((bitCount == 16 || bitCount == 32) && offBits > 54) {
+        if ((bitCount == 16 || bitCount == 32) && offBits > 14 + headerSize) {
             redMask = swapInt(dis.readInt());
             greenMask = swapInt(dis.readInt());
             blueMask = swapInt(dis.readInt());
@@ -334,13 +335,13 @@ public class BmpDecoder {
                     // End of bitmap record
                 } else if (longRecords == 1) {
                     return; // Exit!
-                    // Delta record (offset to the next pixel in two words)
+                    // Delta record (offset to the next pixel in two bytes)
                 } else if (longRecords == 2) {
-                    char dx = (char) swapShort(in.readUnsignedShort());
-                    offset += 2;
+                    char dx = (char) in.read();
+                    offset++;
 
-                    char dy = (char) swapShort(in.readUnsignedShort());
-                    offset += 2;
+                    char dy = (char) in.read();
+                    offset++;
 
                     y -= dy;
                     x += dx;

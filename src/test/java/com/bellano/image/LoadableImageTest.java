@@ -73,6 +73,44 @@ public class LoadableImageTest {
 		return file;
 	}
 
+	/**
+	 * An RLE8 file whose delta record (one byte right, one row up) leaves pixels unset loads with
+	 * the pixels ImageIO reads from it.
+	 */
+	@Test
+	public void loadsRle8DeltaRecord() throws Exception {
+		// 4 x 3 pixels, bottom row first: two red, delta (1, 1), one green, end of line, four blue
+		check(bmp("rle8Delta.bmp", 40, 1, 4, 3, 2, 1, 0, 2, 1, 1, 1, 2, 0, 0, 4, 3, 0, 1), "image/bmp");
+	}
+
+	/**
+	 * A file with a BITMAPV5HEADER (124 bytes, as ImageMagick and GIMP write them) takes its
+	 * palette and pixels from behind the whole header.
+	 */
+	@Test
+	public void loadsBmpWithV5Header() throws Exception {
+		// 3 x 2 pixels of 8 bits, rows padded to 4 bytes
+		check(bmp("v5.bmp", 124, 0, 3, 2, 1, 2, 3, 0, 3, 2, 1, 0), "image/bmp");
+	}
+
+	// An 8-bit file with the header size and compression given, a palette of black, red, green
+	// and blue, and the bitmap data given
+	private File bmp(String name, int headerSize, int compression, int width, int height, int... data)
+			throws Exception {
+		int offBits = 14 + headerSize + 4 * 4;
+		ByteBuffer bmp = ByteBuffer.allocate(offBits + data.length).order(ByteOrder.LITTLE_ENDIAN);
+		bmp.put((byte) 'B').put((byte) 'M').putInt(bmp.capacity()).putInt(0).putInt(offBits);
+		bmp.putInt(headerSize).putInt(width).putInt(height).putShort((short) 1).putShort((short) 8)
+				.putInt(compression).putInt(data.length).putInt(0).putInt(0).putInt(4).putInt(0);
+		bmp.position(14 + headerSize);
+		bmp.putInt(0x000000).putInt(0xff0000).putInt(0x00ff00).putInt(0x0000ff);
+		for (int b : data)
+			bmp.put((byte) b);
+		File file = folder.newFile(name);
+		Files.write(file.toPath(), bmp.array());
+		return file;
+	}
+
 	private File write(BufferedImage image, String format, String compression) throws Exception {
 		File file = folder.newFile(image.getType() + format + compression);
 		ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
