@@ -172,6 +172,8 @@ public class LoadableImage {
                // unchanged.
                return false;
             }
+            // Data the toolkit cannot decode fails the load too.
+            if (tracker.isErrorAny()) return false;
          } else {
             return false;
          }

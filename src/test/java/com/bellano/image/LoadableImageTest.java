@@ -1,6 +1,8 @@
 package com.bellano.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
@@ -91,6 +93,16 @@ public class LoadableImageTest {
 	public void loadsBmpWithV5Header() throws Exception {
 		// 3 x 2 pixels of 8 bits, rows padded to 4 bytes
 		check(bmp("v5.bmp", 124, 0, 3, 2, 1, 2, 3, 0, 3, 2, 1, 0), "image/bmp");
+	}
+
+	/** GIF data the toolkit cannot decode fails the load and stores no image. */
+	@Test
+	public void undecodableGifFailsToLoad() throws Exception {
+		File file = folder.newFile("broken.gif");
+		Files.write(file.toPath(), "GIF89a\u0080\u0002\u00e0\u0001 not an image".getBytes("ISO-8859-1"));
+		LoadableImage loaded = new LoadableImage();
+		assertFalse(loaded.load(file.toURI().toURL(), "image/gif", new Canvas()));
+		assertNull(loaded.getSize());
 	}
 
 	// An 8-bit file with the header size and compression given, a palette of black, red, green
