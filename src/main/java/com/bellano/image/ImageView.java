@@ -140,7 +140,7 @@ public class ImageView extends JComponent {
 	 * @return the location of the view's top-left corner
 	 */
 	public Point getViewPosition() {
-		return viewPosition;
+		return new Point(viewPosition);
 	}
 
 	/**
@@ -173,9 +173,9 @@ public class ImageView extends JComponent {
 		// set position of view
 		Point oldViewPosition = this.viewPosition;
 		Rectangle oldViewBounds = this.viewBounds;
-		// The caller's Point is stored as given. The view keeps its scale: width = scale ×
+		// A copy of the caller's Point is stored. The view keeps its scale: width = scale ×
 		// viewport width, so scale 2.5 and a 200-pixel viewport give 500 image pixels.
-		this.viewPosition = position;
+		this.viewPosition = new Point(position);
 
 		// set bounds of the view
 		this.viewBounds = new Rectangle(
@@ -257,8 +257,6 @@ public class ImageView extends JComponent {
 
 		// update viewPosition and zoom
 		viewPosition.x = newViewBounds.x;
-		// viewPosition is changed in place, so a Point returned earlier by getViewPosition moves
-		// too.
 		viewPosition.y = newViewBounds.y;
 		// Scale is image pixels per screen pixel. For example, a view 100 image pixels wide in a
 		// 200-pixel viewport gives 0.5.
@@ -524,10 +522,10 @@ public class ImageView extends JComponent {
 				);
 			}
 			viewBounds = new Rectangle(
-					// x, y, x2, y2
+					// x, y, width, height
 					viewPosition.x, viewPosition.y,
-					viewPosition.x + (int) (scale * viewportW),
-					viewPosition.y + (int) (scale * viewportH));
+					(int) (scale * viewportW),
+					(int) (scale * viewportH));
 			// The image bounds are widened to also cover the view rectangle.
 			imageBounds = imageBounds.union(viewBounds);
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.File;
@@ -18,6 +22,8 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -103,6 +109,83 @@ public class LoadableImageTest {
 		LoadableImage loaded = new LoadableImage();
 		assertFalse(loaded.load(file.toURI().toURL(), "image/gif", new Canvas()));
 		assertNull(loaded.getSize());
+	}
+
+	/**
+	 * A zoomed image view that is resized keeps its position and scale, so its view bounds take
+	 * the new size alone.
+	 */
+	@Test
+	public void resizedZoomedViewKeepsItsPositionAndScale() throws Exception {
+		final ImageView view = view();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				view.setViewBounds(new Rectangle(100, 50, 200, 100));
+				view.setSize(300, 100);
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				assertEquals(new Rectangle(100, 50, 300, 100), view.getViewBounds());
+			}
+		});
+	}
+
+	/**
+	 * A position taken from the view, moved and set again shows the image there, and the view
+	 * keeps no hold on the caller's point.
+	 */
+	@Test
+	public void viewMovedToAChangedPositionShowsTheImageThere() throws Exception {
+		final ImageView view = view();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				view.setViewBounds(new Rectangle(0, 0, 200, 100));
+				assertEquals(0xff0000, pixel(view, 150, 50));
+				Point position = view.getViewPosition();
+				position.x = 200;
+				view.setViewPosition(position);
+				assertEquals(0x0000ff, pixel(view, 150, 50));
+				view.setViewBounds(new Rectangle(0, 0, 200, 100));
+				assertEquals(new Point(200, 0), position);
+			}
+		});
+	}
+
+	// A 200 x 100 view, in a window that is not shown, of a 400 x 200 image, red left, blue right
+	private ImageView view() throws Exception {
+		BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 200, 200);
+		g.setColor(Color.blue);
+		g.fillRect(200, 0, 200, 200);
+		final LoadableImage document = new LoadableImage();
+		assertTrue(document.load(write(image, "png", null).toURI().toURL(), "image/x-png", new Canvas()));
+		final ImageView view = new ImageView();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JFrame frame = new JFrame();
+				frame.getContentPane().setLayout(null);
+				frame.getContentPane().add(view);
+				frame.addNotify();
+				view.setSize(200, 100);
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				view.setDocument(document);
+				// painted once, as on the screen, where the view is fitted to the image
+				pixel(view, 0, 0);
+			}
+		});
+		return view;
+	}
+
+	private static int pixel(ImageView view, int x, int y) {
+		BufferedImage shown = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+		view.paint(shown.getGraphics());
+		return shown.getRGB(x, y) & 0xffffff;
 	}
 
 	// An 8-bit file with the header size and compression given, a palette of black, red, green
