@@ -183,6 +183,11 @@ public class KeyedToolBar extends JToolBar {
      * @see javax.swing.JToolBar#setEnabled(boolean)
      */
     public void setEnabled(boolean enabled) {
+        // A repeated call changes nothing: a second disabling would record every button as
+        // disabled, and a second enabling would enable buttons disabled since the first one.
+        if (enabled == isEnabled()) {
+            return;
+        }
         super.setEnabled(enabled);
 
         if (!enabled) {

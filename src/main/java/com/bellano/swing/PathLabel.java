@@ -80,6 +80,9 @@ public class PathLabel extends JComponent {
 
             disabledIcon = new ImageIcon(GrayFilter
                     .createDisabledImage(imageIcon.getImage()));
+        } else {
+            // Other icons have no image to gray, so they are painted as they are.
+            disabledIcon = newIcon;
         }
 
         // Relayout unless both icons are non-null and equal; replacing null with null still
@@ -254,8 +257,7 @@ public class PathLabel extends JComponent {
             iconBounds.width = icon.getIconWidth();
             iconBounds.height = icon.getIconHeight();
         } else {
-            // With no icon the text still starts iconGap after the content edge: with no border, 5
-            // + 0 + 4 = 9.
+            // With no icon the text starts at the content edge: with no border, at 5.
             iconBounds.x = contentBounds.x;
             iconBounds.y = contentBounds.y;
             iconBounds.width = 0;
@@ -264,12 +266,12 @@ public class PathLabel extends JComponent {
 
         // text
 
-        textBounds.x = iconBounds.x + iconBounds.width + iconGap;
+        textBounds.x = iconBounds.x + iconBounds.width + (icon != null ? iconGap : 0);
         textBounds.y = contentBounds.y
                 + (contentBounds.height - metrics.getHeight()) / 2;
-        // Subtracts iconGap even without an icon, matching the text start; 100 wide content with a
+        // Subtracts iconGap only with an icon, as getPreferredSize adds it; 100 wide content with a
         // 16 wide icon leaves 100 - 16 - 4 = 80.
-        textBounds.width = contentBounds.width - iconBounds.width - iconGap;
+        textBounds.width = contentBounds.width - iconBounds.width - (icon != null ? iconGap : 0);
         textBounds.height = metrics.getHeight();
 
         // fitText never returns null, so text is null only when no path was set.
@@ -379,8 +381,8 @@ public class PathLabel extends JComponent {
             fittedText = new StringBuffer().append("...").append(fittedText).toString();
 
             // Drops one leading character per pass, so the end of the path stays visible behind
-            // the "..." prefix.
-            while (metrics.stringWidth(fittedText) > bounds.width) {
+            // the "..." prefix; where not even the prefix fits, it is left alone.
+            while (localText.length() > 0 && metrics.stringWidth(fittedText) > bounds.width) {
                 localText = localText.substring(1);
 
                 fittedText = new StringBuffer().append("...").append(localText).toString();
