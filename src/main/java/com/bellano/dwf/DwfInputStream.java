@@ -356,7 +356,7 @@ public class DwfInputStream extends PushbackInputStream {
 
             while(isDigit(i = read()))
                 numberBuffer.append((char)i);
-            unread(i);
+            if(i != -1) unread(i);
 
             // A lone "-" or an out-of-range number fails in parseInt and is reported as
             // DwfException.
@@ -427,7 +427,7 @@ public class DwfInputStream extends PushbackInputStream {
             // whole.
             while(isDigit(i = read()) || (i=='-') || isExponentMarker(i) || (i=='.'))
                 numberBuffer.append((char)i);
-            unread(i);
+            if(i != -1) unread(i);
 
             return new Float(numberBuffer.toString()).floatValue();
 
@@ -470,6 +470,8 @@ public class DwfInputStream extends PushbackInputStream {
                         buff.append((char)read());
                     } else if(i == '\'') {
                         break;
+                    } else if(i == -1) {
+                        throw new DwfException("readString - [ASCII format] unexpected end of stream");
                     } else {
                         buff.append((char)i);
                     }
@@ -528,12 +530,12 @@ public class DwfInputStream extends PushbackInputStream {
 
                 StringBuffer buff = new StringBuffer();
                 buff.append((char)delimeter);
-                // Stops at whitespace or ')'. The terminator is pushed back so expectCloseParen
-                // can still see ')'.
-                while(!isWhitespace(i=read()) && (i != ')')) {
+                // Stops at whitespace, ')' or the end of the stream. The terminator is pushed back
+                // so expectCloseParen can still see ')'.
+                while(!isWhitespace(i=read()) && (i != ')') && (i != -1)) {
                     buff.append((char)i);
                 }
-                unread(i);
+                if(i != -1) unread(i);
 
                 return buff.toString();
 
@@ -568,11 +570,12 @@ public class DwfInputStream extends PushbackInputStream {
 
             StringBuffer buff = new StringBuffer();
             buff.append((char)delimeter);
-            // The terminator is pushed back, so ')' is left for expectCloseParen.
-            while(!isWhitespace(i=read()) && (i != ')')) {
+            // The terminator is pushed back, so ')' is left for expectCloseParen. The end of the
+            // stream also ends the token.
+            while(!isWhitespace(i=read()) && (i != ')') && (i != -1)) {
                 buff.append((char)i);
             }
-            unread(i);
+            if(i != -1) unread(i);
 
             return buff.toString();
 
@@ -618,16 +621,17 @@ public class DwfInputStream extends PushbackInputStream {
 
             int i;
 
-            // Unlike readTextToken, ')' does not end the string; only whitespace does.
+            // Unlike readTextToken, ')' does not end the string; only whitespace or the end of the
+            // stream does.
             if(((i = read()) == '\'') || (i == '\"'))
                 throw new DwfException("readAsciiString : unexpected " + (char)i);
 
             StringBuffer buff = new StringBuffer();
             buff.append((char)i);
-            while(!isWhitespace(i=read())) {
+            while(!isWhitespace(i=read()) && (i != -1)) {
                 buff.append((char)i);
             }
-            unread(i);
+            if(i != -1) unread(i);
 
             return buff.toString();
 
@@ -658,9 +662,9 @@ public class DwfInputStream extends PushbackInputStream {
                 whiteSpaceCount++;
             }
 
-            // Put the first nonwhite back into stream.
+            // Put the first nonwhite back into stream. The end of the stream is not pushed back.
 
-            unread(i);
+            if(i != -1) unread(i);
 
             // A count of 0 means no whitespace was present; callers use that to reject missing
             // separators.

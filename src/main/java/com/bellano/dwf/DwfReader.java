@@ -129,7 +129,7 @@ public class DwfReader extends PushbackInputStream {
 			middleLowByte = read();
 			middleHighByte = read();
 			highByte = read();
-			return lowByte | (middleLowByte << 8) | (middleHighByte << 16) | (highByte << 24);
+			return lowByte | (middleLowByte << 8) | (middleHighByte << 16) | ((long) highByte << 24);
 		} catch (IOException e) {
 			throw new DwfException();
 		}
@@ -145,7 +145,8 @@ public class DwfReader extends PushbackInputStream {
 			sb.append((char) i);
 			while (isDigit(i = read()))
 				sb.append((char) i);
-			unread(i);
+			if (i != -1)
+				unread(i);
 			return Integer.parseInt(sb.toString());
 		} catch (Exception e) {
 			throw new DwfException();
@@ -175,7 +176,8 @@ public class DwfReader extends PushbackInputStream {
 			sb.append((char) i);
 			while (isDigit(i = read()) || i == '-' || isExponentChar(i) || i == '.')
 				sb.append((char) i);
-			unread(i);
+			if (i != -1)
+				unread(i);
 			return new Float(sb.toString()).floatValue();
 		} catch (IOException e) {
 			throw new DwfException();
@@ -192,6 +194,8 @@ public class DwfReader extends PushbackInputStream {
 						sb.append((char) read());
 					else if (i == '\'')
 						break;
+					else if (i == -1)
+						throw new DwfException("readString : unexpected end of stream");
 					else
 						sb.append((char) i);
 				}
@@ -226,12 +230,13 @@ public class DwfReader extends PushbackInputStream {
 				while (true) {
 					if (isWhitespace(i = read()))
 						break;
-					else if (i == ')')
+					else if (i == ')' || i == -1)
 						break;
 					else
 						sb.append((char) i);
 				}
-				unread(i);
+				if (i != -1)
+					unread(i);
 				return sb.toString();
 			}
 		} catch (IOException e) {
@@ -252,12 +257,13 @@ public class DwfReader extends PushbackInputStream {
 				while (true) {
 					if (isWhitespace(i = read()))
 						break;
-					else if (i == ')')
+					else if (i == ')' || i == -1)
 						break;
 					else
 						sb.append((char) i);
 				}
-				unread(i);
+				if (i != -1)
+					unread(i);
 				return sb.toString();
 			}
 		} catch (IOException e) {
@@ -286,12 +292,13 @@ public class DwfReader extends PushbackInputStream {
 				StringBuffer sb = new StringBuffer();
 				sb.append((char) i);
 				while (true) {
-					if (isWhitespace(i = read()))
+					if (isWhitespace(i = read()) || i == -1)
 						break;
 					else
 						sb.append((char) i);
 				}
-				unread(i);
+				if (i != -1)
+					unread(i);
 				return sb.toString();
 			}
 		} catch (IOException e) {
@@ -305,7 +312,8 @@ public class DwfReader extends PushbackInputStream {
 			int occurence = 0;
 			while (isWhitespace(i = read()))
 				occurence++;
-			unread(i);
+			if (i != -1)
+				unread(i);
 			return occurence;
 		} catch (IOException e) {
 			throw new DwfException();
