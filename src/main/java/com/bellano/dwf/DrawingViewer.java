@@ -344,6 +344,7 @@ public class DrawingViewer extends JComponent implements DocumentListener2
                 firePropertyChange("view-bounds", oldViewBounds, viewBounds);
             }
         }
+        super.processComponentEvent(evt);
     }
 
     public void changed(DocumentEvent2 e)
@@ -365,6 +366,7 @@ public class DrawingViewer extends JComponent implements DocumentListener2
         // already be set.
         drawingBounds = drawingBounds.union(viewBounds);
         firePropertyChange("drawing-bounds", oldDrawingBounds, drawingBounds);
+        invalidateView();
     }
 
     /**

@@ -194,7 +194,7 @@ public class SetFontOpCode
             }
 
             if ((this.style & 0x2) == 0x2) {
-                style = Font.ITALIC;
+                style |= Font.ITALIC;
             }
         } else if (context.font != null) {
             style = context.font.getStyle();
@@ -442,7 +442,7 @@ public class SetFontOpCode
             }
 
             if ((this.style & 0x2) == 0x2) {
-                style = Font.ITALIC;
+                style |= Font.ITALIC;
             }
         } else if (context.font != null) {
             style = context.font.getStyle();
@@ -560,24 +560,27 @@ public class SetFontOpCode
 
             style |= styleValue(name);
             setMask |= 0x10;
-            skip = in.skipWhitespace();
 
-            if ((next = in.readByte()) == 0x29) {
-                return;
+            while (true) {
+                skip = in.skipWhitespace();
+
+                if ((next = in.readByte()) == 0x29) {
+                    return;
+                }
+
+                if (skip == 0) {
+                    throw new DwfException("SetFontOpCode : expected white space(s)");
+                }
+
+                in.unreadByte(next);
+                name = in.readString();
+
+                if (!isStyleName(name)) {
+                    throw new DwfException("SetFontOpCode : unexpected token '" + name + "'");
+                }
+
+                style |= styleValue(name);
             }
-
-            if (skip == 0) {
-                throw new DwfException("SetFontOpCode : expected white space(s)");
-            }
-
-            in.unreadByte(next);
-            name = in.readString();
-
-            if (!isStyleName(name)) {
-                throw new DwfException("SetFontOpCode : unexpected token '" + name + "'");
-            }
-
-            style |= styleValue(name);
         } else if (token.equals("Height")) {
             if (in.skipWhitespace() == 0) {
                 throw new DwfException("SetFontOpCode : expected white space(s)");

@@ -430,8 +430,8 @@ public class StrokeGraphics extends Graphics
     public void fillTextBounds(String s, int x, int y, int angle) 
     {
 		// Corners of a width by (ascent + descent) box rotated about (x, y), each offset truncated
-		// to int separately. At angle 0 they are (x, y-descent), (x+width, y-descent), (x+width,
-		// y+ascent) and (x, y+ascent).
+		// to int separately. At angle 0 they are (x, y+descent), (x+width, y+descent), (x+width,
+		// y-ascent) and (x, y-ascent), as drawRotatedString draws the glyphs.
 		FontMetrics fontMetrics = graphics.getFontMetrics();
 		int width = fontMetrics.stringWidth(s);
 		int ascent = fontMetrics.getAscent();
@@ -439,14 +439,14 @@ public class StrokeGraphics extends Graphics
 		double radians = Math.toRadians(angle);
 		double cos = Math.cos(radians);
 		double sin = Math.sin(radians);
-		int x1 = x + (int)(sin * descent);
-		int y1 = y - (int)(cos * descent);
-		int x2 = x + (int)(cos * width + sin * descent);
-		int y2 = y + (int)(sin * width - cos * descent);
-		int x3 = x + (int)(cos * width - sin * ascent);
-		int y3 = y + (int)(sin * width + cos * ascent);
-		int x4 = x - (int)(sin * ascent);
-		int y4 = y + (int)(cos * ascent);
+		int x1 = x - (int)(sin * descent);
+		int y1 = y + (int)(cos * descent);
+		int x2 = x + (int)(cos * width - sin * descent);
+		int y2 = y + (int)(sin * width + cos * descent);
+		int x3 = x + (int)(cos * width + sin * ascent);
+		int y3 = y + (int)(sin * width - cos * ascent);
+		int x4 = x + (int)(sin * ascent);
+		int y4 = y - (int)(cos * ascent);
 		graphics.fillPolygon(new int[] {x1, x2, x3, x4}, new int[] {y1, y2, y3, y4}, 4);
     }
     
@@ -531,7 +531,7 @@ public class StrokeGraphics extends Graphics
 		if (dashStyle == ArgumentPattern.NULL_ARGS)
 		{
 			// Only join code 1 passes the stored miter limit. Other codes get BasicStroke's
-			// default of 10. BasicStroke throws if a miter join gets a limit below 1.
+			// default of 10.
 			if (lineAttributes.getJoin() == 1)
 				return new BasicStroke(getLineWidth(), getCapStyle(), getJoinStyle(), getMiterLimit());
 			return new BasicStroke(getLineWidth(), getCapStyle(), getJoinStyle());
@@ -592,7 +592,8 @@ public class StrokeGraphics extends Graphics
     
     private final float getMiterLimit()
     {
-        return lineAttributes.getMiterAngle();
+        // BasicStroke throws if a miter join gets a limit below 1.
+        return Math.max(1, lineAttributes.getMiterAngle());
     }
     
     

@@ -58,7 +58,7 @@ public class StyledGraphics extends Graphics {
 		}
 
 		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
-								  antiAlias?RenderingHints.VALUE_ANTIALIAS_OFF:RenderingHints.VALUE_ANTIALIAS_OFF);
+								  antiAlias?RenderingHints.VALUE_ANTIALIAS_ON:RenderingHints.VALUE_ANTIALIAS_OFF);
 	}
 		
 	/**
@@ -411,7 +411,7 @@ public class StyledGraphics extends Graphics {
 
 	/**
 	 * Fills the string's box rotated about (x, y). At angle 0 with width 50, ascent 10 and descent
-	 * 3, the corners are x to x+50 and y-3 to y+10. Each product is truncated separately.
+	 * 3, the corners are x to x+50 and y-10 to y+3. Each product is truncated separately.
 	 */
 	public void fillTextBackground(String str, int x, int y, int angle) {
 		FontMetrics fontMetrics = graphics.getFontMetrics();
@@ -424,15 +424,15 @@ public class StyledGraphics extends Graphics {
 		double s = Math.sin(a);
 
 		int[] xpoints = new int[4];
-		xpoints[0] = x + (int) ( s * descent);
-		xpoints[1] = x + (int) ( c * width + s * descent );
-		xpoints[2] = x + (int) ( c * width - s * ascent); 
-		xpoints[3] = x - (int) ( s * ascent);
+		xpoints[0] = x - (int) ( s * descent);
+		xpoints[1] = x + (int) ( c * width - s * descent );
+		xpoints[2] = x + (int) ( c * width + s * ascent); 
+		xpoints[3] = x + (int) ( s * ascent);
 		int[] ypoints = new int[4];
-		ypoints[0] = y - (int) ( c * descent);
-		ypoints[1] = y + (int) ( s * width - c * descent );
-		ypoints[2] = y + (int) ( s * width + c * ascent); 
-		ypoints[3] = y + (int) ( c * ascent);
+		ypoints[0] = y + (int) ( c * descent);
+		ypoints[1] = y + (int) ( s * width + c * descent );
+		ypoints[2] = y + (int) ( s * width - c * ascent); 
+		ypoints[3] = y - (int) ( c * ascent);
 		graphics.fillPolygon(xpoints, ypoints, 4);
 	}
 

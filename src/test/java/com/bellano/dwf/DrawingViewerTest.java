@@ -3,9 +3,14 @@ package com.bellano.dwf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -51,7 +56,10 @@ public class DrawingViewerTest {
     }
 
     private static BufferedImage render(OpCodeFactory document) throws Exception {
-        final DrawingViewer viewer = new DrawingViewer(document);
+        return render(new DrawingViewer(document));
+    }
+
+    private static BufferedImage render(final DrawingViewer viewer) throws Exception {
         final JFrame frame = new JFrame();
         final BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> {
@@ -140,5 +148,60 @@ public class DrawingViewerTest {
         assertEquals("mm", units.getLengthUnit());
         assertEquals("sq mm", units.getAreaUnit());
         assertEquals(1f, units.getTransformMatrix()[3][3], 0f);
+    }
+
+    @Test
+    public void theViewerTellsItsComponentListenersAndRedrawsADocumentThatGrows() throws Exception {
+        OpCodeFactory document = load("(DWF V06.00)\n(Color 255,0,0,255)\nL 0,0 1000,1000\n".getBytes("ISO-8859-1"));
+        final DrawingViewer viewer = new DrawingViewer(document);
+        final boolean[] resized = new boolean[1];
+        viewer.addComponentListener(new ComponentAdapter() {
+            public void componentResized(ComponentEvent e) {
+                resized[0] = true;
+            }
+        });
+        assertPixel(render(viewer), 50, 50, WHITE);
+        document.load(new ByteArrayInputStream("L 0,1000 1000,0\n".getBytes("ISO-8859-1")));
+        assertPixel(render(viewer), 50, 50, RED);
+        SwingUtilities.invokeAndWait(() -> viewer.setSize(300, 300));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(resized[0]);
+    }
+
+    @Test
+    public void aFontWithEveryStyleReadsBackFromItsAsciiFormAndIsSetBoldItalic() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new SetFontOpCode("Dialog", 7, 100, 0).write(new DwfWriter(bytes), 0);
+        SetFontOpCode font = (SetFontOpCode) load(bytes.toByteArray()).getOpCodes().elementAt(0);
+        assertEquals(7, font.getStyle());
+        RenderContext bounds = new RenderContext();
+        font.computeBounds(bounds);
+        assertEquals(Font.BOLD | Font.ITALIC, bounds.font.getStyle());
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        RenderContext drawn = new RenderContext(1, new Rectangle2(0, 0, 200, 200), new Rectangle(0, 0, 200, 200), new StrokeGraphics(image.createGraphics()));
+        font.render(drawn);
+        assertEquals(Font.BOLD | Font.ITALIC, drawn.font.getStyle());
+    }
+
+    @Test
+    public void aDashedLineWhoseMiterAngleIsBelowOneIsDrawn() throws Exception {
+        BufferedImage image = render(load(("(DWF V06.00)\n(LineStyle (MiterAngle 0))\n(LinePattern Dashed)\n"
+                + "(Color 255,0,0,255)\nL 0,0 1000,1000\n").getBytes("ISO-8859-1")));
+        int red = 0;
+        for (int x = 0; x < 200; x++)
+            red += ((image.getRGB(x, 200 - x - 1) & 0xFFFFFF) == RED) ? 1 : 0;
+        assertTrue("red pixels on the diagonal: " + red, red > 50);
+    }
+
+    @Test
+    public void aTextBoxCoversTheGlyphsOfItsString() throws Exception {
+        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        StrokeGraphics graphics = new StrokeGraphics(image.createGraphics());
+        graphics.setFont(new Font("Dialog", Font.PLAIN, 40));
+        graphics.setColor(Color.red);
+        graphics.fillTextBounds("Mg", 20, 60, 0);
+        // The capitals stand above the baseline, the descender of g hangs below it.
+        assertPixel(image, 30, 60 - graphics.getFontMetrics().getAscent() + 2, RED);
+        assertPixel(image, 30, 60 + graphics.getFontMetrics().getDescent() - 2, RED);
     }
 }
