@@ -96,7 +96,7 @@ public class DwfWriter extends FilterOutputStream {
 
     public void writeUnsignedInt(long value) throws DwfException {
         try {
-            if (value < 0 || (1l << 32) < value)
+            if (value < 0 || (1l << 32) <= value)
                 throw new DwfException();
 
             int b0 = (int)(value     ) & 0xFF;

@@ -136,7 +136,7 @@ public class ScaledFontMetrics extends FontMetrics {
 	 */
 
 	public Font getFont(){
-		return metrics.getFont();
+		return font;
 	}
 
 	/**
