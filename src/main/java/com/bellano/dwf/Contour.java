@@ -12,12 +12,17 @@ public class Contour
     }
     
 	/**
-	 * Return true if there is enough room for the contour in the current block.
+	 * Return true if there is enough room for the contour in the current block. The current point
+	 * then moves to the contour's last point, where the next contour is written from.
 	 */
 	public boolean hasRoomIn(DwfWriter out)
 	{
 	    // Points must have been read first, because xs is dereferenced without a check.
-	    return out.fitsDeltaRange(out.getCurrentPoint(), xs.length, xs, ys); 
+	    if (!out.fitsDeltaRange(out.getCurrentPoint(), xs.length, xs, ys))
+	        return false;
+	    if (xs.length > 0)
+	        out.setCurrentPoint(xs[xs.length - 1], ys[ys.length - 1]);
+	    return true;
 	}
 	
 	/**
@@ -81,7 +86,7 @@ public class Contour
 	{
 		if (xs != null)
 		{
-			// Format values other than 0 and 1 write nothing.
+			// Format values other than 0, 1 and 2 write nothing.
 			switch (format)
 			{
 				case 0 :
@@ -89,9 +94,10 @@ public class Contour
 					break;
 
 				case 1 :
+				case 2 :
 					// In binary format the compact short delta list is used when every delta fits.
-					// Otherwise the full delta list is written.
-					if (out.fitsDeltaRange(out.getCurrentPoint(), xs.length, xs, ys))
+					// Otherwise, and always for format 2, the full delta list is written.
+					if (format == 1 && out.fitsDeltaRange(out.getCurrentPoint(), xs.length, xs, ys))
 					{
 						out.writeDeltaPointShortList(xs.length, xs, ys);
 					}

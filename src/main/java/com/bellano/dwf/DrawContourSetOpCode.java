@@ -1,5 +1,6 @@
 package com.bellano.dwf;
 
+import java.awt.Point;
 import java.util.Vector;
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -192,16 +193,29 @@ public class DrawContourSetOpCode extends BoundedOpCode {
             // Binary pass
             case 1 :
 
+                 // readOpCode reads a zero count as the escape of a larger one, so a set without
+                 // contours or with an empty contour is written in text form instead.
+                 boolean hasEmpty = contours.length == 0;
+                 for(i=0; i<contours.length; i++)
+                    hasEmpty |= contours[i].getPointCount() == 0;
+                 if(hasEmpty) {
+                    write(dwfOut, 0);
+                    break;
+                 }
+
                  // Assume all match for opcodes.
 
                  boolean allMatchOpCode = true;
-                 // One contour failing hasRoomIn switches the whole set to 107.
+                 // One contour failing hasRoomIn switches the whole set to 107. hasRoomIn moves the
+                 // current point along as the writing will, so it is put back afterwards.
+                 Point start = new Point(dwfOut.getCurrentPoint());
                  for(i=0; i<contours.length; i++) {
                     if(!contours[i].hasRoomIn(dwfOut)) {
                         allMatchOpCode = false;
                         break;
                     }
                  }
+                 dwfOut.setCurrentPoint(start.x, start.y);
 
                  dwfOut.writeByte(allMatchOpCode ? 11 : 107);
 
@@ -228,8 +242,9 @@ public class DrawContourSetOpCode extends BoundedOpCode {
                     }
                  }
 
+                 // 107 is read as full points for every contour, so none is written as short ones.
                  for(i=0; i<contours.length; i++)
-                    contours[i].writePoints(dwfOut, pass);
+                    contours[i].writePoints(dwfOut, allMatchOpCode ? pass : 2);
 
                  break;
 

@@ -1,0 +1,62 @@
+package com.bellano.dwf;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * Op codes written by their own writer and read back by their own reader: the ASCII form (0) and
+ * the binary form (1), each followed by a line that must still read as a line.
+ */
+public class DwfOpCodeTest {
+
+    private static final String LINE = "\nL 0,0 10,10\n";
+
+    private static Vector read(byte[] dwf) throws Exception {
+        return new OpCodeFactory(new ByteArrayInputStream(dwf)).getOpCodes();
+    }
+
+    private static byte[] write(Vector opCodes, int format) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DwfWriter writer = new DwfWriter(bytes);
+        for (int i = 0; i < opCodes.size(); i++) {
+            ((OpCode) opCodes.elementAt(i)).write(writer, format);
+            writer.writeNewLine();
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String ascii(Vector opCodes) throws Exception {
+        return new String(write(opCodes, 0), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Reads the drawing, writes it in the format, reads that back: the same op codes come back. */
+    private static void assertRoundTrip(byte[] dwf, int format) throws Exception {
+        Vector opCodes = read(dwf);
+        assertEquals(ascii(opCodes), ascii(read(write(opCodes, format))));
+    }
+
+    private static void assertRoundTrip(String dwf, int format) throws Exception {
+        assertRoundTrip((dwf + LINE).getBytes(StandardCharsets.ISO_8859_1), format);
+    }
+
+    // Contour set
+
+    @Test
+    public void contourSetWithEmptyContourReadsBackFromBinary() throws Exception {
+        assertRoundTrip("(Contour 2 3 0 0,0 10,0 0,10)", 1);
+    }
+
+    @Test
+    public void contourSetBinaryFormFitsEveryContour() throws Exception {
+        // The first contour needs full points, the second fits in short ones.
+        assertRoundTrip("(Contour 2 3 3 0,0 40000,0 0,30000 100,100 200,100 100,200)", 1);
+        // Each fits from the start, the second not from the end of the first.
+        assertRoundTrip("(Contour 2 2 2 0,0 30000,0 -30000,0 -30000,100)", 1);
+    }
+}
