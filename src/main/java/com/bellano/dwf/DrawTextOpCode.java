@@ -68,7 +68,7 @@ public class DrawTextOpCode extends BoundedOpCode {
 				setText(stream.readString());
 				int w = stream.skipWhitespace();
 				int ch;
-				if ((ch = stream.readByte()) == '(') {
+				while ((ch = stream.readByte()) == '(') {
 					if (w == 0)
 						throw new DwfException("DrawTextOpCode : expected white space(s)");
 					String token = stream.readTextToken();
@@ -80,8 +80,9 @@ public class DrawTextOpCode extends BoundedOpCode {
 						parseBounds(stream);
 					else
 						throw new DwfException("DrawTextOpCode : unexpected token '" + token + '\'');
-				} else
-					stream.unreadByte(ch);
+					w = stream.skipWhitespace();
+				}
+				stream.unreadByte(ch);
 				stream.expectCloseParen();
 				break;
 			case 0x18: // Extended binary text
@@ -124,6 +125,13 @@ public class DrawTextOpCode extends BoundedOpCode {
 			stream.writeByte(')');
 			break;
 		case 1: // Binary
+			// The extended form holds both decorations and the bounds, and readOpCode reads no
+			// number below 1, so any other text with decorations or bounds is written in text form.
+			if ((overscore != null || underscore != null || bounds2 != null) &&
+				!(bounds2 != null && isCountable(overscore) && isCountable(underscore))) {
+				write(stream, 0);
+				break;
+			}
 			stream.writeByte(overscore == null && underscore == null ? 'x' : 0x18);
 			stream.writeDeltaPoint(insertionPoint);
 			stream.writeBracedString(text);
@@ -253,6 +261,7 @@ public class DrawTextOpCode extends BoundedOpCode {
 		if (count < 1)
 			throw new DwfException("DrawTextOpCode : invalid array size " + count);
 		int[] result = new int[Math.min(count, 64)];
+		stream.skipWhitespace();
 		result[0] = stream.readInt();
 		for (int i = 1; i < count; i++) {
 			if (stream.readByte() != ',')
@@ -307,6 +316,19 @@ public class DrawTextOpCode extends BoundedOpCode {
 				break;
 			}
 		}
+	}
+
+	/** Tells whether the values can be written as readOpCode reads them. */
+
+	private static boolean isCountable(int[] values) {
+
+		if (values == null)
+			return false;
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] < 1)
+				return false;
+		}
+		return true;
 	}
 
 	private void writeBounds(DwfWriter stream, int format) throws DwfException {

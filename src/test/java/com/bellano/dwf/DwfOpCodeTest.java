@@ -2,6 +2,7 @@ package com.bellano.dwf;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Point;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +44,32 @@ public class DwfOpCodeTest {
 
     private static void assertRoundTrip(String dwf, int format) throws Exception {
         assertRoundTrip((dwf + LINE).getBytes(StandardCharsets.ISO_8859_1), format);
+    }
+
+    // Text
+
+    @Test
+    public void textWithDecorationsAndBoundsReadsBackFromAscii() throws Exception {
+        ByteArrayOutputStream dwf = new ByteArrayOutputStream();
+        DwfWriter writer = new DwfWriter(dwf);
+        writer.writeByte(0x18);
+        writer.writeDeltaPoint(new Point(100, 200));
+        writer.writeBracedString("Notes");
+        int[] decorations = { 1, 2, 2, 1, 3 };   // overscore (2), underscore (1, 3)
+        for (int i = 0; i < decorations.length; i++)
+            writer.writeOpCode(decorations[i]);
+        int[][] bounds = { { 100, 190 }, { 180, 190 }, { 180, 230 }, { 100, 230 } };
+        for (int i = 0; i < bounds.length; i++)
+            writer.writeDeltaPoint(new Point(bounds[i][0], bounds[i][1]));
+        assertRoundTrip(dwf.toByteArray(), 0);
+    }
+
+    @Test
+    public void textBinaryFormKeepsWhatItCannotHold() throws Exception {
+        String bounds = "\r\n\t(Bounds 100,190 180,190 180,230 100,230)";
+        assertRoundTrip("(Text 100,200 'Notes'" + bounds + ")", 1);
+        assertRoundTrip("(Text 100,200 'Notes'\r\n\t(Overscore (1 1))\r\n\t(Underscore (1 2)))", 1);
+        assertRoundTrip("(Text 100,200 'Notes'\r\n\t(Overscore (1 0))\r\n\t(Underscore (1 2))" + bounds + ")", 1);
     }
 
     // Contour set
