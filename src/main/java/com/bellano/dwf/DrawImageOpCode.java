@@ -330,15 +330,15 @@ public class DrawImageOpCode extends BoundedOpCode {
 		    break;
 		case 5:
 		    code = 6;
-		    length = 24+imageData.length*3+3;
+		    length = 28+imageData.length+3;
 		    break;
 		case 6:
 		    code = 7;
-		    length = 24+imageData.length*4+3;
+		    length = 28+imageData.length+3;
 		    break;
 		case 7:
 		    code = 8;
-		    length = 24+imageData.length*4+3;
+		    length = 28+imageData.length+3;
 		    break;
 		}
 
@@ -550,9 +550,11 @@ public class DrawImageOpCode extends BoundedOpCode {
     private void readBitonalFormat(DwfInputStream reader,
 				   Dimension size,
 				   boolean ascii) throws DwfException {
-	// The palette precedes the data, in the same order writeBitonalFormat writes them.
+	// The palette precedes the data, in the same order writeBitonalFormat writes them, with the
+	// newline it puts between them.
 	readPalette(reader, ascii);
 	if (ascii) {
+	    reader.skipWhitespace();
 	    if (reader.readByte() != '(') {
 		throw new DwfException("readBitonalFormat : expected '('");
 	    }
@@ -610,6 +612,7 @@ public class DrawImageOpCode extends BoundedOpCode {
 				  boolean ascii) throws DwfException {
 	readPalette(reader, ascii);
 	if (ascii) {
+	    reader.skipWhitespace();
 	    if (reader.readByte() != '(') {
 		throw new DwfException("readMappedFormat : expected '('");
 	    }

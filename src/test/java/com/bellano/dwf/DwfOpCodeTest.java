@@ -46,6 +46,22 @@ public class DwfOpCodeTest {
         assertRoundTrip((dwf + LINE).getBytes(StandardCharsets.ISO_8859_1), format);
     }
 
+    // Image
+
+    @Test
+    public void rgbImageBinaryLengthCoversItsBytes() throws Exception {
+        Vector image = read("(Image RGB 24 1,1 0,0 10,10 (3 FF0000))".getBytes(StandardCharsets.ISO_8859_1));
+        DwfInputStream in = new DwfInputStream(new ByteArrayInputStream(write(image, 1)));
+        // A reader without an image class skips the op code by its length up to the closing brace.
+        new ExtendedBinaryOpCode().parse(in);
+        assertEquals("\r\n", (char) in.read() + "" + (char) in.read());
+    }
+
+    @Test
+    public void bitonalImageReadsBackFromAscii() throws Exception {
+        assertRoundTrip("(Image bitonal 1 8,1 0,0 8,1 (ColorMap 2 0,0,0,255 255,255,255,255)(1 A5))", 0);
+    }
+
     // Text
 
     @Test
