@@ -126,12 +126,12 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
 
 			writer.writeByte(fitsShort ? 7 : 'g');
 
-			// Counts above 255 are escaped with a 0 byte followed by a 16-bit count, for example
-			// 300 vertices gives 0 then 302.
+			// Counts above 255 are escaped with a 0 byte followed by a 16-bit count less 256, as
+			// readOpCode reads them, for example 300 vertices gives 0 then 46.
 			if( vertices.length+2 > 255 )
 			{
 				writer.writeByte(0);
-				writer.writeUnsignedShort(vertices.length+2);
+				writer.writeUnsignedShort(vertices.length+2-256);
 			} 
 			else
 			{

@@ -46,6 +46,16 @@ public class DwfOpCodeTest {
         assertRoundTrip((dwf + LINE).getBytes(StandardCharsets.ISO_8859_1), format);
     }
 
+    // Gouraud polytriangle
+
+    @Test
+    public void gouraudOfMoreThan253VerticesReadsBackFromBinary() throws Exception {
+        StringBuilder dwf = new StringBuilder("(Gouraud 302");
+        for (int i = 0; i < 300; i++)
+            dwf.append(' ').append(i * 10).append(',').append(i % 2 * 10).append(" 0,255,0,255");
+        assertRoundTrip(dwf.append(')').toString(), 1);
+    }
+
     // Image
 
     @Test
