@@ -96,12 +96,14 @@ public class DrawTexturedPolytriangleOpCode extends BoundedOpCode {
                 dwfOut.writeTokenHeader("Texture");
                 dwfOut.writeIntegerText(xs.length);
                 dwfOut.writePointList(xs.length, xs, ys);
+                dwfOut.writeByte(')');
                 break;
 
             // Binary pass
             case 1 :
 
-                // The binary pass writes nothing for this object.
+                // There is no binary form, so the text form is written, as parse reads it anywhere.
+                write(dwfOut, 0);
                 break;
 
         }

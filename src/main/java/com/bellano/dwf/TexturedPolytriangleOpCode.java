@@ -39,6 +39,7 @@ public class TexturedPolytriangleOpCode extends BoundedOpCode {
 				writer.writeCommandOpen("Texture");
 				writer.writeIntText(xs.length);
 				writer.writePointList(xs.length, xs, ys);
+				writer.writeByte(')');
 				break;
 			case 1 :
 				break;

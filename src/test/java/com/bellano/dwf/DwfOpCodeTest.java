@@ -98,6 +98,14 @@ public class DwfOpCodeTest {
         assertRoundTrip("(Text 100,200 'Notes'\r\n\t(Overscore (1 0))\r\n\t(Underscore (1 2))" + bounds + ")", 1);
     }
 
+    // Textured polytriangle
+
+    @Test
+    public void texturedPolytriangleReadsBack() throws Exception {
+        assertRoundTrip("(Texture 3 0,0 10,0 0,10)", 0);
+        assertRoundTrip("(Texture 3 0,0 10,0 0,10)", 1);
+    }
+
     // Contour set
 
     @Test
