@@ -307,6 +307,8 @@ public class DrawEllipseOpCode extends BoundedOpCode{
 						{
 							arcStart = (int)Math.round((start * 360.0) / 0x10000);
 							arcEnd 	= ((int)Math.round((end * 360.0) / 0x10000)) - arcStart;
+							if (arcEnd < 0)		// An arc crossing angle zero, swept as render sweeps it
+								arcEnd += 360;
 						}
 					}
 					shape = new Arc2D.Float(center.x - hRadius,center.y - vRadius,2 * hRadius,2 * vRadius,-arcStart,-arcEnd,(context.fill)?Arc2D.PIE:Arc2D.OPEN);

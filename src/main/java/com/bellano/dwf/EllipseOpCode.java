@@ -236,6 +236,8 @@ public class EllipseOpCode extends BoundedOpCode {
                             // compute the arc
                             sa = (int) Math.round(startAngle * 360.0 / 65536);
                             arc_angles = (int) Math.round(endAngle * 360.0 / 65536) - sa;
+                            // An arc crossing angle zero sweeps on through it.
+                            if (arc_angles < 0) arc_angles += 360;
                         }
                     }
                     // Arc2D measures angles as if y pointed down, but these coordinates have y up,
@@ -290,6 +292,7 @@ public class EllipseOpCode extends BoundedOpCode {
                         sa = (int) Math.round(startAngle * 360.0 / 65536);
                         arc_angles = (int)
                             Math.round(endAngle * 360.0 / 65536) - sa;
+                        if (arc_angles < 0) arc_angles += 360;
                     }
                 }
    

@@ -98,6 +98,17 @@ public class DwfOpCodeTest {
         assertRoundTrip("(Text 100,200 'Notes'\r\n\t(Overscore (1 0))\r\n\t(Underscore (1 2))" + bounds + ")", 1);
     }
 
+    // Ellipse
+
+    @Test
+    public void tiltedArcAcrossAngleZeroIsBoundedAsDrawn() throws Exception {
+        // From 270 to 90 degrees through 0: the right half, turned by 90 degrees to the top half.
+        OpCodeFactory document = new OpCodeFactory(new ByteArrayInputStream(
+                "(Ellipse 0,0 100,50 49152,16384 16384)".getBytes(StandardCharsets.ISO_8859_1)));
+        Rectangle2 bounds = document.getBounds();
+        assertEquals("-50 0 50 100", bounds.x1 + " " + bounds.y1 + " " + bounds.x2 + " " + bounds.y2);
+    }
+
     // Textured polytriangle
 
     @Test
