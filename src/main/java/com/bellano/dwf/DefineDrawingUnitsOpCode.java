@@ -128,7 +128,7 @@ public class DefineDrawingUnitsOpCode extends OpCode {
 		// Rows go on separate tab-indented lines. read accepts this, since whitespace between rows
 		// is optional.
 		dout.writeCommandOpen("Units");
-		dout.writeText(units);
+		dout.writeString(units);
 		dout.writeNewLine();
 
 		dout.writeTab();

@@ -66,8 +66,8 @@ public class DrawCircleOpCode extends BoundedOpCode {
 			case 'r':
 				center       = stream.readRelativeLongPoint();
 				radius       = stream.readUnsignedInt();
-				startAngle   = 0;
-				endAngle     = 65535;
+				startAngle   = -1;
+				endAngle     = -1;
 				break;
 			case 0x92:
 				center = stream.readRelativeLongPoint();

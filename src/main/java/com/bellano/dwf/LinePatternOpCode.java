@@ -193,9 +193,9 @@ extends OpCode
                 case 0 :
                     out.writeTokenHeader("LinePattern");
         
-                    // Numbers within the name table are written as names. Larger numbers are
+                    // Numbers within the name table are written as names. Other numbers are
                     // written as integers.
-                    if (patternNumber <= patternNames.length)
+                    if (1 <= patternNumber && patternNumber <= patternNames.length)
                     {
                         out.writeString(patternNames[patternNumber-1]);
                         out.writeByte(')');            

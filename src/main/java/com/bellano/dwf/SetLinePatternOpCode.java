@@ -217,7 +217,7 @@ public class SetLinePatternOpCode extends OpCode {
 				dout.writeCommandOpen("LinePattern");
 				// Numbers within the name table are written by name, so text output round-trips
 				// through patternIndex.
-				if (patternNumber <= patternNames.length) {
+				if (1 <= patternNumber && patternNumber <= patternNames.length) {
 					dout.writeString(patternNames[patternNumber-1]);
 					dout.writeByte(')');
 				} else {
