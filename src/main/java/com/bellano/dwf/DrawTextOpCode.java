@@ -215,7 +215,7 @@ public class DrawTextOpCode extends BoundedOpCode {
 							if (Math.abs(context.angle) >= 4 && Math.abs(360 - context.angle) >= 4)
 								context.graphics.fillTextBounds(displayText, context.originX + (int)(context.scale * insertionPoint.x), context.originY - (int)(context.scale * insertionPoint.y), -context.angle);
 							else
-								context.graphics.fillRect(context.originX + (int)(context.scale * insertionPoint.x), context.originY - (int)(context.scale * insertionPoint.y) - descent, width, ascent+descent);
+								context.graphics.fillRect(context.originX + (int)(context.scale * insertionPoint.x), context.originY - (int)(context.scale * insertionPoint.y) - ascent, width, ascent+descent);
 							context.graphics.setColor(prevColor);
 						} else {
 							if (Math.abs(context.angle) >= 4 && Math.abs(360 - context.angle) >= 4)

@@ -203,5 +203,10 @@ public class DrawingViewerTest {
         // The capitals stand above the baseline, the descender of g hangs below it.
         assertPixel(image, 30, 60 - graphics.getFontMetrics().getAscent() + 2, RED);
         assertPixel(image, 30, 60 + graphics.getFontMetrics().getDescent() - 2, RED);
+        // A text too small to draw shows its box, which reaches up to the capitals' height:
+        // the 3 pixel font stands on the baseline at y 100.
+        image = render(load(("(DWF V06.00)\n(Font (Name 'Dialog') (Height 15))\n(Color 255,0,0,255)\n"
+                + "(Text 100,500 'MMMMMMMM')\nL 0,0 1000,1000\n(EndOfDWF)").getBytes("ISO-8859-1")));
+        assertPixel(image, 30, 97, RED);
     }
 }
