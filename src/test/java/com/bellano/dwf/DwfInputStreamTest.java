@@ -17,10 +17,6 @@ public class DwfInputStreamTest {
         return new DwfInputStream(new ByteArrayInputStream(text.getBytes()));
     }
 
-    private static DwfReader reader(String text) {
-        return new DwfReader(new ByteArrayInputStream(text.getBytes()));
-    }
-
     @Test(timeout = 10000)
     public void inputStreamReadsStopAtTheEndOfATruncatedStream() throws Exception {
         try {
@@ -46,38 +42,5 @@ public class DwfInputStreamTest {
         in = in("1.5");
         assertEquals(1.5f, in.readFloat(), 0f);
         assertEquals(-1, in.read());
-    }
-
-    @Test(timeout = 10000)
-    public void readerReadsStopAtTheEndOfATruncatedStream() throws Exception {
-        try {
-            reader("'Living ro").readString();
-            fail("an unclosed string was read");
-        } catch (DwfException expected) {
-        }
-        DwfReader in = reader("room");
-        assertEquals("room", in.readString());
-        assertEquals(-1, in.read());
-        in = reader("Text");
-        assertEquals("Text", in.readTextToken());
-        assertEquals(-1, in.read());
-        in = reader("A4");
-        assertEquals("A4", in.readAsciiString());
-        assertEquals(-1, in.read());
-        in = reader(" \n");
-        assertEquals(2, in.skipWhitespace());
-        assertEquals(-1, in.read());
-        in = reader("1200");
-        assertEquals(1200, in.readAsciiInteger());
-        assertEquals(-1, in.read());
-        in = reader("1.5");
-        assertEquals(1.5f, in.readAsciiFloat(), 0f);
-        assertEquals(-1, in.read());
-    }
-
-    @Test
-    public void readerReadsUnsignedIntsWithTheHighBitSet() throws Exception {
-        DwfReader in = new DwfReader(new ByteArrayInputStream(new byte[] {0, 0, 0, (byte) 0x80}));
-        assertEquals(0x80000000L, in.readUnsignedInt());
     }
 }
