@@ -137,7 +137,7 @@ public class ImageStrip {
        if(imageSize == null)
             throw new IllegalArgumentException("imageSize == null");
 
-        PixelGrabber pixelData;
+        PixelGrabber grabber;
         Image tile;
         // Integer division drops a trailing partial tile. For example, 100 pixels wide with
         // 32-wide tiles gives 3 tiles, and the last 4 columns are ignored.
@@ -157,23 +157,23 @@ public class ImageStrip {
 
             // Grabs columns i*width up to (i+1)*width from row 0. The scanline equals the tile
             // width, so tile row r starts at pixels[r*width].
-            pixelData = new PixelGrabber(source,
-                                         i*imageSize.width,
-                                         0,
-                                         imageSize.width,
-                                         imageSize.height,
-                                         pixels,
-                                         0,
-                                         imageSize.width);
+            grabber = new PixelGrabber(source,
+                                       i*imageSize.width,
+                                       0,
+                                       imageSize.width,
+                                       imageSize.height,
+                                       pixels,
+                                       0,
+                                       imageSize.width);
 
 
             // Forces default ARGB ints, which is the layout MemoryImageSource assumes when given
             // no color model.
-            pixelData.setColorModel(ColorModel.getRGBdefault());
+            grabber.setColorModel(ColorModel.getRGBdefault());
 
             try {
 
-                pixelData.grabPixels();
+                grabber.grabPixels();
 
             } catch (InterruptedException ie) {
 
@@ -183,7 +183,7 @@ public class ImageStrip {
             }
 
             // An aborted grab likewise yields null for the whole strip.
-            if((pixelData.getStatus() & ImageObserver.ABORT) != 0)
+            if((grabber.getStatus() & ImageObserver.ABORT) != 0)
                 return null;
 
             tile = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(imageSize.width,
