@@ -282,16 +282,16 @@ public class ImageView extends JComponent {
 	/**
 	 * Converts a point from image coordinates to component-local coordinates.
 	 * 
-	 * @param viewPoint
+	 * @param imagePoint
 	 *            the point to convert
 	 * @return the new point converted to component-local coordinates
 	 * @throws IllegalArgumentException
-	 *             if <tt>viewPoint</tt> is <tt>null</tt>
+	 *             if <tt>imagePoint</tt> is <tt>null</tt>
 	 */
-	public Point toImagePoint(Point viewPoint) {
+	public Point toComponentPoint(Point imagePoint) {
 		// Never returns null. Points outside the view map to coordinates outside the viewport
 		// rather than being rejected.
-		if (viewPoint == null) {
+		if (imagePoint == null) {
 			throw new IllegalArgumentException("Invalid point.");
 		}
 
@@ -307,10 +307,10 @@ public class ImageView extends JComponent {
 		return new Point(
 				// x - view position, scaled and origin transformed
 				viewportX
-						+ (int) ((viewPoint.x - viewPosition.x) / scale),
+						+ (int) ((imagePoint.x - viewPosition.x) / scale),
 				// y - view position, scaled and origin transformed
 				viewportY
-						+ (int) ((viewPoint.y - viewPosition.y) / scale));
+						+ (int) ((imagePoint.y - viewPosition.y) / scale));
 	}
 
 	/**
