@@ -316,15 +316,15 @@ public class ImageView extends JComponent {
 	/**
 	 * Converts a point from component-local coordinates to image coordinates.
 	 * 
-	 * @param imagePoint
+	 * @param componentPoint
 	 *            point to convert
 	 * @return the resulting point or <code>null</code> if the point is outside
 	 *         the visible area
 	 */
-	public Point toViewPoint(Point imagePoint) {
+	public Point toImagePoint(Point componentPoint) {
 		// Maps component pixels to image coordinates. A null point throws; a point in the insets
 		// or past the viewport gives null. The right and bottom edges are exclusive.
-		if (imagePoint == null) {
+		if (componentPoint == null) {
 			throw new IllegalArgumentException("Invalid point.");
 		}
 
@@ -336,8 +336,8 @@ public class ImageView extends JComponent {
 		int viewportH = getHeight() - (insets.top + insets.bottom);
 
 		// check if the point is over the view
-		if (!(viewportX <= imagePoint.x) || !(imagePoint.x < viewportX + viewportW)
-				|| !(viewportY <= imagePoint.y) || !(imagePoint.y < viewportY
+		if (!(viewportX <= componentPoint.x) || !(componentPoint.x < viewportX + viewportW)
+				|| !(viewportY <= componentPoint.y) || !(componentPoint.y < viewportY
 					+ viewportH)) {
 			return null;
 		}
@@ -347,10 +347,10 @@ public class ImageView extends JComponent {
 		return new Point(
 				// x - view position, scaled and origin transformed
 				viewPosition.x
-						+ (int) (scale * (imagePoint.x - viewportX)) + 1,
+						+ (int) (scale * (componentPoint.x - viewportX)) + 1,
 				// y - view position, scaled and origin transformed
 				viewPosition.y
-						+ (int) (scale * (imagePoint.y - viewportY)));
+						+ (int) (scale * (componentPoint.y - viewportY)));
 	}
 
 	/**

@@ -122,7 +122,7 @@ public class ViewerPanel extends JPanel
 	 */
 	public Point toImagePoint(Point pos)
 	{
-		return this.canvas.toViewPoint(pos);
+		return this.canvas.toImagePoint(pos);
 	}
 	
 	/** 
@@ -310,7 +310,7 @@ public class ViewerPanel extends JPanel
 						Rectangle ib = ViewerPanel.this.canvas.getImageBounds();
 						Rectangle vb = ViewerPanel.this.canvas.getViewBounds();
 						
-						Point target = ViewerPanel.this.canvas.toViewPoint(e.getPoint());
+						Point target = ViewerPanel.this.canvas.toImagePoint(e.getPoint());
 						
 						// Relative position of the target in the view bounds
 						double xFactor = (double)(target.x - vb.x) / vb.width;
