@@ -83,7 +83,7 @@ public class ImageViewPanel extends JPanel implements PropertyChangeListener {
    /**
     * Lets Overlay reach the view to map selections into component pixels.
     */
-   static ImageView getImageView(ImageViewPanel panel) {
-      return panel.imageView;
+   ImageView getImageView() {
+      return imageView;
    }   
 }

@@ -52,10 +52,10 @@ class Overlay extends JComponent {
       // If there is a selection
       if (selection != null) {
          // Convert the selection from image coordinates to component coordinates
-         Point startPoint = ImageViewPanel.getImageView(panel).toComponentPoint(new Point(selection.x, selection.y));
+         Point startPoint = panel.getImageView().toComponentPoint(new Point(selection.x, selection.y));
          // The selection is in image coordinates. Mapping both corners through the view keeps the
          // box aligned with its scale and position.
-         Point endPoint = ImageViewPanel.getImageView(panel).toComponentPoint(new Point(selection.x + selection.width, selection.y + selection.height));
+         Point endPoint = panel.getImageView().toComponentPoint(new Point(selection.x + selection.width, selection.y + selection.height));
 
          // If both points are available
          if (startPoint != null && endPoint != null) {
