@@ -220,13 +220,13 @@ public class ViewerPanel extends JPanel
 					 evt.getPropertyName().equals("view-bounds")) &&
 					!viewMoving)
 				{
-					refresh(ViewerPanel.this);
+					updateScrollBars();
 				}
 				
 				if (evt.getPropertyName().equals("document") ||
 				    evt.getPropertyName().equals("view-bounds"))
 				{
-				    fireChange(ViewerPanel.this, evt.getPropertyName(), evt.getOldValue(), evt.getNewValue());
+				    firePropertyChange(evt.getPropertyName(), evt.getOldValue(), evt.getNewValue());
 				}
 				
 			}
@@ -247,7 +247,7 @@ public class ViewerPanel extends JPanel
 					Point pos = ViewerPanel.this.canvas.getViewPosition();
 					Point newPos = new Point(ViewerPanel.this.horizontalScrollBar.getValue(), pos.y);
 					
-					moveViewTo(ViewerPanel.this, newPos);
+					moveView(newPos);
 				}
 			}
 		});
@@ -263,7 +263,7 @@ public class ViewerPanel extends JPanel
 					Point pos = ViewerPanel.this.canvas.getViewPosition();
 					Point newPos = new Point(pos.x, ViewerPanel.this.verticalScrollBar.getValue());
 					
-					moveViewTo(ViewerPanel.this, newPos);
+					moveView(newPos);
 				}
 			}
 		});
@@ -400,30 +400,4 @@ public class ViewerPanel extends JPanel
 		this.canvas.setViewPosition(pos);
 		this.viewMoving = false;
 	}
-	
-
-	
-	//////////////////////////////////////////////////////////////////////////////////////
-	// INTERNAL INFRASTRUCTURE ACCESS
-	// Methods reached by the anonymous listener classes.
-	//////////////////////////////////////////////////////////////////////////////////////
-	
-	/*
-	 * Refreshes the view.
-	 */
-	static void refresh(ViewerPanel viewer)
-	{
-		viewer.updateScrollBars();
-	}
-
-	static void fireChange(ViewerPanel viewer, String property, Object oldValue, Object newValue)
-	{
-		viewer.firePropertyChange(property, oldValue, newValue);
-	}
-		
-	static void moveViewTo(ViewerPanel viewer, Point newPos)
-	{
-		viewer.moveView(newPos);
-	}
-		
 }
