@@ -113,13 +113,8 @@ public class LoadableImage {
          
          // Attach a listener for event forwarding
          input.addProgressListener(new StreamProgressListener() {
-            // The listener keeps the URL passed to this load call, so every progress event names
-            // the image being fetched.
-            protected URL imageUrl;
-
-            {imageUrl = url;}
             public void progressChanged(int percent) {
-               fireProgress(imageUrl, percent);
+               fireProgress(url, percent);
             }
 
             public void bytesRead(int deltaBytes) {
