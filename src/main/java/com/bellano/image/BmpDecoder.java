@@ -314,29 +314,29 @@ public class BmpDecoder {
         int y = height - 1;
 
         // Count byte (or escape byte) and value byte (or command) of a record
-        int shortRecords;
-        int longRecords;
+        int countByte;
+        int valueByte;
 
         for (int offset = 0; offset < bitmapDataSize;) {
-            shortRecords = in.read();
-            longRecords = in.read();
+            countByte = in.read();
+            valueByte = in.read();
 
             // Two bytes read
             offset += 2;
 
             // Command?
-            if (shortRecords == 0) { // Escape byte
+            if (countByte == 0) { // Escape byte
                 // End of line record
-                if (longRecords == 0) {
+                if (valueByte == 0) {
                     // Move down one row in the bitmap
                     y--;
                     // and start from the beginning
                     x = 0;
                     // End of bitmap record
-                } else if (longRecords == 1) {
+                } else if (valueByte == 1) {
                     return; // Exit!
                     // Delta record (offset to the next pixel in two bytes)
-                } else if (longRecords == 2) {
+                } else if (valueByte == 2) {
                     char dx = (char) in.read();
                     offset++;
 
@@ -346,13 +346,13 @@ public class BmpDecoder {
                     y -= dy;
                     x += dx;
                     // Absolute mode
-                } else { // longRecords >= 3
+                } else { // valueByte >= 3
                     // Nibble selector for RLE4
                     int lit = 0;
 
                     int i = 0;
 
-                    for (int k = 0; k < longRecords; k++) {
+                    for (int k = 0; k < valueByte; k++) {
                         yIndex = (long) y * width;
 
                         if (nibblesPerPixel == 4) {
@@ -382,9 +382,9 @@ public class BmpDecoder {
             } else {
                 // Encoded mode: repeat the value byte
                 {
-                    int value = longRecords;
+                    int value = valueByte;
 
-                    for (int i = 0; i < shortRecords; i++) {
+                    for (int i = 0; i < countByte; i++) {
                         yIndex = (long) y * width;
                         if (nibblesPerPixel == 4) {
                             if ((i & 1) == 0) {
