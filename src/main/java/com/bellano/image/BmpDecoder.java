@@ -301,12 +301,12 @@ public class BmpDecoder {
 
     /** 
      * readRlePixels(), used to read RLE compressed images.
-     * "nibblesPerPixel" is 8 for RLE8 and 4 for RLE4.
+     * "rleBitsPerPixel" is 8 for RLE8 and 4 for RLE4.
      * Reading stops at the end-of-bitmap record or after "bitmapDataSize" bytes.
      * A row ends at its end-of-line record.
      */
     private static void readRlePixels(int width, int height, int[] palette, int bitsPerPixel,
-            int[] data, DataInputStream in, int bitmapDataSize, int nibblesPerPixel)
+            int[] data, DataInputStream in, int bitmapDataSize, int rleBitsPerPixel)
             throws IOException {
         long yIndex;
         // Current position in image
@@ -355,7 +355,7 @@ public class BmpDecoder {
                     for (int k = 0; k < valueByte; k++) {
                         yIndex = (long) y * width;
 
-                        if (nibblesPerPixel == 4) {
+                        if (rleBitsPerPixel == 4) {
                             if (lit == 0) {
                                 i = in.read();
                                 offset++;
@@ -386,7 +386,7 @@ public class BmpDecoder {
 
                     for (int i = 0; i < countByte; i++) {
                         yIndex = (long) y * width;
-                        if (nibblesPerPixel == 4) {
+                        if (rleBitsPerPixel == 4) {
                             if ((i & 1) == 0) {
                                 putPixel(data, yIndex, x, width, palette[(value >> 4) & 0x0f]);
                             } else {
