@@ -63,9 +63,9 @@ public class CenterLayout implements LayoutManager, LayoutManager2 {
 			if (container.getComponentCount() > 0) {
 				Component comp = container.getComponent(0);
 				// Uses the child's minimum size.
-				Dimension preferredSize = comp.getMinimumSize();
-				width = preferredSize.width;
-				height = preferredSize.height;
+				Dimension minimumSize = comp.getMinimumSize();
+				width = minimumSize.width;
+				height = minimumSize.height;
 			}
 
 			return new Dimension(width + insets.left + insets.right, height
@@ -143,9 +143,9 @@ public class CenterLayout implements LayoutManager, LayoutManager2 {
 			if (container.getComponentCount() > 0) {
 				Component comp = container.getComponent(0);
 				// Uses the child's maximum size plus the insets.
-				Dimension preferredSize = comp.getMaximumSize();
-				width = preferredSize.width;
-				height = preferredSize.height;
+				Dimension maximumSize = comp.getMaximumSize();
+				width = maximumSize.width;
+				height = maximumSize.height;
 			}
 
 			return new Dimension(width + insets.left + insets.right, height
