@@ -23,7 +23,7 @@ public class PathLabel extends JComponent {
      * Shared by every PathLabel; getInsets fills this object in place, so its values only hold
      * until the next call.
      */
-    private static Insets zeroInsets = new Insets(0, 0, 0, 0);
+    private static Insets sharedInsets = new Insets(0, 0, 0, 0);
     /**
      * These rectangles are shared by all instances and rewritten on every paint, so they hold
      * values only within one paintComponent call.
@@ -140,8 +140,8 @@ public class PathLabel extends JComponent {
      */
     public Dimension getMinimumSize() {
         Font font = getFont();
-        // Fills the shared zeroInsets rather than allocating a new Insets.
-        Insets insets = getInsets(zeroInsets);
+        // Fills sharedInsets rather than allocating a new Insets.
+        Insets insets = getInsets(sharedInsets);
 
         int width = insets.left + insets.right + padding.left + padding.right;
         int height = insets.top + insets.bottom + padding.top + padding.bottom;
@@ -186,7 +186,7 @@ public class PathLabel extends JComponent {
      */
     public Dimension getPreferredSize() {
         Font font = getFont();
-        Insets insets = getInsets(zeroInsets);
+        Insets insets = getInsets(sharedInsets);
 
         // Insets plus padding; with no border and the default padding this is 10 wide and 6 high
         // before icon and text.
@@ -228,7 +228,7 @@ public class PathLabel extends JComponent {
      * @see javax.swing.JComponent#paintComponent(java.awt.Graphics)
      */
     protected void paintComponent(Graphics g) {
-        Insets insets = getInsets(zeroInsets);
+        Insets insets = getInsets(sharedInsets);
         // Text is measured with the Graphics font; getPreferredSize measures with getFont().
         FontMetrics metrics = g.getFontMetrics();
 
