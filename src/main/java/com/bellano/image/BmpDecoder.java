@@ -301,12 +301,12 @@ public class BmpDecoder {
 
     /** 
      * readRlePixels(), used to read RLE compressed images.
-     * "nibblesPerPixel" is 8 for RLE8 and 4 for RLE4.
+     * "rleBitsPerPixel" is 8 for RLE8 and 4 for RLE4.
      * Reading stops at the end-of-bitmap record or after "bitmapDataSize" bytes.
      * A row ends at its end-of-line record.
      */
     private static void readRlePixels(int width, int height, int[] palette, int bitsPerPixel,
-            int[] data, DataInputStream in, int bitmapDataSize, int nibblesPerPixel)
+            int[] data, DataInputStream in, int bitmapDataSize, int rleBitsPerPixel)
             throws IOException {
         long yIndex;
         // Current position in image
@@ -314,29 +314,29 @@ public class BmpDecoder {
         int y = height - 1;
 
         // Count byte (or escape byte) and value byte (or command) of a record
-        int shortRecords;
-        int longRecords;
+        int countByte;
+        int valueByte;
 
         for (int offset = 0; offset < bitmapDataSize;) {
-            shortRecords = in.read();
-            longRecords = in.read();
+            countByte = in.read();
+            valueByte = in.read();
 
             // Two bytes read
             offset += 2;
 
             // Command?
-            if (shortRecords == 0) { // Escape byte
+            if (countByte == 0) { // Escape byte
                 // End of line record
-                if (longRecords == 0) {
+                if (valueByte == 0) {
                     // Move down one row in the bitmap
                     y--;
                     // and start from the beginning
                     x = 0;
                     // End of bitmap record
-                } else if (longRecords == 1) {
+                } else if (valueByte == 1) {
                     return; // Exit!
                     // Delta record (offset to the next pixel in two bytes)
-                } else if (longRecords == 2) {
+                } else if (valueByte == 2) {
                     char dx = (char) in.read();
                     offset++;
 
@@ -346,16 +346,16 @@ public class BmpDecoder {
                     y -= dy;
                     x += dx;
                     // Absolute mode
-                } else { // longRecords >= 3
+                } else { // valueByte >= 3
                     // Nibble selector for RLE4
                     int lit = 0;
 
                     int i = 0;
 
-                    for (int k = 0; k < longRecords; k++) {
+                    for (int k = 0; k < valueByte; k++) {
                         yIndex = (long) y * width;
 
-                        if (nibblesPerPixel == 4) {
+                        if (rleBitsPerPixel == 4) {
                             if (lit == 0) {
                                 i = in.read();
                                 offset++;
@@ -382,11 +382,11 @@ public class BmpDecoder {
             } else {
                 // Encoded mode: repeat the value byte
                 {
-                    int value = longRecords;
+                    int value = valueByte;
 
-                    for (int i = 0; i < shortRecords; i++) {
+                    for (int i = 0; i < countByte; i++) {
                         yIndex = (long) y * width;
-                        if (nibblesPerPixel == 4) {
+                        if (rleBitsPerPixel == 4) {
                             if ((i & 1) == 0) {
                                 putPixel(data, yIndex, x, width, palette[(value >> 4) & 0x0f]);
                             } else {

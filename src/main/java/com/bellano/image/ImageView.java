@@ -282,16 +282,16 @@ public class ImageView extends JComponent {
 	/**
 	 * Converts a point from image coordinates to component-local coordinates.
 	 * 
-	 * @param viewPoint
+	 * @param imagePoint
 	 *            the point to convert
 	 * @return the new point converted to component-local coordinates
 	 * @throws IllegalArgumentException
-	 *             if <tt>viewPoint</tt> is <tt>null</tt>
+	 *             if <tt>imagePoint</tt> is <tt>null</tt>
 	 */
-	public Point toImagePoint(Point viewPoint) {
+	public Point toComponentPoint(Point imagePoint) {
 		// Never returns null. Points outside the view map to coordinates outside the viewport
 		// rather than being rejected.
-		if (viewPoint == null) {
+		if (imagePoint == null) {
 			throw new IllegalArgumentException("Invalid point.");
 		}
 
@@ -307,24 +307,24 @@ public class ImageView extends JComponent {
 		return new Point(
 				// x - view position, scaled and origin transformed
 				viewportX
-						+ (int) ((viewPoint.x - viewPosition.x) / scale),
+						+ (int) ((imagePoint.x - viewPosition.x) / scale),
 				// y - view position, scaled and origin transformed
 				viewportY
-						+ (int) ((viewPoint.y - viewPosition.y) / scale));
+						+ (int) ((imagePoint.y - viewPosition.y) / scale));
 	}
 
 	/**
 	 * Converts a point from component-local coordinates to image coordinates.
 	 * 
-	 * @param imagePoint
+	 * @param componentPoint
 	 *            point to convert
 	 * @return the resulting point or <code>null</code> if the point is outside
 	 *         the visible area
 	 */
-	public Point toViewPoint(Point imagePoint) {
+	public Point toImagePoint(Point componentPoint) {
 		// Maps component pixels to image coordinates. A null point throws; a point in the insets
 		// or past the viewport gives null. The right and bottom edges are exclusive.
-		if (imagePoint == null) {
+		if (componentPoint == null) {
 			throw new IllegalArgumentException("Invalid point.");
 		}
 
@@ -336,8 +336,8 @@ public class ImageView extends JComponent {
 		int viewportH = getHeight() - (insets.top + insets.bottom);
 
 		// check if the point is over the view
-		if (!(viewportX <= imagePoint.x) || !(imagePoint.x < viewportX + viewportW)
-				|| !(viewportY <= imagePoint.y) || !(imagePoint.y < viewportY
+		if (!(viewportX <= componentPoint.x) || !(componentPoint.x < viewportX + viewportW)
+				|| !(viewportY <= componentPoint.y) || !(componentPoint.y < viewportY
 					+ viewportH)) {
 			return null;
 		}
@@ -347,10 +347,10 @@ public class ImageView extends JComponent {
 		return new Point(
 				// x - view position, scaled and origin transformed
 				viewPosition.x
-						+ (int) (scale * (imagePoint.x - viewportX)) + 1,
+						+ (int) (scale * (componentPoint.x - viewportX)) + 1,
 				// y - view position, scaled and origin transformed
 				viewPosition.y
-						+ (int) (scale * (imagePoint.y - viewportY)));
+						+ (int) (scale * (componentPoint.y - viewportY)));
 	}
 
 	/**
