@@ -53,7 +53,7 @@ public class DrawImageOpCode extends BoundedOpCode {
     private Dimension size = new Dimension(0, 0);
 
     //The bounding box of the image
-    private Rectangle2 bounds3 = new Rectangle2(0, 0, 0, 0);
+    private Rectangle2 imageBounds = new Rectangle2(0, 0, 0, 0);
 
     //The palette of the image.
     private DwfColorMap palette;
@@ -117,20 +117,20 @@ public class DrawImageOpCode extends BoundedOpCode {
 		if (dwfReader.skipWhitespace() == 0) {
 		    throw new DwfException("DrawImageOpCode : expected white space(s)");
 		}
-		bounds3.x1 = dwfReader.readInt();
+		imageBounds.x1 = dwfReader.readInt();
 		if (dwfReader.readByte() != ',') {
 		    throw new DwfException("DrawImageOpCode : expected ','");
 		}
-		bounds3.y1 = dwfReader.readInt();
+		imageBounds.y1 = dwfReader.readInt();
 
 		if (dwfReader.skipWhitespace() == 0) {
 		    throw new DwfException("DrawImageOpCode : expected white space(s)");
 		}
-		bounds3.x2 = dwfReader.readInt();
+		imageBounds.x2 = dwfReader.readInt();
 		if (dwfReader.readByte() != ',') {
 		    throw new DwfException("DrawImageOpCode : expected ','");
 		}
-		bounds3.y2 = dwfReader.readInt();
+		imageBounds.y2 = dwfReader.readInt();
 
 		if (dwfReader.skipWhitespace() == 0) {
 		    throw new DwfException("DrawImageOpCode : expected white space(s)");
@@ -177,13 +177,13 @@ public class DrawImageOpCode extends BoundedOpCode {
 		// then moved to that corner. The second corner is therefore an offset from the first, so
 		// these steps must stay in this order.
 		Point absolute = dwfReader.offsetPosition(new Point((int)dwfReader.readSignedInt(), (int)dwfReader.readSignedInt()));
-		bounds3.x1 = absolute.x;
-		bounds3.y1 = absolute.y;
+		imageBounds.x1 = absolute.x;
+		imageBounds.y1 = absolute.y;
 		dwfReader.setPosition(absolute);
 
 		absolute = dwfReader.offsetPosition(new Point((int)dwfReader.readSignedInt(), (int)dwfReader.readSignedInt()));
-		bounds3.x2 = absolute.x;
-		bounds3.y2 = absolute.y;
+		imageBounds.x2 = absolute.x;
+		imageBounds.y2 = absolute.y;
 		dwfReader.setPosition(absolute);
 
 		// In the binary form the depth follows the corners, whereas the ASCII form puts it before
@@ -258,13 +258,13 @@ public class DrawImageOpCode extends BoundedOpCode {
 		dwfWriter.writeByte(',');
 		dwfWriter.writeIntegerText(size.height);
 		dwfWriter.writeByte(' ');
-		dwfWriter.writeIntegerText(bounds3.x1);
+		dwfWriter.writeIntegerText(imageBounds.x1);
 		dwfWriter.writeByte(',');
-		dwfWriter.writeIntegerText(bounds3.y1);
+		dwfWriter.writeIntegerText(imageBounds.y1);
 		dwfWriter.writeByte(' ');
-		dwfWriter.writeIntegerText(bounds3.x2);
+		dwfWriter.writeIntegerText(imageBounds.x2);
 		dwfWriter.writeByte(',');
-		dwfWriter.writeIntegerText(bounds3.y2);
+		dwfWriter.writeIntegerText(imageBounds.y2);
 		dwfWriter.writeByte(' ');
 
 		//Data
@@ -350,15 +350,15 @@ public class DrawImageOpCode extends BoundedOpCode {
 
 		// Corners are written relative to the writer's current point, which is then moved to that
 		// corner. This mirrors parse, so the reader rebuilds the same absolute values.
-		Point relative = dwfWriter.toRelativePoint(bounds3.x1, bounds3.y1);
+		Point relative = dwfWriter.toRelativePoint(imageBounds.x1, imageBounds.y1);
 		dwfWriter.writeInt(relative.x);
 		dwfWriter.writeInt(relative.y);
-		dwfWriter.setCurrentPoint(bounds3.x1, bounds3.y1);
+		dwfWriter.setCurrentPoint(imageBounds.x1, imageBounds.y1);
 
-		relative = dwfWriter.toRelativePoint(bounds3.x2, bounds3.y2);
+		relative = dwfWriter.toRelativePoint(imageBounds.x2, imageBounds.y2);
 		dwfWriter.writeInt(relative.x);
 		dwfWriter.writeInt(relative.y);
-		dwfWriter.setCurrentPoint(bounds3.x2, bounds3.y2);
+		dwfWriter.setCurrentPoint(imageBounds.x2, imageBounds.y2);
 		// The depth goes after the corners, in the position parse reads it from.
 		dwfWriter.writeInt(depth);
 		//Data
@@ -403,7 +403,7 @@ public class DrawImageOpCode extends BoundedOpCode {
 	// image is assigned only in readJPEGFormat, so only a decoded JPEG gets bounds and can be
 	// drawn.
 	if (image != null) {
-	    bounds = bounds3;
+	    bounds = imageBounds;
 	}
     }
 
@@ -415,10 +415,10 @@ public class DrawImageOpCode extends BoundedOpCode {
 	    // World coordinates are scaled to device pixels and y is flipped, since device y grows
 	    // downward. With scale 0.5, y1 = 100 and a height of 40, y = 50 and height = 20; with
 	    // originY = 300 the top edge lands at 300-50-20 = 230.
-	    int x = (int)(context.scale*bounds3.x1);
-	    int y = (int)(context.scale*bounds3.y1);
-	    int width = (int)(context.scale*bounds3.getWidth());
-	    int height = (int)(context.scale*bounds3.getHeight());
+	    int x = (int)(context.scale*imageBounds.x1);
+	    int y = (int)(context.scale*imageBounds.y1);
+	    int width = (int)(context.scale*imageBounds.getWidth());
+	    int height = (int)(context.scale*imageBounds.getHeight());
 
 	    context.graphics.drawImage(image,
 				x+(int)context.originX,
