@@ -421,8 +421,8 @@ public class DrawImageOpCode extends BoundedOpCode {
 	    int height = (int)(context.scale*imageBounds.getHeight());
 
 	    context.graphics.drawImage(image,
-				x+(int)context.originX,
-				(int)context.originY-y-height,
+				x+context.originX,
+				context.originY-y-height,
 				width,
 				height,
 				null);
