@@ -120,8 +120,7 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
                   !DwfWriter.isShortRange(_curPoint.y - vertices[0].y)))
 			{
 				// Use SetCurrentPoint here
-                SetCurrentPointOpCode set = new SetCurrentPointOpCode(vertices[0]);
-                set.write(writer, flags);
+                new SetCurrentPointOpCode(vertices[0]).write(writer, flags);
             }
 
 			writer.writeByte(fitsShort ? 7 : 'g');

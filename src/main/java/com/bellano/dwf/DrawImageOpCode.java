@@ -434,9 +434,7 @@ public class DrawImageOpCode extends BoundedOpCode {
      * @return A String representation of the opcode instance.
      */
     public String toString() {
-	String out = "DrawImageOpCode : ";
-
-	return out;
+	return "DrawImageOpCode : ";
     }
 
     //////

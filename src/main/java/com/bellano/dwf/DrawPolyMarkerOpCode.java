@@ -61,8 +61,7 @@ public class DrawPolyMarkerOpCode extends BoundedOpCode {
                     Point pt = ostream.getCurrentPoint();
                     if (shortFormat) {
                         if (!DwfWriter.isShortRange(pt.x - xCoords[0]) || !DwfWriter.isShortRange(pt.y - yCoords[0])) {
-                            SetCurrentPointOpCode pointOp = new SetCurrentPointOpCode(xCoords[0], yCoords[0]);
-                            pointOp.write(ostream, format);
+                            new SetCurrentPointOpCode(xCoords[0], yCoords[0]).write(ostream, format);
                         }
                     }
                     if (shortFormat) ostream.writeByte(141); else ostream.writeByte('m');

@@ -47,8 +47,7 @@ public class DwfWriter extends FilterOutputStream {
         try {
             byte[] bytes = new byte[values.length];
             for (int i = 0; i < values.length; i++) {
-                int value = values[i];
-                bytes[i] = (byte)value;
+                bytes[i] = (byte)values[i];
             }
             write(bytes);
         } catch (IOException e) { throw new DwfException(); }

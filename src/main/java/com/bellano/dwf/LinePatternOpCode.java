@@ -106,8 +106,7 @@ extends OpCode
                     }
                     // The dash pattern number is the key under which render registers the pattern
                     // in the context.
-                    int patNumber = in.readInt();
-                    patternNumber = patNumber;
+                    patternNumber = in.readInt();
                     
                     in.skipWhitespace();
                     
