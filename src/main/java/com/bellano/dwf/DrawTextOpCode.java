@@ -16,7 +16,7 @@ public class DrawTextOpCode extends BoundedOpCode {
 	private String displayText; // The stripped string to display.
 	private int[] overscore;
 	private int[] underscore;
-	private Point[] bounds2;
+	private Point[] textBounds;
 
 	public DrawTextOpCode() {
 	}
@@ -100,9 +100,9 @@ public class DrawTextOpCode extends BoundedOpCode {
 				underscore = new int[underscoreCount];
 				for (int i = 0; i < underscore.length; i++)
 					underscore[i] = stream.readOpCode();
-				bounds2 = new Point[4];
+				textBounds = new Point[4];
 				for (int i = 0; i < 4; i++)
-					bounds2[i] = stream.readRelativeLongPoint();
+					textBounds[i] = stream.readRelativeLongPoint();
 				break;
 			default:
 				throw new DwfException("DrawTextOpCode : unexpected token '" + (char) t + '\'');
@@ -127,8 +127,8 @@ public class DrawTextOpCode extends BoundedOpCode {
 		case 1: // Binary
 			// The extended form holds both decorations and the bounds, and readOpCode reads no
 			// number below 1, so any other text with decorations or bounds is written in text form.
-			if ((overscore != null || underscore != null || bounds2 != null) &&
-				!(bounds2 != null && isCountable(overscore) && isCountable(underscore))) {
+			if ((overscore != null || underscore != null || textBounds != null) &&
+				!(textBounds != null && isCountable(overscore) && isCountable(underscore))) {
 				write(stream, 0);
 				break;
 			}
@@ -281,9 +281,9 @@ public class DrawTextOpCode extends BoundedOpCode {
 	}
 
 	private void parseBounds(DwfInputStream stream) throws DwfException {
-		bounds2 = new Point[4];
+		textBounds = new Point[4];
 		for (int i = 0; i < 4; i++)
-			bounds2[i] = stream.readPointAscii();
+			textBounds[i] = stream.readPointAscii();
 		stream.skipWhitespace(); // Skip trailing white space
 		if (stream.readByte() != ')')
 			throw new DwfException("DrawTextOpCode : expected ')'");
@@ -332,7 +332,7 @@ public class DrawTextOpCode extends BoundedOpCode {
 	}
 
 	private void writeBounds(DwfWriter stream, int format) throws DwfException {
-		if (bounds2 != null) {
+		if (textBounds != null) {
 			switch (format) {
 			case 0: // ASCII
 				stream.writeNewLine();
@@ -340,12 +340,12 @@ public class DrawTextOpCode extends BoundedOpCode {
 				stream.writeByte('(');
 				stream.writeAsciiToken("Bounds");
 				for (int i = 0; i < 4; i++)
-					stream.writePoint(bounds2[i]);
+					stream.writePoint(textBounds[i]);
 				stream.writeByte(')');
 				break;
 			case 1: // Binary
 				for (int i = 0; i < 4; i++)
-					stream.writeDeltaPoint(bounds2[i]);
+					stream.writeDeltaPoint(textBounds[i]);
 				break;
 			}
 		}
