@@ -289,30 +289,30 @@ public class DrawTextOpCode extends BoundedOpCode {
 			throw new DwfException("DrawTextOpCode : expected ')'");
 	}
 
-	private void writeDecoration(DwfWriter stream, int format, int[] overscore) throws DwfException {
-		if (overscore != null) {
+	private void writeDecoration(DwfWriter stream, int format, int[] decoration) throws DwfException {
+		if (decoration != null) {
 			switch (format) {
 			case 0: // ASCII
 				stream.writeNewLine();
 				stream.writeTab();
 				stream.writeByte('(');
-				stream.writeAsciiToken(overscore == underscore ? "Underscore" : "Overscore");
+				stream.writeAsciiToken(decoration == underscore ? "Underscore" : "Overscore");
 				stream.writeByte(' ');
 				stream.writeByte('(');
-				stream.writeIntegerText(overscore.length);
+				stream.writeIntegerText(decoration.length);
 				stream.writeByte(' ');
-				stream.writeIntegerText(overscore[0]);
-				for (int i = 1; i < overscore.length; i++) {
+				stream.writeIntegerText(decoration[0]);
+				for (int i = 1; i < decoration.length; i++) {
 					stream.writeByte(',');
-					stream.writeIntegerText(overscore[i]);
+					stream.writeIntegerText(decoration[i]);
 				}
 				stream.writeByte(')');
 				stream.writeByte(')');
 				break;
 			case 1: // Binary
-				stream.writeOpCode(overscore.length);
-				for (int i = 0; i < overscore.length; i++)
-					stream.writeOpCode(overscore[i]);
+				stream.writeOpCode(decoration.length);
+				for (int i = 0; i < decoration.length; i++)
+					stream.writeOpCode(decoration[i]);
 				break;
 			}
 		}
