@@ -170,7 +170,7 @@ public class DrawLineOpCode extends BoundedOpCode {
      * @param drawLineOpCode DrawLineOpCode
      * @exception IllegalArgumentException Thrown when drawLineOpCode is null
      */
-    public void append2(DrawLineOpCode drawLineOpCode) throws IllegalArgumentException {
+    public void append(DrawLineOpCode drawLineOpCode) throws IllegalArgumentException {
         if (drawLineOpCode == null) throw new IllegalArgumentException("drawLineOpCode == null");
 
         if (drawLineOpCode.xs != null) {
