@@ -80,10 +80,10 @@ public class DrawLineOpCode extends BoundedOpCode {
             // The count is the number of segments, and each segment takes two points, so a count
             // of 3 reads 6 points. A count of zero or less reads nothing and keeps the previous
             // points.
-            int pointcount = in.readByte();
-            if (pointcount > 0) {
-                xs = new int[2 * pointcount];
-                ys = new int[2 * pointcount];
+            int segmentCount = in.readByte();
+            if (segmentCount > 0) {
+                xs = new int[2 * segmentCount];
+                ys = new int[2 * segmentCount];
                 in.readShortPointList(xs.length, xs, ys);
             }
         } break;
