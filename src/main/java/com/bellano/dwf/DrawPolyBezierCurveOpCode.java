@@ -32,10 +32,10 @@ public class DrawPolyBezierCurveOpCode extends BoundedOpCode {
         case 'b': { // Draw Poly Bezier Curve
             // Each curve adds three points after the start point, so a count of 2 reads 7 points
             // in total.
-            int opCodeCount = in.readOpCode();
+            int curveCount = in.readOpCode();
             startPoint = in.readRelativeLongPoint();
             ArrayList curveList = new ArrayList();
-            for (int i = 0; i < opCodeCount; i++) {
+            for (int i = 0; i < curveCount; i++) {
                 Point[] curve = new Point[3];
                 for (int j = 0; j < 3; j++) {
                     curve[j] = in.readRelativeLongPoint();
@@ -43,7 +43,7 @@ public class DrawPolyBezierCurveOpCode extends BoundedOpCode {
                 curveList.add(curve);
             }
             // A zero count keeps the previous curves, which are empty by default.
-            if (opCodeCount > 0) curves = (Point[][]) curveList.toArray(new Point[curveList.size()][]); // initializes points
+            if (curveCount > 0) curves = (Point[][]) curveList.toArray(new Point[curveList.size()][]); // initializes points
         } break;
 
         case '(': { // readable mode
