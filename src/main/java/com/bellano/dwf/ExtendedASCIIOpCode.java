@@ -41,16 +41,16 @@ public class ExtendedASCIIOpCode extends OpCode {
 		Vector tempBytes = new Vector(100);
 		int   b;
 		int	level = 0;
-		int	litterCount = 0;
+		int	closedLevels = 0;
 
 		while (true)
 		{
 			b = stream.readByte();
 			if (b == ')')
 			{
-				if (level > litterCount)
+				if (level > closedLevels)
 				{
-					litterCount++;
+					closedLevels++;
 				}
 				else
 				{

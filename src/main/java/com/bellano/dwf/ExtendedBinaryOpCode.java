@@ -41,7 +41,7 @@ public class ExtendedBinaryOpCode extends OpCode{
 
 		if (count == 0)
 		{
-			int litterCount = 0;
+			int closedLevels = 0;
 			int   b;
 			int	level = 0;
 			Vector tempBytes = new Vector(200);
@@ -56,9 +56,9 @@ public class ExtendedBinaryOpCode extends OpCode{
 				}
 				else if (b == '}')
 				{
-					if (level == litterCount)
+					if (level == closedLevels)
 						break;
-					litterCount++;
+					closedLevels++;
 				}
 
 				tempBytes.addElement(new Integer(b));
