@@ -372,32 +372,32 @@ public class DwfReader extends PushbackInputStream {
 		return point;
 	}
 
-	public void readAsciiPointList(int count, int[] points1, int[] points2) throws DwfException {
+	public void readAsciiPointList(int count, int[] xs, int[] ys) throws DwfException {
 		for (int i = 0; i < count; i++) {
 			if (skipWhitespace() == 0)
 				throw new DwfException("readPointListAscii : expected white space(s)");
-			points1[i] = readAsciiInteger();
+			xs[i] = readAsciiInteger();
 			if (readByte() != ',')
 				throw new DwfException("readPointListAscii : expected ','");
-			points2[i] = readAsciiInteger();
+			ys[i] = readAsciiInteger();
 		}
 	}
 
-	public void readLongPointList(int count, int[] points1, int[] points2) throws DwfException {
+	public void readLongPointList(int count, int[] xs, int[] ys) throws DwfException {
 		for (int i = 0; i < count; i++) {
-			points1[i] = position.x + (int) readInt();
-			points2[i] = position.y + (int) readInt();
-			position.x = points1[i];
-			position.y = points2[i];
+			xs[i] = position.x + (int) readInt();
+			ys[i] = position.y + (int) readInt();
+			position.x = xs[i];
+			position.y = ys[i];
 		}
 	}
 
-	public void readShortPointList(int count, int[] points1, int[] points2) throws DwfException {
+	public void readShortPointList(int count, int[] xs, int[] ys) throws DwfException {
 		for (int i = 0; i < count; i++) {
-			points1[i] = position.x + readShort();
-			points2[i] = position.y + readShort();
-			position.x = points1[i];
-			position.y = points2[i];
+			xs[i] = position.x + readShort();
+			ys[i] = position.y + readShort();
+			position.x = xs[i];
+			position.y = ys[i];
 		}
 	}
 
