@@ -42,12 +42,12 @@ public class DwfReader extends PushbackInputStream {
 		}
 	}
 
-	public int readBytes(int[] i) throws DwfException {
+	public int readBytes(int[] dest) throws DwfException {
 		try {
-			byte[] buffer = new byte[i.length];
+			byte[] buffer = new byte[dest.length];
 			int readedBytes = read(buffer);
 			for (int k = 0; k < readedBytes; k++)
-				i[k] = buffer[k] & 0xFF;
+				dest[k] = buffer[k] & 0xFF;
 			return readedBytes;
 		} catch (IOException e) {
 			throw new DwfException();
