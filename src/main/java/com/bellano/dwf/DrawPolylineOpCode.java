@@ -138,17 +138,17 @@ public class DrawPolylineOpCode
 
         switch (format) {
             case 1: // binary
-                boolean ok = out.fitsDeltaRange(null, xs.length, xs, ys);
+                boolean fitsShort = out.fitsDeltaRange(null, xs.length, xs, ys);
                 Point curPoint = out.getCurrentPoint();
 
-                if (ok && (!DwfWriter.isShortRange(curPoint.x - xs[0]) || !DwfWriter.isShortRange(curPoint.y - ys[0]))) {
+                if (fitsShort && (!DwfWriter.isShortRange(curPoint.x - xs[0]) || !DwfWriter.isShortRange(curPoint.y - ys[0]))) {
                     new SetCurrentPointOpCode(xs[0], ys[0]).write(out, format);
                 }
 
-                out.writeByte(ok ? 0x10 : 0x70);
+                out.writeByte(fitsShort ? 0x10 : 0x70);
                 out.writeOpCode(xs.length);
 
-                if (ok) {
+                if (fitsShort) {
                     out.writeDeltaPointShortList(xs.length, xs, ys);
                 } else {
                     out.writeDeltaPointList(xs.length, xs, ys);
