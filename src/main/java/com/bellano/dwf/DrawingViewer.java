@@ -1,6 +1,6 @@
 package com.bellano.dwf;
 
-import com.bellano.dwf.event.DocumentEvent2;
+import com.bellano.dwf.event.DocumentEvent;
 import com.bellano.dwf.event.DocumentListener2;
 
 import java.awt.AWTEvent;
@@ -347,7 +347,7 @@ public class DrawingViewer extends JComponent implements DocumentListener2
         super.processComponentEvent(evt);
     }
 
-    public void changed(DocumentEvent2 e)
+    public void changed(DocumentEvent e)
     {
         Insets insets = getInsets();
         int w = getWidth() - (insets.left + insets.right);

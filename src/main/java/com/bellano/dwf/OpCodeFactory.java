@@ -1,6 +1,6 @@
 package com.bellano.dwf;
 
-import com.bellano.dwf.event.DocumentEvent2;
+import com.bellano.dwf.event.DocumentEvent;
 import com.bellano.dwf.event.DocumentListener2;
 
 import java.io.BufferedInputStream;
@@ -176,7 +176,7 @@ public class OpCodeFactory {
     }
 
     protected void fireChanged() {
-        DocumentEvent2 event = new DocumentEvent2(this);
+        DocumentEvent event = new DocumentEvent(this);
         Vector listeners = (Vector) documentListeners.clone();
         for (int i = 0; i < listeners.size(); i++)
             ((DocumentListener2) listeners.elementAt(i)).changed(event);

@@ -8,5 +8,5 @@ public interface DocumentListener2 {
     * Called each time progressive loading changes the drawing; e carries the factory as its
     * source.
     */
-   public void changed(DocumentEvent2 e);
+   public void changed(DocumentEvent e);
 }

@@ -4,12 +4,12 @@ import com.bellano.dwf.OpCodeFactory;
 
 import java.util.EventObject;
 
-public class DocumentEvent2  extends EventObject
+public class DocumentEvent  extends EventObject
 {
    /**
     * The factory passed here becomes the event source and is returned by getSource().
     */
-   public DocumentEvent2(OpCodeFactory o) {
+   public DocumentEvent(OpCodeFactory o) {
       super(o);
    }
 }
