@@ -1,7 +1,7 @@
 package com.bellano.dwf;
 
 import com.bellano.dwf.event.DocumentEvent;
-import com.bellano.dwf.event.DocumentListener2;
+import com.bellano.dwf.event.DocumentListener;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -23,7 +23,7 @@ import javax.swing.JComponent;
  * screen. Painting goes through a back buffer that is reused while it is at least as large as the
  * component.
  */
-public class DrawingViewer extends JComponent implements DocumentListener2
+public class DrawingViewer extends JComponent implements DocumentListener
 {
     private static final Dimension MIN_VIEW_SIZE = new Dimension(25, 25);
 

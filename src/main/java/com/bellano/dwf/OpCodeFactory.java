@@ -1,7 +1,7 @@
 package com.bellano.dwf;
 
 import com.bellano.dwf.event.DocumentEvent;
-import com.bellano.dwf.event.DocumentListener2;
+import com.bellano.dwf.event.DocumentListener;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -166,12 +166,12 @@ public class OpCodeFactory {
         return null;
     }
 
-    public void addDocumentListener(DocumentListener2 listener) {
+    public void addDocumentListener(DocumentListener listener) {
         if (!documentListeners.contains(listener))
             documentListeners.addElement(listener);
     }
 
-    public void removeDocumentListener(DocumentListener2 listener) {
+    public void removeDocumentListener(DocumentListener listener) {
         documentListeners.removeElement(listener);
     }
 
@@ -179,6 +179,6 @@ public class OpCodeFactory {
         DocumentEvent event = new DocumentEvent(this);
         Vector listeners = (Vector) documentListeners.clone();
         for (int i = 0; i < listeners.size(); i++)
-            ((DocumentListener2) listeners.elementAt(i)).changed(event);
+            ((DocumentListener) listeners.elementAt(i)).changed(event);
     }
 }
