@@ -9,7 +9,7 @@ import java.awt.Point;
  */
 public abstract class BoundedOpCode
         extends OpCode {
-    protected Rectangle2 bounds;
+    protected DwfRectangle bounds;
 
     /**
      * <p>
@@ -18,14 +18,14 @@ public abstract class BoundedOpCode
      *
      * @return the bounding rectangle
      */
-    public Rectangle2 getBounds() {
+    public DwfRectangle getBounds() {
         return bounds;
     }
 
-    public static final Rectangle2 computeBounds(int npts,
-                                                 int[] xs,
-                                                 int[] ys) {
-        Rectangle2 bounds = new Rectangle2(Integer.MAX_VALUE, Integer.MAX_VALUE,
+    public static final DwfRectangle computeBounds(int npts,
+                                                   int[] xs,
+                                                   int[] ys) {
+        DwfRectangle bounds = new DwfRectangle(Integer.MAX_VALUE, Integer.MAX_VALUE,
                 Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         for (int c = 0; c < npts; c++) {
@@ -35,8 +35,8 @@ public abstract class BoundedOpCode
         return bounds;
     }
 
-    public static final Rectangle2 computeBounds(Point[] pts) {
-        Rectangle2 bounds = new Rectangle2(Integer.MAX_VALUE, Integer.MAX_VALUE,
+    public static final DwfRectangle computeBounds(Point[] pts) {
+        DwfRectangle bounds = new DwfRectangle(Integer.MAX_VALUE, Integer.MAX_VALUE,
                 Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         for (int c = 0; c < pts.length; c++) {

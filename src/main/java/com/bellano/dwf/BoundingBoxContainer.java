@@ -16,21 +16,21 @@ public class BoundingBoxContainer {
     /**
      * Summarized bounding box.
      */
-    protected Rectangle2 boundingBox;
+    protected DwfRectangle boundingBox;
     
     /**
      * Whether the bounding box is valid.
      */
     protected boolean valid = true;
     
-    public void addBoundingBox(Rectangle2 boundingBox) throws IllegalArgumentException {
+    public void addBoundingBox(DwfRectangle boundingBox) throws IllegalArgumentException {
     	if (boundingBox == null) throw new IllegalArgumentException("boundingBox == null");
     	boundingBoxes.addElement(boundingBox);
     	expandBoundingBox(boundingBox);
     }
     
-    protected void expandBoundingBox(Rectangle2 boundingBox) {
-    	if (this.boundingBox == null) this.boundingBox = new Rectangle2(boundingBox); // clone
+    protected void expandBoundingBox(DwfRectangle boundingBox) {
+    	if (this.boundingBox == null) this.boundingBox = new DwfRectangle(boundingBox); // clone
     	else this.boundingBox.expandTo(boundingBox);
     }
 }

@@ -112,7 +112,7 @@ public class Contour
 	
     // helper transformation functions --------------------------------------------------
     
-    public Rectangle2 toPath()
+    public DwfRectangle toPath()
     {
         // Returns null when no points have been read.
         return (xs == null) ? null : BoundedOpCode.computeBounds(xs.length, xs, ys);

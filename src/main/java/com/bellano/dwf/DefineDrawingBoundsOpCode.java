@@ -4,13 +4,13 @@ package com.bellano.dwf;
  * <p/> Defines the bounds of the drawing.</p>
  */
 public class DefineDrawingBoundsOpCode extends OpCode {
-    private Rectangle2 bounds; // Drawing Bounds
+    private DwfRectangle bounds; // Drawing Bounds
 
     // Creates a new DefineDrawingBoundsOpCode object
     public DefineDrawingBoundsOpCode() {
     }
 
-    public final Rectangle2 getBounds() {
+    public final DwfRectangle getBounds() {
         return bounds;
     }
 
@@ -42,8 +42,8 @@ public class DefineDrawingBoundsOpCode extends OpCode {
 
         int y2 = in.readInt();
 
-        // The corners are passed to Rectangle2 in the order they were read.
-        bounds = new Rectangle2(x1, y1, x2, y2);
+        // The corners are passed to DwfRectangle in the order they were read.
+        bounds = new DwfRectangle(x1, y1, x2, y2);
 
         in.expectCloseParen();
     }

@@ -14,7 +14,7 @@ public class DefineInitialViewOpCode extends OpCode {
     /////
 
     //The initial view rectangle.
-    private Rectangle2 view = new Rectangle2();
+    private DwfRectangle view = new DwfRectangle();
 
     //The name of the initial view.
     private String viewName = "";
@@ -33,7 +33,7 @@ public class DefineInitialViewOpCode extends OpCode {
      *
      * @param view The initial view rectangle.
      */
-    public DefineInitialViewOpCode(Rectangle2 view) {
+    public DefineInitialViewOpCode(DwfRectangle view) {
 	// This goes through setView so the null check and the reset of the named flag apply.
 	setView(view);
     }
@@ -41,7 +41,7 @@ public class DefineInitialViewOpCode extends OpCode {
     /**
      * <p>Returns the initial view rectangle of the opcode instance.</p>
      */
-    public final Rectangle2 getView() {
+    public final DwfRectangle getView() {
 	return view;
     }
 
@@ -53,7 +53,7 @@ public class DefineInitialViewOpCode extends OpCode {
      * @exception IllegalArgumentException Thrown if the view parameter
      * is null.
      */
-    public final void setView(Rectangle2 view) throws IllegalArgumentException {
+    public final void setView(DwfRectangle view) throws IllegalArgumentException {
 	// viewName itself is kept when a rectangle is set; only the named flag decides what write
 	// emits.
 	if (view == null) {
@@ -114,7 +114,7 @@ public class DefineInitialViewOpCode extends OpCode {
 	    int y2 = dwfReader.readInt();
 
 	    //Build new view
-	    view = new Rectangle2(x1, y1, x2, y2);
+	    view = new DwfRectangle(x1, y1, x2, y2);
 	}
 	dwfReader.expectCloseParen();
     }

@@ -4,7 +4,7 @@ import java.awt.Point;
 
 public class DefineNamedViewOpCode
         extends OpCode {
-    private Rectangle2 view = new Rectangle2();
+    private DwfRectangle view = new DwfRectangle();
     private String viewName = "";
 
     public void parse(DwfInputStream in)
@@ -22,7 +22,7 @@ public class DefineNamedViewOpCode
 
         Point p1 = in.readPointAscii();
         Point p2 = in.readPointAscii();
-        view = new Rectangle2(p1.x, p1.y, p2.x, p2.y);
+        view = new DwfRectangle(p1.x, p1.y, p2.x, p2.y);
 
         if (in.skipWhitespace() == 0) {
             throw new DwfException("DefineNamedViewOpCode : expected white space(s)");

@@ -134,10 +134,10 @@ public class DrawCircleOpCode extends BoundedOpCode {
 
 	public void computeBounds(RenderContext context) {
 		// Bounding square of the circle
-		bounds = new Rectangle2(center.x - (int) radius,
-								center.y - (int) radius,
-								center.x + (int) radius,
-								center.y + (int) radius);
+		bounds = new DwfRectangle(center.x - (int) radius,
+								  center.y - (int) radius,
+								  center.x + (int) radius,
+								  center.y + (int) radius);
 	}
 
 	/** Renders this instruction. */

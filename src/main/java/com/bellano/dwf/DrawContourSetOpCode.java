@@ -264,7 +264,7 @@ public class DrawContourSetOpCode extends BoundedOpCode {
 
         // Starts from extreme values, so the first contour's path sets the real box. With no
         // contours, the box keeps these values.
-        bounds = new Rectangle2(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
+        bounds = new DwfRectangle(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
         for(int i=0; i<contours.length; i++) {
             bounds.expandTo(contours[i].toPath());
         }

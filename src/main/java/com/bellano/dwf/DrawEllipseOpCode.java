@@ -287,7 +287,7 @@ public class DrawEllipseOpCode extends BoundedOpCode{
 		if (center != null)
 		{
 			if (tilt == -1 || tilt == 0 || tilt == 0x10000)
-				bounds = new Rectangle2(center.x - hRadius, center.y - vRadius, center.x + hRadius, center.y + vRadius);
+				bounds = new DwfRectangle(center.x - hRadius, center.y - vRadius, center.x + hRadius, center.y + vRadius);
 			else
 			{
 				if (start == -1 && end == -1)
@@ -315,7 +315,7 @@ public class DrawEllipseOpCode extends BoundedOpCode{
 				}
 				GeneralPath path = new GeneralPath(shape);
 				path.transform(AffineTransform.getRotateInstance(Math.toRadians(Math.round((tilt * 360.0) / 0x10000)),center.x,center.y));
-				bounds = new Rectangle2(path.getBounds2D());
+				bounds = new DwfRectangle(path.getBounds2D());
 			}
 		}
 	}	

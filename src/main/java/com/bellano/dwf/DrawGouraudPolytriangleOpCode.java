@@ -167,8 +167,8 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
 		{
 			// The rectangle starts inverted so the first point sets both corners. With no vertices
 			// it stays inverted.
-			bounds = new Rectangle2( Integer.MAX_VALUE, Integer.MAX_VALUE, 
-									 Integer.MIN_VALUE, Integer.MIN_VALUE );
+			bounds = new DwfRectangle( Integer.MAX_VALUE, Integer.MAX_VALUE, 
+									   Integer.MIN_VALUE, Integer.MIN_VALUE );
 			for( int i = 0; i < vertices.length; ++i ) 
 			{
 				bounds.includePoint(vertices[i]);

@@ -53,7 +53,7 @@ public class DrawImageOpCode extends BoundedOpCode {
     private Dimension size = new Dimension(0, 0);
 
     //The bounding box of the image
-    private Rectangle2 imageBounds = new Rectangle2(0, 0, 0, 0);
+    private DwfRectangle imageBounds = new DwfRectangle(0, 0, 0, 0);
 
     //The palette of the image.
     private DwfColorMap palette;

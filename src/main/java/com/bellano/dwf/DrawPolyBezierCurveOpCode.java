@@ -114,7 +114,7 @@ public class DrawPolyBezierCurveOpCode extends BoundedOpCode {
         if (curves != null) {
             // Control points are included, so the box can be larger than the drawn curve, which
             // always lies inside the convex hull of its control points.
-            bounds = new Rectangle2(startPoint, startPoint);
+            bounds = new DwfRectangle(startPoint, startPoint);
             for (int i = 0; i < curves.length; i++) {
                 for (int j = 0; j < 3; j++) {
                     bounds.includePoint(curves[i][j]);

@@ -174,16 +174,16 @@ public class DrawTextOpCode extends BoundedOpCode {
 				int maxY = Math.max(Math.max(y1, y2), Math.max(y3, y4));
 
 				// Make a bounding box
-				bounds = new Rectangle2 (minX, minY, maxX, maxY);
+				bounds = new DwfRectangle (minX, minY, maxX, maxY);
 			} else {
 				// fits in the bounding box, simply use text width, text ascent
 				// and text height
 
 				// Bound box bottom is at insertionPoint.y - descent
-				bounds = new Rectangle2 (insertionPoint.x,
-										 insertionPoint.y - descent,
-										 insertionPoint.x + textWidth,
-										 insertionPoint.y - descent + textHeight);
+				bounds = new DwfRectangle (insertionPoint.x,
+										   insertionPoint.y - descent,
+										   insertionPoint.x + textWidth,
+										   insertionPoint.y - descent + textHeight);
 			}
 		}
 	}

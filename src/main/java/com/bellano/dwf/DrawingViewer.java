@@ -28,10 +28,10 @@ public class DrawingViewer extends JComponent implements DocumentListener
     private static final Dimension MIN_VIEW_SIZE = new Dimension(25, 25);
 
     protected OpCodeFactory     document;
-    protected Rectangle2        drawingBounds;
+    protected DwfRectangle      drawingBounds;
     protected Point             viewPosition = new Point(0, 0);
     protected double            scale = 1;
-    protected Rectangle2        viewBounds;
+    protected DwfRectangle      viewBounds;
     protected boolean           viewBoundsSet;
     protected BufferedImage     backBuffer;
     protected boolean           bufferValid;
@@ -91,7 +91,7 @@ public class DrawingViewer extends JComponent implements DocumentListener
         }
     }
 
-    public Rectangle2 getDrawingBounds()
+    public DwfRectangle getDrawingBounds()
     {
         return drawingBounds;
     }
@@ -117,10 +117,10 @@ public class DrawingViewer extends JComponent implements DocumentListener
         int width = getWidth() - (insets.left + insets.right);
         int height = getHeight() - (insets.top + insets.bottom);
         Point oldViewPosition = this.viewPosition;
-        Rectangle2 oldViewBounds = this.viewBounds;
+        DwfRectangle oldViewBounds = this.viewBounds;
         // The caller's Point is kept as is, not copied.
         this.viewPosition = viewPosition;
-        this.viewBounds = new Rectangle2(this.viewPosition.x, this.viewPosition.y, this.viewPosition.x + (int) (scale * width), this.viewPosition.y + (int) (scale * height));
+        this.viewBounds = new DwfRectangle(this.viewPosition.x, this.viewPosition.y, this.viewPosition.x + (int) (scale * width), this.viewPosition.y + (int) (scale * height));
         // This fires even when the position is unchanged. The buffer is only redrawn when the
         // position moved.
         firePropertyChange("view-bounds", oldViewBounds, this.viewBounds);
@@ -132,12 +132,12 @@ public class DrawingViewer extends JComponent implements DocumentListener
         }
     }
 
-    public Rectangle2 getViewBounds()
+    public DwfRectangle getViewBounds()
     {
         return viewBounds;
     }
 
-    public void setViewBounds(Rectangle2 viewBounds)
+    public void setViewBounds(DwfRectangle viewBounds)
     {
         if (viewBounds == null)
             throw new IllegalArgumentException("Invalid view bounds.");
@@ -155,7 +155,7 @@ public class DrawingViewer extends JComponent implements DocumentListener
         // Example: a 400x300 content area and a 1000x1000 intersection give ratios 0.4 and 0.3.
         // The intersection is then inflated horizontally by (1333 - 1000) / 2 = 166 to match the
         // 4:3 shape of the component.
-        Rectangle2 intersection = drawingBounds.intersection(viewBounds);
+        DwfRectangle intersection = drawingBounds.intersection(viewBounds);
         double wdwRatio = (double) width / intersection.getWidth();
         double hdwRatio = (double) height / intersection.getHeight();
         if (hdwRatio < wdwRatio)
@@ -171,8 +171,8 @@ public class DrawingViewer extends JComponent implements DocumentListener
         viewPosition.x = intersection.x1;
         viewPosition.y = intersection.y1;
         scale = intersection.getWidth() / (double) width;
-        Rectangle2 oldViewBounds = this.viewBounds;
-        this.viewBounds = new Rectangle2(viewPosition.x, viewPosition.y, viewPosition.x + (int) (scale * width), viewPosition.y + (int) (scale * height));
+        DwfRectangle oldViewBounds = this.viewBounds;
+        this.viewBounds = new DwfRectangle(viewPosition.x, viewPosition.y, viewPosition.x + (int) (scale * width), viewPosition.y + (int) (scale * height));
         firePropertyChange("view-bounds", oldViewBounds, this.viewBounds);
         // Before the first paint, the flag stops the initial fit in paintComponent from
         // overwriting these bounds.
@@ -324,8 +324,8 @@ public class DrawingViewer extends JComponent implements DocumentListener
                 Insets insets = getInsets();
                 int w = getWidth() - (insets.left + insets.right);
                 int h = getHeight() - (insets.top + insets.bottom);
-                Rectangle2 oldDrawingBounds = drawingBounds;
-                Rectangle2 oldViewBounds = viewBounds;
+                DwfRectangle oldDrawingBounds = drawingBounds;
+                DwfRectangle oldViewBounds = viewBounds;
                 drawingBounds = computeDrawingBounds();
                 long drawingWidth = drawingBounds.getWidth();
                 long drawingHeight = drawingBounds.getHeight();
@@ -338,7 +338,7 @@ public class DrawingViewer extends JComponent implements DocumentListener
                 // Position and scale are kept, so the zoom stays the same and the visible area
                 // grows or shrinks with the component. The union keeps the view inside the drawing
                 // bounds, which setViewPosition relies on.
-                viewBounds = new Rectangle2(viewPosition.x, viewPosition.y, viewPosition.x + (int) (scale * w), viewPosition.y + (int) (scale * h));
+                viewBounds = new DwfRectangle(viewPosition.x, viewPosition.y, viewPosition.x + (int) (scale * w), viewPosition.y + (int) (scale * h));
                 drawingBounds = drawingBounds.union(viewBounds);
                 firePropertyChange("drawing-bounds", oldDrawingBounds, drawingBounds);
                 firePropertyChange("view-bounds", oldViewBounds, viewBounds);
@@ -352,7 +352,7 @@ public class DrawingViewer extends JComponent implements DocumentListener
         Insets insets = getInsets();
         int w = getWidth() - (insets.left + insets.right);
         int h = getHeight() - (insets.top + insets.bottom);
-        Rectangle2 oldDrawingBounds = drawingBounds;
+        DwfRectangle oldDrawingBounds = drawingBounds;
         drawingBounds = computeDrawingBounds();
         long drawingWidth = drawingBounds.getWidth();
         long drawingHeight = drawingBounds.getHeight();
@@ -402,11 +402,11 @@ public class DrawingViewer extends JComponent implements DocumentListener
         return Color.white;
     }
 
-    private Rectangle2 computeDrawingBounds()
+    private DwfRectangle computeDrawingBounds()
     {
-        // A new Rectangle2 is made so the inflate calls act on the viewer's own instance. Without
+        // A new DwfRectangle is made so the inflate calls act on the viewer's own instance. Without
         // a document this returns null.
-        return (document != null) ? new Rectangle2(document.getBounds()) : null;
+        return (document != null) ? new DwfRectangle(document.getBounds()) : null;
     }
 
     private void resetDrawingBounds()
@@ -445,7 +445,7 @@ public class DrawingViewer extends JComponent implements DocumentListener
                 viewPosition.x = drawingBounds.x1;
                 viewPosition.y = drawingBounds.y1;
                 scale = (double) drawingBounds.getWidth() / (double) w;
-                viewBounds = new Rectangle2(viewPosition.x, viewPosition.y, viewPosition.x + (int) (scale * w), viewPosition.y + (int) (scale * h));
+                viewBounds = new DwfRectangle(viewPosition.x, viewPosition.y, viewPosition.x + (int) (scale * w), viewPosition.y + (int) (scale * h));
                 firePropertyChange("view-bounds", null, viewBounds);
             }
             viewBoundsSet = false;

@@ -46,7 +46,7 @@ abstract public class OpCode {
      * Null by default, meaning no extent, so callers must allow null. State-only opcodes override
      * just parse and write.
      */
-    public Rectangle2 getBounds() { return null; }
+    public DwfRectangle getBounds() { return null; }
 
 
     /**

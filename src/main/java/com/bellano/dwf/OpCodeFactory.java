@@ -19,7 +19,7 @@ public class OpCodeFactory {
 
     protected Vector opCodes = new Vector(1000);
     protected Vector headerOpCodes = new Vector();
-    protected Rectangle2 bounds;
+    protected DwfRectangle bounds;
     protected Hashtable layers = new Hashtable();
     private Vector documentListeners = new Vector();
 
@@ -121,19 +121,19 @@ public class OpCodeFactory {
      */
     public void computeBounds() {
         RenderContext context = new RenderContext();
-        Rectangle2 all = null;
+        DwfRectangle all = null;
         for (int i = 0; i < opCodes.size(); i++) {
             OpCode opCode = (OpCode) opCodes.elementAt(i);
             opCode.computeBounds(context);
-            Rectangle2 b = opCode.getBounds();
+            DwfRectangle b = opCode.getBounds();
             if (b == null || b.x1 > b.x2 || b.y1 > b.y2)
                 continue;
             if (all == null)
-                all = new Rectangle2(b);
+                all = new DwfRectangle(b);
             else
                 all.expandTo(b);
         }
-        bounds = (all != null) ? all : new Rectangle2(0, 0, 0, 0);
+        bounds = (all != null) ? all : new DwfRectangle(0, 0, 0, 0);
     }
 
     public Vector getOpCodes() {
@@ -144,7 +144,7 @@ public class OpCodeFactory {
         return headerOpCodes;
     }
 
-    public Rectangle2 getBounds() {
+    public DwfRectangle getBounds() {
         return bounds;
     }
 

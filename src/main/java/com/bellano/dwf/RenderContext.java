@@ -19,7 +19,7 @@ public class RenderContext {
     public int originX;
     public int originY;
     public StrokeGraphics graphics;
-    public Rectangle2 viewBounds;
+    public DwfRectangle viewBounds;
     public Rectangle clip;
     public int renderMode;
 
@@ -42,7 +42,7 @@ public class RenderContext {
     public RenderContext() {
     }
 
-    public RenderContext(double scale, Rectangle2 viewBounds, Rectangle clip, StrokeGraphics graphics) {
+    public RenderContext(double scale, DwfRectangle viewBounds, Rectangle clip, StrokeGraphics graphics) {
         this.scale = scale;
         this.viewBounds = viewBounds;
         this.clip = clip;

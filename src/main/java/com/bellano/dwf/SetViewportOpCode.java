@@ -24,7 +24,7 @@ public class SetViewportOpCode extends OpCode {
     private float[][] transformMatrix = new float[4][4]; // transformation matrix
 
     // bounds
-    private Rectangle2 bounds;
+    private DwfRectangle bounds;
 
     // Creates a new SetViewportOpCode object
     public SetViewportOpCode() {
@@ -222,7 +222,7 @@ public class SetViewportOpCode extends OpCode {
      * Returns the union of the geometry's bounds, or null when there is neither points nor
      * contours.
      */
-    Rectangle2 computeBounds() {
+    DwfRectangle computeBounds() {
         if (hasPoints()) return BoundedOpCode.computeBounds(points);
         if (hasContours()) {
             // These extreme starting values make the first contour set the real bounds.
@@ -230,7 +230,7 @@ public class SetViewportOpCode extends OpCode {
             int minY = Integer.MAX_VALUE;
             int maxX = Integer.MIN_VALUE;
             int maxY = Integer.MIN_VALUE;
-            Rectangle2 path;
+            DwfRectangle path;
             for (int i = 0; i < contours.length; i++) {
                 path = contours[i].toPath();
                 minX = Math.min(minX, path.x1);
@@ -238,7 +238,7 @@ public class SetViewportOpCode extends OpCode {
                 minY = Math.min(minY, path.y1);
                 maxY = Math.max(maxY, path.y2);
             }
-            return new Rectangle2(minX, minY, maxX, maxY);
+            return new DwfRectangle(minX, minY, maxX, maxY);
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.bellano.redline;
 
 import com.bellano.dwf.CommentOpCode;
 import com.bellano.dwf.DrawCircleOpCode;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Graphics;
 import java.awt.Point;
@@ -78,11 +78,11 @@ public class CloudShape extends RedLineShape
   /**
    * @return	a rectangle2 object that encloses the shape.<br>
    */
-  public Rectangle2 getBounds()
+  public DwfRectangle getBounds()
   {
     // The bounds are the square around the circle. For example, center (50,50) with radius 10
     // gives (40,40)-(60,60).
-    return new Rectangle2(center.x - radius, center.y - radius,
+    return new DwfRectangle(center.x - radius, center.y - radius,
       center.x + radius, center.y + radius);
   }
 
@@ -145,7 +145,7 @@ public class CloudShape extends RedLineShape
   *
   * @param	rect	- a rectangle2 object that encloses the shape in world coordinates.
   */
-  public void setBounds(Rectangle2 rect)
+  public void setBounds(DwfRectangle rect)
   {
     center.x = (rect.x1 + rect.x2)/2;
     center.y = (rect.y1 + rect.y2)/2;
@@ -162,7 +162,7 @@ public class CloudShape extends RedLineShape
    * @param	viewBounds	- the view's bounding rectangle, that enables paint aware of the current view.
    * @param	zoomFactor	- the zoom factor.
    */
-  public void paint(Graphics g, Rectangle2 drawingBounds, Rectangle viewBounds,
+  public void paint(Graphics g, DwfRectangle drawingBounds, Rectangle viewBounds,
             double zoomFactor)
   {
     // get the drawing's origin transferred to the screen coordinate system

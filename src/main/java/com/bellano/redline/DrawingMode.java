@@ -1,6 +1,6 @@
 package com.bellano.redline;
 
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -322,12 +322,12 @@ public class DrawingMode extends RedlineView.Module
         break;
       case ELLIPSE:
         RedlineEllipse ellipse = new RedlineEllipse(layer);
-        ellipse.setEllipseBounds(Rectangle2.ofPoints(p, p));
+        ellipse.setEllipseBounds(DwfRectangle.ofPoints(p, p));
         shape = ellipse;
         break;
       case RECTANGLE:
         RedlineRectangle rectangle = new RedlineRectangle(layer);
-        rectangle.setRectangleBounds(Rectangle2.ofPoints(p, p));
+        rectangle.setRectangleBounds(DwfRectangle.ofPoints(p, p));
         shape = rectangle;
         break;
       case ARROW:
@@ -348,7 +348,7 @@ public class DrawingMode extends RedlineView.Module
         if (note.length() == 0)
           return;
         Text text = new Text(layer, note);
-        text.setBounds2(Rectangle2.ofPoints(p, p));
+        text.setBounds2(DwfRectangle.ofPoints(p, p));
         ShapeFonts.apply(text, font);
         shape = text;
         break;
@@ -369,7 +369,7 @@ public class DrawingMode extends RedlineView.Module
       case GROUP:
         // the frame shows while it is dragged; the group replaces it
         RedlineRectangle frame = new RedlineRectangle(layer);
-        frame.setRectangleBounds(Rectangle2.ofPoints(p, p));
+        frame.setRectangleBounds(DwfRectangle.ofPoints(p, p));
         shape = frame;
         break;
       default:
@@ -394,11 +394,11 @@ public class DrawingMode extends RedlineView.Module
         cloud.setRadius((int)cloud.getCenter().distance(p));
         break;
       case ELLIPSE:
-        ((RedlineEllipse)shape).setEllipseBounds(Rectangle2.ofPoints(anchor, p));
+        ((RedlineEllipse)shape).setEllipseBounds(DwfRectangle.ofPoints(anchor, p));
         break;
       case RECTANGLE:
       case GROUP:
-        ((RedlineRectangle)shape).setRectangleBounds(Rectangle2.ofPoints(anchor, p));
+        ((RedlineRectangle)shape).setRectangleBounds(DwfRectangle.ofPoints(anchor, p));
         break;
       case ARROW:
         ((RedlineArrow)shape).setStartPoint(p);
@@ -410,7 +410,7 @@ public class DrawingMode extends RedlineView.Module
         break;
       case TEXT:
         // taken only where the wrapped note fits
-        shape.setBounds(Rectangle2.ofPoints(anchor, p));
+        shape.setBounds(DwfRectangle.ofPoints(anchor, p));
         break;
       case LABELED_ARROW:
         if (placedPoints == 1)
@@ -451,13 +451,13 @@ public class DrawingMode extends RedlineView.Module
   {
     RedlineLayer layer = getLayer();
     Vector shapes = layer.getShapes();
-    Rectangle2 frame = shape.getBounds();
+    DwfRectangle frame = shape.getBounds();
     shapes.removeElement(shape);
 
     Vector members = new Vector();
     for (int i = 0; i < shapes.size(); i++)
     {
-      Rectangle2 bounds = ((RedLineShape)shapes.elementAt(i)).getBounds();
+      DwfRectangle bounds = ((RedLineShape)shapes.elementAt(i)).getBounds();
       if (bounds != null && frame.contains(bounds.x1, bounds.y1) && frame.contains(bounds.x2, bounds.y2))
         members.addElement(shapes.elementAt(i));
     }

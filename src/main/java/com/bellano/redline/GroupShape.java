@@ -1,7 +1,7 @@
 package com.bellano.redline;
 
 import com.bellano.dwf.CommentOpCode;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -88,17 +88,17 @@ public class GroupShape extends RedLineShape {
     /**
      * @return a rectangle2 object that encloses the shape.<br>
      */
-    public Rectangle2 getBounds() {
+    public DwfRectangle getBounds() {
         // Seeded inverted so the first expandTo takes a member's bounds as they are. A group with
         // no members never expands the seed.
-        Rectangle2 bounds = new Rectangle2(
+        DwfRectangle bounds = new DwfRectangle(
                 Integer.MAX_VALUE,
                 Integer.MAX_VALUE,
                 Integer.MIN_VALUE,
                 Integer.MIN_VALUE);
 
         RedLineShape shape;
-        Rectangle2 viewPort;
+        DwfRectangle viewPort;
         Iterator iterator = shapes.iterator();
         while (iterator.hasNext()) {
             shape = (RedLineShape) iterator.next();
@@ -177,15 +177,15 @@ public class GroupShape extends RedLineShape {
      * @param rect a rectangle2 object that encloses the shape in world
      *             coordinates.
      */
-    public void setBounds(Rectangle2 rect) {
+    public void setBounds(DwfRectangle rect) {
         double zoomFactor = layer.getZoom();
         // The size limit is in screen pixels. For example, at zoom 0.5 both sides must exceed 20
         // world units.
         if (!((rect.getWidth() * zoomFactor) > 10 &&
                 (rect.getHeight() * zoomFactor) > 10))
             return;
-        Rectangle2 groupBounds = getBounds();
-        Rectangle2 viewPort;
+        DwfRectangle groupBounds = getBounds();
+        DwfRectangle viewPort;
         RedLineShape component;
         double scaleX = (double) rect.getWidth() / groupBounds.getWidth();
         double scaleY = (double) rect.getHeight() / groupBounds.getHeight();
@@ -200,7 +200,7 @@ public class GroupShape extends RedLineShape {
             double ratioX = (double) (viewPort.x1 - groupBounds.x1) / groupBounds.getWidth();
             double ratioY = (double) (viewPort.y1 - groupBounds.y1) / groupBounds.getHeight();
 
-            Rectangle2 rc = new Rectangle2(
+            DwfRectangle rc = new DwfRectangle(
                     rect.x1 + (int) (ratioX * rect.getWidth()),
                     rect.y1 + (int) (ratioY * rect.getHeight()),
                     rect.x1 + (int) (ratioX * rect.getWidth()) +
@@ -223,7 +223,7 @@ public class GroupShape extends RedLineShape {
      *                     paint aware of the current view.
      * @param scaleFactor  represents the zoom factor.
      */
-    public void paint(Graphics g, Rectangle2 canvasBounds, Rectangle viewBounds,
+    public void paint(Graphics g, DwfRectangle canvasBounds, Rectangle viewBounds,
                       double scaleFactor) {
         RedLineShape shape;
         Iterator iterator = shapes.iterator();

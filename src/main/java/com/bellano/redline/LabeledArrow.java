@@ -85,18 +85,18 @@ public class LabeledArrow extends RedLineShape {
         // fitBoundsToText keeps the label's center, so a wider text grows both ways. The shift
         // below pins the left edge instead. Example: old 100..200, text needing 160 units gives
         // 70..230, shifted by 30 to 100..260.
-        com.bellano.dwf.Rectangle2 oldbounds = this.label.getBounds();
+        com.bellano.dwf.DwfRectangle oldbounds = this.label.getBounds();
         this.label.fitBoundsToText();
-        com.bellano.dwf.Rectangle2 newbounds = this.label.getBounds();
+        com.bellano.dwf.DwfRectangle newbounds = this.label.getBounds();
         // Unchanged bounds leave both the label and the body untouched.
         if (!oldbounds.equals(newbounds)) {
             if (newbounds.x1 < oldbounds.x1) {
                 newbounds.translate(oldbounds.x1 - newbounds.x1, 0);
-                this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
+                this.label.setBounds2(new com.bellano.dwf.DwfRectangle(newbounds));
             }
             // The body takes the refit bounds whenever they changed, shifted or not, so it always
             // frames the label.
-            this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
+            this.body.setBounds(new com.bellano.dwf.DwfRectangle(newbounds));
         }
     }
     
@@ -104,11 +104,11 @@ public class LabeledArrow extends RedLineShape {
      * @return the smallest rectangle that bounds all of the arrow's
      * contained shapes
      */
-    public com.bellano.dwf.Rectangle2 getBounds() {
+    public com.bellano.dwf.DwfRectangle getBounds() {
         RedLineShape[] children = getChildren();
         // Starts inverted (minimum at MAX_VALUE, maximum at MIN_VALUE) so that expanding by the
         // first child gives that child's bounds.
-        com.bellano.dwf.Rectangle2 rect = new com.bellano.dwf.Rectangle2(
+        com.bellano.dwf.DwfRectangle rect = new com.bellano.dwf.DwfRectangle(
                                        Integer.MAX_VALUE,  // x1
                                        Integer.MAX_VALUE,  // y1
                                        Integer.MIN_VALUE, // x2
@@ -194,7 +194,7 @@ public class LabeledArrow extends RedLineShape {
                     this.tail.resizeHandle(handle, pointInLayer);
                     // The head starts where the tail ends, so the two stay joined.
                     this.head.setStart(this.tail.getEndPoint());
-                    com.bellano.dwf.Rectangle2 newbounds = this.body.getBounds();
+                    com.bellano.dwf.DwfRectangle newbounds = this.body.getBounds();
                     // If the head points right, the body's left edge sits at the head's end;
                     // otherwise its right edge does. Either way the body is centered vertically on
                     // the end. Example: end (500,300), body 80x40 gives x 500 or 420, and y 280.
@@ -206,9 +206,9 @@ public class LabeledArrow extends RedLineShape {
                         newbounds.moveTo(this.head.getEnd().x - (int)newbounds.getWidth(),
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
                     }
-                    this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
+                    this.body.setBounds(new com.bellano.dwf.DwfRectangle(newbounds));
                     // The label gets the same rectangle as the body.
-                    this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
+                    this.label.setBounds2(new com.bellano.dwf.DwfRectangle(newbounds));
                 }
             }
             else if (handle < 200) {
@@ -217,7 +217,7 @@ public class LabeledArrow extends RedLineShape {
                     // Reverse of handle 1: the tail's end follows the head's start, passed as a
                     // copy of the point.
                     this.tail.setEndPoint(new Point(this.head.getStart()));
-                    com.bellano.dwf.Rectangle2 newbounds = this.body.getBounds();
+                    com.bellano.dwf.DwfRectangle newbounds = this.body.getBounds();
                     if (this.head.getStart().x < this.head.getEnd().x) {
                         newbounds.moveTo(this.head.getEnd().x,
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
@@ -226,13 +226,13 @@ public class LabeledArrow extends RedLineShape {
                         newbounds.moveTo(this.head.getEnd().x - (int)newbounds.getWidth(),
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
                     }
-                    this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
-                    this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
+                    this.body.setBounds(new com.bellano.dwf.DwfRectangle(newbounds));
+                    this.label.setBounds2(new com.bellano.dwf.DwfRectangle(newbounds));
                 }
                 else if (handle - 100 == 1) {
                     // Moving the head's end only relocates the body and label; the tail stays.
                     this.head.resizeHandle(handle - 100, pointInLayer);
-                    com.bellano.dwf.Rectangle2 newbounds = this.body.getBounds();
+                    com.bellano.dwf.DwfRectangle newbounds = this.body.getBounds();
                     if (this.head.getStart().x < this.head.getEnd().x) {
                         newbounds.moveTo(this.head.getEnd().x,
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
@@ -241,8 +241,8 @@ public class LabeledArrow extends RedLineShape {
                         newbounds.moveTo(this.head.getEnd().x - (int)newbounds.getWidth(),
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
                     }
-                    this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
-                    this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
+                    this.body.setBounds(new com.bellano.dwf.DwfRectangle(newbounds));
+                    this.label.setBounds2(new com.bellano.dwf.DwfRectangle(newbounds));
                 }
             }
             else if (handle < 300) {
@@ -253,7 +253,7 @@ public class LabeledArrow extends RedLineShape {
                 this.label.setSelected(false);
                 // The body copies whatever bounds the label ended up with.
                 this.body.setBounds(this.label.getBounds());
-                com.bellano.dwf.Rectangle2 newbounds = this.body.getBounds();
+                com.bellano.dwf.DwfRectangle newbounds = this.body.getBounds();
                 // Attach the head's end to the side of the body that is
                 // nearer to the head's start.
                 if (Math.abs(this.head.getStart().x - newbounds.x1) <
@@ -279,14 +279,14 @@ public class LabeledArrow extends RedLineShape {
      * Set the size of the labeled arrow by matching the horizontal and
      * vertical sizes of the subshape rectangles to the given rectangle.
      */
-    public void setBounds(com.bellano.dwf.Rectangle2 bounds) {
+    public void setBounds(com.bellano.dwf.DwfRectangle bounds) {
         // Each child keeps its offset and size relative to the overall bounds. Example: overall
         // width 100 becomes 200, so a child at offset 50 with width 20 moves to offset 100 with
         // width 40.
-        com.bellano.dwf.Rectangle2 oldBounds = getBounds();
+        com.bellano.dwf.DwfRectangle oldBounds = getBounds();
         RedLineShape[] children = getChildren();
-        com.bellano.dwf.Rectangle2 oldChildBounds = null;
-        com.bellano.dwf.Rectangle2 newChildBounds = null;
+        com.bellano.dwf.DwfRectangle oldChildBounds = null;
+        com.bellano.dwf.DwfRectangle newChildBounds = null;
         // Compute the x and y size ratios.
         double sizeRatioX = (double)bounds.getWidth() / (double)oldBounds.getWidth();
         double sizeRatioY = (double)bounds.getHeight() / (double)oldBounds.getHeight();
@@ -302,7 +302,7 @@ public class LabeledArrow extends RedLineShape {
                 // took the new ones.
                 newChildBounds = children[i].getBounds();
             }
-            children[i].setBounds(new com.bellano.dwf.Rectangle2(
+            children[i].setBounds(new com.bellano.dwf.DwfRectangle(
                         bounds.x1 + (int)(leftRatio * bounds.getWidth()), // x1
                         bounds.y1 + (int)(topRatio * bounds.getHeight()), // y1
                         bounds.x1 + (int)(leftRatio * bounds.getWidth()) +
@@ -323,7 +323,7 @@ public class LabeledArrow extends RedLineShape {
     /**
      * Draw all contained shapes.
      */
-    public void paint(Graphics offscreen, com.bellano.dwf.Rectangle2 redlineBounds,
+    public void paint(Graphics offscreen, com.bellano.dwf.DwfRectangle redlineBounds,
                             Rectangle imageBounds, double pixelsPerLayerUnit) {                    
         // Parts paint in getChildren order, so later parts draw over earlier ones, with the label
         // over the body.

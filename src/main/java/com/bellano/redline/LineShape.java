@@ -2,7 +2,7 @@ package com.bellano.redline;
 
 import com.bellano.dwf.CommentOpCode;
 import com.bellano.dwf.DrawLineOpCode;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -92,8 +92,8 @@ public class LineShape extends RedLineShape {
     /**
      * @return a rectangle2 object that encloses the shape.<br>
      */
-    public Rectangle2 getBounds() {
-        return Rectangle2.ofPoints(start, end);
+    public DwfRectangle getBounds() {
+        return DwfRectangle.ofPoints(start, end);
     }
 
     /**
@@ -196,7 +196,7 @@ public class LineShape extends RedLineShape {
      * @param rect a rectangle2 object that encloses the shape in world
      *             coordinates.
      */
-    public void setBounds(Rectangle2 rect) {
+    public void setBounds(DwfRectangle rect) {
         // keep the line's direction as it was before the change
         boolean startLeft = start.x < end.x;
         // For example, start (10,50) and end (30,20) give start (x1,y2) and end (x2,y1). Equal
@@ -218,7 +218,7 @@ public class LineShape extends RedLineShape {
      *                     paint aware of the current view.
      * @param scaleFactor  represents the zoom factor.
      */
-    public void paint(Graphics g, Rectangle2 canvasBounds, Rectangle viewBounds,
+    public void paint(Graphics g, DwfRectangle canvasBounds, Rectangle viewBounds,
                       double scaleFactor) {
         Point s = new Point(viewBounds.x + (int) (scaleFactor * (start.x - canvasBounds.x1)),
                 viewBounds.y + viewBounds.height

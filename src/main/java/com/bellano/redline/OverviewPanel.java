@@ -1,7 +1,7 @@
 package com.bellano.redline;
 
 import com.bellano.dwf.DrawingViewer;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 import com.bellano.swing.InsetLayeredPane;
 
 import java.awt.BasicStroke;
@@ -80,7 +80,7 @@ public class OverviewPanel extends JPanel
     else if (event.getPropertyName() == "view-bounds")
     {
       // marks a copy of the new view bounds on the overlay
-      overlay.setViewBounds(new Rectangle2((Rectangle2)event.getNewValue()));
+      overlay.setViewBounds(new DwfRectangle((DwfRectangle)event.getNewValue()));
     }
   }
 
@@ -119,9 +119,9 @@ public class OverviewPanel extends JPanel
      *
      * @param    bounds    - the new viewing area.
      */
-    public void setViewBounds(Rectangle2 bounds)
+    public void setViewBounds(DwfRectangle bounds)
     {
-      Rectangle2 oldBounds = viewBounds;
+      DwfRectangle oldBounds = viewBounds;
       viewBounds = bounds;
 
       // Repaints on any change and whenever either value is null; only two equal rectangles skip
@@ -190,7 +190,7 @@ public class OverviewPanel extends JPanel
       }
     }
 
-    private Rectangle2 viewBounds = null;
+    private DwfRectangle viewBounds = null;
   }
 
   /**

@@ -54,7 +54,7 @@ public class Polyline extends RedLineShape {
     /**
      * @return bounds of polyline or null if there are no points
      */
-    public com.bellano.dwf.Rectangle2 getBounds() {
+    public com.bellano.dwf.DwfRectangle getBounds() {
         // Returns null for an empty polyline, and callers must allow for it.
         if (this.points.isEmpty()) {
             return null;
@@ -138,12 +138,12 @@ public class Polyline extends RedLineShape {
      * 10 pixels wide and high.
      * @param boundsInLayer bounds to change the shape against
      */
-    public void setBounds(com.bellano.dwf.Rectangle2 boundsInLayer) {
+    public void setBounds(com.bellano.dwf.DwfRectangle boundsInLayer) {
         double pixelsPerLayerUnit = this.layer.getZoom();
         // If either side is 10 pixels or less at the layer scale, the resize is ignored.
         if (boundsInLayer.getWidth() * pixelsPerLayerUnit > 10 &&
             boundsInLayer.getHeight() * pixelsPerLayerUnit > 10) {
-            com.bellano.dwf.Rectangle2 oldBounds = getBounds();
+            com.bellano.dwf.DwfRectangle oldBounds = getBounds();
             double sizeRatioX = (double)boundsInLayer.getWidth() / (double)oldBounds.getWidth();
             double sizeRatioY = (double)boundsInLayer.getHeight() / (double)oldBounds.getHeight();
             for (int i = 0; i < this.points.size(); i++) {
@@ -159,7 +159,7 @@ public class Polyline extends RedLineShape {
     /**
      * Paint shape using screen coordinates, then draw the handles if selected.
      */
-    public void paint(Graphics offscreen, com.bellano.dwf.Rectangle2 redlineBounds,
+    public void paint(Graphics offscreen, com.bellano.dwf.DwfRectangle redlineBounds,
                             Rectangle imageBounds, double pixelsPerLayerUnit) {
         Point[] imagePoints = new Point[this.points.size()];
         for (int i = 0; i < this.points.size(); i++) {

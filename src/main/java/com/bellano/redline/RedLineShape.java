@@ -2,7 +2,7 @@ package com.bellano.redline;
 
 import com.bellano.dwf.CommentOpCode;
 import com.bellano.dwf.DwfColor;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 import com.bellano.dwf.SetColorOpCode;
 import com.bellano.dwf.SetVisibilityOpCode;
 
@@ -66,7 +66,7 @@ public abstract class RedLineShape
     this.layer = layer;
   }
 
-  public abstract Rectangle2 getBounds();
+  public abstract DwfRectangle getBounds();
 
   public abstract boolean containsPoint(Point p);
 
@@ -75,7 +75,7 @@ public abstract class RedLineShape
    */
   public abstract void moveTo(Point offset);
 
-  public abstract void setBounds(Rectangle2 bounds);
+  public abstract void setBounds(DwfRectangle bounds);
 
   /**
    * @param g       - the graphics context.
@@ -83,7 +83,7 @@ public abstract class RedLineShape
    * @param display - the screen rectangle the viewport is shown in.
    * @param zoom    - screen pixels per world unit.
    */
-  public abstract void paint(Graphics g, Rectangle2 viewport, Rectangle display, double zoom);
+  public abstract void paint(Graphics g, DwfRectangle viewport, Rectangle display, double zoom);
 
   public abstract Vector toElements();
 
@@ -127,7 +127,7 @@ public abstract class RedLineShape
    */
   public Handle hitTestHandle(Point p)
   {
-    Rectangle2 bounds = getBounds();
+    DwfRectangle bounds = getBounds();
     if (!selected || bounds == null)
       return null;
 
@@ -151,11 +151,11 @@ public abstract class RedLineShape
    */
   public void resizeHandle(int index, Point p)
   {
-    Rectangle2 bounds = getBounds();
+    DwfRectangle bounds = getBounds();
     if (!selected || bounds == null)
       return;
 
-    Rectangle2 r = new Rectangle2(bounds);
+    DwfRectangle r = new DwfRectangle(bounds);
     if (index == 0 || index == 3 || index == 7)
       r.x1 = p.x;
     if (index == 1 || index == 2 || index == 5)
@@ -172,9 +172,9 @@ public abstract class RedLineShape
   /**
    * Paints the eight generic handles of the bounding box.<br>
    */
-  protected void paintHandles(Graphics g, Rectangle2 viewport, Rectangle display, double zoom)
+  protected void paintHandles(Graphics g, DwfRectangle viewport, Rectangle display, double zoom)
   {
-    Rectangle2 bounds = getBounds();
+    DwfRectangle bounds = getBounds();
     if (bounds == null)
       return;
 
@@ -201,9 +201,9 @@ public abstract class RedLineShape
   /**
    * @return  a square of the given size centred on a world point.
    */
-  protected Rectangle2 handleRect(Point p, int size)
+  protected DwfRectangle handleRect(Point p, int size)
   {
-    return new Rectangle2(p.x - size / 2, p.y - size / 2, p.x + size / 2, p.y + size / 2);
+    return new DwfRectangle(p.x - size / 2, p.y - size / 2, p.x + size / 2, p.y + size / 2);
   }
 
   /**
@@ -244,7 +244,7 @@ public abstract class RedLineShape
     return element instanceof CommentOpCode && text.equals(((CommentOpCode)element).getComment());
   }
 
-  private static Point[] handlePoints(Rectangle2 b)
+  private static Point[] handlePoints(DwfRectangle b)
   {
     int xc = (b.x1 + b.x2) / 2;
     int yc = (b.y1 + b.y2) / 2;

@@ -4,7 +4,7 @@ import com.bellano.dwf.SetFillModeOpCode;
 import com.bellano.dwf.DrawLineOpCode;
 import com.bellano.dwf.DrawPolylineOpCode;
 import com.bellano.dwf.CommentOpCode;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -89,8 +89,8 @@ public class RedlineArrow extends RedLineShape {
     /**
      * @return The bounding rectangle of this shape in world coordinates.
      */
-    public Rectangle2 getBounds() {
-        return Rectangle2.ofPoints(this.startPoint, this.endPoint);
+    public DwfRectangle getBounds() {
+        return DwfRectangle.ofPoints(this.startPoint, this.endPoint);
     }
 
     /**
@@ -185,7 +185,7 @@ public class RedlineArrow extends RedLineShape {
      * Moves the arrow shape to the given positon and scale it to the given dimensions.
      * @param newBounds The new position and size of the arrow.
      */
-    public void setBounds(Rectangle2 newBounds) {
+    public void setBounds(DwfRectangle newBounds) {
         // Keep the direction of the arrow
         if (this.startPoint.x < this.endPoint.x) {
             // Direction is preserved: the point that was further left takes x1. With equal x
@@ -217,7 +217,7 @@ public class RedlineArrow extends RedLineShape {
      * @param display The drawing area of the component.
      * @param zoom The current zooming factor.
      */
-    public void paint(Graphics g, Rectangle2 viewport, Rectangle display, double zoom) {
+    public void paint(Graphics g, DwfRectangle viewport, Rectangle display, double zoom) {
 
         // Screen positions
         Point s = new Point(display.x + (int)((this.startPoint.x-viewport.x1)*zoom),

@@ -2,7 +2,7 @@ package com.bellano.redline;
 
 import com.bellano.dwf.DrawEllipseOpCode;
 import com.bellano.dwf.CommentOpCode;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -19,7 +19,7 @@ public class RedlineEllipse extends RedLineShape {
     /**
      * The bounding rectangle of the ellipse.
      */
-    protected Rectangle2 bounds = new Rectangle2(0,0,0,0);
+    protected DwfRectangle bounds = new DwfRectangle(0,0,0,0);
 
     /**
      * Creates a new RedlineEllipse object associated with the given RedlineLayer.
@@ -39,17 +39,17 @@ public class RedlineEllipse extends RedLineShape {
     /**
      * @return The bounding rectangle of this shape in world coordinates.
      */
-    public Rectangle2 getBounds() {
-        // Returns a new Rectangle2 rather than the field, so changing the result does not move or
+    public DwfRectangle getBounds() {
+        // Returns a new DwfRectangle rather than the field, so changing the result does not move or
         // resize the ellipse.
-        return new Rectangle2(bounds);
+        return new DwfRectangle(bounds);
     }
 
     /**
      * Sets the bounding rectangle of this shape.
      * @param bounds The new boundaries.
      */
-    public void setEllipseBounds(Rectangle2 bounds) {
+    public void setEllipseBounds(DwfRectangle bounds) {
         if (bounds == null) throw new IllegalArgumentException("bounds == null");
         // Stores the caller's rectangle itself, unlike setBounds. A later moveTo translates that
         // same object in place.
@@ -198,7 +198,7 @@ public class RedlineEllipse extends RedLineShape {
             }
             // Zero-size results are discarded. An index outside 0..3 rebuilds the same rectangle.
             if (x1 < x2 && y1 < y2)
-                this.bounds = new Rectangle2(x1, y1, x2, y2);
+                this.bounds = new DwfRectangle(x1, y1, x2, y2);
         }
     }
 
@@ -206,9 +206,9 @@ public class RedlineEllipse extends RedLineShape {
      * Sets the bounding rectangle to a copy of the given one.
      * @param newBounds The new boundaries.
      */
-    public void setBounds(Rectangle2 newBounds) {
+    public void setBounds(DwfRectangle newBounds) {
         // Copies the argument, so later changes to newBounds do not affect the shape.
-        bounds = new Rectangle2(newBounds);
+        bounds = new DwfRectangle(newBounds);
     }
 
     /**
@@ -218,7 +218,7 @@ public class RedlineEllipse extends RedLineShape {
      * @param display The drawing area of the component.
      * @param zoom The current zooming factor.
      */
-    public void paint(Graphics g, Rectangle2 viewport, Rectangle display, double zoom) {
+    public void paint(Graphics g, DwfRectangle viewport, Rectangle display, double zoom) {
 
         java.awt.Rectangle a_rect = new java.awt.Rectangle();
 
@@ -286,8 +286,8 @@ public class RedlineEllipse extends RedLineShape {
         int vradius = op.getVRadius(),
             hradius = op.getHRadius();
 
-        this.bounds = new Rectangle2(center.x - hradius, center.y - vradius,
-                                     center.x + hradius, center.y + vradius);
+        this.bounds = new DwfRectangle(center.x - hradius, center.y - vradius,
+                                       center.x + hradius, center.y + vradius);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.bellano.redline;
 
 import com.bellano.dwf.DrawingViewer;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.BasicStroke;
 import java.awt.Dimension;
@@ -127,7 +127,7 @@ public class RedlinePanel extends JComponent {
         if (this.layer == null)
             return;
 
-        Rectangle2 viewport = this.pane.getViewBounds();
+        DwfRectangle viewport = this.pane.getViewBounds();
         // Zoom comes from the region width here, not from the pane. 800 pixels over a 400-unit
         // viewport gives 2. Height is assumed to scale the same way.
         double zoom = (double)drawingRegion.width / (double)viewport.getWidth();
@@ -203,7 +203,7 @@ public class RedlinePanel extends JComponent {
             Vector items = this.layer.getShapes();
 
             if (items != null) {
-                final Rectangle2 viewport = this.pane.getViewBounds();
+                final DwfRectangle viewport = this.pane.getViewBounds();
                 final java.awt.Rectangle display = new java.awt.Rectangle(xOffset, yOffset, width, height);
 
                 // Paint shapes

@@ -3,7 +3,7 @@ package com.bellano.redline;
 import com.bellano.dwf.BoundedOpCode;
 import com.bellano.dwf.DrawPolylineOpCode;
 import com.bellano.dwf.CommentOpCode;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -20,7 +20,7 @@ public class RedlineRectangle extends RedLineShape {
     /**
      * The bounding rectangle of this shape.
      */
-    protected Rectangle2 bounds = new Rectangle2(0,0,0,0);
+    protected DwfRectangle bounds = new DwfRectangle(0,0,0,0);
 
     /**
      * Creates a new RedlineRectangle.
@@ -35,7 +35,7 @@ public class RedlineRectangle extends RedLineShape {
      * @param rect The new bounding rectangle.
      * @exception IllegalArgumentException Parameter rect shall not be null.
      */
-    public void setRectangleBounds(Rectangle2 rect) {
+    public void setRectangleBounds(DwfRectangle rect) {
         if (rect == null)
             throw new IllegalArgumentException("rectangle == null");
         // Stores the caller's rectangle itself. moveTo and resizing by the selected path may
@@ -54,10 +54,10 @@ public class RedlineRectangle extends RedLineShape {
     /**
      * @return The boundaries of this shape.
      */
-    public Rectangle2 getBounds()
+    public DwfRectangle getBounds()
 	{
-        // Returns a new Rectangle2 so callers cannot change the shape through it.
-        return new Rectangle2(this.bounds);
+        // Returns a new DwfRectangle so callers cannot change the shape through it.
+        return new DwfRectangle(this.bounds);
     }
 
     /**
@@ -72,8 +72,8 @@ public class RedlineRectangle extends RedLineShape {
         // A point selects the rectangle only in a band around the edges, inside ext_area but
         // outside int_area. Tolerance 6 gives 3 units either side of each edge, and an odd
         // tolerance loses its remainder.
-        Rectangle2 ext_area = new Rectangle2(this.bounds);
-        Rectangle2 int_area = new Rectangle2(this.bounds);
+        DwfRectangle ext_area = new DwfRectangle(this.bounds);
+        DwfRectangle int_area = new DwfRectangle(this.bounds);
         ext_area.inflate(tolerance/2, tolerance/2);
         int_area.inflate(-tolerance/2, -tolerance/2);
         return (ext_area.contains(p) && !int_area.contains(p));
@@ -144,7 +144,7 @@ public class RedlineRectangle extends RedLineShape {
         else if (this.highlighted)
 		{
             // The copy leaves bounds untouched if the result is rejected below.
-            Rectangle2 area = new Rectangle2(this.bounds);
+            DwfRectangle area = new DwfRectangle(this.bounds);
 
             // Clamping stops an edge from crossing its opposite edge. With x1=0 and x2=100,
             // dragging the left handle to 150 gives x1=100, a zero width.
@@ -175,10 +175,10 @@ public class RedlineRectangle extends RedLineShape {
      * Sets the bounding rectangle to a copy of the given one.
      * @param newBounds The new boundaries.
      */
-    public void setBounds(Rectangle2 newBounds)
+    public void setBounds(DwfRectangle newBounds)
 	{
         // Copies the argument, unlike setRectangleBounds.
-        this.bounds = new Rectangle2(newBounds);
+        this.bounds = new DwfRectangle(newBounds);
     }
 
     /**
@@ -190,7 +190,7 @@ public class RedlineRectangle extends RedLineShape {
      * @param display The drawing area of the component.
      * @param zoom The current zooming factor.
      */
-    public void paint(Graphics g, Rectangle2 viewport, Rectangle display, double zoom)
+    public void paint(Graphics g, DwfRectangle viewport, Rectangle display, double zoom)
 	{
         java.awt.Rectangle a_rect =
             new java.awt.Rectangle(

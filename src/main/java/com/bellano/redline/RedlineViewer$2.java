@@ -1,6 +1,6 @@
 package com.bellano.redline;
 
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Point;
 import java.awt.event.AdjustmentEvent;
@@ -22,7 +22,7 @@ class RedlineViewer$2
   {
     if (!owner.updatingScrollBars)
     {
-      Rectangle2 viewSize = owner.viewer.getViewBounds();
+      DwfRectangle viewSize = owner.viewer.getViewBounds();
       Point viewPosition = owner.viewer.getViewPosition();
       // The bar is mirrored because y grows upward. With range 0..1000, value 0 and a view 200
       // high, the view starts at y 800, so its top reaches 1000.

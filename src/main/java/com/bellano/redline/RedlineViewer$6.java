@@ -2,7 +2,7 @@ package com.bellano.redline;
 
 import com.bellano.awt.event.IndexedMouseEvent;
 import com.bellano.awt.event.IndexedMouseListener;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Point;
 
@@ -46,8 +46,8 @@ class RedlineViewer$6
           factor *= zoomFactor;
       }
 
-      Rectangle2 canvasSize = owner.viewer.getDrawingBounds();
-      Rectangle2 viewSize = owner.viewer.getViewBounds();
+      DwfRectangle canvasSize = owner.viewer.getDrawingBounds();
+      DwfRectangle viewSize = owner.viewer.getViewBounds();
       Point viewPosition = owner.viewer.toComponentPoint(event.getPoint());
 
       // These ratios keep the mouse at the same relative place. For example, view 0..1000, mouse
@@ -58,7 +58,7 @@ class RedlineViewer$6
       int width = (int)(viewSize.getWidth() * factor);
       int height = (int)(viewSize.getHeight() * factor);
 
-      Rectangle2 newSize = new Rectangle2(
+      DwfRectangle newSize = new DwfRectangle(
         viewPosition.x - (int)(width * xratio),
         viewPosition.y - (int)(height * yratio),
         viewPosition.x + (int)(width * (1.0 - xratio)),

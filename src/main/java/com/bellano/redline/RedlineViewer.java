@@ -1,7 +1,7 @@
 package com.bellano.redline;
 
 import com.bellano.dwf.DrawingViewer;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 import com.bellano.swing.ComponentUtils;
 import com.bellano.swing.InsetLayeredPane;
 
@@ -123,8 +123,8 @@ public class RedlineViewer extends JPanel
    */
   private void updateScrollBars()
   {
-    Rectangle2 db = viewer.getDrawingBounds();
-    Rectangle2 vb = viewer.getViewBounds();
+    DwfRectangle db = viewer.getDrawingBounds();
+    DwfRectangle vb = viewer.getViewBounds();
     if (db == null || vb == null)
       return;
 

@@ -18,7 +18,7 @@ import java.util.Vector;
 /** A shape containing editable text and editable geometry. */
 public class Text extends RedLineShape {
     /** Bounding rectangle in layer coordinates. */
-    protected com.bellano.dwf.Rectangle2 bounds = new com.bellano.dwf.Rectangle2(0, 0, 0, 0);
+    protected com.bellano.dwf.DwfRectangle bounds = new com.bellano.dwf.DwfRectangle(0, 0, 0, 0);
     /** The text string. */
     protected String text = "";
     /** Pre-computed array of line-wrapped text. */
@@ -70,16 +70,16 @@ public class Text extends RedLineShape {
     }
     
     /** Returns a copy of the current bounding rectangle. */
-    public com.bellano.dwf.Rectangle2 getBounds() {
+    public com.bellano.dwf.DwfRectangle getBounds() {
         // Returns a copy, so callers may change it without moving the text.
         // LabeledArrow.updateBounds translates the returned rectangle.
-        return new com.bellano.dwf.Rectangle2(this.bounds);
+        return new com.bellano.dwf.DwfRectangle(this.bounds);
     }
     
     /** Set the bounding rectangle that will be used directly as-is. */
-    public void setBounds2(com.bellano.dwf.Rectangle2 bounds) {
+    public void setBounds2(com.bellano.dwf.DwfRectangle bounds) {
         // Stores a copy, with none of the fit checks that setBounds makes.
-        this.bounds = new com.bellano.dwf.Rectangle2(bounds);
+        this.bounds = new com.bellano.dwf.DwfRectangle(bounds);
     }
     
     /**
@@ -151,7 +151,7 @@ public class Text extends RedLineShape {
             int width = (int)(stringWidth * 1.1 / this.layer.getZoom());
             int height = (int)(cachedLines.length *
                             fontMetrics.getHeight() * 1.1 / this.layer.getZoom());
-            this.bounds = new com.bellano.dwf.Rectangle2(center_x - width / 2,
+            this.bounds = new com.bellano.dwf.DwfRectangle(center_x - width / 2,
                                         center_y - height / 2,
                                         center_x + width / 2,
                                         center_y + height / 2);
@@ -182,7 +182,7 @@ public class Text extends RedLineShape {
      * Takes the new bounds only if the text can be wrapped to their width
      * and the wrapped lines fit in their height.
      */
-    public void setBounds(com.bellano.dwf.Rectangle2 boundsInLayer) {
+    public void setBounds(com.bellano.dwf.DwfRectangle boundsInLayer) {
         // Wraps at the layer scale. Null means a word is wider than the box or there is no text,
         // and the bounds are then refused.
         String[] tryLines = wrapLines(boundsInLayer);
@@ -195,7 +195,7 @@ public class Text extends RedLineShape {
         if (tryLines != null &&
             (int)(this.layer.getZoom() * boundsInLayer.getHeight()) >
              tryLines.length * fontMetrics.getHeight()) { 
-            this.bounds = new com.bellano.dwf.Rectangle2(boundsInLayer);
+            this.bounds = new com.bellano.dwf.DwfRectangle(boundsInLayer);
 
             // New lines may be needed.
             this.lines = null;
@@ -209,7 +209,7 @@ public class Text extends RedLineShape {
      * @param imageBounds bounds in the screen or paper image
      * @param pixelsPerLayerUnit how many screen pixels to draw per redline unit
      */
-    public void paint(Graphics offscreen, com.bellano.dwf.Rectangle2 redlineBounds,
+    public void paint(Graphics offscreen, com.bellano.dwf.DwfRectangle redlineBounds,
                             Rectangle imageBounds, double pixelsPerLayerUnit) {
         // The font is built for the paint scale, so all metrics below are in image pixels.
         Font renderFont = createFont(pixelsPerLayerUnit);
@@ -420,7 +420,7 @@ public class Text extends RedLineShape {
                            (int)Math.round(pixelsPerLayerUnit * this.font.getSize()));
     }
 
-    protected String[] wrapLines(com.bellano.dwf.Rectangle2 boundsInLayer) {
+    protected String[] wrapLines(com.bellano.dwf.DwfRectangle boundsInLayer) {
         // The layer scale serves as pixels per layer unit.
         return breakLines(boundsInLayer, this.layer.getZoom());
     }
@@ -432,7 +432,7 @@ public class Text extends RedLineShape {
      * @return the array of line-chopped strings, or null if a word is wider
      * than the bounds or there is no text
      */
-    protected String[] breakLines(com.bellano.dwf.Rectangle2 boundsInLayer,
+    protected String[] breakLines(com.bellano.dwf.DwfRectangle boundsInLayer,
                                       double pixelsPerLayerUnit) {
         FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(
                                                 createFont(pixelsPerLayerUnit));

@@ -1,7 +1,7 @@
 package com.bellano.reviewer;
 
 import com.bellano.dwf.DrawingViewer;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 import com.bellano.image.LoadableImage;
 import com.bellano.image.ViewerPanel;
 import com.bellano.io.ProgressInputStream;
@@ -87,8 +87,8 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 			{
 				if( start != null ) {
 					DrawingViewer drawing = redlineViewer.getDrawingViewer();
-					Rectangle2 db = drawing.getDrawingBounds();
-					Rectangle2 vb = drawing.getViewBounds();
+					DwfRectangle db = drawing.getDrawingBounds();
+					DwfRectangle vb = drawing.getViewBounds();
 					// Drawing y runs bottom-up, so dragging down moves the view up the drawing.
 					int x = startPosition.x - (int) ( ( e.getX() - start.x ) / drawing.getZoom() );
 					int y = startPosition.y + (int) ( ( e.getY() - start.y ) / drawing.getZoom() );
@@ -170,13 +170,13 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 	public void zoom( double factor )
 	{
 		if( isDrawingShown() ) {
-			Rectangle2 vb = redlineViewer.getDrawingViewer().getViewBounds();
+			DwfRectangle vb = redlineViewer.getDrawingViewer().getViewBounds();
 			if( vb != null ) {
 				long w = (long) ( vb.getWidth() / factor );
 				long h = (long) ( vb.getHeight() / factor );
 				int cx = (int) ( ( (long) vb.x1 + vb.x2 ) / 2 );
 				int cy = (int) ( ( (long) vb.y1 + vb.y2 ) / 2 );
-				redlineViewer.getDrawingViewer().setViewBounds( new Rectangle2( (int) ( cx - w / 2 ), (int) ( cy - h / 2 ), (int) ( cx + w / 2 ), (int) ( cy + h / 2 ) ) );
+				redlineViewer.getDrawingViewer().setViewBounds( new DwfRectangle( (int) ( cx - w / 2 ), (int) ( cy - h / 2 ), (int) ( cx + w / 2 ), (int) ( cy + h / 2 ) ) );
 			}
 		} else if( isImageShown() ) {
 			Rectangle vb = imageViewer.getViewBounds();
@@ -194,9 +194,9 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 	public void fitToWindow()
 	{
 		if( isDrawingShown() ) {
-			Rectangle2 db = redlineViewer.getDrawingViewer().getDrawingBounds();
+			DwfRectangle db = redlineViewer.getDrawingViewer().getDrawingBounds();
 			if( db != null )
-				redlineViewer.getDrawingViewer().setViewBounds( new Rectangle2( db ) );
+				redlineViewer.getDrawingViewer().setViewBounds( new DwfRectangle( db ) );
 		} else if( isImageShown() ) {
 			Dimension size = imageViewer.getDocument().getSize();
 			if( size != null )

@@ -93,7 +93,7 @@ public class DrawingViewerTest {
     @Test
     public void asciiBinaryAndCompressedDrawingsLoadAndRenderWhereTheirCoordinatesPutThem() throws Exception {
         OpCodeFactory ascii = load(DRAWING.getBytes("ISO-8859-1"));
-        assertEquals(new Rectangle2(0, 0, 1000, 1000), ascii.getBounds());
+        assertEquals(new DwfRectangle(0, 0, 1000, 1000), ascii.getBounds());
         assertDrawn(ascii);
 
         assertDrawn(load(write(ascii, 1)));
@@ -178,7 +178,7 @@ public class DrawingViewerTest {
         font.computeBounds(bounds);
         assertEquals(Font.BOLD | Font.ITALIC, bounds.font.getStyle());
         BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        RenderContext drawn = new RenderContext(1, new Rectangle2(0, 0, 200, 200), new Rectangle(0, 0, 200, 200), new StrokeGraphics(image.createGraphics()));
+        RenderContext drawn = new RenderContext(1, new DwfRectangle(0, 0, 200, 200), new Rectangle(0, 0, 200, 200), new StrokeGraphics(image.createGraphics()));
         font.render(drawn);
         assertEquals(Font.BOLD | Font.ITALIC, drawn.font.getStyle());
     }

@@ -105,7 +105,7 @@ public class DwfOpCodeTest {
         // From 270 to 90 degrees through 0: the right half, turned by 90 degrees to the top half.
         OpCodeFactory document = new OpCodeFactory(new ByteArrayInputStream(
                 "(Ellipse 0,0 100,50 49152,16384 16384)".getBytes(StandardCharsets.ISO_8859_1)));
-        Rectangle2 bounds = document.getBounds();
+        DwfRectangle bounds = document.getBounds();
         assertEquals("-50 0 50 100", bounds.x1 + " " + bounds.y1 + " " + bounds.x2 + " " + bounds.y2);
     }
 

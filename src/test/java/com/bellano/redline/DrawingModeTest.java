@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 import com.bellano.reviewer.RedlineSettingsPanel;
 
 import java.awt.Color;
@@ -76,7 +76,7 @@ public class DrawingModeTest
     for (int i = 0; i < kinds.length; i++)
     {
       assertEquals(kinds[i], shapes.elementAt(i).getClass());
-      Rectangle2 bounds = ((RedLineShape)shapes.elementAt(i)).getBounds();
+      DwfRectangle bounds = ((RedLineShape)shapes.elementAt(i)).getBounds();
       assertTrue(kinds[i] + " " + bounds, bounds.contains(world(60 + 30 * i, 100)));
       assertTrue(kinds[i] + " " + bounds, bounds.contains(world(80 + 30 * i, 160)));
     }
@@ -100,7 +100,7 @@ public class DrawingModeTest
     mode.setKind(DrawingMode.RECTANGLE);
     drag(100, 100, 200, 200);
     RedLineShape rectangle = (RedLineShape)layer().getShapes().elementAt(0);
-    Rectangle2 drawn = rectangle.getBounds();
+    DwfRectangle drawn = rectangle.getBounds();
 
     mode.setKind(DrawingMode.SELECT);
     mouse(MouseEvent.MOUSE_MOVED, 100, 150, 0);
@@ -108,13 +108,13 @@ public class DrawingModeTest
     drag(100, 150, 130, 170);
     assertTrue(rectangle.isSelected());
     Point offset = new Point(world(130, 170).x - world(100, 150).x, world(130, 170).y - world(100, 150).y);
-    Rectangle2 moved = new Rectangle2(drawn);
+    DwfRectangle moved = new DwfRectangle(drawn);
     moved.translate(offset.x, offset.y);
     assertEquals(moved, rectangle.getBounds());
 
     // the upper right handle is dragged to (300,60)
     drag(230, 120, 300, 60);
-    Rectangle2 resized = rectangle.getBounds();
+    DwfRectangle resized = rectangle.getBounds();
     assertEquals(moved.x1, resized.x1);
     assertEquals(moved.y1, resized.y1);
     assertEquals(world(300, 60), new Point(resized.x2, resized.y2));
@@ -169,7 +169,7 @@ public class DrawingModeTest
     mode.setKind(DrawingMode.TEXT);
     click(200, 200, 1, MouseEvent.BUTTON1);
     Text text = (Text)layer().getShapes().elementAt(0);
-    Rectangle2 small = text.getBounds();
+    DwfRectangle small = text.getBounds();
     mode.setKind(DrawingMode.SELECT);
     click(200, 200, 1, MouseEvent.BUTTON1);
 
@@ -215,8 +215,8 @@ public class DrawingModeTest
     {
       assertEquals(shapes.elementAt(i).getClass(), again.elementAt(i).getClass());
       // the ellipse is written as centre and radii, so an odd width or height loses a unit
-      Rectangle2 drawn = ((RedLineShape)shapes.elementAt(i)).getBounds();
-      Rectangle2 read = ((RedLineShape)again.elementAt(i)).getBounds();
+      DwfRectangle drawn = ((RedLineShape)shapes.elementAt(i)).getBounds();
+      DwfRectangle read = ((RedLineShape)again.elementAt(i)).getBounds();
       assertTrue(drawn + " " + read, Math.abs(drawn.x1 - read.x1) + Math.abs(drawn.y1 - read.y1)
         + Math.abs(drawn.x2 - read.x2) + Math.abs(drawn.y2 - read.y2) <= 2);
       assertEquals(Color.green, ((RedLineShape)again.elementAt(i)).getStrokeColor());

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bellano.dwf.CommentOpCode;
 import com.bellano.dwf.DrawLineOpCode;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Color;
 import java.io.File;
@@ -35,7 +35,7 @@ public class RedLineLoaderTest
     for (int i = 0; i < opCodes.size(); i++)
       assertFalse(opCodes.elementAt(i) instanceof CommentOpCode);
     assertTrue(opCodes.elementAt(1) instanceof DrawLineOpCode);
-    assertEquals(new Rectangle2(0, 0, 1000, 1000), document.getBounds());
+    assertEquals(new DwfRectangle(0, 0, 1000, 1000), document.getBounds());
 
     Vector shapes = document.getRedLineLayer().getShapes();
     Class[] kinds = { LineShape.class, CloudShape.class, RedlineEllipse.class, RedlineRectangle.class,
@@ -43,7 +43,7 @@ public class RedLineLoaderTest
     assertEquals(kinds.length, shapes.size());
     for (int i = 0; i < kinds.length; i++)
       assertEquals(kinds[i], shapes.elementAt(i).getClass());
-    assertEquals(new Rectangle2(100, 100, 400, 300), ((RedLineShape)shapes.elementAt(0)).getBounds());
+    assertEquals(new DwfRectangle(100, 100, 400, 300), ((RedLineShape)shapes.elementAt(0)).getBounds());
     assertEquals(Color.blue, ((RedLineShape)shapes.elementAt(1)).getStrokeColor());
 
     GroupShape group = (GroupShape)shapes.elementAt(7);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bellano.dwf.DrawingViewer;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -70,7 +70,7 @@ public class RedlineViewerTest
   public void wheelAndScrollBarsMoveTheView() throws Exception
   {
     final DrawingViewer drawing = viewer.getDrawingViewer();
-    final Rectangle2 before = drawing.getViewBounds();
+    final DwfRectangle before = drawing.getViewBounds();
     final Vector forwarded = new Vector();
     viewer.addPropertyChangeListener(event -> forwarded.addElement(event.getPropertyName()));
     SwingUtilities.invokeAndWait(new Runnable() {
@@ -81,7 +81,7 @@ public class RedlineViewerTest
           0, 0, at.x, at.y, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -2));
       }
     });
-    final Rectangle2 zoomed = drawing.getViewBounds();
+    final DwfRectangle zoomed = drawing.getViewBounds();
     assertTrue(zoomed.getWidth() < before.getWidth());
     assertTrue(zoomed.contains(500, 500));
     assertTrue(forwarded.contains("view-bounds"));
@@ -93,7 +93,7 @@ public class RedlineViewerTest
         viewer.verticalScrollBar.setValue(viewer.verticalScrollBar.getValue() + 50);
       }
     });
-    Rectangle2 scrolled = drawing.getViewBounds();
+    DwfRectangle scrolled = drawing.getViewBounds();
     assertEquals(zoomed.x1 + 100, scrolled.x1);
     assertEquals(zoomed.y1 - 50, scrolled.y1);
   }

@@ -1,7 +1,7 @@
 package com.bellano.reviewer.surveyor;
 
 import com.bellano.dwf.DrawingUnits;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -22,7 +22,7 @@ public class ArcShape extends SurveyShape {
 	private double endAngle;
 	private double sweepAngle;
 	private boolean clockwise;
-	private Rectangle2 cachedGeometry;
+	private DwfRectangle cachedGeometry;
 	private Color foregroundColor;
 	private Color backgroundColor;
 

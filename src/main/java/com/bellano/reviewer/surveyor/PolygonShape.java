@@ -1,7 +1,7 @@
 package com.bellano.reviewer.surveyor;
 
 import com.bellano.dwf.DrawingUnits;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -20,7 +20,7 @@ public class PolygonShape extends SurveyShape {
 	private ArrayList vertices;
 	private Polygon polygon;
 	private boolean closed;
-	private Rectangle2 cachedGeometry;
+	private DwfRectangle cachedGeometry;
 	private Color foregroundColor;
 	private Color fillColor;
 	

@@ -1,7 +1,7 @@
 package com.bellano.reviewer.surveyor;
 
 import com.bellano.dwf.DrawingUnits;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -23,7 +23,7 @@ public class PolylineShape extends SurveyShape {
 	private ArrayList points;
 	private int selectedSegment;
 	private Color lineColor;
-	private Rectangle2 cachedGeometry;
+	private DwfRectangle cachedGeometry;
 	
 	public PolylineShape(DrawingUnits drawingUnit) {
 		this(drawingUnit, DEFAULT_FOREGROUND);

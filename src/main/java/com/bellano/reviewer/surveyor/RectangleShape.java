@@ -1,7 +1,7 @@
 package com.bellano.reviewer.surveyor;
 
 import com.bellano.dwf.DrawingUnits;
-import com.bellano.dwf.Rectangle2;
+import com.bellano.dwf.DwfRectangle;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -67,7 +67,7 @@ public class RectangleShape extends SurveyShape {
      * conversion yields null.
      */
     public boolean containsPoint(Point point) {
-    	Rectangle2 g = getGeometry();
+    	DwfRectangle g = getGeometry();
     	Point modelPoint;
 		return g != null && (modelPoint = toModelPoint(point)) != null ? g.contains(modelPoint) : false;
 	}
@@ -76,7 +76,7 @@ public class RectangleShape extends SurveyShape {
         if (firstCorner != null && secondCorner != null) {
             double dx, dy;
             float[][] mt = drawingUnit.getTransformMatrix ();
-            Rectangle2 bb = new Rectangle2 (firstCorner, secondCorner);
+            DwfRectangle bb = new DwfRectangle (firstCorner, secondCorner);
             
             // A 20 by 10 model box at scale 2 gives 10 by 5 units: perimeter 30, area 50.
             dx = bb.getWidth () / mt[0][0];
@@ -93,7 +93,7 @@ public class RectangleShape extends SurveyShape {
         if (firstCorner != null && secondCorner != null) {
             double dx, dy;
             float[][] mt = drawingUnit.getTransformMatrix ();
-            Rectangle2 bb = new Rectangle2 (firstCorner, secondCorner);
+            DwfRectangle bb = new DwfRectangle (firstCorner, secondCorner);
             
             dx = bb.getWidth () / mt[0][0];
             dy = bb.getHeight () / mt[1][1];
@@ -106,12 +106,12 @@ public class RectangleShape extends SurveyShape {
     }
 
     /**
-     * A new Rectangle2 is built on each call from the current corners, so moving a corner needs no
+     * A new DwfRectangle is built on each call from the current corners, so moving a corner needs no
      * cache clearing.
      */
-    protected Rectangle2 getGeometry() {
+    protected DwfRectangle getGeometry() {
     	if(firstCorner != null && secondCorner != null) {
-    		return new Rectangle2(firstCorner, secondCorner);
+    		return new DwfRectangle(firstCorner, secondCorner);
     	} else {
     		return null;
     	}

@@ -6,13 +6,13 @@ import java.awt.Point;
  * Corners (x1, y1) and (x2, y2) are both inclusive. Only the Point constructors and ofPoints sort
  * them; the other constructors keep the given order.
  */
-public class Rectangle2 {
+public class DwfRectangle {
     public int x1, y1, x2, y2;
 
-    public Rectangle2() {
+    public DwfRectangle() {
     }
 
-    public Rectangle2(int x1, int y1, int x2, int y2) {
+    public DwfRectangle(int x1, int y1, int x2, int y2) {
         this.x1 = x1;
         this.y1 = y1;
         this.x2 = x2;
@@ -23,14 +23,14 @@ public class Rectangle2 {
      * Creates a new rectangle that is the smallest rectangle that can contain
      * both of the given points.
      */
-    public Rectangle2(Point p1, Point p2) {
+    public DwfRectangle(Point p1, Point p2) {
         x1 = Math.min(p1.x, p2.x);
         x2 = Math.max(p1.x, p2.x);
         y1 = Math.min(p1.y, p2.y);
         y2 = Math.max(p1.y, p2.y);
     }
 
-    public Rectangle2(java.awt.geom.Rectangle2D rect) {
+    public DwfRectangle(java.awt.geom.Rectangle2D rect) {
         x1 = (int)Math.round(rect.getX());
         y1 = (int)Math.round(rect.getY());
         // Each edge is rounded on its own, so x 0.4 with width 0.4 gives x1 0 and x2 1.
@@ -38,7 +38,7 @@ public class Rectangle2 {
         y2 = (int)Math.round(rect.getY() + rect.getHeight());
     }
 
-    public Rectangle2(Rectangle2 rect) {
+    public DwfRectangle(DwfRectangle rect) {
         x1 = rect.x1;
         y1 = rect.y1;
         x2 = rect.x2;
@@ -60,7 +60,7 @@ public class Rectangle2 {
         y2 = Math.max(y2, y);
     }
 
-    public void expandTo(Rectangle2 r) {
+    public void expandTo(DwfRectangle r) {
         x1 = Math.min(x1, r.x1);
         y1 = Math.min(y1, r.y1);
         x2 = Math.max(x2, r.x2);
@@ -78,10 +78,10 @@ public class Rectangle2 {
     }
 
     public boolean equals(Object o) {
-        if (!(o instanceof Rectangle2))
+        if (!(o instanceof DwfRectangle))
             return false;
 
-        Rectangle2 r = (Rectangle2)o;
+        DwfRectangle r = (DwfRectangle)o;
         return (x1 == r.x1 && y1 == r.y1 && x2 == r.x2 && y2 == r.y2);
     }
 
@@ -107,12 +107,12 @@ public class Rectangle2 {
     /**
      * Disjoint inputs give reversed edges, so check isEmpty on the result.
      */
-    public Rectangle2 intersection(Rectangle2 r) {
-        return new Rectangle2(Math.max(x1, r.x1), Math.max(y1, r.y1),
-                              Math.min(x2, r.x2), Math.min(y2, r.y2));
+    public DwfRectangle intersection(DwfRectangle r) {
+        return new DwfRectangle(Math.max(x1, r.x1), Math.max(y1, r.y1),
+                                Math.min(x2, r.x2), Math.min(y2, r.y2));
     }
 
-    public boolean intersects(Rectangle2 r) {
+    public boolean intersects(DwfRectangle r) {
         return x1 < r.x2 && y1 < r.y2 && x2 > r.x1 && y2 > r.y1;
     }
 
@@ -141,9 +141,9 @@ public class Rectangle2 {
                + " y2 = " + y2 + "]";
     }
 
-    public Rectangle2 union(Rectangle2 r) {
-        return new Rectangle2(Math.min(x1, r.x1), Math.min(y1, r.y1),
-                              Math.max(x2, r.x2), Math.max(y2, r.y2));
+    public DwfRectangle union(DwfRectangle r) {
+        return new DwfRectangle(Math.min(x1, r.x1), Math.min(y1, r.y1),
+                                Math.max(x2, r.x2), Math.max(y2, r.y2));
     }
 
     // Stores the coordinates, clamped to the int range
@@ -160,9 +160,9 @@ public class Rectangle2 {
                         : Math.min(y2, Integer.MAX_VALUE));
     }
 
-    public static final Rectangle2 ofPoints(Point a, Point b) {
-        return new Rectangle2(Math.min(a.x, b.x), Math.min(a.y, b.y),
-                              Math.max(a.x, b.x), Math.max(a.y, b.y));
+    public static final DwfRectangle ofPoints(Point a, Point b) {
+        return new DwfRectangle(Math.min(a.x, b.x), Math.min(a.y, b.y),
+                                Math.max(a.x, b.x), Math.max(a.y, b.y));
     }
 
 }
