@@ -120,8 +120,7 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
                   !DwfWriter.isShortRange(_curPoint.y - vertices[0].y)))
 			{
 				// Use SetCurrentPoint here
-                SetCurrentPointOpCode set = new SetCurrentPointOpCode(vertices[0]);
-                set.write(writer, flags);
+                new SetCurrentPointOpCode(vertices[0]).write(writer, flags);
             }
 
 			writer.writeByte(fitsShort ? 7 : 'g');
@@ -168,8 +167,8 @@ public class DrawGouraudPolytriangleOpCode extends BoundedOpCode
 		{
 			// The rectangle starts inverted so the first point sets both corners. With no vertices
 			// it stays inverted.
-			bounds = new Rectangle2( Integer.MAX_VALUE, Integer.MAX_VALUE, 
-									 Integer.MIN_VALUE, Integer.MIN_VALUE );
+			bounds = new DwfRectangle( Integer.MAX_VALUE, Integer.MAX_VALUE, 
+									   Integer.MIN_VALUE, Integer.MIN_VALUE );
 			for( int i = 0; i < vertices.length; ++i ) 
 			{
 				bounds.includePoint(vertices[i]);

@@ -16,7 +16,7 @@ public class DrawTextOpCode extends BoundedOpCode {
 	private String displayText; // The stripped string to display.
 	private int[] overscore;
 	private int[] underscore;
-	private Point[] bounds2;
+	private Point[] textBounds;
 
 	public DrawTextOpCode() {
 	}
@@ -100,9 +100,9 @@ public class DrawTextOpCode extends BoundedOpCode {
 				underscore = new int[underscoreCount];
 				for (int i = 0; i < underscore.length; i++)
 					underscore[i] = stream.readOpCode();
-				bounds2 = new Point[4];
+				textBounds = new Point[4];
 				for (int i = 0; i < 4; i++)
-					bounds2[i] = stream.readRelativeLongPoint();
+					textBounds[i] = stream.readRelativeLongPoint();
 				break;
 			default:
 				throw new DwfException("DrawTextOpCode : unexpected token '" + (char) t + '\'');
@@ -127,8 +127,8 @@ public class DrawTextOpCode extends BoundedOpCode {
 		case 1: // Binary
 			// The extended form holds both decorations and the bounds, and readOpCode reads no
 			// number below 1, so any other text with decorations or bounds is written in text form.
-			if ((overscore != null || underscore != null || bounds2 != null) &&
-				!(bounds2 != null && isCountable(overscore) && isCountable(underscore))) {
+			if ((overscore != null || underscore != null || textBounds != null) &&
+				!(textBounds != null && isCountable(overscore) && isCountable(underscore))) {
 				write(stream, 0);
 				break;
 			}
@@ -174,16 +174,16 @@ public class DrawTextOpCode extends BoundedOpCode {
 				int maxY = Math.max(Math.max(y1, y2), Math.max(y3, y4));
 
 				// Make a bounding box
-				bounds = new Rectangle2 (minX, minY, maxX, maxY);
+				bounds = new DwfRectangle (minX, minY, maxX, maxY);
 			} else {
 				// fits in the bounding box, simply use text width, text ascent
 				// and text height
 
 				// Bound box bottom is at insertionPoint.y - descent
-				bounds = new Rectangle2 (insertionPoint.x,
-										 insertionPoint.y - descent,
-										 insertionPoint.x + textWidth,
-										 insertionPoint.y - descent + textHeight);
+				bounds = new DwfRectangle (insertionPoint.x,
+										   insertionPoint.y - descent,
+										   insertionPoint.x + textWidth,
+										   insertionPoint.y - descent + textHeight);
 			}
 		}
 	}
@@ -281,38 +281,38 @@ public class DrawTextOpCode extends BoundedOpCode {
 	}
 
 	private void parseBounds(DwfInputStream stream) throws DwfException {
-		bounds2 = new Point[4];
+		textBounds = new Point[4];
 		for (int i = 0; i < 4; i++)
-			bounds2[i] = stream.readPointAscii();
+			textBounds[i] = stream.readPointAscii();
 		stream.skipWhitespace(); // Skip trailing white space
 		if (stream.readByte() != ')')
 			throw new DwfException("DrawTextOpCode : expected ')'");
 	}
 
-	private void writeDecoration(DwfWriter stream, int format, int[] overscore) throws DwfException {
-		if (overscore != null) {
+	private void writeDecoration(DwfWriter stream, int format, int[] decoration) throws DwfException {
+		if (decoration != null) {
 			switch (format) {
 			case 0: // ASCII
 				stream.writeNewLine();
 				stream.writeTab();
 				stream.writeByte('(');
-				stream.writeAsciiToken(overscore == underscore ? "Underscore" : "Overscore");
+				stream.writeAsciiToken(decoration == underscore ? "Underscore" : "Overscore");
 				stream.writeByte(' ');
 				stream.writeByte('(');
-				stream.writeIntegerText(overscore.length);
+				stream.writeIntegerText(decoration.length);
 				stream.writeByte(' ');
-				stream.writeIntegerText(overscore[0]);
-				for (int i = 1; i < overscore.length; i++) {
+				stream.writeIntegerText(decoration[0]);
+				for (int i = 1; i < decoration.length; i++) {
 					stream.writeByte(',');
-					stream.writeIntegerText(overscore[i]);
+					stream.writeIntegerText(decoration[i]);
 				}
 				stream.writeByte(')');
 				stream.writeByte(')');
 				break;
 			case 1: // Binary
-				stream.writeOpCode(overscore.length);
-				for (int i = 0; i < overscore.length; i++)
-					stream.writeOpCode(overscore[i]);
+				stream.writeOpCode(decoration.length);
+				for (int i = 0; i < decoration.length; i++)
+					stream.writeOpCode(decoration[i]);
 				break;
 			}
 		}
@@ -332,7 +332,7 @@ public class DrawTextOpCode extends BoundedOpCode {
 	}
 
 	private void writeBounds(DwfWriter stream, int format) throws DwfException {
-		if (bounds2 != null) {
+		if (textBounds != null) {
 			switch (format) {
 			case 0: // ASCII
 				stream.writeNewLine();
@@ -340,12 +340,12 @@ public class DrawTextOpCode extends BoundedOpCode {
 				stream.writeByte('(');
 				stream.writeAsciiToken("Bounds");
 				for (int i = 0; i < 4; i++)
-					stream.writePoint(bounds2[i]);
+					stream.writePoint(textBounds[i]);
 				stream.writeByte(')');
 				break;
 			case 1: // Binary
 				for (int i = 0; i < 4; i++)
-					stream.writeDeltaPoint(bounds2[i]);
+					stream.writeDeltaPoint(textBounds[i]);
 				break;
 			}
 		}
