@@ -299,7 +299,7 @@ extends JEmbeddableApplet
 			MessageBundle res = getResources ();
 
 			// Save the element's file to disk
-			popupActions[0] = new JCatalogViewer$1 (res.getString ("ID-CV-0"), new ImageIcon (strip.getImage (0)))
+			popupActions[0] = new CatalogPopupAction (res.getString ("ID-CV-0"), new ImageIcon (strip.getImage (0)))
 								{
 									public void actionPerformed (ActionEvent e)
 									{
@@ -341,7 +341,7 @@ extends JEmbeddableApplet
 									}
 								};
 
-			popupActions[1] = new JCatalogViewer$1 (res.getString ("ID-CV-1"), new ImageIcon (strip.getImage (1)))
+			popupActions[1] = new CatalogPopupAction (res.getString ("ID-CV-1"), new ImageIcon (strip.getImage (1)))
 								{
 									public void actionPerformed (ActionEvent e)
 									{
@@ -360,7 +360,7 @@ extends JEmbeddableApplet
 								};
 
 			// Hand the downloaded file to the document viewer
-			popupActions[2] = new JCatalogViewer$1 (res.getString ("ID-CV-2"), new ImageIcon (strip.getImage (2)))
+			popupActions[2] = new CatalogPopupAction (res.getString ("ID-CV-2"), new ImageIcon (strip.getImage (2)))
 								{
 									public void actionPerformed (ActionEvent e)
 									{
@@ -379,7 +379,7 @@ extends JEmbeddableApplet
 								};
 
 			// Hand the locally cached file to the document viewer
-			popupActions[3] = new JCatalogViewer$1 (res.getString ("ID-CV-3"), new ImageIcon (strip.getImage (3)))
+			popupActions[3] = new CatalogPopupAction (res.getString ("ID-CV-3"), new ImageIcon (strip.getImage (3)))
 								{
 									public void actionPerformed (ActionEvent e)
 									{

@@ -10,11 +10,11 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 // -----------------------------------------------------------------
-abstract class             JCatalogViewer$1
+abstract class             CatalogPopupAction
 	extends AbstractAction
 {
 	// ---------------------------------------------------------------
-	protected              JCatalogViewer$1 (String s, Icon i)
+	protected              CatalogPopupAction (String s, Icon i)
 	{
 		super (s, i);
 	}
@@ -33,4 +33,4 @@ abstract class             JCatalogViewer$1
 		return item;
 	}
 
-} // JCatalogViewer$1
+} // CatalogPopupAction
