@@ -274,7 +274,7 @@ extends JEmbeddableApplet
 		tree.setShowsRootHandles (true);
 		tree.setCellRenderer (new JCatalogViewer$5 ());
 		tree.getSelectionModel ().setSelectionMode (TreeSelectionModel.SINGLE_TREE_SELECTION);
-		tree.addTreeSelectionListener (new JCatalogViewer$2 (this));
+		tree.addTreeSelectionListener (new CatalogSelectionListener (this));
 		scrollPane = new JScrollPane (tree);
 
 		// Decide the layout

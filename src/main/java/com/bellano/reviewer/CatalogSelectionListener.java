@@ -7,10 +7,10 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-class                      JCatalogViewer$2
+class                      CatalogSelectionListener
 	implements                 TreeSelectionListener
 {
-	JCatalogViewer$2 (JCatalogViewer aViewer)
+	CatalogSelectionListener (JCatalogViewer aViewer)
 	{
 		viewer = aViewer;
 	}
@@ -36,4 +36,4 @@ class                      JCatalogViewer$2
 	}
     
     private final JCatalogViewer viewer;
-} // JCatalogViewer$2
+} // CatalogSelectionListener
