@@ -272,7 +272,7 @@ extends JEmbeddableApplet
 		// The root node is only a holder for the top-level catalog, redline and favorites nodes.
 		tree.setRootVisible (false);
 		tree.setShowsRootHandles (true);
-		tree.setCellRenderer (new JCatalogViewer$5 ());
+		tree.setCellRenderer (new CatalogTreeCellRenderer ());
 		tree.getSelectionModel ().setSelectionMode (TreeSelectionModel.SINGLE_TREE_SELECTION);
 		tree.addTreeSelectionListener (new CatalogSelectionListener (this));
 		scrollPane = new JScrollPane (tree);

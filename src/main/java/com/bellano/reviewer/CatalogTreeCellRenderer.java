@@ -12,11 +12,11 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
 // ---------------------------------------------------------------
-class                      JCatalogViewer$5
+class                      CatalogTreeCellRenderer
 extends DefaultTreeCellRenderer
 	// ---------------------------------------------------------------
 {
-	JCatalogViewer$5 ()
+	CatalogTreeCellRenderer ()
 	{
 	}
 
@@ -61,4 +61,4 @@ extends DefaultTreeCellRenderer
 		}
 		return component;
 	}	
-} // JCatalogViewer$5
+} // CatalogTreeCellRenderer
