@@ -399,7 +399,7 @@ extends JEmbeddableApplet
 		}
 
 		// Show the popup menu on right click
-		tree.addMouseListener (new JCatalogViewer$6 (this));
+		tree.addMouseListener (new CatalogPopupListener (this));
 	}
 
 	private final String	getParameterOr (String anName, String anDefault)

@@ -10,10 +10,10 @@ import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-class                      JCatalogViewer$6
+class                      CatalogPopupListener
 	extends                    MouseAdapter
 {
-	JCatalogViewer$6 (JCatalogViewer aViewer)
+	CatalogPopupListener (JCatalogViewer aViewer)
 	{
 		viewer = aViewer;
 	}
@@ -46,4 +46,4 @@ class                      JCatalogViewer$6
 	}
     
     private final JCatalogViewer viewer;
-} // JCatalogViewer$6
+} // CatalogPopupListener
