@@ -628,7 +628,7 @@ extends JEmbeddableApplet
 													private CatalogEntry2 item = localItem;
 													public void run ()
 													{
-														(new JCatalogViewer$9 (JCatalogViewer.this, docViewerPage, docViewerFrame)).start ();
+														(new BrowserNavigatorThread (JCatalogViewer.this, docViewerPage, docViewerFrame)).start ();
 														// Polls once a second with no limit until the
 														// document viewer registers itself.
 														while (null == ComponentRegistry.lookup ("com.bellano.reviewer.JDocumentViewer"))
@@ -765,9 +765,9 @@ private	void openInBrowser   ( CatalogEntry2 item )
 
 			// Pages for the target frame are wrapped in the scrollable frame page
 			if (targetFrame != null && !(targetFrame.length() == 0) && targetFrame.equalsIgnoreCase(frame))
-				(new JCatalogViewer$9 (this, new URL (getCodeBase(), "ScrollableFrame.html?"+UrlUtils.encodeSpaces(url.toString())), frame)).start ();
+				(new BrowserNavigatorThread (this, new URL (getCodeBase(), "ScrollableFrame.html?"+UrlUtils.encodeSpaces(url.toString())), frame)).start ();
 			else
-				(new JCatalogViewer$9 (this, url, frame)).start ();
+				(new BrowserNavigatorThread (this, url, frame)).start ();
 		}
 		catch (MalformedURLException th)
 		{
@@ -799,7 +799,7 @@ private	void openQuickTime   ( CatalogEntry2 item )
 			// ";320;256;".
 			try
 			{
-				(new JCatalogViewer$9 (this, new URL (getCodeBase(), "QuickTime.html?" +
+				(new BrowserNavigatorThread (this, new URL (getCodeBase(), "QuickTime.html?" +
 								UrlUtils.encodeSpaces(url.toString()) + ";" +
 								Integer.toString (Movie.getWidth  ()) + ";" +
 								Integer.toString (Movie.getHeight () + 16) + ";" +
@@ -836,7 +836,7 @@ private	void openAvi   ( CatalogEntry2 item )
 			// Same query as QuickTime.html, but the height is passed unchanged.
 			try
 			{
-				(new JCatalogViewer$9 (this, new URL (getCodeBase(), "AVI.html?" +
+				(new BrowserNavigatorThread (this, new URL (getCodeBase(), "AVI.html?" +
 								UrlUtils.encodeSpaces(url.toString()) + ";" +
 								Integer.toString (Movie.getWidth  ()) + ";" +
 								Integer.toString (Movie.getHeight ()) + ";" +

@@ -3,7 +3,7 @@ package com.bellano.reviewer;
 import java.net.URL;
 
 //	===========================================================================
-class                      JCatalogViewer$9
+class                      BrowserNavigatorThread
 	extends                    Thread
 //	===========================================================================
 {
@@ -11,7 +11,7 @@ class                      JCatalogViewer$9
 	private String frame;
 
 //	===========================================================================
-	public	               JCatalogViewer$9  (JCatalogViewer aViewer, URL url, String frame)
+	public	               BrowserNavigatorThread  (JCatalogViewer aViewer, URL url, String frame)
 //	===========================================================================
 	{
 		// A daemon at minimum priority, so navigation never blocks shutdown or the caller.
@@ -32,4 +32,4 @@ class                      JCatalogViewer$9
 	}
     
     private final JCatalogViewer viewer;
-} // JCatalogViewer$9
+} // BrowserNavigatorThread
