@@ -373,7 +373,7 @@ extends JEmbeddableApplet
 											// temporary file when it is first asked for it.
 											jdv = (JDocumentViewer)ComponentRegistry.lookup ("com.bellano.reviewer.JDocumentViewer");
 											if (null != jdv)
-												jdv.showAttachment (new JCatalogViewer$10 (JCatalogViewer.this, item));
+												jdv.showAttachment (new DownloadedFileAttachment (JCatalogViewer.this, item));
 										}
 									}
 								};

@@ -10,7 +10,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 // ---------------------------------------------------------------
-class                      JCatalogViewer$10
+class                      DownloadedFileAttachment
 	implements                 ReviewSource
 {
 	private CatalogEntry2        item;
@@ -18,7 +18,7 @@ class                      JCatalogViewer$10
 	private String             name;
 	private File               tempFile;
 
-	public                 JCatalogViewer$10 (JCatalogViewer aViewer, CatalogEntry2 aItem)
+	public                 DownloadedFileAttachment (JCatalogViewer aViewer, CatalogEntry2 aItem)
 	{
 		String    ext;
 		viewer   = aViewer;
@@ -82,4 +82,4 @@ class                      JCatalogViewer$10
 	}
 	
     private final JCatalogViewer viewer;
-} // JCatalogViewer$10
+} // DownloadedFileAttachment
