@@ -392,7 +392,7 @@ extends JEmbeddableApplet
 											// item's owner and downloads nothing.
 											jdv = (JDocumentViewer)ComponentRegistry.lookup ("com.bellano.reviewer.JDocumentViewer");
 											if (null != jdv)
-												jdv.showAttachment (new JCatalogViewer$11 (JCatalogViewer.this, item));
+												jdv.showAttachment (new LocalFileAttachment (JCatalogViewer.this, item));
 										}
 									}
 								};

@@ -8,7 +8,7 @@ import com.bellano.reviewer.catalog.FileCatalogSource;
 import java.io.File;
 
 // ---------------------------------------------------------------
-class                      JCatalogViewer$11
+class                      LocalFileAttachment
 	implements                 ReviewSource
 {
 	private CatalogEntry2    item;
@@ -18,7 +18,7 @@ class                      JCatalogViewer$11
 	/**
 	 * Nothing is downloaded; the source only wraps a file recorded earlier.
 	 */
-	public                 JCatalogViewer$11 (JCatalogViewer aViewer, CatalogEntry2 aItem)
+	public                 LocalFileAttachment (JCatalogViewer aViewer, CatalogEntry2 aItem)
 	{
 		String    href;
 		String    ext;
@@ -47,4 +47,4 @@ class                      JCatalogViewer$11
 	}
     
     private final JCatalogViewer viewer;
-} // JCatalogViewer$11
+} // LocalFileAttachment
