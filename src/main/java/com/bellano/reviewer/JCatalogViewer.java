@@ -923,7 +923,7 @@ private	void openAvi   ( CatalogEntry2 item )
 						// Its folders open at once, so the tree is laid out at the width it has
 						// with the item shown.
 						tree.makeVisible (path);
-						(new JCatalogViewer$12 (this, path)).start ();
+						(new InitialNavigatorThread (this, path)).start ();
 					}
 				}
 			}

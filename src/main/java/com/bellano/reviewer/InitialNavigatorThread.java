@@ -6,13 +6,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 //	===========================================================================
-class                      JCatalogViewer$12
+class                      InitialNavigatorThread
 	extends                    Thread
 //	===========================================================================
 {
 	private TreePath    path;
 
-	public                 JCatalogViewer$12     (JCatalogViewer aViewer, TreePath path)
+	public                 InitialNavigatorThread     (JCatalogViewer aViewer, TreePath path)
 	{
 		// A daemon at minimum priority, so it never keeps the JVM alive and only waits in the
 		// background.
@@ -45,4 +45,4 @@ class                      JCatalogViewer$12
 	}
     
     private final JCatalogViewer viewer;
-}// JCatalogViewer$12
+}// InitialNavigatorThread
