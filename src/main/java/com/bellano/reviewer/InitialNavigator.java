@@ -6,14 +6,14 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /** 起動時の項目を選択するスレッド. */
-class JCatalogViewer_InitialNavigator extends Thread {
+class InitialNavigator extends Thread {
 
     /** ツリーパス. */
     private TreePath path;
     /** 対象のビューア. */
     private final JCatalogViewer viewer;
 
-    public JCatalogViewer_InitialNavigator(JCatalogViewer viewer, TreePath path){
+    public InitialNavigator(JCatalogViewer viewer, TreePath path){
 	super("InitialNavigatorThread");
 	this.viewer = viewer;
 	// The thread is a daemon so it never keeps the JVM alive while waiting. It runs at the lowest
@@ -37,12 +37,12 @@ class JCatalogViewer_InitialNavigator extends Thread {
 	try{
 	    // The tree is touched only on the event dispatch thread. The selection fires the tree's
 	    // listener, which opens the item; any failure leaves nothing selected.
-	    SwingUtilities.invokeAndWait(new Runnable(){public void run(){JCatalogViewer.getTree(getViewer(JCatalogViewer_InitialNavigator.this)).setSelectionPath(getPath(JCatalogViewer_InitialNavigator.this));}});
+	    SwingUtilities.invokeAndWait(new Runnable(){public void run(){JCatalogViewer.getTree(getViewer(InitialNavigator.this)).setSelectionPath(getPath(InitialNavigator.this));}});
 	}
 	catch(Throwable ex){
 	    // 選択を行わない
 	}
     }
-    static TreePath getPath(JCatalogViewer_InitialNavigator navigator){ return navigator.path; }
-    static JCatalogViewer getViewer(JCatalogViewer_InitialNavigator navigator){ return navigator.viewer; }
+    static TreePath getPath(InitialNavigator navigator){ return navigator.path; }
+    static JCatalogViewer getViewer(InitialNavigator navigator){ return navigator.viewer; }
 }
