@@ -37,12 +37,10 @@ class InitialNavigator extends Thread {
 	try{
 	    // The tree is touched only on the event dispatch thread. The selection fires the tree's
 	    // listener, which opens the item; any failure leaves nothing selected.
-	    SwingUtilities.invokeAndWait(new Runnable(){public void run(){JCatalogViewer.getTree(getViewer(InitialNavigator.this)).setSelectionPath(getPath(InitialNavigator.this));}});
+	    SwingUtilities.invokeAndWait(new Runnable(){public void run(){JCatalogViewer.getTree(viewer).setSelectionPath(path);}});
 	}
 	catch(Throwable ex){
 	    // 選択を行わない
 	}
     }
-    static TreePath getPath(InitialNavigator navigator){ return navigator.path; }
-    static JCatalogViewer getViewer(InitialNavigator navigator){ return navigator.viewer; }
 }
