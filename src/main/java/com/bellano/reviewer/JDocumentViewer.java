@@ -92,11 +92,8 @@ public class JDocumentViewer extends JEmbeddableApplet {
         } else {
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
-                    private final ProjectContext projectContext = context;
-                    private final CatalogEntry2 catalogEntry = element;
-
                     public void run() {
-                        displayElementOn(JDocumentViewer.this, projectContext, catalogEntry);
+                        renderElement(context, element);
                     }
                 });
             } catch (Exception ex) {
@@ -260,14 +257,12 @@ public class JDocumentViewer extends JEmbeddableApplet {
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(rootPane, BorderLayout.CENTER);
         documentPanel.addPropertyChangeListener(new PropertyChangeListener() {
-            private final JDocumentViewer viewer = JDocumentViewer.this;
-
             public void propertyChange(PropertyChangeEvent event) {
                 // Only "document" events with a non-null new value are handled, so clearing the
                 // document adds nothing.
                 if (event.getPropertyName().equals("document") && event.getNewValue() != null) {
                     // Each newly loaded document is offered as an attachment backed by a temp file.
-                    getAttachmentPanel(viewer).addAttachment(new ReviewSource() {
+                    attachmentPanel.addAttachment(new ReviewSource() {
                         private ReportDocument entry = (ReportDocument) event.getNewValue();
                         // The title and version are joined with no separator; for example, "Plan"
                         // and "2" give "Plan2". Only the last path element of the sanitized path
@@ -367,13 +362,5 @@ public class JDocumentViewer extends JEmbeddableApplet {
      */
     public static MessageBundle getResources() {
         return MessageBundle.getBundle("com.bellano.reviewer.resource.Reviewer");
-    }
-
-    static void displayElementOn(JDocumentViewer viewer, ProjectContext context, CatalogEntry2 element) {
-        viewer.renderElement(context, element);
-    }
-
-    static DocumentMailPanel getAttachmentPanel(JDocumentViewer viewer) {
-        return viewer.attachmentPanel;
     }
 }

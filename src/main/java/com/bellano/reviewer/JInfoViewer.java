@@ -69,11 +69,8 @@ public class JInfoViewer extends JEmbeddableApplet {
         } else {
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
-                    private final ProjectContext projectContext = context;
-                    private final CatalogEntry2 catalogEntry = element;
-
                     public void run() {
-                        updateInfoOn(JInfoViewer.this, projectContext, catalogEntry);
+                        updateInfo(context, element);
                     }
                 });
             } catch (Exception ex) {
@@ -314,9 +311,5 @@ public class JInfoViewer extends JEmbeddableApplet {
         }
 
         return false;
-    }
-
-    static void updateInfoOn(JInfoViewer viewer, ProjectContext context, CatalogEntry2 element) {
-        viewer.updateInfo(context, element);
     }
 }
