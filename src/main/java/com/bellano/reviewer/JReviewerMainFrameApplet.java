@@ -70,14 +70,12 @@ public class JReviewerMainFrameApplet extends JApplet {
         // for the button.
         reviewerFrame.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
         reviewerFrame.addWindowListener(new WindowAdapter() {
-            private final JReviewerMainFrameApplet applet = JReviewerMainFrameApplet.this;
-
             public void windowClosing(WindowEvent event) {
                 // hideFrame stops the reviewer and hides the frame. The button text then changes
                 // to ID-MA-1 until the frame is shown again.
-                getFrame(applet).hideFrame();
-                getFrame(applet).setVisible(false);
-                getButton(applet).setText(JDocumentViewer.getResources().getString("ID-MA-1"));
+                reviewerFrame.hideFrame();
+                reviewerFrame.setVisible(false);
+                button.setText(JDocumentViewer.getResources().getString("ID-MA-1"));
             }
         });
         JPanel panel = new JPanel();
@@ -86,28 +84,18 @@ public class JReviewerMainFrameApplet extends JApplet {
         panel.setOpaque(true);
         panel.setLayout(new CenterLayout());
         panel.add(button = new JButton(new AbstractAction(bundle.getString("ID-MA-0")) {
-            private final JReviewerMainFrameApplet applet = JReviewerMainFrameApplet.this;
-
             public void actionPerformed(ActionEvent event) {
                 // A visible frame is only brought to the front. A hidden one is shown again, which
                 // restarts the reviewer, and the button text goes back to ID-MA-0.
-                if (getFrame(applet).isVisible()) {
-                    getFrame(applet).toFront();
+                if (reviewerFrame.isVisible()) {
+                    reviewerFrame.toFront();
                 } else {
-                    getFrame(applet).showFrame();
-                    getFrame(applet).toFront();
-                    getButton(applet).setText(JDocumentViewer.getResources().getString("ID-MA-0"));
+                    reviewerFrame.showFrame();
+                    reviewerFrame.toFront();
+                    button.setText(JDocumentViewer.getResources().getString("ID-MA-0"));
                 }
             }
         }));
         setContentPane(panel);
-    }
-
-    static ReviewerFrame getFrame(JReviewerMainFrameApplet applet) {
-        return applet.reviewerFrame;
-    }
-
-    static JButton getButton(JReviewerMainFrameApplet applet) {
-        return applet.button;
     }
 }

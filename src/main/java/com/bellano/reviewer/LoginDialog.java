@@ -120,29 +120,16 @@ public class LoginDialog extends TitledPanel {
 		buttonBox = Box.createHorizontalBox();
 
 		buttonBox.add(new JButton(new AbstractAction(r.getString("ID-DV-1104")) {
-
-			private final LoginDialog dialog;
-
-			{
-				dialog = LoginDialog.this;
-			}
-
 			public void actionPerformed(ActionEvent e) {
-				LoginDialog.closeDialog(dialog);
+				release();
 			}
 		}));
 
 		buttonBox.add(okButton = new JButton(new AbstractAction(r.getString("ID-DV-1305")) {
-			private final LoginDialog dialog;
-
-			{
-				dialog = LoginDialog.this;
-			}
-
 			public void actionPerformed(ActionEvent e) {
 				// The flag is set before closing, so a thread woken by release already sees true.
-				setConfirmed(dialog, true);
-				LoginDialog.closeDialog(dialog);
+				confirmed = true;
+				release();
 			}
 		}));
 
@@ -182,14 +169,8 @@ public class LoginDialog extends TitledPanel {
 		if (!SwingUtilities.isEventDispatchThread()) {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
-					private final LoginDialog target;
-
-					{
-						target = dialog;
-					}
-
 					public void run() {
-						target.open();
+						dialog.open();
 					}
 				});
 			} catch (Throwable _ex) {
@@ -205,14 +186,6 @@ public class LoginDialog extends TitledPanel {
 			}
 		}
 		return dialog.isConfirmed();
-	}
-
-	static void closeDialog(LoginDialog dialog) {
-		dialog.release();
-	}
-
-	static boolean setConfirmed(LoginDialog dialog, boolean value) {
-		return dialog.confirmed = value;
 	}
 
 }

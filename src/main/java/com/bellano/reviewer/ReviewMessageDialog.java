@@ -52,14 +52,12 @@ public class ReviewMessageDialog extends TitledPanel {
 			bundle.getString( "ID-DV-1100" )
 		} );
 		optionPane.addPropertyChangeListener( new PropertyChangeListener() {
-			private final ReviewMessageDialog dialog = ReviewMessageDialog.this;
-			
 			public void propertyChange( PropertyChangeEvent e )
 			{
 				// Choosing the option changes the pane's value, which closes the dialog; other
 				// property changes are ignored.
 				if( e.getPropertyName().equals( JOptionPane.VALUE_PROPERTY ) ) {
-					dialog.close();
+					close();
 				}
 			}
 		} );

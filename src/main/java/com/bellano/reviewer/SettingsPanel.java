@@ -47,11 +47,8 @@ public class SettingsPanel extends ReviewerComponent {
         // times.
         box.setSelected(options.isPassiveFtp());
         box.addChangeListener(new ChangeListener() {
-            private final JCheckBox checkBox = box;
-            private final SettingsPanel panel = SettingsPanel.this;
-
             public void stateChanged(ChangeEvent event) {
-                getOptions(panel).setPassiveFtp(checkBox.isSelected());
+                options.setPassiveFtp(box.isSelected());
             }
         });
         // The columns are a 4-pixel margin, a fill column, and a 4-pixel margin. The rows are a
@@ -64,9 +61,5 @@ public class SettingsPanel extends ReviewerComponent {
         getContentPane().setLayout(new TableLayout(horz, vert));
         getContentPane().add(new SectionLabel(bundle.getString("ID-DV-450")), "1, 1");
         getContentPane().add(box, "1, 3");
-    }
-
-    static PassiveFtpSetting getOptions(SettingsPanel panel) {
-        return panel.options;
     }
 }
