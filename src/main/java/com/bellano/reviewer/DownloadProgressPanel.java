@@ -88,13 +88,9 @@ public class DownloadProgressPanel extends AppletOverlayPanel
 		else
 			try {
 				SwingUtilities.invokeLater( new Runnable() {
-					private final URL 	url = fileUrl;
-					private final int	value = fileSize;
-					private final DownloadProgressPanel panel = DownloadProgressPanel.this;
-					
 					public void run()
 					{
-						panel.setLabels( url, value );
+						setLabels( fileUrl, fileSize );
 					}
 				} );
 			} catch( Throwable e ) {
@@ -118,20 +114,12 @@ public class DownloadProgressPanel extends AppletOverlayPanel
 			else
 				try {
 					SwingUtilities.invokeLater( new Runnable() {
-						private final int value  = percent;
-						private final DownloadProgressPanel panel = DownloadProgressPanel.this;
-						
 						public void run()
 						{
-							panel.getProgressBar().setValue( value );
+							progressBar.setValue( percent );
 						}
 					} );
 				} catch( Throwable e ) {
 				}
-	}
-	
-	private JProgressBar getProgressBar()
-	{
-		return	progressBar;
 	}
 }

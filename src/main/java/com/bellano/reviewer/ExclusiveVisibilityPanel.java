@@ -8,7 +8,6 @@ import java.awt.LayoutManager;
 import java.awt.LayoutManager2;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
-import java.awt.event.ComponentListener;
 import java.awt.event.ContainerEvent;
 import java.awt.event.ContainerListener;
 
@@ -28,8 +27,6 @@ public class ExclusiveVisibilityPanel
 		
 		// showing a child hides every other visible child
 		listener = new ComponentAdapter() {
-			private final ExclusiveVisibilityPanel panel = ExclusiveVisibilityPanel.this;
-			
 			// Children get this listener only when added to the panel, through the container
 			// listener below.
 			public void componentShown( ComponentEvent e )
@@ -37,13 +34,13 @@ public class ExclusiveVisibilityPanel
 				int		componentCount;
 				boolean anyChanged;
 				
-				componentCount = this.panel.getComponentCount();
+				componentCount = getComponentCount();
 				anyChanged = false;
 				
 				for( int i = 0; i < componentCount; i++ ) {
 					Component comp;
 					
-					if( ( comp = this.panel.getComponent( i ) ).isVisible() ) {
+					if( ( comp = getComponent( i ) ).isVisible() ) {
 						if( comp != e.getComponent() ) {
 							comp.setVisible( false );
 							anyChanged = true;
@@ -53,8 +50,8 @@ public class ExclusiveVisibilityPanel
 				
 				// Revalidates and repaints only when another child was actually hidden.
 				if( anyChanged ){
-					this.panel.revalidate();
-					this.panel.repaint();
+					revalidate();
+					repaint();
 				}
 			}
 		};
@@ -62,17 +59,14 @@ public class ExclusiveVisibilityPanel
 		// Attaches the visibility listener to each added child and detaches it on removal, so
 		// removed children no longer hide their former siblings.
 		this.addContainerListener( new ContainerListener() {
-			private final ComponentListener		childListener = (ComponentListener) listener;
-			private final ExclusiveVisibilityPanel panel = ExclusiveVisibilityPanel.this;
-			
 			public void componentAdded( ContainerEvent evt )
 			{
-				evt.getChild().addComponentListener( this.childListener );
+				evt.getChild().addComponentListener( listener );
 			}
 			
 			public void componentRemoved( ContainerEvent evt )
 			{
-				evt.getChild().removeComponentListener( this.childListener );
+				evt.getChild().removeComponentListener( listener );
 			}
 		} );
 	}

@@ -622,10 +622,8 @@ extends JEmbeddableApplet
 		{
 			// This path is taken only when no document viewer is registered. Its page is opened in
 			// its frame first, and the item is shown once the viewer has registered.
-			CatalogEntry2 localItem = item;
 			Thread t = new Thread (new Runnable ()
 												{
-													private CatalogEntry2 item = localItem;
 													public void run ()
 													{
 														(new BrowserNavigatorThread (JCatalogViewer.this, docViewerPage, docViewerFrame)).start ();

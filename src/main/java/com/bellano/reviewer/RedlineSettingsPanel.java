@@ -225,12 +225,10 @@ public class RedlineSettingsPanel
 		// Shared by the family, size, bold and italic controls; each user change rebuilds the font
 		// from all of them.
 		fontListener = new ActionListener() {
-			private final RedlineSettingsPanel	panel = RedlineSettingsPanel.this;
-			
 			public void actionPerformed( ActionEvent evt )
 			{
-				if( panel.isUpdating() )
-					panel.applyCurrentFont();
+				if( updating )
+					applyCurrentFont();
 			}
 		};
 		
@@ -294,18 +292,15 @@ public class RedlineSettingsPanel
 		getContentPane().add(  colorControls[1] = colorPreview, "1, 3, 2, 3" );
 		
 		getContentPane().add(  colorControls[2] = new JButton( new AbstractAction( "..." ) {
-			private final MessageBundle messages = bundle;
-			private final RedlineSettingsPanel	panel = RedlineSettingsPanel.this;
-			
 			public void actionPerformed( ActionEvent evt )
 			{
 				Color	newColor;
 				
 				// Cancelling the chooser returns null, which leaves the color unchanged.
-				newColor = JColorChooser.showDialog( panel, messages.getString( "ID-DV-931" ), panel.getColorLabel().getBackground() );
+				newColor = JColorChooser.showDialog( RedlineSettingsPanel.this, bundle.getString( "ID-DV-931" ), colorPreview.getBackground() );
 				
 				if( newColor != null )
-					panel.setRedlineColor( newColor );
+					setRedlineColor( newColor );
 			}
 		} ), "3, 3" );
 		
@@ -321,22 +316,20 @@ public class RedlineSettingsPanel
 		getContentPane().add( noteControls[1] = new JScrollPane( noteControls[2] = ( noteArea = new JTextArea() ) ), "1, 15, 3, 15" );
 		
 		noteArea.getDocument().addDocumentListener( new DocumentListener() {
-			private final RedlineSettingsPanel	panel = RedlineSettingsPanel.this;
-			
 			public void changedUpdate( DocumentEvent evt )
 			{
 				// Every edit stores the whole text.
-				if( panel.isUpdating() ) panel.storeNote( noteArea.getText() );
+				if( updating ) storeNote( noteArea.getText() );
 			}
 			
 			public void insertUpdate( DocumentEvent evt )
 			{
-				if( panel.isUpdating() ) panel.storeNote( noteArea.getText() );
+				if( updating ) storeNote( noteArea.getText() );
 			}
 			
 			public void removeUpdate( DocumentEvent evt )
 			{
-				if( panel.isUpdating() ) panel.storeNote( noteArea.getText() );
+				if( updating ) storeNote( noteArea.getText() );
 			}
 		} );
 		
@@ -394,15 +387,5 @@ public class RedlineSettingsPanel
 		// A size that is no integer keeps the font stored before.
 		if( ( font = currentFont() ) != null )
 			storeFont( font );
-	}
-	
-	private boolean			isUpdating()
-	{
-		return	updating;
-	}
-	
-	private JLabel			getColorLabel()
-	{
-		return	colorPreview;
 	}
 }
