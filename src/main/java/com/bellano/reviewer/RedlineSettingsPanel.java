@@ -72,7 +72,7 @@ public class RedlineSettingsPanel
 	 * While false, control listeners ignore their events, so programmatic writes to the controls
 	 * are not stored back as user edits.
 	 */
-	private					boolean					updating = true;
+	private					boolean					listening = true;
 	
 	/**
 	 * Filled by setEnabled with the group states in color, font, note order.
@@ -131,13 +131,13 @@ public class RedlineSettingsPanel
 		storeFont( font );
 		
 		if( ( old == null ) || !redlineFont.equals( old ) ) {
-			updating = false;
+			listening = false;
 			fontFamilyBox.setSelectedItem( redlineFont.getName() );
 			boldButton.setSelected( redlineFont.isBold() );
 			italicButton.setSelected( redlineFont.isItalic() );
 			// Size items are strings, so 10 must become "10" to match an entry.
 			sizeBox.setSelectedItem( Integer.toString( redlineFont.getSize() ) );
-			updating = true;
+			listening = true;
 		}
 	}
 	
@@ -149,9 +149,9 @@ public class RedlineSettingsPanel
 	{		
 		storeNote( text );
 		
-		updating = false;
+		listening = false;
 		noteArea.setText( text );
-		updating = true;
+		listening = true;
 	}
 	
 	public	boolean						isColorEnabled()
@@ -227,7 +227,7 @@ public class RedlineSettingsPanel
 		fontListener = new ActionListener() {
 			public void actionPerformed( ActionEvent evt )
 			{
-				if( updating )
+				if( listening )
 					applyCurrentFont();
 			}
 		};
@@ -319,17 +319,17 @@ public class RedlineSettingsPanel
 			public void changedUpdate( DocumentEvent evt )
 			{
 				// Every edit stores the whole text.
-				if( updating ) storeNote( noteArea.getText() );
+				if( listening ) storeNote( noteArea.getText() );
 			}
 			
 			public void insertUpdate( DocumentEvent evt )
 			{
-				if( updating ) storeNote( noteArea.getText() );
+				if( listening ) storeNote( noteArea.getText() );
 			}
 			
 			public void removeUpdate( DocumentEvent evt )
 			{
-				if( updating ) storeNote( noteArea.getText() );
+				if( listening ) storeNote( noteArea.getText() );
 			}
 		} );
 		
