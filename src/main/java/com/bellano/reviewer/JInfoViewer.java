@@ -162,27 +162,27 @@ public class JInfoViewer extends JEmbeddableApplet {
      */
     private String[] getPathNames(CatalogEntry2 element) {
         Stack stack = new Stack();
-        CatalogEntry2 db = null;
+        CatalogEntry2 next = null;
 
         stack.push(element.getHref());
         // && binds tighter than ||, so the attached item is tried only when getDetails returned
         // null.
-        while ((db = element.getDetails()) != null || (element instanceof RedlineFolder) && (db = ((RedlineFolder) element).getAttachedItem()) != null) {
-            stack.push((element = db).getHref());
+        while ((next = element.getDetails()) != null || (element instanceof RedlineFolder) && (next = ((RedlineFolder) element).getAttachedItem()) != null) {
+            stack.push((element = next).getHref());
         }
-        String[] ang = new String[stack.size()];
+        String[] names = new String[stack.size()];
 
-        for (int i = 0; i < ang.length; i++) {
-            ang[i] = (String) stack.pop();
+        for (int i = 0; i < names.length; i++) {
+            names[i] = (String) stack.pop();
         }
 
-        return ang;
+        return names;
     }
 
     private void updateInfo(ProjectContext context, CatalogEntry2 element) {
-        String[] ang = getPathNames(element);
+        String[] names = getPathNames(element);
 
-        breadcrumb.setPath(ang);
+        breadcrumb.setPath(names);
         // The icon is replaced only when the parent has an image strip; otherwise the previous
         // icon stays. An index past the strip shows no icon. getParent must not be null.
         if (element.getParent().getImageList() != null) {
