@@ -544,7 +544,7 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 			if( pageIndex > 0 )
 				return	Printable.NO_SUCH_PAGE;
 
-			Component view = panel.isDrawingShown() ? (Component) panel.redlineViewer : (Component) panel.imageViewer;
+			Component view = panel.isDrawingShown() ? panel.redlineViewer : panel.imageViewer;
 			Graphics2D g2 = (Graphics2D) g.create();
 			// The view is scaled to fit the imageable area, keeping its aspect.
 			double scale = Math.min( format.getImageableWidth() / Math.max( 1, view.getWidth() ),

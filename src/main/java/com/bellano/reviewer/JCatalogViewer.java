@@ -1012,8 +1012,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 			cache.lock();
 			for (Iterator it = cache.getEntries(catalog.getUrl()); it.hasNext(); )
 			{
-				Object   obj = it.next ();
-				CatalogCache.CacheEntry entry = (CatalogCache.CacheEntry)obj;
+				CatalogCache.CacheEntry entry = (CatalogCache.CacheEntry)it.next ();
 
 				// Set the file information
 				if (catalog.getCatalogId ().equalsIgnoreCase (entry.getCatalogId ()))
@@ -1125,8 +1124,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 	public static MessageBundle getResources ()
 	//===========================================================================
 	{
-		final String resourceName = "com.bellano.reviewer.resource.Reviewer";
-		return MessageBundle.getBundle (resourceName);
+		return MessageBundle.getBundle ("com.bellano.reviewer.resource.Reviewer");
 	}
 
 //	===========================================================================
@@ -1220,7 +1218,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 				if (tno instanceof CatalogEntry2)
 				{
 					// The match is by identity with the folder's attached item.
-					if ((CatalogEntry2)tno == item)
+					if (tno == item)
 						return tnc;
 					// The search is depth first and returns the first match; it returns null when
 					// nothing matches.

@@ -19,7 +19,6 @@ import java.awt.BorderLayout;
 import java.awt.SystemColor;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Date;
 import java.util.Stack;
 
 import javax.swing.BorderFactory;
@@ -180,9 +179,7 @@ public class JInfoViewer extends JEmbeddableApplet {
     }
 
     private void updateInfo(ProjectContext context, CatalogEntry2 element) {
-        String[] names = getPathNames(element);
-
-        breadcrumb.setPath(names);
+        breadcrumb.setPath(getPathNames(element));
         // The icon is replaced only when the parent has an image strip; otherwise the previous
         // icon stays. An index past the strip shows no icon. getParent must not be null.
         if (element.getParent().getImageList() != null) {
@@ -205,7 +202,7 @@ public class JInfoViewer extends JEmbeddableApplet {
             } else {
                 detailsPanel.setTitle(null);
                 detailsPanel.setOwner(null);
-                detailsPanel.setAuthor((String) null);
+                detailsPanel.setAuthor(null);
             }
             // Only link elements show the detail fields. Content items and redline items resolve
             // different hrefs for the size lookup.
@@ -228,10 +225,10 @@ public class JInfoViewer extends JEmbeddableApplet {
                         detailsPanel.setFileSize(info.getContentLength());
                         detailsPanel.setMimeType(contentItem.getMimeType());
                     } catch (MalformedURLException ex) {
-                        detailsPanel.setModifiedDate((Date) null);
-                        detailsPanel.setCreatedDate((Date) null);
+                        detailsPanel.setModifiedDate(null);
+                        detailsPanel.setCreatedDate(null);
                         detailsPanel.setFileSize(-1);
-                        detailsPanel.setMimeType((String) null);
+                        detailsPanel.setMimeType(null);
                     }
                 } else if (element instanceof RedlineItem) {
                     RedlineItem redlineItem = (RedlineItem) element;
@@ -245,10 +242,10 @@ public class JInfoViewer extends JEmbeddableApplet {
                         detailsPanel.setFileSize(info.getContentLength());
                         detailsPanel.setMimeType(redlineItem.getMimeType());
                     } catch (MalformedURLException ex) {
-                        detailsPanel.setModifiedDate((Date) null);
-                        detailsPanel.setCreatedDate((Date) null);
+                        detailsPanel.setModifiedDate(null);
+                        detailsPanel.setCreatedDate(null);
                         detailsPanel.setFileSize(-1);
-                        detailsPanel.setMimeType((String) null);
+                        detailsPanel.setMimeType(null);
                     }
                 }
             } else {

@@ -50,7 +50,7 @@ class ToolSelectionListener implements ActionListener
         // A new tool is built on every click, so classes are compared: clicking the active tool's
         // button switches it off.
         if(toggledTool == null || DocumentPanel.getViewer(editor).getToolState().getActive() != null && DocumentPanel.getViewer(editor).getToolState().getActive().getClass().equals(toggledTool.getClass()))
-            DocumentPanel.getViewer(editor).getToolState().setActive((Tool) null);
+            DocumentPanel.getViewer(editor).getToolState().setActive(null);
         else
             DocumentPanel.getViewer(editor).getToolState().setActive(toggledTool);
     }
