@@ -26,19 +26,19 @@ class ToolSelectionListener implements ActionListener
         // Buttons are identified by their toolbar command id; id 0 and any other id do nothing.
         switch(DocumentPanel.getToolbar(editor).getButtonId(button))
         {
-        case 1:
+        case DocumentPanel.DISTANCE:
             toggleTool(new MeasureTool());
             break;
 
-        case 2:
+        case DocumentPanel.AREA:
             toggleTool(new PolygonTool());
             break;
 
-        case 3:
+        case DocumentPanel.ANGLE:
             toggleTool(new ArcTool());
             break;
 
-        case 4:
+        case DocumentPanel.COORDINATE:
             toggleTool(new CoordinateTool());
             break;
         }
