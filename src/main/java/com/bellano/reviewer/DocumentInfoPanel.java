@@ -47,10 +47,9 @@ public class DocumentInfoPanel extends JPanel {
 	}
 
 	/**Sets the owner of the document.*/
-	public void setOwner(String author) {
-		// The parameter is named author, but it fills the owner label.
-		if (author == null || author.length() == 0) author = JInfoViewer.getResources().getString("ID-IV-0");
-		ownerLabel.setText(author);
+	public void setOwner(String owner) {
+		if (owner == null || owner.length() == 0) owner = JInfoViewer.getResources().getString("ID-IV-0");
+		ownerLabel.setText(owner);
 	}
 
 	/**Sets the author of the document.*/

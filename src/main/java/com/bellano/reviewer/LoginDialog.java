@@ -173,7 +173,7 @@ public class LoginDialog extends TitledPanel {
 						dialog.open();
 					}
 				});
-			} catch (Throwable _ex) {
+			} catch (Throwable ex) {
 			}
 			// The notify in release ends this wait; a dialog already closed is not waited for. An
 			// interruption also ends it, and the current flag is returned.
@@ -181,7 +181,7 @@ public class LoginDialog extends TitledPanel {
 				try {
 					while (dialog.isVisible())
 						dialog.wait();
-				} catch (InterruptedException _ex) {
+				} catch (InterruptedException ex) {
 				}
 			}
 		}

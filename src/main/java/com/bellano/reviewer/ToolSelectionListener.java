@@ -20,9 +20,9 @@ class ToolSelectionListener implements ActionListener
 		this.editor = editor;
 	}
 	
-    public void actionPerformed(ActionEvent obj)
+    public void actionPerformed(ActionEvent e)
     {
-        AbstractButton button = (AbstractButton) obj.getSource();
+        AbstractButton button = (AbstractButton) e.getSource();
         // Buttons are identified by their toolbar command id; id 0 and any other id do nothing.
         switch(DocumentPanel.getToolbar(editor).getButtonId(button))
         {
