@@ -89,8 +89,8 @@ public class DocumentPanel extends JPanel {
      */
     public void onStart() {
         if ((previewViewer = (JInfoViewer) ComponentRegistry.lookup("com.bellano.reviewer.JInfoViewer")) != null) {
-            viewPanel.getImageViewer().addPreview(previewViewer.getImageSource());
-            viewPanel.getRedlineViewer().addPropertyChangeListener(previewViewer.getRedlineDocument());
+            viewPanel.getImageViewer().addPreview(previewViewer.getImagePanel());
+            viewPanel.getRedlineViewer().addPropertyChangeListener(previewViewer.getRedlinePanel());
         }
     }
 
@@ -99,8 +99,8 @@ public class DocumentPanel extends JPanel {
      */
     public void onStop() {
         if (previewViewer != null) {
-            viewPanel.getImageViewer().removePropertyChangeListener(previewViewer.getImageSource());
-            viewPanel.getRedlineViewer().removePropertyChangeListener(previewViewer.getRedlineDocument());
+            viewPanel.getImageViewer().removePropertyChangeListener(previewViewer.getImagePanel());
+            viewPanel.getRedlineViewer().removePropertyChangeListener(previewViewer.getRedlinePanel());
             previewViewer = null;
         }
     }

@@ -116,7 +116,7 @@ public class JInfoViewer extends JEmbeddableApplet {
      * Retrieves the current redline panel.
      * @return Redline panel of the preview.
      */
-    OverviewPanel getRedlineDocument() {
+    OverviewPanel getRedlinePanel() {
         return previewPanel.getRedlinePanel();
     }
 
@@ -124,7 +124,7 @@ public class JInfoViewer extends JEmbeddableApplet {
      * Retrieves the current image panel.
      * @return Image panel of the preview.
      */
-    ImageViewPanel getImageSource() {
+    ImageViewPanel getImagePanel() {
         return previewPanel.getImagePanel();
     }
 

@@ -99,7 +99,7 @@ public class ReviewerAppletsTest {
 			}
 		});
 		JInfoViewer info = registered(JInfoViewer.class);
-		assertTrue(Arrays.asList(view.getRedlineViewer().getPropertyChangeListeners()).contains(info.getRedlineDocument()));
+		assertTrue(Arrays.asList(view.getRedlineViewer().getPropertyChangeListeners()).contains(info.getRedlinePanel()));
 		List<JLabel> labels = find(find(info.getContentPane(), DocumentInfoPanel.class).get(0), JLabel.class);
 		DateFormat format = DateFormat.getDateInstance(DateFormat.LONG, JInfoViewer.getResources().getLocale());
 		// The value labels follow the seven name labels: title, owner, author, modified, created.
@@ -119,7 +119,7 @@ public class ReviewerAppletsTest {
 		});
 		assertEquals(640, view.getImageViewer().getDocument().getSize().width);
 		JInfoViewer info = registered(JInfoViewer.class);
-		assertTrue(Arrays.asList(view.getImageViewer().getPropertyChangeListeners()).contains(info.getImageSource()));
+		assertTrue(Arrays.asList(view.getImageViewer().getPropertyChangeListeners()).contains(info.getImagePanel()));
 		ReviewSource[] attachments = find(registered(JDocumentViewer.class).getContentPane(), DocumentListPanel.class).get(0).getAttachments();
 		assertEquals(1, attachments.length);
 		assertEquals("site.gif", attachments[0].getName());
