@@ -146,16 +146,12 @@ public class SmtpSettingsPanel extends ReviewerComponent {
   private void buildUi() {
     MessageBundle messages = JDocumentViewer.getResources ();
     
-    // Positive values are sizes in pixels; -1 and -2 are the TableLayout codes for fill and
-    // preferred size.
     final double P = 4;              // Outer padding
-    final double FILL = -1.0;        // Takes the remaining space
-    final double PREFERRED = -2.0;   // Uses the preferred size
     int i = 0;
     
     double[] columnGrid = {
       P,
-      FILL,
+      TableLayout.FILL,
       P
     };
     final double B = 4;     // Between-group blocks separation height 
@@ -165,20 +161,20 @@ public class SmtpSettingsPanel extends ReviewerComponent {
     // port, 7 check box, 9 and 10 account, 12 and 13 password; row 6 is a gap of 12.
     double[] rowGrid = {
       P,
-      PREFERRED,
-      PREFERRED,
+      TableLayout.PREFERRED,
+      TableLayout.PREFERRED,
       B,
-      PREFERRED,
-      PREFERRED,
+      TableLayout.PREFERRED,
+      TableLayout.PREFERRED,
       3 * b,
-      PREFERRED,
+      TableLayout.PREFERRED,
       B,
-      PREFERRED,
-      PREFERRED,
+      TableLayout.PREFERRED,
+      TableLayout.PREFERRED,
       B,
-      PREFERRED,
-      PREFERRED,
-      FILL,
+      TableLayout.PREFERRED,
+      TableLayout.PREFERRED,
+      TableLayout.FILL,
       P
     };
 
