@@ -45,7 +45,7 @@ public class LoginDialog extends TitledPanel {
 		super(parent, JDocumentViewer.getResources().getString("ID-DV-1300"));
 		// Must run before the setters below, because it creates the fields they write to. A null
 		// value leaves a field empty.
-		buildLayout2();
+		buildLayout();
 		setServer(server);
 		setFolder(folder);
 		setUser(user);
@@ -84,17 +84,17 @@ public class LoginDialog extends TitledPanel {
 		return confirmed;
 	}
 
-	private void buildLayout2() {
+	private void buildLayout() {
 		JPanel panel;
-		JPanel bp;
-		JPanel ap;
+		JPanel buttonPanel;
+		JPanel formPanel;
 		Box buttonBox;
 
 		MessageBundle r = JDocumentViewer.getResources();
 
 		panel = new JPanel();
-		bp = new JPanel();
-		ap = new JPanel();
+		buttonPanel = new JPanel();
+		formPanel = new JPanel();
 
 		int p = 4;
 		// Odd columns and rows hold components and even ones are 4-pixel gaps. For example, "3, 5"
@@ -133,12 +133,12 @@ public class LoginDialog extends TitledPanel {
 			}
 		}));
 
-		bp.setLayout(new CenterLayout());
-		bp.add(buttonBox);
+		buttonPanel.setLayout(new CenterLayout());
+		buttonPanel.add(buttonBox);
 
-		ap.setLayout(new BorderLayout());
-		ap.add(panel, BorderLayout.NORTH);
-		ap.add(bp, BorderLayout.SOUTH);
+		formPanel.setLayout(new BorderLayout());
+		formPanel.add(panel, BorderLayout.NORTH);
+		formPanel.add(buttonPanel, BorderLayout.SOUTH);
 
 		imageLabel = new JLabel(
 				new ImageIcon(ResourceLoader.getResource("com.bellano.reviewer", "images/Login.gif")));
@@ -146,7 +146,7 @@ public class LoginDialog extends TitledPanel {
 
 		getContentPanel().setLayout(new BorderLayout());
 		getContentPanel().add(imageLabel, BorderLayout.WEST);
-		getContentPanel().add(ap, BorderLayout.CENTER);
+		getContentPanel().add(formPanel, BorderLayout.CENTER);
 	}
 
 	/**
