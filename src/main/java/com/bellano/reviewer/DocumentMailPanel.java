@@ -422,7 +422,6 @@ public class DocumentMailPanel extends JPanel {
         // sending throws.
         setBusy (true);
         try {
-          JDocumentViewer.getResources ();
           MailMessage message;
           if ((message = buildMessage()) != null) {
             sendMessage (message);
