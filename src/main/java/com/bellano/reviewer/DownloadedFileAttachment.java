@@ -40,9 +40,9 @@ class                      DownloadedFileAttachment
 			String    name;
 			int lastDot;
 			name    = UrlUtils.fileNameOf (url);
-			// The extension runs from the last 0x2e character of the resolved file name; it is ""
-			// when there is none.
-			lastDot = 	name.lastIndexOf ( 0x2e );
+			// The extension runs from the last dot of the resolved file name; it is "" when there
+			// is none.
+			lastDot = 	name.lastIndexOf ( '.' );
 			if ( -1 != lastDot )
 			{
 				ext = name.substring ( lastDot );

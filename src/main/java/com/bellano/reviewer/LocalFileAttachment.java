@@ -27,9 +27,9 @@ class                      LocalFileAttachment
 		href     = UrlUtils.fileNameOf (CatalogUtils.getHref (item));
 
 		ext  = "";
-		if ( -1 != href.lastIndexOf ( 0x2e ) )
+		if ( -1 != href.lastIndexOf ( '.' ) )
 		{
-			ext = href.substring (href.lastIndexOf ( 0x2e ));
+			ext = href.substring (href.lastIndexOf ( '.' ));
 		}
 
 		name = new FileNameSanitizer().sanitizePath (new File (item.getHref () + ext)).getName ();
