@@ -35,7 +35,7 @@ import javax.swing.event.MouseInputAdapter;
 /**
  * Shows the displayed document: a DWF drawing with its redlines in a
  * <b>RedlineViewer</b>, or an image in a <b>ViewerPanel</b>. Documents are
- * loaded on an <b>ImageLoader</b> thread while the download progress is shown
+ * loaded on a <b>DocumentLoader</b> thread while the download progress is shown
  * over the viewer. Each loaded document is reported as a "document" property
  * change carrying a <b>ReportDocument</b>.
  */
@@ -46,7 +46,7 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 	private ViewerPanel			imageViewer;
 	private DownloadProgressPanel	progressPanel;
 	/** The thread loading the current document, or null. */
-	private ImageLoader			loader;
+	private DocumentLoader			loader;
 	/** URL and type of the document being loaded or shown. */
 	private URL					documentUrl;
 	private String				documentType;
@@ -146,7 +146,7 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 		documentType = mimeType;
 		progressPanel.setDownloadUrl( url, ResourceCache.getInstance().getInfo( url ).getContentLength() );
 		progressPanel.showOverlay();
-		loader = new ImageLoader( this, url, mimeType );
+		loader = new DocumentLoader( this, url, mimeType );
 		loader.start();
 	}
 
@@ -289,14 +289,14 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 	 * type into a LoadableImage. The result is handed to the panel on the event
 	 * thread; a cancelled loader hands over nothing.
 	 */
-	static class ImageLoader extends Thread
+	static class DocumentLoader extends Thread
 	{
 		private final DocumentViewPanel	panel;
 		private final URL				url;
 		private final String			type;
 		private volatile boolean		cancelled;
 
-		ImageLoader( DocumentViewPanel panel, URL url, String type )
+		DocumentLoader( DocumentViewPanel panel, URL url, String type )
 		{
 			super( "DocumentLoaderThread" );
 			this.panel = panel;
@@ -403,7 +403,7 @@ public class DocumentViewPanel extends ExclusiveVisibilityPanel
 			} );
 		}
 
-		static DocumentViewPanel getPanel( ImageLoader loader )
+		static DocumentViewPanel getPanel( DocumentLoader loader )
 		{
 			return	loader.panel;
 		}

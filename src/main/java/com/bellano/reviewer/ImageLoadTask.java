@@ -12,10 +12,10 @@ class ImageLoadTask implements Runnable {
 	private final LoadableImage image;
 
 	/**The owning image loader.*/
-	private final DocumentViewPanel.ImageLoader owner;
+	private final DocumentViewPanel.DocumentLoader owner;
 
 	/**Creates a new <b>ImageLoadTask</b> instance for the specified image.*/
-	ImageLoadTask(DocumentViewPanel.ImageLoader owner, LoadableImage image) {
+	ImageLoadTask(DocumentViewPanel.DocumentLoader owner, LoadableImage image) {
 		this.owner = owner;
 		this.image = image;
 	}
@@ -25,11 +25,11 @@ class ImageLoadTask implements Runnable {
 		if (image != null) {
 			// The canvas gets the image before imageChanged fires, so the panel sees the new image
 			// when it is notified.
-			DocumentViewPanel.getCanvas(DocumentViewPanel.ImageLoader.getPanel(owner)).setDocument(image);
-			DocumentViewPanel.imageChanged(DocumentViewPanel.ImageLoader.getPanel(owner));
+			DocumentViewPanel.getCanvas(DocumentViewPanel.DocumentLoader.getPanel(owner)).setDocument(image);
+			DocumentViewPanel.imageChanged(DocumentViewPanel.DocumentLoader.getPanel(owner));
 		} else {
 			// A null image is reported as unavailable rather than passed to the canvas.
-			DocumentViewPanel.ImageLoader.getPanel(owner).imageUnavailable();
+			DocumentViewPanel.DocumentLoader.getPanel(owner).imageUnavailable();
 		}
 	}
 }
