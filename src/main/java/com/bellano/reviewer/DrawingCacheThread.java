@@ -8,13 +8,13 @@ import com.bellano.util.ErrorLogger;
 import java.io.File;
 
 class DrawingCacheThread extends Thread {
-    private CatalogEntry2 documentSlot;
+    private CatalogEntry2 item;
     private DwfExporter exporter;
 
-    public DrawingCacheThread(CatalogEntry2 documentSlot, DwfExporter exporter)
+    public DrawingCacheThread(CatalogEntry2 item, DwfExporter exporter)
     {
         super("DrawingDocumentCacherThread");
-        this.documentSlot = documentSlot;
+        this.item = item;
         this.exporter = exporter;
         // Daemon status keeps an unfinished export from holding the JVM open at exit.
         setDaemon(true);
@@ -26,16 +26,16 @@ class DrawingCacheThread extends Thread {
         try {
             // The old temp file is deleted and the slot cleared first, so a failed export leaves
             // the slot empty rather than pointing at stale output.
-            if(documentSlot.getOwner() != null) {
-                if(documentSlot.getOwner() instanceof FileCatalogSource) {
-                    ((FileCatalogSource)documentSlot.getOwner()).getFile().delete();
+            if(item.getOwner() != null) {
+                if(item.getOwner() instanceof FileCatalogSource) {
+                    ((FileCatalogSource)item.getOwner()).getFile().delete();
                 }
-                documentSlot.setOwner(null);
+                item.setOwner(null);
             }
 
             File outputFile = File.createTempFile("Redline",".dwf");
             if(exporter.export(outputFile.getAbsolutePath(),1,true))
-                documentSlot.setOwner(new FileCatalogSource(outputFile));
+                item.setOwner(new FileCatalogSource(outputFile));
         }catch(Exception e) {
             ErrorLogger.log(e);
         }

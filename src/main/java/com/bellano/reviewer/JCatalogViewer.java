@@ -592,12 +592,12 @@ extends JEmbeddableApplet
 	private	void openItem        ( CatalogEntry2 item )
 //	===========================================================================
 	{
-		boolean           iframe;
+		boolean           hasViewer;
 		JDocumentViewer       jdv;
 		String            mime;
 
 		jdv    = (JDocumentViewer)ComponentRegistry.lookup ("com.bellano.reviewer.JDocumentViewer");
-		iframe = null != jdv;
+		hasViewer = null != jdv;
 
 		// A link item's own target takes precedence over the TargetFrame parameter; "_blank" is
 		// the last resort.
@@ -613,7 +613,7 @@ extends JEmbeddableApplet
 		mime   = CatalogUtils.getMimeType (item);
 
 		// Without a document viewer, open its page first and wait for it to register
-		if ( !iframe &&
+		if ( !hasViewer &&
 				(
 					( mime == null && !target.equals (this.docViewerFrame) )
 					||
@@ -777,14 +777,14 @@ private	void openQuickTime   ( CatalogEntry2 item )
 {
 	if ( item instanceof MovieItem )
 	{
-		MovieItem     Movie = (MovieItem)item;
+		MovieItem     movie = (MovieItem)item;
 		URL           url;
 
 		// Resolve URLs
 		url = null;
 		try
 		{
-			url = urlResolver.resolveUrl (Movie.getHref2 ());
+			url = urlResolver.resolveUrl (movie.getHref2 ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -799,9 +799,9 @@ private	void openQuickTime   ( CatalogEntry2 item )
 			{
 				(new BrowserNavigatorThread (this, new URL (getCodeBase(), "QuickTime.html?" +
 								UrlUtils.encodeSpaces(url.toString()) + ";" +
-								Integer.toString (Movie.getWidth  ()) + ";" +
-								Integer.toString (Movie.getHeight () + 16) + ";" +
-								UrlUtils.encodeSpaces(Movie.getHref ())
+								Integer.toString (movie.getWidth  ()) + ";" +
+								Integer.toString (movie.getHeight () + 16) + ";" +
+								UrlUtils.encodeSpaces(movie.getHref ())
 							), targetFrame)).start ();
 			}
 			catch (MalformedURLException th)
@@ -815,14 +815,14 @@ private	void openAvi   ( CatalogEntry2 item )
 {
 	if ( item instanceof MovieItem )
 	{
-		MovieItem     Movie = (MovieItem)item;
+		MovieItem     movie = (MovieItem)item;
 		URL           url;
 
 		// Resolve URLs
 		url = null;
 		try
 		{
-			url = urlResolver.resolveUrl (Movie.getHref2 ());
+			url = urlResolver.resolveUrl (movie.getHref2 ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -836,9 +836,9 @@ private	void openAvi   ( CatalogEntry2 item )
 			{
 				(new BrowserNavigatorThread (this, new URL (getCodeBase(), "AVI.html?" +
 								UrlUtils.encodeSpaces(url.toString()) + ";" +
-								Integer.toString (Movie.getWidth  ()) + ";" +
-								Integer.toString (Movie.getHeight ()) + ";" +
-								UrlUtils.encodeSpaces(Movie.getHref ())
+								Integer.toString (movie.getWidth  ()) + ";" +
+								Integer.toString (movie.getHeight ()) + ";" +
+								UrlUtils.encodeSpaces(movie.getHref ())
 							), targetFrame)).start ();
 			}
 			catch (MalformedURLException th)
