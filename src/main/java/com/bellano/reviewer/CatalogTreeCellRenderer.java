@@ -33,12 +33,12 @@ extends DefaultTreeCellRenderer
 			if (object instanceof CatalogEntry2)
 			{
 				CatalogEntry2 item;
-				CatalogTree tree2;
+				CatalogTree parentTree;
 				item = (CatalogEntry2)object;
-				tree2 = item.getParent ();
+				parentTree = item.getParent ();
 				// The tree shows the item's href as its label, not its title.
 				this.setText (item.getHref ());
-				if (null != tree2.getImageList ())
+				if (null != parentTree.getImageList ())
 				{
 					Image  image;
 					image = null;
@@ -47,7 +47,7 @@ extends DefaultTreeCellRenderer
 						// The icon index is looked up in the parent tree's image list. A bad index
 						// is ignored and leaves the image null, and the cell shows no icon. The
 						// item's parent must not be null.
-						image = tree2.getImageList().getImage (item.getIconIndex ());
+						image = parentTree.getImageList().getImage (item.getIconIndex ());
 					}
 					catch (Throwable e)
 					{
