@@ -22,15 +22,15 @@ class JCatalogViewer_FileSource3 implements FileSource {
 	// null.
 	try{ url = JCatalogViewer.getUrlResolver(viewer).resolve(CatalogUtil.getUrlString(element)); }
 	catch(MalformedURLException ex){ /* EMPTY */ }
-	String name2 = "";
+	String ext = "";
 	if (url != null) {
 	    String fileName = com.bellano.net.UrlUtil.getUrlFileName(url);
-	    if(fileName.lastIndexOf('.') != -1){ name2 = fileName.substring(fileName.lastIndexOf('.')); }
+	    if(fileName.lastIndexOf('.') != -1){ ext = fileName.substring(fileName.lastIndexOf('.')); }
 	}
 	// The name is the item title plus the extension of the URL's file name, sanitized, e.g.
 	// "Section A" and "a.dwf" give "Section A.dwf".
-	File file2 = new File(element.getTitle() + name2);
-	name = (new FileSanitizer()).sanitize(file2).getName();
+	File titleFile = new File(element.getTitle() + ext);
+	name = (new FileSanitizer()).sanitize(titleFile).getName();
     }
 
     public String getName(){ return name; }

@@ -16,12 +16,12 @@ class JCatalogViewer_FileSource4 implements FileSource {
 	this.element = element;
 	// The name is built as in FileSource3, but from the extension of the element's URL string.
 	String fileName = com.bellano.net.UrlUtil.getFileName(CatalogUtil.getUrlString(element)); 
-	String name2 = ""; 
+	String ext = ""; 
 	if(fileName.lastIndexOf('.') != -1){ 
-	    name2 = fileName.substring(fileName.lastIndexOf('.')); 
+	    ext = fileName.substring(fileName.lastIndexOf('.')); 
 	}
-	File file2 = new File(element.getTitle() + name2); 
-	name = (new FileSanitizer()).sanitize(file2).getName();
+	File titleFile = new File(element.getTitle() + ext); 
+	name = (new FileSanitizer()).sanitize(titleFile).getName();
 	// Only a FileDocument supplies a file. Otherwise getFile returns null, and nothing is ever
 	// downloaded.
 	if (element.getDocument() instanceof FileDocument) {
