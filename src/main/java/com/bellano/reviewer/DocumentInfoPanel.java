@@ -21,13 +21,13 @@ public class DocumentInfoPanel extends JPanel {
 	private JLabel ownerLabel;
 	/**The summary author label.*/
 	private JLabel authorLabel;
-	/**The symmary modification time label.*/
+	/**The summary modification time label.*/
 	private JLabel modifiedLabel;
-	/**The symmary creation time label.*/
+	/**The summary creation time label.*/
 	private JLabel createdLabel;
-	/**The symmary file size label.*/
+	/**The summary file size label.*/
 	private JLabel sizeLabel;
-	/**The symmary MIME type label.*/
+	/**The summary MIME type label.*/
 	private JLabel typeLabel;
 
 	/**The labels of the detail rows: names at indices 0-3, values at indices 4-7.*/
