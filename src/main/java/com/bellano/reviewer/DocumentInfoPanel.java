@@ -21,13 +21,13 @@ public class DocumentInfoPanel extends JPanel {
 	private JLabel ownerLabel;
 	/**The summary author label.*/
 	private JLabel authorLabel;
-	/**The symmary modification time label.*/
+	/**The summary modification time label.*/
 	private JLabel modifiedLabel;
-	/**The symmary creation time label.*/
+	/**The summary creation time label.*/
 	private JLabel createdLabel;
-	/**The symmary file size label.*/
+	/**The summary file size label.*/
 	private JLabel sizeLabel;
-	/**The symmary MIME type label.*/
+	/**The summary MIME type label.*/
 	private JLabel typeLabel;
 
 	/**The labels of the detail rows: names at indices 0-3, values at indices 4-7.*/
@@ -47,10 +47,9 @@ public class DocumentInfoPanel extends JPanel {
 	}
 
 	/**Sets the owner of the document.*/
-	public void setOwner(String author) {
-		// The parameter is named author, but it fills the owner label.
-		if (author == null || author.length() == 0) author = JInfoViewer.getResources().getString("ID-IV-0");
-		ownerLabel.setText(author);
+	public void setOwner(String owner) {
+		if (owner == null || owner.length() == 0) owner = JInfoViewer.getResources().getString("ID-IV-0");
+		ownerLabel.setText(owner);
 	}
 
 	/**Sets the author of the document.*/

@@ -272,9 +272,9 @@ extends JEmbeddableApplet
 		// The root node is only a holder for the top-level catalog, redline and favorites nodes.
 		tree.setRootVisible (false);
 		tree.setShowsRootHandles (true);
-		tree.setCellRenderer (new JCatalogViewer$5 ());
+		tree.setCellRenderer (new CatalogTreeCellRenderer ());
 		tree.getSelectionModel ().setSelectionMode (TreeSelectionModel.SINGLE_TREE_SELECTION);
-		tree.addTreeSelectionListener (new JCatalogViewer$2 (this));
+		tree.addTreeSelectionListener (new CatalogSelectionListener (this));
 		scrollPane = new JScrollPane (tree);
 
 		// Decide the layout
@@ -299,7 +299,7 @@ extends JEmbeddableApplet
 			MessageBundle res = getResources ();
 
 			// Save the element's file to disk
-			popupActions[0] = new JCatalogViewer$1 (res.getString ("ID-CV-0"), new ImageIcon (strip.getImage (0)))
+			popupActions[0] = new CatalogPopupAction (res.getString ("ID-CV-0"), new ImageIcon (strip.getImage (0)))
 								{
 									public void actionPerformed (ActionEvent e)
 									{
@@ -341,7 +341,7 @@ extends JEmbeddableApplet
 									}
 								};
 
-			popupActions[1] = new JCatalogViewer$1 (res.getString ("ID-CV-1"), new ImageIcon (strip.getImage (1)))
+			popupActions[1] = new CatalogPopupAction (res.getString ("ID-CV-1"), new ImageIcon (strip.getImage (1)))
 								{
 									public void actionPerformed (ActionEvent e)
 									{
@@ -360,7 +360,7 @@ extends JEmbeddableApplet
 								};
 
 			// Hand the downloaded file to the document viewer
-			popupActions[2] = new JCatalogViewer$1 (res.getString ("ID-CV-2"), new ImageIcon (strip.getImage (2)))
+			popupActions[2] = new CatalogPopupAction (res.getString ("ID-CV-2"), new ImageIcon (strip.getImage (2)))
 								{
 									public void actionPerformed (ActionEvent e)
 									{
@@ -373,13 +373,13 @@ extends JEmbeddableApplet
 											// temporary file when it is first asked for it.
 											jdv = (JDocumentViewer)ComponentRegistry.lookup ("com.bellano.reviewer.JDocumentViewer");
 											if (null != jdv)
-												jdv.showAttachment (new JCatalogViewer$10 (JCatalogViewer.this, item));
+												jdv.showAttachment (new DownloadedFileAttachment (JCatalogViewer.this, item));
 										}
 									}
 								};
 
 			// Hand the locally cached file to the document viewer
-			popupActions[3] = new JCatalogViewer$1 (res.getString ("ID-CV-3"), new ImageIcon (strip.getImage (3)))
+			popupActions[3] = new CatalogPopupAction (res.getString ("ID-CV-3"), new ImageIcon (strip.getImage (3)))
 								{
 									public void actionPerformed (ActionEvent e)
 									{
@@ -392,14 +392,14 @@ extends JEmbeddableApplet
 											// item's owner and downloads nothing.
 											jdv = (JDocumentViewer)ComponentRegistry.lookup ("com.bellano.reviewer.JDocumentViewer");
 											if (null != jdv)
-												jdv.showAttachment (new JCatalogViewer$11 (JCatalogViewer.this, item));
+												jdv.showAttachment (new LocalFileAttachment (JCatalogViewer.this, item));
 										}
 									}
 								};
 		}
 
 		// Show the popup menu on right click
-		tree.addMouseListener (new JCatalogViewer$6 (this));
+		tree.addMouseListener (new CatalogPopupListener (this));
 	}
 
 	private final String	getParameterOr (String anName, String anDefault)
@@ -592,12 +592,12 @@ extends JEmbeddableApplet
 	private	void openItem        ( CatalogEntry2 item )
 //	===========================================================================
 	{
-		boolean           iframe;
+		boolean           hasViewer;
 		JDocumentViewer       jdv;
 		String            mime;
 
 		jdv    = (JDocumentViewer)ComponentRegistry.lookup ("com.bellano.reviewer.JDocumentViewer");
-		iframe = null != jdv;
+		hasViewer = null != jdv;
 
 		// A link item's own target takes precedence over the TargetFrame parameter; "_blank" is
 		// the last resort.
@@ -613,7 +613,7 @@ extends JEmbeddableApplet
 		mime   = CatalogUtils.getMimeType (item);
 
 		// Without a document viewer, open its page first and wait for it to register
-		if ( !iframe &&
+		if ( !hasViewer &&
 				(
 					( mime == null && !target.equals (this.docViewerFrame) )
 					||
@@ -622,13 +622,11 @@ extends JEmbeddableApplet
 		{
 			// This path is taken only when no document viewer is registered. Its page is opened in
 			// its frame first, and the item is shown once the viewer has registered.
-			CatalogEntry2 localItem = item;
 			Thread t = new Thread (new Runnable ()
 												{
-													private CatalogEntry2 item = localItem;
 													public void run ()
 													{
-														(new JCatalogViewer$9 (JCatalogViewer.this, docViewerPage, docViewerFrame)).start ();
+														(new BrowserNavigatorThread (JCatalogViewer.this, docViewerPage, docViewerFrame)).start ();
 														// Polls once a second with no limit until the
 														// document viewer registers itself.
 														while (null == ComponentRegistry.lookup ("com.bellano.reviewer.JDocumentViewer"))
@@ -765,9 +763,9 @@ private	void openInBrowser   ( CatalogEntry2 item )
 
 			// Pages for the target frame are wrapped in the scrollable frame page
 			if (targetFrame != null && !(targetFrame.length() == 0) && targetFrame.equalsIgnoreCase(frame))
-				(new JCatalogViewer$9 (this, new URL (getCodeBase(), "ScrollableFrame.html?"+UrlUtils.encodeSpaces(url.toString())), frame)).start ();
+				(new BrowserNavigatorThread (this, new URL (getCodeBase(), "ScrollableFrame.html?"+UrlUtils.encodeSpaces(url.toString())), frame)).start ();
 			else
-				(new JCatalogViewer$9 (this, url, frame)).start ();
+				(new BrowserNavigatorThread (this, url, frame)).start ();
 		}
 		catch (MalformedURLException th)
 		{
@@ -779,14 +777,14 @@ private	void openQuickTime   ( CatalogEntry2 item )
 {
 	if ( item instanceof MovieItem )
 	{
-		MovieItem     Movie = (MovieItem)item;
+		MovieItem     movie = (MovieItem)item;
 		URL           url;
 
 		// Resolve URLs
 		url = null;
 		try
 		{
-			url = urlResolver.resolveUrl (Movie.getHref2 ());
+			url = urlResolver.resolveUrl (movie.getHref2 ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -799,11 +797,11 @@ private	void openQuickTime   ( CatalogEntry2 item )
 			// ";320;256;".
 			try
 			{
-				(new JCatalogViewer$9 (this, new URL (getCodeBase(), "QuickTime.html?" +
+				(new BrowserNavigatorThread (this, new URL (getCodeBase(), "QuickTime.html?" +
 								UrlUtils.encodeSpaces(url.toString()) + ";" +
-								Integer.toString (Movie.getWidth  ()) + ";" +
-								Integer.toString (Movie.getHeight () + 16) + ";" +
-								UrlUtils.encodeSpaces(Movie.getHref ())
+								Integer.toString (movie.getWidth  ()) + ";" +
+								Integer.toString (movie.getHeight () + 16) + ";" +
+								UrlUtils.encodeSpaces(movie.getHref ())
 							), targetFrame)).start ();
 			}
 			catch (MalformedURLException th)
@@ -817,14 +815,14 @@ private	void openAvi   ( CatalogEntry2 item )
 {
 	if ( item instanceof MovieItem )
 	{
-		MovieItem     Movie = (MovieItem)item;
+		MovieItem     movie = (MovieItem)item;
 		URL           url;
 
 		// Resolve URLs
 		url = null;
 		try
 		{
-			url = urlResolver.resolveUrl (Movie.getHref2 ());
+			url = urlResolver.resolveUrl (movie.getHref2 ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -836,11 +834,11 @@ private	void openAvi   ( CatalogEntry2 item )
 			// Same query as QuickTime.html, but the height is passed unchanged.
 			try
 			{
-				(new JCatalogViewer$9 (this, new URL (getCodeBase(), "AVI.html?" +
+				(new BrowserNavigatorThread (this, new URL (getCodeBase(), "AVI.html?" +
 								UrlUtils.encodeSpaces(url.toString()) + ";" +
-								Integer.toString (Movie.getWidth  ()) + ";" +
-								Integer.toString (Movie.getHeight ()) + ";" +
-								UrlUtils.encodeSpaces(Movie.getHref ())
+								Integer.toString (movie.getWidth  ()) + ";" +
+								Integer.toString (movie.getHeight ()) + ";" +
+								UrlUtils.encodeSpaces(movie.getHref ())
 							), targetFrame)).start ();
 			}
 			catch (MalformedURLException th)
@@ -923,7 +921,7 @@ private	void openAvi   ( CatalogEntry2 item )
 						// Its folders open at once, so the tree is laid out at the width it has
 						// with the item shown.
 						tree.makeVisible (path);
-						(new JCatalogViewer$12 (this, path)).start ();
+						(new InitialNavigatorThread (this, path)).start ();
 					}
 				}
 			}
@@ -1014,8 +1012,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 			cache.lock();
 			for (Iterator it = cache.getEntries(catalog.getUrl()); it.hasNext(); )
 			{
-				Object   obj = it.next ();
-				CatalogCache.CacheEntry entry = (CatalogCache.CacheEntry)obj;
+				CatalogCache.CacheEntry entry = (CatalogCache.CacheEntry)it.next ();
 
 				// Set the file information
 				if (catalog.getCatalogId ().equalsIgnoreCase (entry.getCatalogId ()))
@@ -1127,8 +1124,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 	public static MessageBundle getResources ()
 	//===========================================================================
 	{
-		final String resourceName = "com.bellano.reviewer.resource.Reviewer";
-		return MessageBundle.getBundle (resourceName);
+		return MessageBundle.getBundle ("com.bellano.reviewer.resource.Reviewer");
 	}
 
 //	===========================================================================
@@ -1222,7 +1218,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 				if (tno instanceof CatalogEntry2)
 				{
 					// The match is by identity with the folder's attached item.
-					if ((CatalogEntry2)tno == item)
+					if (tno == item)
 						return tnc;
 					// The search is depth first and returns the first match; it returns null when
 					// nothing matches.

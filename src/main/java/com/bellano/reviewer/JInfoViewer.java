@@ -19,7 +19,6 @@ import java.awt.BorderLayout;
 import java.awt.SystemColor;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Date;
 import java.util.Stack;
 
 import javax.swing.BorderFactory;
@@ -69,11 +68,8 @@ public class JInfoViewer extends JEmbeddableApplet {
         } else {
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
-                    private final ProjectContext projectContext = context;
-                    private final CatalogEntry2 catalogEntry = element;
-
                     public void run() {
-                        updateInfoOn(JInfoViewer.this, projectContext, catalogEntry);
+                        updateInfo(context, element);
                     }
                 });
             } catch (Exception ex) {
@@ -120,7 +116,7 @@ public class JInfoViewer extends JEmbeddableApplet {
      * Retrieves the current redline panel.
      * @return Redline panel of the preview.
      */
-    OverviewPanel getRedlineDocument() {
+    OverviewPanel getRedlinePanel() {
         return previewPanel.getRedlinePanel();
     }
 
@@ -128,7 +124,7 @@ public class JInfoViewer extends JEmbeddableApplet {
      * Retrieves the current image panel.
      * @return Image panel of the preview.
      */
-    ImageViewPanel getImageSource() {
+    ImageViewPanel getImagePanel() {
         return previewPanel.getImagePanel();
     }
 
@@ -165,27 +161,25 @@ public class JInfoViewer extends JEmbeddableApplet {
      */
     private String[] getPathNames(CatalogEntry2 element) {
         Stack stack = new Stack();
-        CatalogEntry2 db = null;
+        CatalogEntry2 next = null;
 
         stack.push(element.getHref());
         // && binds tighter than ||, so the attached item is tried only when getDetails returned
         // null.
-        while ((db = element.getDetails()) != null || (element instanceof RedlineFolder) && (db = ((RedlineFolder) element).getAttachedItem()) != null) {
-            stack.push((element = db).getHref());
+        while ((next = element.getDetails()) != null || (element instanceof RedlineFolder) && (next = ((RedlineFolder) element).getAttachedItem()) != null) {
+            stack.push((element = next).getHref());
         }
-        String[] ang = new String[stack.size()];
+        String[] names = new String[stack.size()];
 
-        for (int i = 0; i < ang.length; i++) {
-            ang[i] = (String) stack.pop();
+        for (int i = 0; i < names.length; i++) {
+            names[i] = (String) stack.pop();
         }
 
-        return ang;
+        return names;
     }
 
     private void updateInfo(ProjectContext context, CatalogEntry2 element) {
-        String[] ang = getPathNames(element);
-
-        breadcrumb.setPath(ang);
+        breadcrumb.setPath(getPathNames(element));
         // The icon is replaced only when the parent has an image strip; otherwise the previous
         // icon stays. An index past the strip shows no icon. getParent must not be null.
         if (element.getParent().getImageList() != null) {
@@ -208,7 +202,7 @@ public class JInfoViewer extends JEmbeddableApplet {
             } else {
                 detailsPanel.setTitle(null);
                 detailsPanel.setOwner(null);
-                detailsPanel.setAuthor((String) null);
+                detailsPanel.setAuthor(null);
             }
             // Only link elements show the detail fields. Content items and redline items resolve
             // different hrefs for the size lookup.
@@ -231,10 +225,10 @@ public class JInfoViewer extends JEmbeddableApplet {
                         detailsPanel.setFileSize(info.getContentLength());
                         detailsPanel.setMimeType(contentItem.getMimeType());
                     } catch (MalformedURLException ex) {
-                        detailsPanel.setModifiedDate((Date) null);
-                        detailsPanel.setCreatedDate((Date) null);
+                        detailsPanel.setModifiedDate(null);
+                        detailsPanel.setCreatedDate(null);
                         detailsPanel.setFileSize(-1);
-                        detailsPanel.setMimeType((String) null);
+                        detailsPanel.setMimeType(null);
                     }
                 } else if (element instanceof RedlineItem) {
                     RedlineItem redlineItem = (RedlineItem) element;
@@ -248,10 +242,10 @@ public class JInfoViewer extends JEmbeddableApplet {
                         detailsPanel.setFileSize(info.getContentLength());
                         detailsPanel.setMimeType(redlineItem.getMimeType());
                     } catch (MalformedURLException ex) {
-                        detailsPanel.setModifiedDate((Date) null);
-                        detailsPanel.setCreatedDate((Date) null);
+                        detailsPanel.setModifiedDate(null);
+                        detailsPanel.setCreatedDate(null);
                         detailsPanel.setFileSize(-1);
-                        detailsPanel.setMimeType((String) null);
+                        detailsPanel.setMimeType(null);
                     }
                 }
             } else {
@@ -314,9 +308,5 @@ public class JInfoViewer extends JEmbeddableApplet {
         }
 
         return false;
-    }
-
-    static void updateInfoOn(JInfoViewer viewer, ProjectContext context, CatalogEntry2 element) {
-        viewer.updateInfo(context, element);
     }
 }

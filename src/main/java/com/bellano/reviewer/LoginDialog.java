@@ -45,7 +45,7 @@ public class LoginDialog extends TitledPanel {
 		super(parent, JDocumentViewer.getResources().getString("ID-DV-1300"));
 		// Must run before the setters below, because it creates the fields they write to. A null
 		// value leaves a field empty.
-		buildLayout2();
+		buildLayout();
 		setServer(server);
 		setFolder(folder);
 		setUser(user);
@@ -84,17 +84,17 @@ public class LoginDialog extends TitledPanel {
 		return confirmed;
 	}
 
-	private void buildLayout2() {
+	private void buildLayout() {
 		JPanel panel;
-		JPanel bp;
-		JPanel ap;
+		JPanel buttonPanel;
+		JPanel formPanel;
 		Box buttonBox;
 
 		MessageBundle r = JDocumentViewer.getResources();
 
 		panel = new JPanel();
-		bp = new JPanel();
-		ap = new JPanel();
+		buttonPanel = new JPanel();
+		formPanel = new JPanel();
 
 		int p = 4;
 		// Odd columns and rows hold components and even ones are 4-pixel gaps. For example, "3, 5"
@@ -120,38 +120,25 @@ public class LoginDialog extends TitledPanel {
 		buttonBox = Box.createHorizontalBox();
 
 		buttonBox.add(new JButton(new AbstractAction(r.getString("ID-DV-1104")) {
-
-			private final LoginDialog dialog;
-
-			{
-				dialog = LoginDialog.this;
-			}
-
 			public void actionPerformed(ActionEvent e) {
-				LoginDialog.closeDialog(dialog);
+				release();
 			}
 		}));
 
 		buttonBox.add(okButton = new JButton(new AbstractAction(r.getString("ID-DV-1305")) {
-			private final LoginDialog dialog;
-
-			{
-				dialog = LoginDialog.this;
-			}
-
 			public void actionPerformed(ActionEvent e) {
 				// The flag is set before closing, so a thread woken by release already sees true.
-				setConfirmed(dialog, true);
-				LoginDialog.closeDialog(dialog);
+				confirmed = true;
+				release();
 			}
 		}));
 
-		bp.setLayout(new CenterLayout());
-		bp.add(buttonBox);
+		buttonPanel.setLayout(new CenterLayout());
+		buttonPanel.add(buttonBox);
 
-		ap.setLayout(new BorderLayout());
-		ap.add(panel, BorderLayout.NORTH);
-		ap.add(bp, BorderLayout.SOUTH);
+		formPanel.setLayout(new BorderLayout());
+		formPanel.add(panel, BorderLayout.NORTH);
+		formPanel.add(buttonPanel, BorderLayout.SOUTH);
 
 		imageLabel = new JLabel(
 				new ImageIcon(ResourceLoader.getResource("com.bellano.reviewer", "images/Login.gif")));
@@ -159,7 +146,7 @@ public class LoginDialog extends TitledPanel {
 
 		getContentPanel().setLayout(new BorderLayout());
 		getContentPanel().add(imageLabel, BorderLayout.WEST);
-		getContentPanel().add(ap, BorderLayout.CENTER);
+		getContentPanel().add(formPanel, BorderLayout.CENTER);
 	}
 
 	/**
@@ -182,17 +169,11 @@ public class LoginDialog extends TitledPanel {
 		if (!SwingUtilities.isEventDispatchThread()) {
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
-					private final LoginDialog target;
-
-					{
-						target = dialog;
-					}
-
 					public void run() {
-						target.open();
+						dialog.open();
 					}
 				});
-			} catch (Throwable _ex) {
+			} catch (Throwable ex) {
 			}
 			// The notify in release ends this wait; a dialog already closed is not waited for. An
 			// interruption also ends it, and the current flag is returned.
@@ -200,19 +181,11 @@ public class LoginDialog extends TitledPanel {
 				try {
 					while (dialog.isVisible())
 						dialog.wait();
-				} catch (InterruptedException _ex) {
+				} catch (InterruptedException ex) {
 				}
 			}
 		}
 		return dialog.isConfirmed();
-	}
-
-	static void closeDialog(LoginDialog dialog) {
-		dialog.release();
-	}
-
-	static boolean setConfirmed(LoginDialog dialog, boolean value) {
-		return dialog.confirmed = value;
 	}
 
 }

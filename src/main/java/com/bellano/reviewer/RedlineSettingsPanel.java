@@ -72,7 +72,7 @@ public class RedlineSettingsPanel
 	 * While false, control listeners ignore their events, so programmatic writes to the controls
 	 * are not stored back as user edits.
 	 */
-	private					boolean					updating = true;
+	private					boolean					listening = true;
 	
 	/**
 	 * Filled by setEnabled with the group states in color, font, note order.
@@ -131,13 +131,13 @@ public class RedlineSettingsPanel
 		storeFont( font );
 		
 		if( ( old == null ) || !redlineFont.equals( old ) ) {
-			updating = false;
+			listening = false;
 			fontFamilyBox.setSelectedItem( redlineFont.getName() );
 			boldButton.setSelected( redlineFont.isBold() );
 			italicButton.setSelected( redlineFont.isItalic() );
 			// Size items are strings, so 10 must become "10" to match an entry.
 			sizeBox.setSelectedItem( Integer.toString( redlineFont.getSize() ) );
-			updating = true;
+			listening = true;
 		}
 	}
 	
@@ -149,9 +149,9 @@ public class RedlineSettingsPanel
 	{		
 		storeNote( text );
 		
-		updating = false;
+		listening = false;
 		noteArea.setText( text );
-		updating = true;
+		listening = true;
 	}
 	
 	public	boolean						isColorEnabled()
@@ -225,12 +225,10 @@ public class RedlineSettingsPanel
 		// Shared by the family, size, bold and italic controls; each user change rebuilds the font
 		// from all of them.
 		fontListener = new ActionListener() {
-			private final RedlineSettingsPanel	panel = RedlineSettingsPanel.this;
-			
 			public void actionPerformed( ActionEvent evt )
 			{
-				if( panel.isUpdating() )
-					panel.applyCurrentFont();
+				if( listening )
+					applyCurrentFont();
 			}
 		};
 		
@@ -294,18 +292,15 @@ public class RedlineSettingsPanel
 		getContentPane().add(  colorControls[1] = colorPreview, "1, 3, 2, 3" );
 		
 		getContentPane().add(  colorControls[2] = new JButton( new AbstractAction( "..." ) {
-			private final MessageBundle messages = bundle;
-			private final RedlineSettingsPanel	panel = RedlineSettingsPanel.this;
-			
 			public void actionPerformed( ActionEvent evt )
 			{
 				Color	newColor;
 				
 				// Cancelling the chooser returns null, which leaves the color unchanged.
-				newColor = JColorChooser.showDialog( panel, messages.getString( "ID-DV-931" ), panel.getColorLabel().getBackground() );
+				newColor = JColorChooser.showDialog( RedlineSettingsPanel.this, bundle.getString( "ID-DV-931" ), colorPreview.getBackground() );
 				
 				if( newColor != null )
-					panel.setRedlineColor( newColor );
+					setRedlineColor( newColor );
 			}
 		} ), "3, 3" );
 		
@@ -321,22 +316,20 @@ public class RedlineSettingsPanel
 		getContentPane().add( noteControls[1] = new JScrollPane( noteControls[2] = ( noteArea = new JTextArea() ) ), "1, 15, 3, 15" );
 		
 		noteArea.getDocument().addDocumentListener( new DocumentListener() {
-			private final RedlineSettingsPanel	panel = RedlineSettingsPanel.this;
-			
 			public void changedUpdate( DocumentEvent evt )
 			{
 				// Every edit stores the whole text.
-				if( panel.isUpdating() ) panel.storeNote( noteArea.getText() );
+				if( listening ) storeNote( noteArea.getText() );
 			}
 			
 			public void insertUpdate( DocumentEvent evt )
 			{
-				if( panel.isUpdating() ) panel.storeNote( noteArea.getText() );
+				if( listening ) storeNote( noteArea.getText() );
 			}
 			
 			public void removeUpdate( DocumentEvent evt )
 			{
-				if( panel.isUpdating() ) panel.storeNote( noteArea.getText() );
+				if( listening ) storeNote( noteArea.getText() );
 			}
 		} );
 		
@@ -394,15 +387,5 @@ public class RedlineSettingsPanel
 		// A size that is no integer keeps the font stored before.
 		if( ( font = currentFont() ) != null )
 			storeFont( font );
-	}
-	
-	private boolean			isUpdating()
-	{
-		return	updating;
-	}
-	
-	private JLabel			getColorLabel()
-	{
-		return	colorPreview;
 	}
 }

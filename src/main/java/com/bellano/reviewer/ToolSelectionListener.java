@@ -20,25 +20,25 @@ class ToolSelectionListener implements ActionListener
 		this.editor = editor;
 	}
 	
-    public void actionPerformed(ActionEvent obj)
+    public void actionPerformed(ActionEvent e)
     {
-        AbstractButton button = (AbstractButton) obj.getSource();
+        AbstractButton button = (AbstractButton) e.getSource();
         // Buttons are identified by their toolbar command id; id 0 and any other id do nothing.
         switch(DocumentPanel.getToolbar(editor).getButtonId(button))
         {
-        case 1:
+        case DocumentPanel.DISTANCE:
             toggleTool(new MeasureTool());
             break;
 
-        case 2:
+        case DocumentPanel.AREA:
             toggleTool(new PolygonTool());
             break;
 
-        case 3:
+        case DocumentPanel.ANGLE:
             toggleTool(new ArcTool());
             break;
 
-        case 4:
+        case DocumentPanel.COORDINATE:
             toggleTool(new CoordinateTool());
             break;
         }
@@ -50,7 +50,7 @@ class ToolSelectionListener implements ActionListener
         // A new tool is built on every click, so classes are compared: clicking the active tool's
         // button switches it off.
         if(toggledTool == null || DocumentPanel.getViewer(editor).getToolState().getActive() != null && DocumentPanel.getViewer(editor).getToolState().getActive().getClass().equals(toggledTool.getClass()))
-            DocumentPanel.getViewer(editor).getToolState().setActive((Tool) null);
+            DocumentPanel.getViewer(editor).getToolState().setActive(null);
         else
             DocumentPanel.getViewer(editor).getToolState().setActive(toggledTool);
     }
