@@ -1,17 +1,17 @@
 package com.bellano.reviewer;
 
 import com.bellano.redline.DwfExporter;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.FileCatalogSource;
 import com.bellano.util.ErrorLogger;
 
 import java.io.File;
 
 class DrawingCacheThread extends Thread {
-    private CatalogEntry2 documentSlot;
+    private CatalogElement documentSlot;
     private DwfExporter exporter;
 
-    public DrawingCacheThread(CatalogEntry2 documentSlot, DwfExporter exporter)
+    public DrawingCacheThread(CatalogElement documentSlot, DwfExporter exporter)
     {
         super("DrawingDocumentCacherThread");
         this.documentSlot = documentSlot;

@@ -1,6 +1,6 @@
 package com.bellano.reviewer;
 
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 
 import java.awt.event.ActionEvent;
 
@@ -21,15 +21,15 @@ abstract class             JCatalogViewer$1
 
 	// ---------------------------------------------------------------
 	// Returns the catalog element the popup menu was opened for.
-	protected static CatalogEntry2 getItem (ActionEvent e)
+	protected static CatalogElement getItem (ActionEvent e)
 	{
 		JMenuItem   mi;
-		CatalogEntry2    item;
+		CatalogElement   item;
 
 		// Expects the source to be a menu item inside a popup built by createPopupMenu. Returns
 		// null if that popup has no element.
 		mi = (JMenuItem)e.getSource ();
-		item = (CatalogEntry2)((JPopupMenu)mi.getParent ()).getClientProperty ("catalog-element");
+		item = (CatalogElement)((JPopupMenu)mi.getParent ()).getClientProperty ("catalog-element");
 		return item;
 	}
 

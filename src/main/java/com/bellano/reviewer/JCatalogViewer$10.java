@@ -1,7 +1,7 @@
 package com.bellano.reviewer;
 
 import com.bellano.net.UrlUtils;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogUtils;
 
 import java.io.File;
@@ -13,12 +13,12 @@ import java.net.URL;
 class                      JCatalogViewer$10
 	implements                 ReviewSource
 {
-	private CatalogEntry2        item;
+	private CatalogElement       item;
 	private URL                url;
 	private String             name;
 	private File               tempFile;
 
-	public                 JCatalogViewer$10 (JCatalogViewer aViewer, CatalogEntry2 aItem)
+	public                 JCatalogViewer$10 (JCatalogViewer aViewer, CatalogElement aItem)
 	{
 		String    ext;
 		viewer   = aViewer;

@@ -1,7 +1,7 @@
 package com.bellano.reviewer;
 
 import com.bellano.net.UrlUtils;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogUtils;
 import com.bellano.reviewer.catalog.FileCatalogSource;
 
@@ -11,14 +11,14 @@ import java.io.File;
 class                      JCatalogViewer$11
 	implements                 ReviewSource
 {
-	private CatalogEntry2    item;
+	private CatalogElement   item;
 	private String         name;
 	private File           file;
 
 	/**
 	 * Nothing is downloaded; the source only wraps a file recorded earlier.
 	 */
-	public                 JCatalogViewer$11 (JCatalogViewer aViewer, CatalogEntry2 aItem)
+	public                 JCatalogViewer$11 (JCatalogViewer aViewer, CatalogElement aItem)
 	{
 		String    href;
 		String    ext;

@@ -1,6 +1,6 @@
 package com.bellano.reviewer;
 
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -29,8 +29,8 @@ class                      JCatalogViewer$2
 				// Only nodes that hold a catalog entry open anything; selecting the hidden root or
 				// another node does nothing.
 				node = (DefaultMutableTreeNode)path.getLastPathComponent ();
-				if (node.getUserObject () instanceof CatalogEntry2)
-					JCatalogViewer.openItemOf (viewer, (CatalogEntry2)node.getUserObject ());
+				if (node.getUserObject () instanceof CatalogElement)
+					JCatalogViewer.openItemOf (viewer, (CatalogElement)node.getUserObject ());
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.bellano.reviewer;
 
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogTree;
 
 import java.awt.Component;
@@ -30,11 +30,11 @@ extends DefaultTreeCellRenderer
 		if (value instanceof DefaultMutableTreeNode)
 		{
 			object = ((DefaultMutableTreeNode)value).getUserObject ();
-			if (object instanceof CatalogEntry2)
+			if (object instanceof CatalogElement)
 			{
-				CatalogEntry2 item;
+				CatalogElement item;
 				CatalogTree tree2;
-				item = (CatalogEntry2)object;
+				item = (CatalogElement)object;
 				tree2 = item.getParent ();
 				// The tree shows the item's href as its label, not its title.
 				this.setText (item.getHref ());

@@ -1,6 +1,6 @@
 package com.bellano.reviewer;
 
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
@@ -31,11 +31,11 @@ class                      JCatalogViewer$6
 					path.getLastPathComponent () instanceof DefaultMutableTreeNode)
 			{
 				DefaultMutableTreeNode node;
-				CatalogEntry2         item = null;
+				CatalogElement        item = null;
 				node = (DefaultMutableTreeNode) path.getLastPathComponent ();
-				if (node.getUserObject () instanceof CatalogEntry2)
+				if (node.getUserObject () instanceof CatalogElement)
 				{
-					item = (CatalogEntry2)node.getUserObject ();
+					item = (CatalogElement)node.getUserObject ();
 					// Item types that get no menu return null, and nothing is shown.
 					menu = JCatalogViewer.createPopupMenuFor (viewer, item);
 					if (null != menu)

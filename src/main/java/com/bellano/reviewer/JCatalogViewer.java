@@ -4,7 +4,7 @@ import com.bellano.awt.ImageStrip;
 import com.bellano.net.ResourceCache;
 import com.bellano.net.UrlUtils;
 import com.bellano.reviewer.catalog.CatalogContainer;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogException;
 import com.bellano.reviewer.catalog.CatalogTree;
 import com.bellano.reviewer.catalog.CatalogUtils;
@@ -71,7 +71,7 @@ extends JEmbeddableApplet
 	private RedlineTreeHolder     redline;
 	private ImageCatalogTree      favorites;
 	private ProjectContext       urlResolver;
-	private CatalogEntry2         currentItem;
+	private CatalogElement        currentItem;
 	private Action[]                popupActions = new Action[4];
 	private int                      disableDepth;
 
@@ -116,7 +116,7 @@ extends JEmbeddableApplet
 	}
 
 	//===========================================================================
-	public	CatalogEntry2  getCurrentItem ()
+	public	CatalogElement getCurrentItem ()
 	//===========================================================================
 	{
 		return currentItem;
@@ -137,7 +137,7 @@ extends JEmbeddableApplet
 		redlineTree = (null != redline ) ? redline.getRedlineTree () : null;
 
 		// Search trees for the id to select
-		CatalogEntry2       itemToSelect = null;
+		CatalogElement      itemToSelect = null;
 		if (null != projectTree)
 			itemToSelect = CatalogUtils.findByIdentifier (projectTree, idItem);
 		if (null == itemToSelect &&
@@ -303,7 +303,7 @@ extends JEmbeddableApplet
 								{
 									public void actionPerformed (ActionEvent e)
 									{
-										CatalogEntry2 item;
+										CatalogElement item;
 										String       href;
 										item = getItem (e);
 										if (null != item)
@@ -345,7 +345,7 @@ extends JEmbeddableApplet
 								{
 									public void actionPerformed (ActionEvent e)
 									{
-										CatalogEntry2 item;
+										CatalogElement item;
 										item = getItem (e);
 										if (null != item &&
 												item instanceof RedlineEntry)
@@ -364,7 +364,7 @@ extends JEmbeddableApplet
 								{
 									public void actionPerformed (ActionEvent e)
 									{
-										CatalogEntry2 item;
+										CatalogElement item;
 										item = getItem (e);
 										if (null != item)
 										{
@@ -383,7 +383,7 @@ extends JEmbeddableApplet
 								{
 									public void actionPerformed (ActionEvent e)
 									{
-										CatalogEntry2 item;
+										CatalogElement item;
 										item = getItem (e);
 										if (null != item)
 										{
@@ -589,7 +589,7 @@ extends JEmbeddableApplet
 // Displays the selected item.
 // --------------------------------------------------------
 //	===========================================================================
-	private	void openItem        ( CatalogEntry2 item )
+	private	void openItem        ( CatalogElement item )
 //	===========================================================================
 	{
 		boolean           iframe;
@@ -622,10 +622,10 @@ extends JEmbeddableApplet
 		{
 			// This path is taken only when no document viewer is registered. Its page is opened in
 			// its frame first, and the item is shown once the viewer has registered.
-			CatalogEntry2 localItem = item;
+			CatalogElement localItem = item;
 			Thread t = new Thread (new Runnable ()
 												{
-													private CatalogEntry2 item = localItem;
+													private CatalogElement item = localItem;
 													public void run ()
 													{
 														(new JCatalogViewer$9 (JCatalogViewer.this, docViewerPage, docViewerFrame)).start ();
@@ -651,7 +651,7 @@ extends JEmbeddableApplet
 	}
 
 //	===========================================================================
-	private void showItem (CatalogEntry2 item)
+	private void showItem (CatalogElement item)
 //	===========================================================================
  
   {
@@ -710,7 +710,7 @@ extends JEmbeddableApplet
 	}
 
 
-private	void openInBrowser   ( CatalogEntry2 item )
+private	void openInBrowser   ( CatalogElement item )
 {
 	URL               url;
 	String            frame;
@@ -775,7 +775,7 @@ private	void openInBrowser   ( CatalogEntry2 item )
 	}
 }
 
-private	void openQuickTime   ( CatalogEntry2 item )
+private	void openQuickTime   ( CatalogElement item )
 {
 	if ( item instanceof MovieItem )
 	{
@@ -813,7 +813,7 @@ private	void openQuickTime   ( CatalogEntry2 item )
 	}
 }
 
-private	void openAvi   ( CatalogEntry2 item )
+private	void openAvi   ( CatalogElement item )
 {
 	if ( item instanceof MovieItem )
 	{
@@ -868,7 +868,7 @@ private	void openAvi   ( CatalogEntry2 item )
 			ProjectTree    projectTree;
 			RedlineTree    redlineTree;
 			String         startId    = null;
-			CatalogEntry2       item       = null;
+			CatalogElement      item       = null;
 			PreferenceStore prefs;            // Application's preference store
 
 			prefs    = new PreferenceStore ();
@@ -931,7 +931,7 @@ private	void openAvi   ( CatalogEntry2 item )
 	}
 
 //===========================================================================
-private JPopupMenu createPopupMenu (CatalogEntry2 c)
+private JPopupMenu createPopupMenu (CatalogElement c)
 //===========================================================================
 {
 	JPopupMenu  m;
@@ -1007,7 +1007,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		if (null != catalog)
 		{
 			CatalogCache   cache;
-			CatalogEntry2       item;
+			CatalogElement      item;
 			RedlineTree    redlineTree;
 
 			cache = new CatalogCache ();
@@ -1052,7 +1052,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		if (null != catalog)
 		{
 			Iterator  it;
-			CatalogEntry2  item;
+			CatalogElement item;
 			List      items;
 			items = new ArrayList ();
 
@@ -1060,7 +1060,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 			it = catalog.getProjectTree ().treeIterator ();
 			while (it.hasNext ())
 			{
-				item = (CatalogEntry2)it.next ();
+				item = (CatalogElement)it.next ();
 				if ( null != item.getOwner () &&
 						item.getOwner () instanceof FileCatalogSource )
 					items.add (item);
@@ -1071,7 +1071,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 				it = redline.getRedlineTree ().treeIterator ();
 				while (it.hasNext ())
 				{
-					item = (CatalogEntry2)it.next ();
+					item = (CatalogElement)it.next ();
 					if ( null != item.getOwner () &&
 							item.getOwner () instanceof FileCatalogSource )
 						items.add (item);
@@ -1091,7 +1091,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 				it    = items.iterator ();
 				while (it.hasNext ())
 				{
-					item = (CatalogEntry2)it.next ();
+					item = (CatalogElement)it.next ();
           // The item currently displayed is not written back to the cache.
           if (currentItem != item)
             cache.addEntry (catalog.getUrl (), catalog.getCatalogId (),
@@ -1108,8 +1108,8 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 			Object lastPathComponent = tree.getSelectionPath().getLastPathComponent();
 			if (lastPathComponent instanceof DefaultMutableTreeNode) {
 				Object obj = ((DefaultMutableTreeNode) lastPathComponent).getUserObject();
-				if (obj instanceof CatalogEntry2) {
-					CatalogEntry2 ce = (CatalogEntry2) obj;
+				if (obj instanceof CatalogElement) {
+					CatalogElement ce = (CatalogElement) obj;
 					// Only content and redline items are remembered. The title is stored as the
 					// id, and selectStartItem later looks it up with findByIdentifier.
 					if ((ce instanceof ContentItem) || (ce instanceof RedlineItem)) {
@@ -1138,7 +1138,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		CatalogTree         group )
 //	===========================================================================
 	{
-		CatalogEntry2         item;
+		CatalogElement        item;
 		Iterator           it;
 
 		// Set up the child iterator
@@ -1147,7 +1147,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		// Get the children
 		while (it.hasNext ())
 		{
-			item = (CatalogEntry2)it.next ();
+			item = (CatalogElement)it.next ();
 			addItemNode (model, node, item);
 		}
 	}
@@ -1156,7 +1156,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 	private static void addItemNode  (
 		DefaultTreeModel      model,
 		DefaultMutableTreeNode  node,
-		CatalogEntry2          item )
+		CatalogElement         item )
 //	===========================================================================
 	{
 		DefaultMutableTreeNode   cnode;      // Created node
@@ -1171,7 +1171,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		else
 		{
 			CatalogContainer  cont;           // The container
-			CatalogEntry2          ce;           // Member of container
+			CatalogElement         ce;           // Member of container
 			Iterator           it;           // Member container iterator
 
 			cont = (CatalogContainer)item;
@@ -1181,7 +1181,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 			it = cont.childIterator ();
 			while (it.hasNext ())
 			{
-				ce = (CatalogEntry2)it.next ();
+				ce = (CatalogElement)it.next ();
 				addItemNode (model, cnode, ce);
 			}
 		}
@@ -1219,10 +1219,10 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 				tno = ((DefaultMutableTreeNode)tnc).getUserObject ();
 
 				// The node points to a folder
-				if (tno instanceof CatalogEntry2)
+				if (tno instanceof CatalogElement)
 				{
 					// The match is by identity with the folder's attached item.
-					if ((CatalogEntry2)tno == item)
+					if ((CatalogElement)tno == item)
 						return tnc;
 					// The search is depth first and returns the first match; it returns null when
 					// nothing matches.
@@ -1237,7 +1237,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 //===========================================================================
 	private static TreeNode findItemNode    (
 		DefaultTreeModel       model,
-		CatalogEntry2           ce )
+		CatalogElement          ce )
 //===========================================================================
 	{
 		TreeNode  root;
@@ -1248,7 +1248,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 //===========================================================================
 	private static TreeNode findItemNodeIn  (
 		TreeNode             node,
-		CatalogEntry2          ce )
+		CatalogElement         ce )
 //===========================================================================
 	{
 		TreeNode       tnco = null;
@@ -1260,11 +1260,11 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 				Object   tno;
 
 				tno = ((DefaultMutableTreeNode)tnco).getUserObject ();
-				if (tno instanceof CatalogEntry2)
+				if (tno instanceof CatalogElement)
 				{
 					// The match is by title, so the first node in depth-first order with an equal
 					// title is returned. The title of ce must not be null.
-					if (ce.getTitle ().equals (((CatalogEntry2)tno).getTitle ()))
+					if (ce.getTitle ().equals (((CatalogElement)tno).getTitle ()))
 						return tnco;
 					else if (null != (tnco = findItemNodeIn (tnco, ce)))
 						return tnco;
@@ -1276,7 +1276,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 	}
 
 	// Access for the helper classes of this package
-	static void openItemOf (JCatalogViewer viewer, CatalogEntry2 item)
+	static void openItemOf (JCatalogViewer viewer, CatalogElement item)
 	{
 		// Package-level access for the listener and thread helper classes.
 		viewer.openItem (item);
@@ -1287,7 +1287,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		return viewer.tree;
 	}
 
-	static JPopupMenu createPopupMenuFor (JCatalogViewer viewer, CatalogEntry2 item)
+	static JPopupMenu createPopupMenuFor (JCatalogViewer viewer, CatalogElement item)
 	{
 		return viewer.createPopupMenu (item);
 	}

@@ -2,7 +2,7 @@ package com.bellano.reviewer;
 
 import com.bellano.awt.ImageStrip;
 import com.bellano.net.ResourceCache;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogUtils;
 import com.bellano.reviewer.catalog.ProjectCatalog;
 import com.bellano.util.ComponentRegistry;
@@ -36,7 +36,7 @@ public class JDocumentViewer extends JEmbeddableApplet {
     private DocumentPanel documentPanel;
     private DocumentMailPanel attachmentPanel;
     private ProjectCatalog projectCatalog;
-    private CatalogEntry2 displayedElement;
+    private CatalogElement displayedElement;
 
     /**
      * Constructs a new viewer.
@@ -64,7 +64,7 @@ public class JDocumentViewer extends JEmbeddableApplet {
      * Retrieves element that is currently displayed.
      * @return Element that is shown.
      */
-    public CatalogEntry2 getDisplayedElement() {
+    public CatalogElement getDisplayedElement() {
         return displayedElement;
     }
 
@@ -82,7 +82,7 @@ public class JDocumentViewer extends JEmbeddableApplet {
      * <code>null</code>.
      * @param element Catalog entry to display. Cannot be <code>null</code>.
      */
-    public void displayElement(final ProjectContext context, final CatalogEntry2 element) {
+    public void displayElement(final ProjectContext context, final CatalogElement element) {
         // On the event dispatch thread the element is rendered at once. From any other thread,
         // invokeAndWait blocks the caller until rendering has finished, so the displayed element
         // is current when this returns. Any exception from the wait or from rendering is dropped,
@@ -93,7 +93,7 @@ public class JDocumentViewer extends JEmbeddableApplet {
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
                     private final ProjectContext projectContext = context;
-                    private final CatalogEntry2 catalogEntry = element;
+                    private final CatalogElement catalogEntry = element;
 
                     public void run() {
                         displayElementOn(JDocumentViewer.this, projectContext, catalogEntry);
@@ -183,8 +183,8 @@ public class JDocumentViewer extends JEmbeddableApplet {
      * property-change event.
      * @param element The element that is being displayed now.
      */
-    private void setDisplayedElement(CatalogEntry2 element) {
-        CatalogEntry2 previous = displayedElement;
+    private void setDisplayedElement(CatalogElement element) {
+        CatalogElement previous = displayedElement;
 
         displayedElement = element;
         firePropertyChange("displayed-catalog-element", previous, displayedElement);
@@ -311,7 +311,7 @@ public class JDocumentViewer extends JEmbeddableApplet {
         return rootPane.getLayeredPane();
     }
 
-    private void renderElement(ProjectContext context, CatalogEntry2 element) {
+    private void renderElement(ProjectContext context, CatalogElement element) {
         String mimeType;
 
         // Nothing happens when the element equals the one already shown, so the tab selection and
@@ -369,7 +369,7 @@ public class JDocumentViewer extends JEmbeddableApplet {
         return MessageBundle.getBundle("com.bellano.reviewer.resource.Reviewer");
     }
 
-    static void displayElementOn(JDocumentViewer viewer, ProjectContext context, CatalogEntry2 element) {
+    static void displayElementOn(JDocumentViewer viewer, ProjectContext context, CatalogElement element) {
         viewer.renderElement(context, element);
     }
 

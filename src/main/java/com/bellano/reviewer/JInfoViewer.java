@@ -4,7 +4,7 @@ import com.bellano.image.ImageViewPanel;
 import com.bellano.net.ResourceCache;
 import com.bellano.net.ResourceInfo;
 import com.bellano.redline.OverviewPanel;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogEntry;
 import com.bellano.reviewer.catalog.CatalogUtils;
 import com.bellano.reviewer.catalog.ContentItem;
@@ -61,7 +61,7 @@ public class JInfoViewer extends JEmbeddableApplet {
      * @param context Context for the catalog entry.
      * @param element The element to display. Cannot be <code>null</code>.
      */
-    public void displayElement(final ProjectContext context, final CatalogEntry2 element) {
+    public void displayElement(final ProjectContext context, final CatalogElement element) {
         // On the event dispatch thread the info is updated at once. Otherwise invokeAndWait blocks
         // until the update is done, and any exception it reports is dropped.
         if (SwingUtilities.isEventDispatchThread()) {
@@ -70,7 +70,7 @@ public class JInfoViewer extends JEmbeddableApplet {
             try {
                 SwingUtilities.invokeAndWait(new Runnable() {
                     private final ProjectContext projectContext = context;
-                    private final CatalogEntry2 catalogEntry = element;
+                    private final CatalogElement catalogEntry = element;
 
                     public void run() {
                         updateInfoOn(JInfoViewer.this, projectContext, catalogEntry);
@@ -163,9 +163,9 @@ public class JInfoViewer extends JEmbeddableApplet {
      * the last element reached first. For example, A with details B, and B with details C, gives
      * ["C", "B", "A"]. The chain must end for the loop to stop.
      */
-    private String[] getPathNames(CatalogEntry2 element) {
+    private String[] getPathNames(CatalogElement element) {
         Stack stack = new Stack();
-        CatalogEntry2 db = null;
+        CatalogElement db = null;
 
         stack.push(element.getHref());
         // && binds tighter than ||, so the attached item is tried only when getDetails returned
@@ -182,7 +182,7 @@ public class JInfoViewer extends JEmbeddableApplet {
         return ang;
     }
 
-    private void updateInfo(ProjectContext context, CatalogEntry2 element) {
+    private void updateInfo(ProjectContext context, CatalogElement element) {
         String[] ang = getPathNames(element);
 
         breadcrumb.setPath(ang);
@@ -298,7 +298,7 @@ public class JInfoViewer extends JEmbeddableApplet {
      * Returns true only when the element has an href, the href resolves to a URL, and the resource
      * cache reports that URL as found.
      */
-    private static boolean hasDocument(ProjectContext context, CatalogEntry2 element) {
+    private static boolean hasDocument(ProjectContext context, CatalogElement element) {
         String href;
 
         if ((href = CatalogUtils.getHref(element)) != null) {
@@ -316,7 +316,7 @@ public class JInfoViewer extends JEmbeddableApplet {
         return false;
     }
 
-    static void updateInfoOn(JInfoViewer viewer, ProjectContext context, CatalogEntry2 element) {
+    static void updateInfoOn(JInfoViewer viewer, ProjectContext context, CatalogElement element) {
         viewer.updateInfo(context, element);
     }
 }

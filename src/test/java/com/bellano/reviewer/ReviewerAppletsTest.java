@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.util.TempDirectory;
 import com.bellano.util.ComponentRegistry;
 
@@ -343,7 +343,7 @@ public class ReviewerAppletsTest {
 	}
 
 	private static String label(TreeNode node) {
-		return ((CatalogEntry2) ((DefaultMutableTreeNode) node).getUserObject()).getHref();
+		return ((CatalogElement) ((DefaultMutableTreeNode) node).getUserObject()).getHref();
 	}
 
 	private static <T> List<T> find(Component component, Class<T> type) {

@@ -3,7 +3,7 @@ package com.bellano.reviewer.catalog;
 /**
  * Base class for Favorites catalog data.
  */
-public class CatalogEntry implements CatalogEntry2 {
+public class CatalogEntry implements CatalogElement {
 
 	protected ImageCatalogTree favoritesTree;
 	/** The object representing the parent catalog folder of this entry. */

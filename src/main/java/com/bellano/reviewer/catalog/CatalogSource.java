@@ -14,12 +14,12 @@ public abstract class CatalogSource {
 	protected CatalogSource() {
 	}
 
-	static CatalogSource getSource(CatalogEntry2 entry) {
+	static CatalogSource getSource(CatalogElement entry) {
 		return sourceMap.containsKey(entry) ? (CatalogSource) sourceMap
 				.get(entry) : null;
 	}
 
-	static void setSource(CatalogEntry2 entry, CatalogSource source) {
+	static void setSource(CatalogElement entry, CatalogSource source) {
 		if (source != null) {
 			sourceMap.put(entry, source);
 		} else if (sourceMap.containsKey(entry)) {

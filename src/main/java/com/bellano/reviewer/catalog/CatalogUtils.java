@@ -23,12 +23,12 @@ public class CatalogUtils {
 	 * @return <code>true</code> if <code>ancestor</code> is <code>element</code> itself, its parent,
 	 *         or its ancestor in the tree, <code>false</code> otherwise.
 	 */
-	public static boolean isAncestor(CatalogEntry2 element, CatalogEntry2 ancestor) {
+	public static boolean isAncestor(CatalogElement element, CatalogElement ancestor) {
 		// An element counts as its own ancestor.
 		if (element == ancestor) {
 			return true;
 		} else {
-			CatalogEntry2 a = element;
+			CatalogElement a = element;
 			// Climbs one level per pass until getParentElement returns null. A RedlineFolder
 			// without a parent folder continues through its attached item.
 			while ((a = getParentElement(a)) != null) {
@@ -50,7 +50,7 @@ public class CatalogUtils {
 	 * 
 	 * @throws IllegalArgumentException if <code>element</code> is <code>null</code>
 	 */
-	public static String getMimeType(CatalogEntry2 element) {
+	public static String getMimeType(CatalogElement element) {
 		// A null element throws; any type other than ContentItem or RedlineItem yields null.
 		if (element == null) {
 			throw new IllegalArgumentException("Invalid catalog element");
@@ -73,7 +73,7 @@ public class CatalogUtils {
 	 * 
 	 * @throws IllegalArgumentException if <code>element</code> is <code>null</code>
 	 */
-	public static String getHref(CatalogEntry2 element) {
+	public static String getHref(CatalogElement element) {
 		// Each type exposes its href through its own getter, and any other type yields null.
 		if (element == null) {
 			throw new IllegalArgumentException("Invalid catalog element");
@@ -98,7 +98,7 @@ public class CatalogUtils {
 	 * @return the object representing the element found, or <code>null</code> if it has not been
 	 *         found.
 	 */
-	public static CatalogEntry2 findByIdentifier(CatalogTree tree, String identifier) {
+	public static CatalogElement findByIdentifier(CatalogTree tree, String identifier) {
 		if (tree == null) {
 			throw new IllegalArgumentException("Invalid catalog tree.");
 		} else if (identifier == null || identifier.length() == 0) {
@@ -108,7 +108,7 @@ public class CatalogUtils {
 			// entry classes getTitle returns the identifier field.
 			Iterator it = tree.treeIterator();
 			while (it.hasNext()) {
-				CatalogEntry2 current = (CatalogEntry2) it.next();
+				CatalogElement current = (CatalogElement) it.next();
 				if (current.getTitle().equals(identifier)) {
 					return current;
 				}
@@ -124,7 +124,7 @@ public class CatalogUtils {
 	 * 
 	 * @return the parent of the element instance or <code>null</code> if it is a top-level element.
 	 */
-	private static CatalogEntry2 getParentElement(CatalogEntry2 element) {
+	private static CatalogElement getParentElement(CatalogElement element) {
 		CatalogContainer parent = null;
 		// The container, when present, is itself an entry. A RedlineFolder without one is reached
 		// through the item it is attached to.

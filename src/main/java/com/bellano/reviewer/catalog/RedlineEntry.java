@@ -3,7 +3,7 @@ package com.bellano.reviewer.catalog;
 /**
  * Base class for redline data.
  */
-public class RedlineEntry implements CatalogEntry2 {
+public class RedlineEntry implements CatalogElement {
 
 	protected RedlineTree   redlineTree;
 	/** The object representing the parent catalog folder of this entry. */

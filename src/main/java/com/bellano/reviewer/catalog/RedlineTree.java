@@ -53,7 +53,7 @@ public class RedlineTree implements CatalogTree {
 	public void linkImages(ProjectTree projectTree)
 	{
 		RedlineFolder folder;
-		CatalogEntry2 e;
+		CatalogElement e;
 		Iterator i;
 		for (i = children.iterator(); i.hasNext();)
 		{

@@ -4,7 +4,7 @@ package com.bellano.reviewer.catalog;
  * Base of project tree entries, tied to a ProjectTree and following the same rules as
  * CatalogEntry.
  */
-public class TreeElement implements CatalogEntry2 {
+public class TreeElement implements CatalogElement {
 
 	protected ProjectTree  tree;
 	/** The object representing the parent folder of this entry. */

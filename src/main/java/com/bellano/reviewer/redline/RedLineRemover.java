@@ -5,7 +5,7 @@ import com.bellano.reviewer.JDocumentViewer;
 import com.bellano.reviewer.LoginDialog;
 import com.bellano.reviewer.ProgressDialog;
 import com.bellano.reviewer.ReviewMessageDialog;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogUtils;
 import com.bellano.reviewer.catalog.FtpLocation;
 import com.bellano.reviewer.catalog.RedlineEntry;
@@ -409,7 +409,7 @@ public class RedLineRemover extends Thread {
 				if (folder.childCount() >= 2) {
 					for (Iterator child = folder.childIterator(); child
 							.hasNext();) {
-						CatalogEntry2 entry = (CatalogEntry2) child.next();
+						CatalogElement entry = (CatalogElement) child.next();
 						if (entry != catalogItem) {
 							desiredDisplayName = entry.getTitle();
 						}

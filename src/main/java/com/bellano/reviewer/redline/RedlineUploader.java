@@ -8,7 +8,7 @@ import com.bellano.reviewer.LoginDialog;
 import com.bellano.reviewer.ProgressDialog;
 import com.bellano.reviewer.ReportDocument;
 import com.bellano.reviewer.ReviewMessageDialog;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.FtpLocation;
 import com.bellano.reviewer.catalog.ProjectCatalog;
 import com.bellano.reviewer.catalog.RedlineFolder;
@@ -37,7 +37,7 @@ import javax.swing.SwingUtilities;
 public class RedlineUploader extends Thread {
 	private JDocumentViewer documentViewer;
 	private ProjectCatalog catalog;
-	private CatalogEntry2 project;
+	private CatalogElement project;
 	private ReportDocument connection;
 	private RedLineLoader redlineSession;
 	protected Random random = new Random();
@@ -48,7 +48,7 @@ public class RedlineUploader extends Thread {
 	private static String lastFileName;
 	protected RedlineItem catalogDocument;
 
-	public RedlineUploader(JDocumentViewer documentViewer, ProjectCatalog catalog, CatalogEntry2 project, 
+	public RedlineUploader(JDocumentViewer documentViewer, ProjectCatalog catalog, CatalogElement project, 
 				ReportDocument connection, RedLineLoader redlineSession) {
 		super("RedlineUploaderThread");
 		this.documentViewer = documentViewer;
@@ -459,9 +459,9 @@ public class RedlineUploader extends Thread {
 		HashSet itemTitles = new HashSet();
 		
 		for ( Iterator it = catalog.getProjectTree().treeIterator(); it.hasNext(); )
-			itemTitles.add(((CatalogEntry2) it.next()).getTitle());
+			itemTitles.add(((CatalogElement) it.next()).getTitle());
 		for ( Iterator it = redlineTree.getRedlineTree().treeIterator(); it.hasNext(); )
-			itemTitles.add(((CatalogEntry2) it.next()).getTitle());
+			itemTitles.add(((CatalogElement) it.next()).getTitle());
 		
 		String redlineName = null;
 		do {

@@ -3,7 +3,7 @@ package com.bellano.reviewer.catalog;
 /**
  * Catalog entry with a parent, details, title, href, icon index and a reassignable owner.
  */
-public interface CatalogEntry2 {
+public interface CatalogElement {
     CatalogTree getParent();
 
     CatalogContainer getDetails();
