@@ -1095,7 +1095,7 @@ private JPopupMenu createPopupMenu (CatalogElement c)
           // The item currently displayed is not written back to the cache.
           if (currentItem != item)
             cache.addEntry (catalog.getUrl (), catalog.getCatalogId (),
-                            item.getTitle (), ((FileCatalogSource)item.getOwner ()).getFile (), date);
+                            item.getIdentifier (), ((FileCatalogSource)item.getOwner ()).getFile (), date);
 				}
 				cache.unlock();
 			}
@@ -1115,7 +1115,7 @@ private JPopupMenu createPopupMenu (CatalogElement c)
 					if ((ce instanceof ContentItem) || (ce instanceof RedlineItem)) {
 						PreferenceStore prefs = new PreferenceStore();
 						prefs.lock();
-						prefs.setPreference(catalog.getUrl(), "StartItemId", ce.getTitle());
+						prefs.setPreference(catalog.getUrl(), "StartItemId", ce.getIdentifier());
 						prefs.unlock();
 					}
 				}
@@ -1264,7 +1264,7 @@ private JPopupMenu createPopupMenu (CatalogElement c)
 				{
 					// The match is by title, so the first node in depth-first order with an equal
 					// title is returned. The title of ce must not be null.
-					if (ce.getTitle ().equals (((CatalogElement)tno).getTitle ()))
+					if (ce.getIdentifier ().equals (((CatalogElement)tno).getIdentifier ()))
 						return tnco;
 					else if (null != (tnco = findItemNodeIn (tnco, ce)))
 						return tnco;

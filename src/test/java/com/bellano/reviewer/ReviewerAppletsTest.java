@@ -163,7 +163,7 @@ public class ReviewerAppletsTest {
 				return catalog.getCurrentItem() != null;
 			}
 		});
-		assertEquals("I2", catalog.getCurrentItem().getTitle());
+		assertEquals("I2", catalog.getCurrentItem().getIdentifier());
 	}
 
 	@Test
@@ -218,7 +218,7 @@ public class ReviewerAppletsTest {
 				return catalog.getCurrentItem() != null && view.isDrawingShown();
 			}
 		});
-		assertEquals("I1", catalog.getCurrentItem().getTitle());
+		assertEquals("I1", catalog.getCurrentItem().getIdentifier());
 		assertEquals("Harbour House", find(find(info.getContentPane(), DocumentInfoPanel.class).get(0), JLabel.class).get(7).getText());
 		// a clicked image is shown there too, and the selection stays on it
 		select(catalog, "I2");
@@ -228,7 +228,7 @@ public class ReviewerAppletsTest {
 			}
 		});
 		Thread.sleep(1500);
-		assertEquals("I2", catalog.getCurrentItem().getTitle());
+		assertEquals("I2", catalog.getCurrentItem().getIdentifier());
 		// an HTML page goes to frame "content"; the viewer page was never opened again
 		select(catalog, "I3");
 		waitFor(new Callable<Boolean>() {
@@ -327,7 +327,7 @@ public class ReviewerAppletsTest {
 		});
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return catalog.getCurrentItem() != null && id.equals(catalog.getCurrentItem().getTitle());
+				return catalog.getCurrentItem() != null && id.equals(catalog.getCurrentItem().getIdentifier());
 			}
 		});
 		return find(viewer.getContentPane(), DocumentViewPanel.class).get(0);

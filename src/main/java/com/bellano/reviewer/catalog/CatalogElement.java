@@ -8,7 +8,7 @@ public interface CatalogElement {
 
     CatalogContainer getDetails();
 
-    String getTitle();
+    String getIdentifier();
 
     String getHref();
 

@@ -51,7 +51,7 @@ public class CatalogEntry implements CatalogElement {
 		return parent;
 	}
 
-	public String getTitle() {
+	public String getIdentifier() {
 		return identifier;
 	}
 

@@ -104,12 +104,11 @@ public class CatalogUtils {
 		} else if (identifier == null || identifier.length() == 0) {
 			throw new IllegalArgumentException("Invalid identifier.");
 		} else {
-			// Walks the whole tree and returns the first match in iteration order. In the shown
-			// entry classes getTitle returns the identifier field.
+			// Walks the whole tree and returns the first match in iteration order.
 			Iterator it = tree.treeIterator();
 			while (it.hasNext()) {
 				CatalogElement current = (CatalogElement) it.next();
-				if (current.getTitle().equals(identifier)) {
+				if (current.getIdentifier().equals(identifier)) {
 					return current;
 				}
 			}

@@ -60,7 +60,7 @@ public class RedlineCatalogWriter {
 	private Element writeFolder(RedlineFolder folder) {
 		Element folderElement = document
 				.createElement("RedlineFolder");
-		folderElement.setAttribute("id", folder.getTitle());
+		folderElement.setAttribute("id", folder.getIdentifier());
 		folderElement.setAttribute("ownerId", folder.getOwnerId());
 		folderElement.setAttribute("title", folder.getHref());
 		folderElement.setAttribute("nextSN", Integer.toString(folder.getNextSerialNumber()));
@@ -79,7 +79,7 @@ public class RedlineCatalogWriter {
 	private Element writeItem(RedlineItem item) {
 		Element itemElement = document
 				.createElement("RedlineItem");
-		itemElement.setAttribute("id", item.getTitle());
+		itemElement.setAttribute("id", item.getIdentifier());
 		itemElement.setAttribute("title", item.getHref());
 		itemElement.setAttribute("iImage", Integer.toString(item.getIconIndex()));
 		itemElement.setAttribute("href", item.getHref4());

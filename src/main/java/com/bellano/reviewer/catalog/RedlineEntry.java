@@ -47,7 +47,7 @@ public class RedlineEntry implements CatalogElement {
 		return parent;
 	}
 
-	public String getTitle() {
+	public String getIdentifier() {
 		return identifier;
 	}
 

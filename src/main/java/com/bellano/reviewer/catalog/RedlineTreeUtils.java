@@ -62,8 +62,7 @@ public class RedlineTreeUtils {
 	}
 	
 	/**
-	 * Matches entries by getTitle(), not by id, and removes only the first match found
-	 * depth-first.
+	 * Matches entries by identifier and removes only the first match found depth-first.
 	 */
 	public static boolean removeElement(RedlineTree tree, String redlineId)
 	{
@@ -79,7 +78,7 @@ public class RedlineTreeUtils {
 	
 	/**
 	 * Returns the collected entries, or null when nothing matched. Each entry is then removed by
-	 * its title.
+	 * its identifier.
 	 */
 	public static ArrayList removeWithDescendants(RedlineTree tree, String redlineId)
 	{
@@ -96,7 +95,7 @@ public class RedlineTreeUtils {
 			for (Iterator i = descendants.iterator(); i.hasNext();)
 			{
 				RedlineEntry e = (RedlineEntry) i.next();
-				removeFromTree(tree, e.getTitle());
+				removeFromTree(tree, e.getIdentifier());
 			}
 		}
 		return (descendants);
@@ -106,12 +105,12 @@ public class RedlineTreeUtils {
 	 * Only top-level folders are examined, each cast to RedlineFolder. A folder is listed itself
 	 * only when its owner id matches. Returns null, not an empty list, when nothing is found.
 	 */
-	private static ArrayList collectDescendants(RedlineTree tree, String subjectTitle) {
+	private static ArrayList collectDescendants(RedlineTree tree, String subjectId) {
 		ArrayList resultList = new ArrayList();
 		for (Iterator i = tree.childIterator(); i.hasNext();) {
 			RedlineFolder folder = (RedlineFolder) i.next();
-			if (folder.getTitle().equals(subjectTitle) || folder.getOwnerId().equals(subjectTitle)) {
-				if (folder.getOwnerId().equals(subjectTitle))
+			if (folder.getIdentifier().equals(subjectId) || folder.getOwnerId().equals(subjectId)) {
+				if (folder.getOwnerId().equals(subjectId))
 				{
 					resultList.add(folder);
 				}
@@ -119,7 +118,7 @@ public class RedlineTreeUtils {
 				{
 					RedlineEntry entry = (RedlineEntry) j.next();
 					resultList.add(entry);
-					ArrayList desc = collectDescendants(tree, entry.getTitle());
+					ArrayList desc = collectDescendants(tree, entry.getIdentifier());
 					if (desc != null)
 					{
 						resultList.addAll(desc);
@@ -134,16 +133,16 @@ public class RedlineTreeUtils {
 	 * Folders emptied by a removal are removed too, all the way up. For example, tree → A → B →
 	 * item: removing item empties B, then A, and both go.
 	 */
-	private static boolean removeFromTree(RedlineTree tree, String title) {
+	private static boolean removeFromTree(RedlineTree tree, String id) {
 		for (Iterator i = tree.childIterator(); i.hasNext();) {
 			RedlineEntry entry = (RedlineEntry) i.next();
-			if (entry.getTitle().equals(title)) {
+			if (entry.getIdentifier().equals(id)) {
 				i.remove();
 				return true;
 			}
 			if (entry instanceof RedlineFolder) {
 				RedlineFolder folder = (RedlineFolder) entry;
-				if (removeFromFolder(folder, title)) {
+				if (removeFromFolder(folder, id)) {
 					if (folder.childCount() == 0) {
 						i.remove();
 					}
@@ -155,16 +154,16 @@ public class RedlineTreeUtils {
 		return false;
 	}
 
-	private static boolean removeFromFolder(RedlineFolder source, String title) {
+	private static boolean removeFromFolder(RedlineFolder source, String id) {
 		for (Iterator i = source.childIterator(); i.hasNext();) {
 			RedlineEntry entry = (RedlineEntry) i.next();
-			if (entry.getTitle().equals(title)) {
+			if (entry.getIdentifier().equals(id)) {
 				i.remove();
 				return true;
 			}
 			if (entry instanceof RedlineFolder) {
 				RedlineFolder folder = (RedlineFolder) entry;
-				if (removeFromFolder(folder, title)) {
+				if (removeFromFolder(folder, id)) {
 					if (folder.childCount() == 0) {
                         i.remove();
                     }

@@ -48,7 +48,7 @@ public class TreeElement implements CatalogElement {
 		return parent;
 	}
 
-	public String getTitle() {
+	public String getIdentifier() {
 		return identifier;
 	}
 

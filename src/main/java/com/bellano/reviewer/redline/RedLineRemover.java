@@ -121,9 +121,9 @@ public class RedLineRemover extends Thread {
 					remover.displayName = remover.findDisplayName(redlineHolder);
 					remover.items = RedlineTreeUtils.removeWithDescendants(
 							redlineHolder.getRedlineTree(), remover.catalogItem
-									.getTitle());
+									.getIdentifier());
 					RedlineTreeUtils.removeElement(redlineHolder.getRedlineTree(),
-							remover.catalogItem.getTitle());
+							remover.catalogItem.getIdentifier());
 					// After this step items always contains at least catalogItem, which is added
 					// last.
 					if (remover.items == null)
@@ -255,9 +255,9 @@ public class RedLineRemover extends Thread {
 					remover.displayName = remover.findDisplayName(redlineHolder);
 					remover.items = RedlineTreeUtils.removeWithDescendants(
 							redlineHolder.getRedlineTree(), remover.catalogItem
-									.getTitle());
+									.getIdentifier());
 					RedlineTreeUtils.removeElement(redlineHolder.getRedlineTree(),
-							remover.catalogItem.getTitle());
+							remover.catalogItem.getIdentifier());
 					if (remover.items == null)
 						remover.items = new ArrayList();
 					remover.items.add(remover.catalogItem);
@@ -411,7 +411,7 @@ public class RedLineRemover extends Thread {
 							.hasNext();) {
 						CatalogElement entry = (CatalogElement) child.next();
 						if (entry != catalogItem) {
-							desiredDisplayName = entry.getTitle();
+							desiredDisplayName = entry.getIdentifier();
 						}
 					}
 				} else {
@@ -436,7 +436,7 @@ public class RedLineRemover extends Thread {
 			}
 		}
 		if (desiredDisplayName == null) {
-			desiredDisplayName = viewer.getCurrentItem().getTitle();
+			desiredDisplayName = viewer.getCurrentItem().getIdentifier();
 		}
 		return desiredDisplayName;
 	}

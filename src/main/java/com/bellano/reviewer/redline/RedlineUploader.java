@@ -116,7 +116,7 @@ public class RedlineUploader extends Thread {
 							catalogViewer.setRedline(redlineHolder);
 							// catalogDocument is set by updateCatalog, which has run by this point
 							// on the success path.
-							catalogViewer.selectItem(catalogDocument.getTitle());
+							catalogViewer.selectItem(catalogDocument.getIdentifier());
 						}
 					} catch ( Throwable t ) {
 						// Release is called whatever step failed;
@@ -158,13 +158,13 @@ public class RedlineUploader extends Thread {
 
 					RedlineFolder redlineFolder = null;
 					// Redlines are grouped in one folder per project title, created on first use.
-					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, project.getTitle());
+					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, project.getIdentifier());
 					if ( redlineFolder == null )
 						redlineFolder = RedlineTreeUtils.createFolder(
 							redlineTree, uniqueRedlineName(redlineHolder),
 							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getHref()),
 							2, 3,
-							project.getTitle());
+							project.getIdentifier());
 
 					// takeSerialNumber numbers items within the folder, and that number goes into
 					// the item label.
@@ -307,7 +307,7 @@ public class RedlineUploader extends Thread {
 								JCatalogViewer.class.getName());
 							if ( catalogViewer != null ) {
 								catalogViewer.setRedline(redlineHolder);
-								catalogViewer.selectItem(catalogDocument.getTitle());
+								catalogViewer.selectItem(catalogDocument.getIdentifier());
 							}
 						} catch ( Throwable t ) {
 							releaseLock();
@@ -422,13 +422,13 @@ public class RedlineUploader extends Thread {
 					RedlineTree redlineTree = redlineHolder.getRedlineTree();
 
 					RedlineFolder redlineFolder = null;
-					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, project.getTitle());
+					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, project.getIdentifier());
 					if ( redlineFolder == null )
 						redlineFolder = RedlineTreeUtils.createFolder(
 							redlineTree, uniqueRedlineName(redlineHolder),
 							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getHref()),
 							2, 3,
-							project.getTitle());
+							project.getIdentifier());
 
 					catalogDocument = RedlineTreeUtils.createItem(
 							redlineFolder, uniqueRedlineName(redlineHolder),
@@ -452,21 +452,21 @@ public class RedlineUploader extends Thread {
 	}
 
 	/**
-	 * Collects titles from both the project tree and the redline tree, so the new name clashes
+	 * Collects identifiers from both the project tree and the redline tree, so the new name clashes
 	 * with neither. For example, nextInt() = 42 gives "R42", retried if taken.
 	 */
 	protected String uniqueRedlineName(RedlineTreeHolder redlineTree) {
-		HashSet itemTitles = new HashSet();
+		HashSet itemIds = new HashSet();
 		
 		for ( Iterator it = catalog.getProjectTree().treeIterator(); it.hasNext(); )
-			itemTitles.add(((CatalogElement) it.next()).getTitle());
+			itemIds.add(((CatalogElement) it.next()).getIdentifier());
 		for ( Iterator it = redlineTree.getRedlineTree().treeIterator(); it.hasNext(); )
-			itemTitles.add(((CatalogElement) it.next()).getTitle());
+			itemIds.add(((CatalogElement) it.next()).getIdentifier());
 		
 		String redlineName = null;
 		do {
 			redlineName = "R" + Integer.toString(Math.abs(random.nextInt()));
-		} while ( itemTitles.contains(redlineName) );
+		} while ( itemIds.contains(redlineName) );
 
 		return redlineName;
 	}
