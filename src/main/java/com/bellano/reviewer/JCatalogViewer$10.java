@@ -51,7 +51,7 @@ class                      JCatalogViewer$10
 
 		// The name shown for the attachment is the item's displayed text plus that extension,
 		// sanitized to a bare file name.
-		name = new FileNameSanitizer().sanitizePath (new File (item.getHref () + ext)).getName ();
+		name = new FileNameSanitizer().sanitizePath (new File (item.getTitle () + ext)).getName ();
 	}
 
 	public String              getName   () { return name; }

@@ -32,7 +32,7 @@ class                      JCatalogViewer$11
 			ext = href.substring (href.lastIndexOf ( 0x2e ));
 		}
 
-		name = new FileNameSanitizer().sanitizePath (new File (item.getHref () + ext)).getName ();
+		name = new FileNameSanitizer().sanitizePath (new File (item.getTitle () + ext)).getName ();
 		// The file stays null unless the item's owner is a cached local file.
 		if (item.getOwner () instanceof FileCatalogSource)
 			file = ((FileCatalogSource)item.getOwner ()).getFile ();

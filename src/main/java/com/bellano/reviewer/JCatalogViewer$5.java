@@ -37,7 +37,7 @@ extends DefaultTreeCellRenderer
 				item = (CatalogElement)object;
 				tree2 = item.getParent ();
 				// The tree shows the item's href as its label, not its title.
-				this.setText (item.getHref ());
+				this.setText (item.getTitle ());
 				if (null != tree2.getImageList ())
 				{
 					Image  image;

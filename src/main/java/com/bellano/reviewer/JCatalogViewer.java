@@ -323,7 +323,7 @@ extends JEmbeddableApplet
 												// The suggested name is the text the tree shows for
 												// the item (see the cell renderer) plus the
 												// extension of the linked file.
-												dlg.setSelectedFile (new FileNameSanitizer().sanitizePath (new File (item.getHref () + ext)));
+												dlg.setSelectedFile (new FileNameSanitizer().sanitizePath (new File (item.getTitle () + ext)));
 												if (JFileChooser.APPROVE_OPTION == dlg.showSaveDialog (JCatalogViewer.this))
 												{
 													try
@@ -795,7 +795,7 @@ private	void openQuickTime   ( CatalogElement item )
 		// Then call the browser
 		if ( null != url  )
 		{
-			// Query is "url;width;height;href" with 16 added to the height, e.g. 320x240 gives
+			// Query is "url;width;height;title" with 16 added to the height, e.g. 320x240 gives
 			// ";320;256;".
 			try
 			{
@@ -803,7 +803,7 @@ private	void openQuickTime   ( CatalogElement item )
 								UrlUtils.encodeSpaces(url.toString()) + ";" +
 								Integer.toString (Movie.getWidth  ()) + ";" +
 								Integer.toString (Movie.getHeight () + 16) + ";" +
-								UrlUtils.encodeSpaces(Movie.getHref ())
+								UrlUtils.encodeSpaces(Movie.getTitle ())
 							), targetFrame)).start ();
 			}
 			catch (MalformedURLException th)
@@ -840,7 +840,7 @@ private	void openAvi   ( CatalogElement item )
 								UrlUtils.encodeSpaces(url.toString()) + ";" +
 								Integer.toString (Movie.getWidth  ()) + ";" +
 								Integer.toString (Movie.getHeight ()) + ";" +
-								UrlUtils.encodeSpaces(Movie.getHref ())
+								UrlUtils.encodeSpaces(Movie.getTitle ())
 							), targetFrame)).start ();
 			}
 			catch (MalformedURLException th)

@@ -158,7 +158,7 @@ public class JInfoViewer extends JEmbeddableApplet {
     }
 
     /**
-     * Collects the hrefs from this element to the end of its chain. The chain follows getDetails,
+     * Collects the titles from this element to the end of its chain. The chain follows getDetails,
      * and for a RedlineFolder with no details it follows the attached item. Popping the stack puts
      * the last element reached first. For example, A with details B, and B with details C, gives
      * ["C", "B", "A"]. The chain must end for the loop to stop.
@@ -167,11 +167,11 @@ public class JInfoViewer extends JEmbeddableApplet {
         Stack stack = new Stack();
         CatalogElement db = null;
 
-        stack.push(element.getHref());
+        stack.push(element.getTitle());
         // && binds tighter than ||, so the attached item is tried only when getDetails returned
         // null.
         while ((db = element.getDetails()) != null || (element instanceof RedlineFolder) && (db = ((RedlineFolder) element).getAttachedItem()) != null) {
-            stack.push((element = db).getHref());
+            stack.push((element = db).getTitle());
         }
         String[] ang = new String[stack.size()];
 

@@ -343,7 +343,7 @@ public class ReviewerAppletsTest {
 	}
 
 	private static String label(TreeNode node) {
-		return ((CatalogElement) ((DefaultMutableTreeNode) node).getUserObject()).getHref();
+		return ((CatalogElement) ((DefaultMutableTreeNode) node).getUserObject()).getTitle();
 	}
 
 	private static <T> List<T> find(Component component, Class<T> type) {

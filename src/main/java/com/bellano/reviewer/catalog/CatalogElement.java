@@ -10,7 +10,7 @@ public interface CatalogElement {
 
     String getIdentifier();
 
-    String getHref();
+    String getTitle();
 
     int getIconIndex();
 

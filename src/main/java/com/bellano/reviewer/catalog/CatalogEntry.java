@@ -55,7 +55,7 @@ public class CatalogEntry implements CatalogElement {
 		return identifier;
 	}
 
-	public String getHref() {
+	public String getTitle() {
 		return title;
 	}
 

@@ -62,7 +62,7 @@ public class RedlineCatalogWriter {
 				.createElement("RedlineFolder");
 		folderElement.setAttribute("id", folder.getIdentifier());
 		folderElement.setAttribute("ownerId", folder.getOwnerId());
-		folderElement.setAttribute("title", folder.getHref());
+		folderElement.setAttribute("title", folder.getTitle());
 		folderElement.setAttribute("nextSN", Integer.toString(folder.getNextSerialNumber()));
 		folderElement.setAttribute("iImage", Integer.toString(folder.getIconIndex()));
 		folderElement.setAttribute("iOpenedImage", Integer.toString(folder
@@ -80,7 +80,7 @@ public class RedlineCatalogWriter {
 		Element itemElement = document
 				.createElement("RedlineItem");
 		itemElement.setAttribute("id", item.getIdentifier());
-		itemElement.setAttribute("title", item.getHref());
+		itemElement.setAttribute("title", item.getTitle());
 		itemElement.setAttribute("iImage", Integer.toString(item.getIconIndex()));
 		itemElement.setAttribute("href", item.getHref4());
 		itemElement.setAttribute("type", item.getMimeType());

@@ -51,7 +51,7 @@ public class RedlineEntry implements CatalogElement {
 		return identifier;
 	}
 
-	public String getHref() {
+	public String getTitle() {
 		return title;
 	}
 

@@ -52,7 +52,7 @@ public class TreeElement implements CatalogElement {
 		return identifier;
 	}
 
-	public String getHref() {
+	public String getTitle() {
 		return title;
 	}
 

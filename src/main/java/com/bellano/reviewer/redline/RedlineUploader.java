@@ -162,7 +162,7 @@ public class RedlineUploader extends Thread {
 					if ( redlineFolder == null )
 						redlineFolder = RedlineTreeUtils.createFolder(
 							redlineTree, uniqueRedlineName(redlineHolder),
-							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getHref()),
+							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getTitle()),
 							2, 3,
 							project.getIdentifier());
 
@@ -171,7 +171,7 @@ public class RedlineUploader extends Thread {
 					catalogDocument = RedlineTreeUtils.createItem(
 							redlineFolder, uniqueRedlineName(redlineHolder),
 							JDocumentViewer.getResources().formatWithArgs("ID-CV-12",
-								project.getHref(), Integer.toString(redlineFolder.takeSerialNumber())),
+								project.getTitle(), Integer.toString(redlineFolder.takeSerialNumber())),
 							project.getIconIndex(),
 							"redline/" + dwfFileName, "drawing/x-dwf",
 							new Date(), new Date());
@@ -426,14 +426,14 @@ public class RedlineUploader extends Thread {
 					if ( redlineFolder == null )
 						redlineFolder = RedlineTreeUtils.createFolder(
 							redlineTree, uniqueRedlineName(redlineHolder),
-							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getHref()),
+							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getTitle()),
 							2, 3,
 							project.getIdentifier());
 
 					catalogDocument = RedlineTreeUtils.createItem(
 							redlineFolder, uniqueRedlineName(redlineHolder),
 							JDocumentViewer.getResources().formatWithArgs("ID-CV-12",
-								project.getHref(), Integer.toString(redlineFolder.takeSerialNumber())),
+								project.getTitle(), Integer.toString(redlineFolder.takeSerialNumber())),
 							project.getIconIndex(),
 							"redline/" + dwfFileName, "drawing/x-dwf",
 							new Date(), new Date());

@@ -80,7 +80,7 @@ public class CatalogParsingTest {
 
 		ProjectTree projectTree = catalog.getProjectTree();
 		CatalogFolder plans = (CatalogFolder) projectTree.childIterator().next();
-		assertEquals("Plans", plans.getHref());
+		assertEquals("Plans", plans.getTitle());
 		ContentItem level1 = (ContentItem) CatalogUtils.findByIdentifier(projectTree, "I1");
 		assertSame(plans, level1.getDetails());
 		assertSame(level1, projectTree.findInitialItem());
@@ -102,7 +102,7 @@ public class CatalogParsingTest {
 
 		ImageCatalogTree favorites = new FavoritesCatalogParser(write("Favorites.xml", FAVORITES)).parse();
 		Folder links = (Folder) favorites.childIterator().next();
-		assertEquals("Links", links.getHref());
+		assertEquals("Links", links.getTitle());
 		LinkItem home = (LinkItem) links.childIterator().next();
 		assertEquals("http://localhost/", CatalogUtils.getHref(home));
 		assertEquals("_blank", home.getTarget());
@@ -137,7 +137,7 @@ public class CatalogParsingTest {
 		RedlineFolder readFolder = RedlineTreeUtils.findFolder(read.getRedlineTree(), "I1");
 		assertEquals(3, readFolder.getNextSerialNumber());
 		RedlineItem item = (RedlineItem) CatalogUtils.findByIdentifier(read.getRedlineTree(), "R3");
-		assertEquals("Level 1 - 2", item.getHref());
+		assertEquals("Level 1 - 2", item.getTitle());
 		assertEquals(1200000001000L, item.getLastModified().getTime());
 		assertTrue(written.contains("ownerId=\"M1\""));
 	}
