@@ -723,7 +723,7 @@ private	void openInBrowser   ( CatalogElement item )
 	{
 		try
 		{
-			url = urlResolver.resolveUrl (( (ContentItem) item ).getHref2 ());
+			url = urlResolver.resolveUrl (( (ContentItem) item ).getHref ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -740,14 +740,14 @@ private	void openInBrowser   ( CatalogElement item )
 			{
 				// The href is tried as an absolute URL first. If it is not one, it is resolved
 				// against the code base.
-				url   = new URL (aLink.getHref3 ());
+				url   = new URL (aLink.getHref ());
 			}
 			catch (MalformedURLException th)
 			{
 				url   = null;
 			}
 			if ( null == url )
-				url = new URL (getCodeBase(), aLink.getHref3 ());
+				url = new URL (getCodeBase(), aLink.getHref ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -786,7 +786,7 @@ private	void openQuickTime   ( CatalogElement item )
 		url = null;
 		try
 		{
-			url = urlResolver.resolveUrl (Movie.getHref2 ());
+			url = urlResolver.resolveUrl (Movie.getHref ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -824,7 +824,7 @@ private	void openAvi   ( CatalogElement item )
 		url = null;
 		try
 		{
-			url = urlResolver.resolveUrl (Movie.getHref2 ());
+			url = urlResolver.resolveUrl (Movie.getHref ());
 		}
 		catch (MalformedURLException th)
 		{

@@ -220,7 +220,7 @@ public class JInfoViewer extends JEmbeddableApplet {
                     ContentItem contentItem = (ContentItem) element;
 
                     try {
-                        URL url = context.resolveUrl(contentItem.getHref2());
+                        URL url = context.resolveUrl(contentItem.getHref());
                         ResourceInfo info = ResourceCache.getInstance().getInfo(url);
 
                         detailsPanel.setModifiedDate(contentItem.getLastModified());
@@ -240,7 +240,7 @@ public class JInfoViewer extends JEmbeddableApplet {
                     RedlineItem redlineItem = (RedlineItem) element;
 
                     try {
-                        URL url = context.resolveUrl(redlineItem.getHref4());
+                        URL url = context.resolveUrl(redlineItem.getHref());
                         ResourceInfo info = ResourceCache.getInstance().getInfo(url);
 
                         detailsPanel.setModifiedDate(redlineItem.getLastModified());

@@ -78,11 +78,11 @@ public class CatalogUtils {
 		if (element == null) {
 			throw new IllegalArgumentException("Invalid catalog element");
 		} else if (element instanceof ContentItem) {
-			return ((ContentItem) element).getHref2();
+			return ((ContentItem) element).getHref();
 		} else if (element instanceof RedlineItem) {
-			return ((RedlineItem) element).getHref4();
+			return ((RedlineItem) element).getHref();
 		} else if (element instanceof LinkItem) {
-			return ((LinkItem) element).getHref3();
+			return ((LinkItem) element).getHref();
 		} else {
 			return null;
 		}

@@ -52,7 +52,7 @@ public class ContentItem extends TreeElement implements LinkElement {
 		this.initial = initial;
 	}
 
-	public String getHref2() {
+	public String getHref() {
 		return href;
 	}
 

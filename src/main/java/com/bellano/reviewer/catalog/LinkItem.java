@@ -35,7 +35,7 @@ public class LinkItem extends CatalogEntry implements LinkElement {
 		}
 	}
 
-	public String getHref3() {
+	public String getHref() {
 		return href;
 	}
 

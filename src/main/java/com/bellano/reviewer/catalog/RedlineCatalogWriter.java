@@ -82,7 +82,7 @@ public class RedlineCatalogWriter {
 		itemElement.setAttribute("id", item.getIdentifier());
 		itemElement.setAttribute("title", item.getTitle());
 		itemElement.setAttribute("iImage", Integer.toString(item.getIconIndex()));
-		itemElement.setAttribute("href", item.getHref4());
+		itemElement.setAttribute("href", item.getHref());
 		itemElement.setAttribute("type", item.getMimeType());
 		// Written as whole seconds, dropping milliseconds: 1500 ms becomes "1". The reader
 		// multiplies back by 1000.

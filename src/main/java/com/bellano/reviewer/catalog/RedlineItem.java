@@ -37,7 +37,7 @@ public class RedlineItem extends RedlineEntry implements LinkElement {
 	/**
 	 * Returns the link target given as href, not the title.
 	 */
-	public String getHref4() {
+	public String getHref() {
 		return href;
 	}
 

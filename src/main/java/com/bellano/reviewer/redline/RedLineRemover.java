@@ -141,7 +141,7 @@ public class RedLineRemover extends Thread {
 								.hasNext();) {
 							RedlineEntry e = (RedlineEntry) i.next();
 							if (e instanceof RedlineItem) {
-								String href = ((RedlineItem) e).getHref4();
+								String href = ((RedlineItem) e).getHref();
 								File f = fileOf(href);
 								// Hrefs with a ".." segment are never deleted and are reported
 								// like failed deletes. Names join as "a.png ,b.png" into one
@@ -272,7 +272,7 @@ public class RedLineRemover extends Thread {
 								.hasNext();) {
 							RedlineEntry e = (RedlineEntry) i.next();
 							if (e instanceof RedlineItem) {
-								String href = ((RedlineItem) e).getHref4();
+								String href = ((RedlineItem) e).getHref();
 								// Hrefs with a ".." segment are skipped silently here instead of
 								// being reported.
 								if (isWithinFolder(href))
