@@ -35,7 +35,7 @@ extends DefaultTreeCellRenderer
 				CatalogElement item;
 				CatalogTree tree2;
 				item = (CatalogElement)object;
-				tree2 = item.getParent ();
+				tree2 = item.getTree ();
 				// The tree shows the item's href as its label, not its title.
 				this.setText (item.getTitle ());
 				if (null != tree2.getImageList ())

@@ -188,8 +188,8 @@ public class JInfoViewer extends JEmbeddableApplet {
         breadcrumb.setPath(ang);
         // The icon is replaced only when the parent has an image strip; otherwise the previous
         // icon stays. An index past the strip shows no icon. getParent must not be null.
-        if (element.getParent().getImageList() != null) {
-            breadcrumb.setIcon(element.getIconIndex() < element.getParent().getImageList().getCount() ? new ImageIcon(element.getParent().getImageList().getImage(element.getIconIndex())) : null);
+        if (element.getTree().getImageList() != null) {
+            breadcrumb.setIcon(element.getIconIndex() < element.getTree().getImageList().getCount() ? new ImageIcon(element.getTree().getImageList().getImage(element.getIconIndex())) : null);
         }
         // A CatalogEntry hides the whole details panel. Every other element shows it, with project
         // fields from the catalog root, or cleared when there is no root.

@@ -4,7 +4,7 @@ package com.bellano.reviewer.catalog;
  * Catalog entry with a parent, details, title, href, icon index and a reassignable owner.
  */
 public interface CatalogElement {
-    CatalogTree getParent();
+    CatalogTree getTree();
 
     CatalogContainer getDetails();
 

@@ -43,7 +43,7 @@ public class CatalogEntry implements CatalogElement {
 		this.imageIndex    = iconIndex;
 	}
 
-	public CatalogTree getParent() {
+	public CatalogTree getTree() {
 		return favoritesTree;
 	}
 

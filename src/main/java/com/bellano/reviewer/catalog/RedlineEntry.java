@@ -39,7 +39,7 @@ public class RedlineEntry implements CatalogElement {
 		this.imageIndex  = iconIndex;
 	}
 
-	public CatalogTree getParent() {
+	public CatalogTree getTree() {
 		return redlineTree;
 	}
 

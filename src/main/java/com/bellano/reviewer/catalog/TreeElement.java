@@ -40,7 +40,7 @@ public class TreeElement implements CatalogElement {
 		this.imageIndex = iconIndex;
 	}
 
-	public CatalogTree getParent() {
+	public CatalogTree getTree() {
 		return tree;
 	}
 

@@ -87,7 +87,7 @@ public class CatalogParsingTest {
 		assertEquals("dwf/l1.dwf", CatalogUtils.getHref(level1));
 		assertEquals(1100000100000L, level1.getLastModified().getTime());
 		assertTrue(CatalogUtils.findByIdentifier(projectTree, "M1") instanceof MovieItem);
-		assertNotNull(level1.getParent().getImageList().getImage(level1.getIconIndex()));
+		assertNotNull(level1.getTree().getImageList().getImage(level1.getIconIndex()));
 
 		RedlineTree redlineTree = new RedlineCatalogReader(write("Redline.xml", REDLINE)).load()
 				.getRedlineTree();
@@ -98,7 +98,7 @@ public class CatalogParsingTest {
 		RedlineItem redline = (RedlineItem) folder.childIterator().next();
 		assertTrue(CatalogUtils.isAncestor(redline, level1));
 		assertEquals("redline/R110000000000042.dwf", CatalogUtils.getHref(redline));
-		assertNotNull(redline.getParent().getImageList().getImage(redline.getIconIndex()));
+		assertNotNull(redline.getTree().getImageList().getImage(redline.getIconIndex()));
 
 		ImageCatalogTree favorites = new FavoritesCatalogParser(write("Favorites.xml", FAVORITES)).parse();
 		Folder links = (Folder) favorites.childIterator().next();
@@ -106,7 +106,7 @@ public class CatalogParsingTest {
 		LinkItem home = (LinkItem) links.childIterator().next();
 		assertEquals("http://localhost/", CatalogUtils.getHref(home));
 		assertEquals("_blank", home.getTarget());
-		assertNotNull(home.getParent().getImageList().getImage(home.getIconIndex()));
+		assertNotNull(home.getTree().getImageList().getImage(home.getIconIndex()));
 	}
 
 	@Test
