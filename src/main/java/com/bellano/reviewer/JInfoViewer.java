@@ -158,19 +158,19 @@ public class JInfoViewer extends JEmbeddableApplet {
     }
 
     /**
-     * Collects the titles from this element to the end of its chain. The chain follows getDetails,
-     * and for a RedlineFolder with no details it follows the attached item. Popping the stack puts
-     * the last element reached first. For example, A with details B, and B with details C, gives
-     * ["C", "B", "A"]. The chain must end for the loop to stop.
+     * Collects the titles from this element to the end of its chain. The chain follows
+     * getContainer, and for a RedlineFolder with no container it follows the attached item. Popping
+     * the stack puts the last element reached first. For example, A in container B, and B in
+     * container C, gives ["C", "B", "A"]. The chain must end for the loop to stop.
      */
     private String[] getPathNames(CatalogElement element) {
         Stack stack = new Stack();
         CatalogElement db = null;
 
         stack.push(element.getTitle());
-        // && binds tighter than ||, so the attached item is tried only when getDetails returned
+        // && binds tighter than ||, so the attached item is tried only when getContainer returned
         // null.
-        while ((db = element.getDetails()) != null || (element instanceof RedlineFolder) && (db = ((RedlineFolder) element).getAttachedItem()) != null) {
+        while ((db = element.getContainer()) != null || (element instanceof RedlineFolder) && (db = ((RedlineFolder) element).getAttachedItem()) != null) {
             stack.push((element = db).getTitle());
         }
         String[] ang = new String[stack.size()];

@@ -1,12 +1,13 @@
 package com.bellano.reviewer.catalog;
 
 /**
- * Catalog entry with a parent, details, title, href, icon index and a reassignable owner.
+ * Catalog element with a tree, a container, an identifier, a title, an icon index and a
+ * reassignable owner.
  */
 public interface CatalogElement {
     CatalogTree getTree();
 
-    CatalogContainer getDetails();
+    CatalogContainer getContainer();
 
     String getIdentifier();
 

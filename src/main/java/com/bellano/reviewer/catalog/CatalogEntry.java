@@ -47,7 +47,7 @@ public class CatalogEntry implements CatalogElement {
 		return favoritesTree;
 	}
 
-	public CatalogContainer getDetails() {
+	public CatalogContainer getContainer() {
 		return parent;
 	}
 

@@ -127,7 +127,7 @@ public class CatalogUtils {
 		CatalogContainer parent = null;
 		// The container, when present, is itself an entry. A RedlineFolder without one is reached
 		// through the item it is attached to.
-		if ((parent = element.getDetails()) != null) {
+		if ((parent = element.getContainer()) != null) {
 			return parent;
 		} else if (element instanceof RedlineFolder) {
 			return ((RedlineFolder) element).getAttachedItem();

@@ -43,7 +43,7 @@ public class RedlineEntry implements CatalogElement {
 		return redlineTree;
 	}
 
-	public CatalogContainer getDetails() {
+	public CatalogContainer getContainer() {
 		return parent;
 	}
 

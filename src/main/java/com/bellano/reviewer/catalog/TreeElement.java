@@ -44,7 +44,7 @@ public class TreeElement implements CatalogElement {
 		return tree;
 	}
 
-	public CatalogContainer getDetails() {
+	public CatalogContainer getContainer() {
 		return parent;
 	}
 

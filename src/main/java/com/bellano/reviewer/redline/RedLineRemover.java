@@ -401,9 +401,9 @@ public class RedLineRemover extends Thread {
 		String desiredDisplayName = null;
 		if (viewer.getCurrentItem() == catalogItem) {
 			if (catalogItem instanceof RedlineItem
-					&& catalogItem.getDetails() != null) {
+					&& catalogItem.getContainer() != null) {
 				RedlineFolder folder = (RedlineFolder) catalogItem
-						.getDetails();
+						.getContainer();
 				// When the loop runs, the last child other than catalogItem wins, because each
 				// match overwrites the previous one.
 				if (folder.childCount() >= 2) {
@@ -427,9 +427,9 @@ public class RedLineRemover extends Thread {
 				&& CatalogUtils.isAncestor(viewer.getCurrentItem(),
 						catalogItem)) {
 			if (catalogItem instanceof RedlineItem
-					&& catalogItem.getDetails() != null) {
+					&& catalogItem.getContainer() != null) {
 				desiredDisplayName = ((RedlineFolder) catalogItem
-						.getDetails()).getOwnerId();
+						.getContainer()).getOwnerId();
 			} else {
 				desiredDisplayName = ((RedlineFolder) catalogItem)
 						.getOwnerId();

@@ -82,7 +82,7 @@ public class CatalogParsingTest {
 		CatalogFolder plans = (CatalogFolder) projectTree.childIterator().next();
 		assertEquals("Plans", plans.getTitle());
 		ContentItem level1 = (ContentItem) CatalogUtils.findByIdentifier(projectTree, "I1");
-		assertSame(plans, level1.getDetails());
+		assertSame(plans, level1.getContainer());
 		assertSame(level1, projectTree.findInitialItem());
 		assertEquals("dwf/l1.dwf", CatalogUtils.getHref(level1));
 		assertEquals(1100000100000L, level1.getLastModified().getTime());
