@@ -73,8 +73,8 @@ public class RedlineCatalogReader {
 			NodeList children = catalogElement.getChildNodes();
 			for (int i = 0; i < children.getLength(); i++) {
 				Node childNode = children.item(i);
-				// 1 is Node.ELEMENT_NODE. Text and whitespace nodes are skipped.
-				if (childNode.getNodeType() != 1) {
+				// Text and whitespace nodes are skipped.
+				if (childNode.getNodeType() != Node.ELEMENT_NODE) {
 					continue;
 				}
 				Element childElement = (Element) childNode;
@@ -95,7 +95,7 @@ public class RedlineCatalogReader {
 		NodeList children = treeElement.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			Node childNode = children.item(i);
-			if (childNode.getNodeType() != 1) {
+			if (childNode.getNodeType() != Node.ELEMENT_NODE) {
 				continue;
 			}
 			Element childElement = (Element) childNode;
@@ -172,7 +172,7 @@ public class RedlineCatalogReader {
 
 		for (int i = 0; i < children.getLength(); i++) {
 			Node childNode = children.item(i);
-			if (childNode.getNodeType() != 1) {
+			if (childNode.getNodeType() != Node.ELEMENT_NODE) {
 				continue;
 			}
 			Element childElement = (Element) childNode;
