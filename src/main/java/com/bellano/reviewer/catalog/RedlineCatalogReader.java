@@ -124,9 +124,9 @@ public class RedlineCatalogReader {
 		String id = null;
 		String ownerId = null;
 		String title = null;
-		String serial = "";
-		int imageId = 0;
-		int openedImageId = 0;
+		String value = "";
+		int imageIndex = 0;
+		int openedImageIndex = 0;
 		int nextSN = 1;
 		id = element.getAttribute("id");
 		if (id.length() == 0) {
@@ -141,33 +141,33 @@ public class RedlineCatalogReader {
 		if (title.length() == 0) {
 		    return;
 		}
-		serial = element
+		value = element
 				.getAttribute("nextSN");
 		// A missing nextSN keeps 1. A parsed value below 1 makes the RedlineFolder constructor
 		// throw, which fails the whole load.
-		if (serial.length() > 0) {
+		if (value.length() > 0) {
 			nextSN = ProjectCatalogParser
-					.parseIntOrZero(serial);
+					.parseIntOrZero(value);
 		}
-		serial = element
+		value = element
 				.getAttribute("iImage");
-		if (serial.length() > 0) {
-			imageId = ProjectCatalogParser
-					.parseIntOrZero(serial);
+		if (value.length() > 0) {
+			imageIndex = ProjectCatalogParser
+					.parseIntOrZero(value);
 		}
-		serial = element
+		value = element
 				.getAttribute("iOpenedImage");
-		if (serial.length() > 0) {
-			openedImageId = ProjectCatalogParser
-					.parseIntOrZero(serial);
+		if (value.length() > 0) {
+			openedImageIndex = ProjectCatalogParser
+					.parseIntOrZero(value);
 		}
 		// A parent of null means a top-level folder, attached to the tree itself.
 		if (parent == null) {
-			folder = tree.addFolder(id, title, imageId,
-					openedImageId, ownerId, nextSN);
+			folder = tree.addFolder(id, title, imageIndex,
+					openedImageIndex, ownerId, nextSN);
 		} else {
-			folder = parent.addFolder(id, title, imageId,
-					openedImageId, ownerId, nextSN);
+			folder = parent.addFolder(id, title, imageIndex,
+					openedImageIndex, ownerId, nextSN);
 		}
 
 		for (int i = 0; i < children.getLength(); i++) {
@@ -196,8 +196,8 @@ public class RedlineCatalogReader {
 		String title = "";
 		String href = "";
 		String mimeType = "";
-		String serial = "";
-		int imageId = 0;
+		String value = "";
+		int imageIndex = 0;
 		Date created = null;
 		Date lastModified = null;
 
@@ -217,25 +217,25 @@ public class RedlineCatalogReader {
 		if (mimeType.length() == 0) {
 		    return;
 		}
-		serial = element.getAttribute("iImage");
-		if (serial.length() > 0) {
-			imageId = ProjectCatalogParser.parseIntOrZero(serial);
+		value = element.getAttribute("iImage");
+		if (value.length() > 0) {
+			imageIndex = ProjectCatalogParser.parseIntOrZero(value);
 		}
-		serial = element.getAttribute("created");
-		if (serial.length() > 0) {
+		value = element.getAttribute("created");
+		if (value.length() > 0) {
 			// The attribute holds seconds. For example, "1000" becomes new Date(1000000)
 			// milliseconds.
-			created = new Date(ProjectCatalogParser.parseLongOrZero(serial) * 1000L);
+			created = new Date(ProjectCatalogParser.parseLongOrZero(value) * 1000L);
 		}
-		serial = element.getAttribute("last-modified");
-		if (serial.length() > 0) {
-			lastModified = new Date(ProjectCatalogParser.parseLongOrZero(serial) * 1000L);
+		value = element.getAttribute("last-modified");
+		if (value.length() > 0) {
+			lastModified = new Date(ProjectCatalogParser.parseLongOrZero(value) * 1000L);
 		}
 		if (parent == null) {
-			tree.addItem(id, title, imageId, href, mimeType, created,
+			tree.addItem(id, title, imageIndex, href, mimeType, created,
 					lastModified);
 		} else {
-			parent.addItem(id, title, imageId, href, mimeType, created,
+			parent.addItem(id, title, imageIndex, href, mimeType, created,
 					lastModified);
 		}
 	}
