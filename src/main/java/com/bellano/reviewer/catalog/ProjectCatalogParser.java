@@ -293,8 +293,6 @@ public class ProjectCatalogParser {
 	 */
 	private void parseItem(Element element, CatalogFolder parent) throws CatalogException {
 		// Items missing an id, title, href or type are skipped without error.
-		String list = "";
-		String gss = "";
 		int imageIndex = 0;
 		Date created = null;
 		Date lastModified = null;
