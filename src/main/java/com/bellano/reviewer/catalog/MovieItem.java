@@ -7,7 +7,7 @@ public class MovieItem extends ContentItem {
 	protected int height;
 
 	/**
-	 * Shorthand for the full constructor with attendant set to false.
+	 * Shorthand for the full constructor with initial set to false.
 	 */
 	MovieItem(ProjectTree projectTree, CatalogFolder parent,
 			String identifier, String title, int iconIndex, String href,
@@ -19,10 +19,10 @@ public class MovieItem extends ContentItem {
 
 	MovieItem(ProjectTree projectTree, CatalogFolder parent,
 			String identifier, String title, int iconIndex, String href,
-			String mimeType, Date created, Date lastModified, boolean attendant,
+			String mimeType, Date created, Date lastModified, boolean initial,
 			int width, int height) {
 		super(projectTree, parent, identifier, title, iconIndex, href, mimeType,
-				created, lastModified, attendant);
+				created, lastModified, initial);
 		// Width and height may be 0 but never negative.
 		if (width < 0) {
 			throw new IllegalArgumentException("Invalid movie width.");

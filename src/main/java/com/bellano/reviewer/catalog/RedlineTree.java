@@ -32,9 +32,9 @@ public class RedlineTree implements CatalogTree {
         return imageList;
     }
 
-    public void setImageList(ImageStrip imageList2)
+    public void setImageList(ImageStrip imageList)
     {
-       this.imageList = imageList2;
+       this.imageList = imageList;
     }
 
 	public Iterator childIterator() {
