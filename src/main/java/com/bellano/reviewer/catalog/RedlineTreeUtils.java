@@ -27,12 +27,12 @@ public class RedlineTreeUtils {
 					"Invalid redline element owner id.");
 		}
 		for (Iterator i = tree.treeIterator(); i.hasNext();) {
-			RedlineEntry _e = (RedlineEntry) i.next();
-			if (_e instanceof RedlineFolder) {
-				RedlineFolder f = (RedlineFolder) _e;
-				if (f.getOwnerId().equals(ownerId))
+			RedlineEntry entry = (RedlineEntry) i.next();
+			if (entry instanceof RedlineFolder) {
+				RedlineFolder folder = (RedlineFolder) entry;
+				if (folder.getOwnerId().equals(ownerId))
 				{
-					return (RedlineFolder) _e;
+					return folder;
 				}
 			}
 		}
