@@ -199,9 +199,9 @@ public class FavoritesCatalogParser {
         // An empty target selects the plain add; a non-empty one keeps the target frame.
         if (parent == null) {
             if (target.length() == 0) {
-                catalog.addImageItem(id, title, iIndex, url);
+                catalog.addLink(id, title, iIndex, url);
             } else {
-                catalog.addImageItemDetailed(id, title, iIndex, url, target);
+                catalog.addLinkWithTarget(id, title, iIndex, url, target);
             }
         } else {
             if (target.length() == 0) {

@@ -47,16 +47,16 @@ public class ImageCatalogTree implements CatalogTree {
 	    return folder;
 	}
 	
-	LinkItem addImageItem(String identifier, String title, int imageIndex, String href) {
+	LinkItem addLink(String identifier, String title, int imageIndex, String href) {
 		LinkItem item = new LinkItem(this, null, identifier, title, imageIndex, href);
 		children.add(item);
 		return item;
 	}
 
 	/**
-	 * Same as addImageItem but also passes the target frame to LinkItem.
+	 * Same as addLink but also passes the target frame to LinkItem.
 	 */
-	LinkItem addImageItemDetailed(String identifier, String title, int imageIndex, String href, String target) {
+	LinkItem addLinkWithTarget(String identifier, String title, int imageIndex, String href, String target) {
 		LinkItem item = new LinkItem(this, null, identifier, title, imageIndex, href, target);
 		children.add(item);
 		return item;

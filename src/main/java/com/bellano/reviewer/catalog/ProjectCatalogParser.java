@@ -331,7 +331,7 @@ public class ProjectCatalogParser {
 		// Height is read only when width is present, and both are needed for a movie item.
 		if ((width = element.getAttribute("width")).length() > 0 && (height = element.getAttribute("height")).length() > 0) {
 			if (parent == null) {
-				contentItem = projectTree.addImageItem(id, title, imageIndex, href, mimeType, created, lastModified, parseIntOrZero(width), parseIntOrZero(height));
+				contentItem = projectTree.addMovie(id, title, imageIndex, href, mimeType, created, lastModified, parseIntOrZero(width), parseIntOrZero(height));
 			} else {
 				contentItem = parent.addMovie(id, title, imageIndex, href, mimeType, created, lastModified, parseIntOrZero(width), parseIntOrZero(height));
 			}

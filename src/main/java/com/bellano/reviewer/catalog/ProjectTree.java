@@ -76,7 +76,7 @@ public class ProjectTree implements CatalogTree {
 		return ci;
 	}
 
-	MovieItem addImageItem(String id, String title, int imageIndex, String href, String mime, Date created, Date modified, int width, int height) {
+	MovieItem addMovie(String id, String title, int imageIndex, String href, String mime, Date created, Date modified, int width, int height) {
 		MovieItem mi = new MovieItem(this, null, id, title, imageIndex, href, mime, created, modified, width, height);
 		children.add(mi);
 		return mi;
