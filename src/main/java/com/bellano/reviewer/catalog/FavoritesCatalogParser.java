@@ -19,8 +19,7 @@ public class FavoritesCatalogParser {
         // A null URL is rejected here, so parse never runs without a base URL for resolving
         // relative src values.
         if (catalogUrl == null) {
-            final String msg = "Invalid favorites catalog URL.";
-            throw new IllegalArgumentException(msg);
+            throw new IllegalArgumentException("Invalid favorites catalog URL.");
         }
 
         this.catalogUrl = catalogUrl;
@@ -37,8 +36,7 @@ public class FavoritesCatalogParser {
             if (e instanceof CatalogException) {
                 throw (CatalogException) e;
             } else {
-                final String msg = "Failed to parse the favorites catalog.";
-                throw new CatalogException(msg, e);
+                throw new CatalogException("Failed to parse the favorites catalog.", e);
             }
         }
     }
@@ -48,9 +46,8 @@ public class FavoritesCatalogParser {
         org.w3c.dom.Element favorites = doc.getDocumentElement();
         // A document that fails the "Favorites" check ends parsing before any catalog is created.
         if (favorites == null || !favorites.getTagName().equals("Favorites")) {
-            final String msg = "The specified XML catalog file is not a valid"
-                    + " favorites catalog.";
-            throw new CatalogException(msg);
+            throw new CatalogException("The specified XML catalog file is not a valid"
+                    + " favorites catalog.");
         }
 
         // Order matters: ImageList must come before FavoritesTree. A FavoritesTree seen first
@@ -76,16 +73,14 @@ public class FavoritesCatalogParser {
         // A catalog already exists after either an earlier ImageList or an earlier FavoritesTree,
         // and both count as a duplicate here.
         if (catalog != null) {
-            final String msg = "Invalid favorites catalog XML file: duplicated"
-                    + " 'ImageList' tag.";
-            throw new CatalogException(msg);
+            throw new CatalogException("Invalid favorites catalog XML file: duplicated"
+                    + " 'ImageList' tag.");
         }
 
         String src = imageList.getAttribute("src");
         if (src.length() == 0) {
-            final String msg = "Invalid favorites catalog XML file: missing"
-                    + " 'src' attribute in tag 'ImageList'";
-            throw new CatalogException(msg);
+            throw new CatalogException("Invalid favorites catalog XML file: missing"
+                    + " 'src' attribute in tag 'ImageList'");
         }
 
         // src resolves relative to the catalog file, so "icons.gif" next to ".../fav.xml" is read
