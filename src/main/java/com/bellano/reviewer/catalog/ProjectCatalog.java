@@ -17,14 +17,14 @@ public class ProjectCatalog {
 	/** The object representing the project information. */
 	private ProjectInfo projectInfo;
 	/** The object representing the project's location. */
-	private FtpLocation projectLocation;
+	private ProjectLocation projectLocation;
 	/** The project navigation tree. */
 	private ProjectTree projectTree;
 
 	/**
 	 * All four arguments are required, which is how the parser rejects catalogs missing a section.
 	 */
-	ProjectCatalog(URL url, ProjectInfo projectInfo, FtpLocation projectLocation, ProjectTree projectTree) {
+	ProjectCatalog(URL url, ProjectInfo projectInfo, ProjectLocation projectLocation, ProjectTree projectTree) {
 		if (url == null) {
 			throw new IllegalArgumentException("Invalid project catalog URL.");
 		}
@@ -57,7 +57,7 @@ public class ProjectCatalog {
 		return projectInfo;
 	}
 
-	public FtpLocation getProjectLocation() {
+	public ProjectLocation getProjectLocation() {
 		return projectLocation;
 	}
 

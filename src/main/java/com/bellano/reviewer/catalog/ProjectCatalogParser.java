@@ -27,7 +27,7 @@ public class ProjectCatalogParser {
 	/** The object representing the project data. */
 	private ProjectInfo projectInfo;
 	/** The object representing the project's location. */
-	private FtpLocation projectLocation;
+	private ProjectLocation projectLocation;
 
 	/**
 	 * Initializes a new instance of the <code>ProjectCatalogParser</code> class.
@@ -179,7 +179,7 @@ public class ProjectCatalogParser {
 					// A FileSystem location needs a path. When both location elements appear, the
 					// later one wins.
 					if (childElement.getAttribute("path").length() > 0) {
-						projectLocation = new FtpLocation(childElement.getAttribute("path"));
+						projectLocation = new ProjectLocation(childElement.getAttribute("path"));
 					}
 				} else if (childElement.getTagName().equals("FTPServer")) {
 					String host = childElement.getAttribute("host");
@@ -194,7 +194,7 @@ public class ProjectCatalogParser {
 					// All three attributes must be present; otherwise the FTPServer element is
 					// ignored.
 					if (host.length() > 0 && account.length() > 0 && path.length() > 0) {
-						projectLocation = new FtpLocation(host, account, path);
+						projectLocation = new ProjectLocation(host, account, path);
 						if (port != -1) {
 							projectLocation.setPort(port);
 						}

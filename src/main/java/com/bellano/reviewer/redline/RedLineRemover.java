@@ -7,7 +7,7 @@ import com.bellano.reviewer.ProgressDialog;
 import com.bellano.reviewer.ReviewMessageDialog;
 import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogUtils;
-import com.bellano.reviewer.catalog.FtpLocation;
+import com.bellano.reviewer.catalog.ProjectLocation;
 import com.bellano.reviewer.catalog.RedlineEntry;
 import com.bellano.reviewer.catalog.RedlineFolder;
 import com.bellano.reviewer.catalog.RedlineItem;
@@ -183,7 +183,7 @@ public class RedLineRemover extends Thread {
 					if (root != null) {
 						MessageBundle messages = JDocumentViewer
 								.getResources();
-						FtpLocation location = projectCatalog.getProjectLocation();
+						ProjectLocation location = projectCatalog.getProjectLocation();
 						loginDialog = new LoginDialog(root, location.getHost(),
 								location.getPath(), location.getAccount(), lastName);
 						dialog = new ProgressDialog(root, messages.getString("ID-DV-1400"));

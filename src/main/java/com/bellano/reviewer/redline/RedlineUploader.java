@@ -9,8 +9,8 @@ import com.bellano.reviewer.ProgressDialog;
 import com.bellano.reviewer.ReportDocument;
 import com.bellano.reviewer.ReviewMessageDialog;
 import com.bellano.reviewer.catalog.CatalogElement;
-import com.bellano.reviewer.catalog.FtpLocation;
 import com.bellano.reviewer.catalog.ProjectCatalog;
+import com.bellano.reviewer.catalog.ProjectLocation;
 import com.bellano.reviewer.catalog.RedlineFolder;
 import com.bellano.reviewer.catalog.RedlineItem;
 import com.bellano.reviewer.catalog.RedlineTree;
@@ -238,7 +238,7 @@ public class RedlineUploader extends Thread {
 				
 				{
 					MessageBundle messages = JDocumentViewer.getResources();
-					FtpLocation ftpLocation = projectCatalog.getProjectLocation();
+					ProjectLocation ftpLocation = projectCatalog.getProjectLocation();
 					loginDialog = new LoginDialog(
 						documentViewer,
 						ftpLocation.getHost(),

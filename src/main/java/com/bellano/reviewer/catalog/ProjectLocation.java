@@ -4,7 +4,7 @@ package com.bellano.reviewer.catalog;
  * A location is either local (path only) or FTP (host, account, path). The kind is fixed at
  * construction.
  */
-public class FtpLocation {
+public class ProjectLocation {
 	protected boolean ftp;
 	/**
 	 * Defaults to 21. setPort does not check the range.
@@ -14,13 +14,13 @@ public class FtpLocation {
 	protected String account;
 	protected String path;
 	
-	public FtpLocation(String path)
+	public ProjectLocation(String path)
 	{
 		ftp = false;
 		setPath(path);
 	}
 	
-	public FtpLocation(String host, String account, String path)
+	public ProjectLocation(String host, String account, String path)
 	{
 		ftp = true;
 		setHost(host);
