@@ -55,7 +55,7 @@ abstract class RedLineTask extends RedLineBase {
             ftpClient.login(account, password);
             ftpClient.changeDirectory(projectCatalog.getProjectLocation()
                     .getPath());
-            ftpClient.setTransferMode(2);
+            ftpClient.setTransferMode(FtpClient.BINARY);
         } catch (FtpException e) {
             reportError("ERR-DV-11", e.getMessage());
         }
