@@ -210,7 +210,7 @@ public class RedLineRemover extends Thread {
 						setDialogCloseable(true);
 						setDialogTitle("t1");
 						connect();
-						uploadFile(loginDialog.getUser(), loginDialog.getPassword());
+						login(loginDialog.getUser(), loginDialog.getPassword());
 						ftpClient.setMode(((JDocumentViewer) ComponentRegistry.lookup(
 								JDocumentViewer.class.getName())).getOptions().isPassiveFtp());
 						setDialogStep("t1", true);
@@ -222,7 +222,7 @@ public class RedLineRemover extends Thread {
 						setDialogTitle("t3");
 						downloadRedlineXml();
 						loadRedline();
-						checkTitle();
+						checkRedlineLoaded();
 						removeEntry();
 						deleteFiles();
 						setDialogStep("t3", true);

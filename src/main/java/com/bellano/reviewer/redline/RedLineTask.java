@@ -47,9 +47,11 @@ abstract class RedLineTask extends RedLineBase {
     }
 
     /**
+     * Logs in and enters the project folder in binary transfer mode.
+     *
      * @throws RedLineException
      */
-    protected void uploadFile(String account, String password)
+    protected void login(String account, String password)
             throws RedLineException {
         try {
             ftpClient.login(account, password);
@@ -183,7 +185,7 @@ abstract class RedLineTask extends RedLineBase {
      *
      * @throws RedLineException
      */
-    protected void checkTitle() throws RedLineException {
+    protected void checkRedlineLoaded() throws RedLineException {
         if (redlineHolder == null)
             reportError("ERR-DV-22");
     }

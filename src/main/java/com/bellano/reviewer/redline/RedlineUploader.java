@@ -267,7 +267,7 @@ public class RedlineUploader extends Thread {
 
 							setStep("t1");
 							connect();
-							uploadFile(loginDialog.getUser(), loginDialog.getPassword());
+							login(loginDialog.getUser(), loginDialog.getPassword());
 							setStepDone("t1", true);
 
 							// The transfer mode is applied after connecting, before any file
