@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
  * minimum priority, so it never keeps the JVM alive.
  */
 public class RedLineRemover extends Thread {
-	protected static String lastName;
+	protected static String lastPassword;
 
 	protected JCatalogViewer viewer;
 
@@ -185,7 +185,7 @@ public class RedLineRemover extends Thread {
 								.getResources();
 						ProjectLocation location = projectCatalog.getProjectLocation();
 						loginDialog = new LoginDialog(root, location.getHost(),
-								location.getPath(), location.getAccount(), lastName);
+								location.getPath(), location.getAccount(), lastPassword);
 						dialog = new ProgressDialog(root, messages.getString("ID-DV-1400"));
 						dialog.addStep("t1", messages
 								.getString("ID-DV-1204"));
@@ -203,7 +203,7 @@ public class RedLineRemover extends Thread {
 				public void execute() {
 					if (loginDialog == null || !LoginDialog.waitForResult(loginDialog))
 						return;
-					lastName = loginDialog.getPassword();
+					lastPassword = loginDialog.getPassword();
 					try {
 						// Step order is connect, lock, download, edit, delete files, then rewrite
 						// the XML. Any failure releases the lock and shows the error.

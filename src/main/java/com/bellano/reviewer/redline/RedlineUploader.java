@@ -42,10 +42,10 @@ public class RedlineUploader extends Thread {
 	private RedLineLoader redlineSession;
 	protected Random random = new Random();
 	/**
-	 * Shared by all uploaders and passed to the next LoginDialog, so a value set by one upload
-	 * pre-fills the following one.
+	 * Shared by all uploaders and passed to the next LoginDialog, so the password given for one
+	 * upload pre-fills the following one.
 	 */
-	private static String lastFileName;
+	private static String lastPassword;
 	protected RedlineItem catalogDocument;
 
 	public RedlineUploader(JDocumentViewer documentViewer, ProjectCatalog catalog, CatalogElement project, 
@@ -244,7 +244,7 @@ public class RedlineUploader extends Thread {
 						ftpLocation.getHost(),
 						ftpLocation.getPath(),
 						ftpLocation.getAccount(),
-						lastFileName);
+						lastPassword);
 					loginDialog.setOkButtonText(messages.getString("ID-DV-1306"));
 					progressDialog = new ProgressDialog(documentViewer, messages.getString("ID-DV-1200"));
 					progressDialog.addStep("t1", messages.getString("ID-DV-1204"));
@@ -260,7 +260,7 @@ public class RedlineUploader extends Thread {
 					if ( loginDialog.isConfirmed() ) {
 						// Stored before the attempt, so the value is kept even if the upload then
 						// fails.
-						lastFileName = loginDialog.getPassword();
+						lastPassword = loginDialog.getPassword();
 						
 						try {
 							setBusy(true);
