@@ -37,25 +37,25 @@ import javax.swing.SwingUtilities;
 public class RedlineUploader extends Thread {
 	private JDocumentViewer documentViewer;
 	private ProjectCatalog catalog;
-	private CatalogElement project;
-	private ReportDocument connection;
-	private RedLineLoader redlineSession;
+	private CatalogElement element;
+	private ReportDocument document;
+	private RedLineLoader redlineDocument;
 	protected Random random = new Random();
 	/**
 	 * Shared by all uploaders and passed to the next LoginDialog, so the password given for one
 	 * upload pre-fills the following one.
 	 */
 	private static String lastPassword;
-	protected RedlineItem catalogDocument;
+	protected RedlineItem redlineItem;
 
-	public RedlineUploader(JDocumentViewer documentViewer, ProjectCatalog catalog, CatalogElement project, 
-				ReportDocument connection, RedLineLoader redlineSession) {
+	public RedlineUploader(JDocumentViewer documentViewer, ProjectCatalog catalog, CatalogElement element, 
+				ReportDocument document, RedLineLoader redlineDocument) {
 		super("RedlineUploaderThread");
 		this.documentViewer = documentViewer;
 		this.catalog = catalog;
-		this.project = project;
-		this.connection = connection;
-		this.redlineSession = redlineSession;
+		this.element = element;
+		this.document = document;
+		this.redlineDocument = redlineDocument;
 		// Minimum priority keeps the upload from competing with the viewer's UI work.
 		setPriority(MIN_PRIORITY);
 	}
@@ -114,9 +114,9 @@ public class RedlineUploader extends Thread {
 							JCatalogViewer.class.getName());
 						if ( catalogViewer != null ) {
 							catalogViewer.setRedline(redlineHolder);
-							// catalogDocument is set by updateCatalog, which has run by this point
+							// redlineItem is set by updateCatalog, which has run by this point
 							// on the success path.
-							catalogViewer.selectItem(catalogDocument.getIdentifier());
+							catalogViewer.selectItem(redlineItem.getIdentifier());
 						}
 					} catch ( Throwable t ) {
 						// Release is called whatever step failed;
@@ -142,7 +142,7 @@ public class RedlineUploader extends Thread {
 				protected void writeDwf() throws RedLineException {
 					dwfFileName = newDwfFileName();
 					try {
-						connection.writeTo(new File(redlineFolder, dwfFileName), null);
+						document.writeTo(new File(redlineFolder, dwfFileName), null);
 					} catch ( IOException e ) {
 						reportError("ERR-DV-12");
 					}
@@ -157,22 +157,22 @@ public class RedlineUploader extends Thread {
 					RedlineTree redlineTree = redlineHolder.getRedlineTree();
 
 					RedlineFolder redlineFolder = null;
-					// Redlines are grouped in one folder per project title, created on first use.
-					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, project.getIdentifier());
+					// Redlines are grouped in one folder per element, created on first use.
+					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, element.getIdentifier());
 					if ( redlineFolder == null )
 						redlineFolder = RedlineTreeUtils.createFolder(
 							redlineTree, uniqueRedlineName(redlineHolder),
-							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getTitle()),
+							JDocumentViewer.getResources().formatWithArg("ID-CV-13", element.getTitle()),
 							2, 3,
-							project.getIdentifier());
+							element.getIdentifier());
 
 					// takeSerialNumber numbers items within the folder, and that number goes into
 					// the item label.
-					catalogDocument = RedlineTreeUtils.createItem(
+					redlineItem = RedlineTreeUtils.createItem(
 							redlineFolder, uniqueRedlineName(redlineHolder),
 							JDocumentViewer.getResources().formatWithArgs("ID-CV-12",
-								project.getTitle(), Integer.toString(redlineFolder.takeSerialNumber())),
-							project.getIconIndex(),
+								element.getTitle(), Integer.toString(redlineFolder.takeSerialNumber())),
+							element.getIconIndex(),
 							"redline/" + dwfFileName, "drawing/x-dwf",
 							new Date(), new Date());
 
@@ -307,7 +307,7 @@ public class RedlineUploader extends Thread {
 								JCatalogViewer.class.getName());
 							if ( catalogViewer != null ) {
 								catalogViewer.setRedline(redlineHolder);
-								catalogViewer.selectItem(catalogDocument.getIdentifier());
+								catalogViewer.selectItem(redlineItem.getIdentifier());
 							}
 						} catch ( Throwable t ) {
 							releaseLock();
@@ -379,7 +379,7 @@ public class RedlineUploader extends Thread {
 					localFile = new File(tempFolder, dwfFileName);
 
 					try {
-						connection.writeTo(localFile, null);
+						document.writeTo(localFile, null);
 					} catch ( IOException e ) {
 						reportError("ERR-DV-12");
 					}
@@ -422,19 +422,19 @@ public class RedlineUploader extends Thread {
 					RedlineTree redlineTree = redlineHolder.getRedlineTree();
 
 					RedlineFolder redlineFolder = null;
-					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, project.getIdentifier());
+					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, element.getIdentifier());
 					if ( redlineFolder == null )
 						redlineFolder = RedlineTreeUtils.createFolder(
 							redlineTree, uniqueRedlineName(redlineHolder),
-							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getTitle()),
+							JDocumentViewer.getResources().formatWithArg("ID-CV-13", element.getTitle()),
 							2, 3,
-							project.getIdentifier());
+							element.getIdentifier());
 
-					catalogDocument = RedlineTreeUtils.createItem(
+					redlineItem = RedlineTreeUtils.createItem(
 							redlineFolder, uniqueRedlineName(redlineHolder),
 							JDocumentViewer.getResources().formatWithArgs("ID-CV-12",
-								project.getTitle(), Integer.toString(redlineFolder.takeSerialNumber())),
-							project.getIconIndex(),
+								element.getTitle(), Integer.toString(redlineFolder.takeSerialNumber())),
+							element.getIconIndex(),
 							"redline/" + dwfFileName, "drawing/x-dwf",
 							new Date(), new Date());
 
@@ -485,7 +485,7 @@ public class RedlineUploader extends Thread {
 	 * Clears the drawn markup once it has been stored in the catalog.
 	 */
 	protected void finish() {
-		if ( redlineSession.getRedLineLayer() != null )
-			redlineSession.getRedLineLayer().reset();
+		if ( redlineDocument.getRedLineLayer() != null )
+			redlineDocument.getRedLineLayer().reset();
 	}
 }
