@@ -455,12 +455,12 @@ public class RedlineUploader extends Thread {
 	 * Collects identifiers from both the project tree and the redline tree, so the new name clashes
 	 * with neither. For example, nextInt() = 42 gives "R42", retried if taken.
 	 */
-	protected String uniqueRedlineName(RedlineTreeHolder redlineTree) {
+	protected String uniqueRedlineName(RedlineTreeHolder redlineHolder) {
 		HashSet itemIds = new HashSet();
 		
 		for ( Iterator it = catalog.getProjectTree().treeIterator(); it.hasNext(); )
 			itemIds.add(((CatalogElement) it.next()).getIdentifier());
-		for ( Iterator it = redlineTree.getRedlineTree().treeIterator(); it.hasNext(); )
+		for ( Iterator it = redlineHolder.getRedlineTree().treeIterator(); it.hasNext(); )
 			itemIds.add(((CatalogElement) it.next()).getIdentifier());
 		
 		String redlineName = null;
