@@ -85,12 +85,12 @@ public class RedLineRemover extends Thread {
 
 				public void execute() {
 					try {
-						setDialogCloseable(true);
-						setDialogTitle("t1");
+						setDialogRunning(true);
+						startDialogStep("t1");
 						acquireLock();
-						setDialogStep("t1", true);
+						completeDialogStep("t1", true);
 
-						setDialogTitle("t2");
+						startDialogStep("t2");
 						loadRedlineXml();
 						if (redlineHolder == null)
 							reportError("ERR-DV-22");
@@ -98,17 +98,17 @@ public class RedLineRemover extends Thread {
 						// before file deletion, so deletes run unlocked.
 						removeEntry();
 						saveRedlineXml();
-						setDialogStep("t2", true);
+						completeDialogStep("t2", true);
 						releaseLock();
 
-						setDialogTitle("t3");
+						startDialogStep("t3");
 						deleteFiles();
-						setDialogStep("t3", true);
-						setDialogCloseable(false);
+						completeDialogStep("t3", true);
+						setDialogRunning(false);
 						refreshViewer(redlineHolder);
 					} catch (Throwable e) {
 						releaseLock();
-						setDialogCloseable(false);
+						setDialogRunning(false);
 						showDialogError(e.getMessage());
 					}
 				}
@@ -207,39 +207,39 @@ public class RedLineRemover extends Thread {
 					try {
 						// Step order is connect, lock, download, edit, delete files, then rewrite
 						// the XML. Any failure releases the lock and shows the error.
-						setDialogCloseable(true);
-						setDialogTitle("t1");
+						setDialogRunning(true);
+						startDialogStep("t1");
 						connect();
 						login(loginDialog.getUser(), loginDialog.getPassword());
 						ftpClient.setMode(((JDocumentViewer) ComponentRegistry.lookup(
 								JDocumentViewer.class.getName())).getOptions().isPassiveFtp());
-						setDialogStep("t1", true);
+						completeDialogStep("t1", true);
 
-						setDialogTitle("t2");
+						startDialogStep("t2");
 						waitForLock();
-						setDialogStep("t2", true);
+						completeDialogStep("t2", true);
 
-						setDialogTitle("t3");
+						startDialogStep("t3");
 						downloadRedlineXml();
 						loadRedline();
 						checkRedlineLoaded();
 						removeEntry();
 						deleteFiles();
-						setDialogStep("t3", true);
+						completeDialogStep("t3", true);
 
-						setDialogTitle("t4");
+						startDialogStep("t4");
 						deleteRedline();
-						setDialogStep("t4", true);
+						completeDialogStep("t4", true);
 						releaseLock();
 
-						setDialogTitle("t5");
+						startDialogStep("t5");
 						disconnect();
-						setDialogStep("t5", true);
-						setDialogCloseable(false);
+						completeDialogStep("t5", true);
+						setDialogRunning(false);
 						refreshViewer(redlineHolder);
 					} catch (Throwable e) {
 						releaseLock();
-						setDialogCloseable(false);
+						setDialogRunning(false);
 						showDialogError(e.getMessage());
 					} finally {
 						// The local directory is set once Redline.xml has been downloaded.
@@ -295,12 +295,12 @@ public class RedLineRemover extends Thread {
 			}.execute();
 	}
 
-	// invokeAndWait blocks this thread until the dialog state changes. Title and step
-	// updates use invokeLater and do not wait.
-	private void setDialogCloseable(boolean closeable) {
+	// invokeAndWait blocks this thread until the dialog state changes. Step updates use
+	// invokeLater and do not wait.
+	private void setDialogRunning(boolean running) {
 		if (dialog != null)
 			try {
-				final boolean c = closeable;
+				final boolean c = running;
 				SwingUtilities
 						.invokeAndWait(new Runnable() {
 							public void run() {
@@ -312,7 +312,7 @@ public class RedLineRemover extends Thread {
 			}
 	}
 
-	private void setDialogTitle(String key) {
+	private void startDialogStep(String key) {
 		if (dialog != null)
 			try {
 				final String k = key;
@@ -327,7 +327,7 @@ public class RedLineRemover extends Thread {
 			}
 	}
 
-	private void setDialogStep(String step, boolean ok) {
+	private void completeDialogStep(String step, boolean ok) {
 		if (dialog != null)
 			try {
 				final String s = step;
