@@ -37,7 +37,7 @@ public class RedLineRemover extends Thread {
 
 	protected ArrayList items;
 
-	protected String displayName;
+	protected String selectionId;
 
 	/**
 	 * Shows the steps of the removal; null when no JDocumentViewer is registered.
@@ -117,8 +117,8 @@ public class RedLineRemover extends Thread {
 				 * @throws RedLineException
 				 */
 				protected void removeEntry() throws RedLineException {
-					// The display name is computed before the entries are removed from the tree.
-					remover.displayName = remover.findDisplayName(redlineHolder);
+					// The id to select afterwards is found before the entries are removed.
+					remover.selectionId = remover.findSelectionId(redlineHolder);
 					remover.items = RedlineTreeUtils.removeWithDescendants(
 							redlineHolder.getRedlineTree(), remover.catalogItem
 									.getIdentifier());
@@ -252,7 +252,7 @@ public class RedLineRemover extends Thread {
 				 * @throws RedLineException
 				 */
 				protected void removeEntry() throws RedLineException {
-					remover.displayName = remover.findDisplayName(redlineHolder);
+					remover.selectionId = remover.findSelectionId(redlineHolder);
 					remover.items = RedlineTreeUtils.removeWithDescendants(
 							redlineHolder.getRedlineTree(), remover.catalogItem
 									.getIdentifier());
@@ -370,7 +370,7 @@ public class RedLineRemover extends Thread {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					viewer.setRedline(redline);
-					viewer.selectItem(displayName);
+					viewer.selectItem(selectionId);
 				}
 			});
 		} catch (Throwable e) {
@@ -397,8 +397,8 @@ public class RedLineRemover extends Thread {
 	 * @param root
 	 * @return String
 	 */
-	protected String findDisplayName(final RedlineTreeHolder root) {
-		String desiredDisplayName = null;
+	protected String findSelectionId(final RedlineTreeHolder root) {
+		String id = null;
 		if (viewer.getCurrentItem() == catalogItem) {
 			if (catalogItem instanceof RedlineItem
 					&& catalogItem.getContainer() != null) {
@@ -411,16 +411,16 @@ public class RedLineRemover extends Thread {
 							.hasNext();) {
 						CatalogElement entry = (CatalogElement) child.next();
 						if (entry != catalogItem) {
-							desiredDisplayName = entry.getIdentifier();
+							id = entry.getIdentifier();
 						}
 					}
 				} else {
-					desiredDisplayName = folder.getOwnerId();
+					id = folder.getOwnerId();
 				}
 			} else {
 				// catalogItem must be a RedlineFolder on this path, or the cast throws
 				// ClassCastException.
-				desiredDisplayName = ((RedlineFolder) catalogItem)
+				id = ((RedlineFolder) catalogItem)
 						.getOwnerId();
 			}
 		} else if (viewer.getCurrentItem() instanceof RedlineEntry
@@ -428,16 +428,16 @@ public class RedLineRemover extends Thread {
 						catalogItem)) {
 			if (catalogItem instanceof RedlineItem
 					&& catalogItem.getContainer() != null) {
-				desiredDisplayName = ((RedlineFolder) catalogItem
+				id = ((RedlineFolder) catalogItem
 						.getContainer()).getOwnerId();
 			} else {
-				desiredDisplayName = ((RedlineFolder) catalogItem)
+				id = ((RedlineFolder) catalogItem)
 						.getOwnerId();
 			}
 		}
-		if (desiredDisplayName == null) {
-			desiredDisplayName = viewer.getCurrentItem().getIdentifier();
+		if (id == null) {
+			id = viewer.getCurrentItem().getIdentifier();
 		}
-		return desiredDisplayName;
+		return id;
 	}
 }
