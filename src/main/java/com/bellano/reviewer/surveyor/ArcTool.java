@@ -53,7 +53,7 @@ public class ArcTool extends TooltipOverlay {
             }
             
             if(arc == null) {
-                queueCommand(arc = new ArcShape(getDocument()));
+                queueCommand(arc = new ArcShape(getDrawingUnits()));
             	arc.setCenterPoint(event.getPoint());
             	arc.update();
             	

@@ -33,7 +33,7 @@ public class CoordinateTool extends TooltipOverlay {
 	}
 
 	public void mouseMoved(MouseEvent event) {
-		DrawingUnits units = getDocument();
+		DrawingUnits units = getDrawingUnits();
 		Point p = view.toModelPoint(event.getPoint());
 		if (units == null || p == null) {
 			hideTip();

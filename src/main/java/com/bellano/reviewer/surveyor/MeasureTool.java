@@ -101,7 +101,7 @@ public class MeasureTool extends TooltipOverlay {
 				pinned = false;
 			}
 			if(measurement == null)
-				queueCommand(measurement = new PolylineShape(getDocument()));
+				queueCommand(measurement = new PolylineShape(getDrawingUnits()));
 			measurement.addPoint(event.getPoint());
 			measurement.refresh();
 			showSegmentTip(measurement.getSegmentCount() - 1,

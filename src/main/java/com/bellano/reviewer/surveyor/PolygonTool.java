@@ -70,7 +70,7 @@ public class PolygonTool extends TooltipOverlay {
         	}
         	
        		if (polygon == null) {
-       			queueCommand(polygon = new PolygonShape(getDocument()));
+       			queueCommand(polygon = new PolygonShape(getDrawingUnits()));
         	}
 
 			polygon.addVertex(event.getPoint());

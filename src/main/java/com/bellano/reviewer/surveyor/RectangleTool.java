@@ -64,7 +64,7 @@ public class RectangleTool extends TooltipOverlay {
 			
 			if (rectangle == null) {
 				// first click
-				queueCommand(rectangle = new RectangleShape(getDocument()));
+				queueCommand(rectangle = new RectangleShape(getDrawingUnits()));
 				rectangle.setFirstCorner(event.getPoint());
 				rectangle.update();
 				

@@ -88,7 +88,7 @@ public class TooltipOverlay extends RedlineView.Module {
 	 * 
 	 * @return			The drawing units
 	 */
-	protected DrawingUnits getDocument() {
+	protected DrawingUnits getDrawingUnits() {
 		// Returns null when no element is displayed, so callers must accept a null DrawingUnits.
 		if(view.getDocument().getDisplayedElement() != null)
 			return view.getDocument().getDisplayedElement().getDrawingUnits();
