@@ -15,7 +15,7 @@ public class RectangleTool extends TooltipOverlay {
 	private RectangleShape rectangle;
 	private Point pressPoint;
 	private long pressTime;
-	private boolean awaitingSecondPoint;
+	private boolean completed;
 	private MessageFormat infoFormat;
 
 	public RectangleTool() {
@@ -41,7 +41,7 @@ public class RectangleTool extends TooltipOverlay {
 		}
 		
 		rectangle = null;
-		awaitingSecondPoint = false;
+		completed = false;
 		pressPoint = null;
 		pressTime = 0;
 		
@@ -55,11 +55,11 @@ public class RectangleTool extends TooltipOverlay {
 		this.pressTime = event.getWhen();
 		
 		if((event.getModifiers() & MouseEvent.BUTTON1_MASK) == MouseEvent.BUTTON1_MASK) {
-			if (awaitingSecondPoint) {
+			if (completed) {
 				// previous rectangle is complete; commit it and start a new one with this click
 				runCommand(rectangle);
 				rectangle = null;
-				awaitingSecondPoint = false;	
+				completed = false;	
 			}
 			
 			if (rectangle == null) {
@@ -74,7 +74,7 @@ public class RectangleTool extends TooltipOverlay {
 				// second click
 				rectangle.setSecondCorner(event.getPoint());
 				rectangle.update();
-				awaitingSecondPoint = true;
+				completed = true;
 				
 				hideTip();
 			}
@@ -102,7 +102,7 @@ public class RectangleTool extends TooltipOverlay {
 	 */
 	public void mouseMoved (MouseEvent event) {
 		if(rectangle != null) {
-			if (awaitingSecondPoint) {
+			if (completed) {
 				if(rectangle.containsPoint(event.getPoint())) {
 					showLabel(event.getX(), event.getY());
 				} else {
