@@ -183,8 +183,6 @@ public class ArcShape extends SurveyShape {
 			throw new IllegalStateException ("Point 1 hasn't been sent yet.");
 		}
 		
-		double oldStartAngle = startAngle;
-		double oldEndAngle = endAngle;
 		double oldSweep = sweepAngle;
 
 		endPoint = point;
