@@ -1,6 +1,6 @@
 package com.bellano.reviewer;
 
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogTree;
 
 import java.awt.Component;
@@ -30,14 +30,13 @@ extends DefaultTreeCellRenderer
 		if (value instanceof DefaultMutableTreeNode)
 		{
 			object = ((DefaultMutableTreeNode)value).getUserObject ();
-			if (object instanceof CatalogEntry2)
+			if (object instanceof CatalogElement)
 			{
-				CatalogEntry2 item;
+				CatalogElement item;
 				CatalogTree parentTree;
-				item = (CatalogEntry2)object;
-				parentTree = item.getParent ();
-				// The tree shows the item's href as its label, not its title.
-				this.setText (item.getHref ());
+				item = (CatalogElement)object;
+				parentTree = item.getTree ();
+				this.setText (item.getTitle ());
 				if (null != parentTree.getImageList ())
 				{
 					Image  image;

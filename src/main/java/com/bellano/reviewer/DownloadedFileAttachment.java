@@ -1,7 +1,7 @@
 package com.bellano.reviewer;
 
 import com.bellano.net.UrlUtils;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogUtils;
 
 import java.io.File;
@@ -13,12 +13,12 @@ import java.net.URL;
 class                      DownloadedFileAttachment
 	implements                 ReviewSource
 {
-	private CatalogEntry2        item;
+	private CatalogElement       item;
 	private URL                url;
 	private String             name;
 	private File               tempFile;
 
-	public                 DownloadedFileAttachment (JCatalogViewer aViewer, CatalogEntry2 aItem)
+	public                 DownloadedFileAttachment (JCatalogViewer aViewer, CatalogElement aItem)
 	{
 		String    ext;
 		viewer   = aViewer;
@@ -51,7 +51,7 @@ class                      DownloadedFileAttachment
 
 		// The name shown for the attachment is the item's displayed text plus that extension,
 		// sanitized to a bare file name.
-		name = new FileNameSanitizer().sanitizePath (new File (item.getHref () + ext)).getName ();
+		name = new FileNameSanitizer().sanitizePath (new File (item.getTitle () + ext)).getName ();
 	}
 
 	public String              getName   () { return name; }

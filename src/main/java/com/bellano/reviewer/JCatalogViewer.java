@@ -4,7 +4,7 @@ import com.bellano.awt.ImageStrip;
 import com.bellano.net.ResourceCache;
 import com.bellano.net.UrlUtils;
 import com.bellano.reviewer.catalog.CatalogContainer;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogException;
 import com.bellano.reviewer.catalog.CatalogTree;
 import com.bellano.reviewer.catalog.CatalogUtils;
@@ -71,7 +71,7 @@ extends JEmbeddableApplet
 	private RedlineTreeHolder     redline;
 	private ImageCatalogTree      favorites;
 	private ProjectContext       urlResolver;
-	private CatalogEntry2         currentItem;
+	private CatalogElement        currentItem;
 	private Action[]                popupActions = new Action[4];
 	private int                      disableDepth;
 
@@ -116,7 +116,7 @@ extends JEmbeddableApplet
 	}
 
 	//===========================================================================
-	public	CatalogEntry2  getCurrentItem ()
+	public	CatalogElement getCurrentItem ()
 	//===========================================================================
 	{
 		return currentItem;
@@ -137,7 +137,7 @@ extends JEmbeddableApplet
 		redlineTree = (null != redline ) ? redline.getRedlineTree () : null;
 
 		// Search trees for the id to select
-		CatalogEntry2       itemToSelect = null;
+		CatalogElement      itemToSelect = null;
 		if (null != projectTree)
 			itemToSelect = CatalogUtils.findByIdentifier (projectTree, idItem);
 		if (null == itemToSelect &&
@@ -303,7 +303,7 @@ extends JEmbeddableApplet
 								{
 									public void actionPerformed (ActionEvent e)
 									{
-										CatalogEntry2 item;
+										CatalogElement item;
 										String       href;
 										item = getItem (e);
 										if (null != item)
@@ -323,7 +323,7 @@ extends JEmbeddableApplet
 												// The suggested name is the text the tree shows for
 												// the item (see the cell renderer) plus the
 												// extension of the linked file.
-												dlg.setSelectedFile (new FileNameSanitizer().sanitizePath (new File (item.getHref () + ext)));
+												dlg.setSelectedFile (new FileNameSanitizer().sanitizePath (new File (item.getTitle () + ext)));
 												if (JFileChooser.APPROVE_OPTION == dlg.showSaveDialog (JCatalogViewer.this))
 												{
 													try
@@ -345,7 +345,7 @@ extends JEmbeddableApplet
 								{
 									public void actionPerformed (ActionEvent e)
 									{
-										CatalogEntry2 item;
+										CatalogElement item;
 										item = getItem (e);
 										if (null != item &&
 												item instanceof RedlineEntry)
@@ -364,7 +364,7 @@ extends JEmbeddableApplet
 								{
 									public void actionPerformed (ActionEvent e)
 									{
-										CatalogEntry2 item;
+										CatalogElement item;
 										item = getItem (e);
 										if (null != item)
 										{
@@ -383,7 +383,7 @@ extends JEmbeddableApplet
 								{
 									public void actionPerformed (ActionEvent e)
 									{
-										CatalogEntry2 item;
+										CatalogElement item;
 										item = getItem (e);
 										if (null != item)
 										{
@@ -589,7 +589,7 @@ extends JEmbeddableApplet
 // Displays the selected item.
 // --------------------------------------------------------
 //	===========================================================================
-	private	void openItem        ( CatalogEntry2 item )
+	private	void openItem        ( CatalogElement item )
 //	===========================================================================
 	{
 		boolean           hasViewer;
@@ -649,7 +649,7 @@ extends JEmbeddableApplet
 	}
 
 //	===========================================================================
-	private void showItem (CatalogEntry2 item)
+	private void showItem (CatalogElement item)
 //	===========================================================================
  
   {
@@ -708,7 +708,7 @@ extends JEmbeddableApplet
 	}
 
 
-private	void openInBrowser   ( CatalogEntry2 item )
+private	void openInBrowser   ( CatalogElement item )
 {
 	URL               url;
 	String            frame;
@@ -721,7 +721,7 @@ private	void openInBrowser   ( CatalogEntry2 item )
 	{
 		try
 		{
-			url = urlResolver.resolveUrl (( (ContentItem) item ).getHref2 ());
+			url = urlResolver.resolveUrl (( (ContentItem) item ).getHref ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -738,14 +738,14 @@ private	void openInBrowser   ( CatalogEntry2 item )
 			{
 				// The href is tried as an absolute URL first. If it is not one, it is resolved
 				// against the code base.
-				url   = new URL (aLink.getHref3 ());
+				url   = new URL (aLink.getHref ());
 			}
 			catch (MalformedURLException th)
 			{
 				url   = null;
 			}
 			if ( null == url )
-				url = new URL (getCodeBase(), aLink.getHref3 ());
+				url = new URL (getCodeBase(), aLink.getHref ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -773,7 +773,7 @@ private	void openInBrowser   ( CatalogEntry2 item )
 	}
 }
 
-private	void openQuickTime   ( CatalogEntry2 item )
+private	void openQuickTime   ( CatalogElement item )
 {
 	if ( item instanceof MovieItem )
 	{
@@ -784,7 +784,7 @@ private	void openQuickTime   ( CatalogEntry2 item )
 		url = null;
 		try
 		{
-			url = urlResolver.resolveUrl (movie.getHref2 ());
+			url = urlResolver.resolveUrl (movie.getHref ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -793,7 +793,7 @@ private	void openQuickTime   ( CatalogEntry2 item )
 		// Then call the browser
 		if ( null != url  )
 		{
-			// Query is "url;width;height;href" with 16 added to the height, e.g. 320x240 gives
+			// Query is "url;width;height;title" with 16 added to the height, e.g. 320x240 gives
 			// ";320;256;".
 			try
 			{
@@ -801,7 +801,7 @@ private	void openQuickTime   ( CatalogEntry2 item )
 								UrlUtils.encodeSpaces(url.toString()) + ";" +
 								Integer.toString (movie.getWidth  ()) + ";" +
 								Integer.toString (movie.getHeight () + 16) + ";" +
-								UrlUtils.encodeSpaces(movie.getHref ())
+								UrlUtils.encodeSpaces(movie.getTitle ())
 							), targetFrame)).start ();
 			}
 			catch (MalformedURLException th)
@@ -811,7 +811,7 @@ private	void openQuickTime   ( CatalogEntry2 item )
 	}
 }
 
-private	void openAvi   ( CatalogEntry2 item )
+private	void openAvi   ( CatalogElement item )
 {
 	if ( item instanceof MovieItem )
 	{
@@ -822,7 +822,7 @@ private	void openAvi   ( CatalogEntry2 item )
 		url = null;
 		try
 		{
-			url = urlResolver.resolveUrl (movie.getHref2 ());
+			url = urlResolver.resolveUrl (movie.getHref ());
 		}
 		catch (MalformedURLException th)
 		{
@@ -838,7 +838,7 @@ private	void openAvi   ( CatalogEntry2 item )
 								UrlUtils.encodeSpaces(url.toString()) + ";" +
 								Integer.toString (movie.getWidth  ()) + ";" +
 								Integer.toString (movie.getHeight ()) + ";" +
-								UrlUtils.encodeSpaces(movie.getHref ())
+								UrlUtils.encodeSpaces(movie.getTitle ())
 							), targetFrame)).start ();
 			}
 			catch (MalformedURLException th)
@@ -866,7 +866,7 @@ private	void openAvi   ( CatalogEntry2 item )
 			ProjectTree    projectTree;
 			RedlineTree    redlineTree;
 			String         startId    = null;
-			CatalogEntry2       item       = null;
+			CatalogElement      item       = null;
 			PreferenceStore prefs;            // Application's preference store
 
 			prefs    = new PreferenceStore ();
@@ -929,7 +929,7 @@ private	void openAvi   ( CatalogEntry2 item )
 	}
 
 //===========================================================================
-private JPopupMenu createPopupMenu (CatalogEntry2 c)
+private JPopupMenu createPopupMenu (CatalogElement c)
 //===========================================================================
 {
 	JPopupMenu  m;
@@ -1005,7 +1005,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		if (null != catalog)
 		{
 			CatalogCache   cache;
-			CatalogEntry2       item;
+			CatalogElement      item;
 			RedlineTree    redlineTree;
 
 			cache = new CatalogCache ();
@@ -1049,7 +1049,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		if (null != catalog)
 		{
 			Iterator  it;
-			CatalogEntry2  item;
+			CatalogElement item;
 			List      items;
 			items = new ArrayList ();
 
@@ -1057,7 +1057,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 			it = catalog.getProjectTree ().treeIterator ();
 			while (it.hasNext ())
 			{
-				item = (CatalogEntry2)it.next ();
+				item = (CatalogElement)it.next ();
 				if ( null != item.getOwner () &&
 						item.getOwner () instanceof FileCatalogSource )
 					items.add (item);
@@ -1068,7 +1068,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 				it = redline.getRedlineTree ().treeIterator ();
 				while (it.hasNext ())
 				{
-					item = (CatalogEntry2)it.next ();
+					item = (CatalogElement)it.next ();
 					if ( null != item.getOwner () &&
 							item.getOwner () instanceof FileCatalogSource )
 						items.add (item);
@@ -1088,11 +1088,11 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 				it    = items.iterator ();
 				while (it.hasNext ())
 				{
-					item = (CatalogEntry2)it.next ();
+					item = (CatalogElement)it.next ();
           // The item currently displayed is not written back to the cache.
           if (currentItem != item)
             cache.addEntry (catalog.getUrl (), catalog.getCatalogId (),
-                            item.getTitle (), ((FileCatalogSource)item.getOwner ()).getFile (), date);
+                            item.getIdentifier (), ((FileCatalogSource)item.getOwner ()).getFile (), date);
 				}
 				cache.unlock();
 			}
@@ -1105,14 +1105,14 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 			Object lastPathComponent = tree.getSelectionPath().getLastPathComponent();
 			if (lastPathComponent instanceof DefaultMutableTreeNode) {
 				Object obj = ((DefaultMutableTreeNode) lastPathComponent).getUserObject();
-				if (obj instanceof CatalogEntry2) {
-					CatalogEntry2 ce = (CatalogEntry2) obj;
+				if (obj instanceof CatalogElement) {
+					CatalogElement ce = (CatalogElement) obj;
 					// Only content and redline items are remembered. The title is stored as the
 					// id, and selectStartItem later looks it up with findByIdentifier.
 					if ((ce instanceof ContentItem) || (ce instanceof RedlineItem)) {
 						PreferenceStore prefs = new PreferenceStore();
 						prefs.lock();
-						prefs.setPreference(catalog.getUrl(), "StartItemId", ce.getTitle());
+						prefs.setPreference(catalog.getUrl(), "StartItemId", ce.getIdentifier());
 						prefs.unlock();
 					}
 				}
@@ -1134,7 +1134,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		CatalogTree         group )
 //	===========================================================================
 	{
-		CatalogEntry2         item;
+		CatalogElement        item;
 		Iterator           it;
 
 		// Set up the child iterator
@@ -1143,7 +1143,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		// Get the children
 		while (it.hasNext ())
 		{
-			item = (CatalogEntry2)it.next ();
+			item = (CatalogElement)it.next ();
 			addItemNode (model, node, item);
 		}
 	}
@@ -1152,7 +1152,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 	private static void addItemNode  (
 		DefaultTreeModel      model,
 		DefaultMutableTreeNode  node,
-		CatalogEntry2          item )
+		CatalogElement         item )
 //	===========================================================================
 	{
 		DefaultMutableTreeNode   cnode;      // Created node
@@ -1167,7 +1167,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		else
 		{
 			CatalogContainer  cont;           // The container
-			CatalogEntry2          ce;           // Member of container
+			CatalogElement         ce;           // Member of container
 			Iterator           it;           // Member container iterator
 
 			cont = (CatalogContainer)item;
@@ -1177,7 +1177,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 			it = cont.childIterator ();
 			while (it.hasNext ())
 			{
-				ce = (CatalogEntry2)it.next ();
+				ce = (CatalogElement)it.next ();
 				addItemNode (model, cnode, ce);
 			}
 		}
@@ -1215,7 +1215,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 				tno = ((DefaultMutableTreeNode)tnc).getUserObject ();
 
 				// The node points to a folder
-				if (tno instanceof CatalogEntry2)
+				if (tno instanceof CatalogElement)
 				{
 					// The match is by identity with the folder's attached item.
 					if (tno == item)
@@ -1233,7 +1233,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 //===========================================================================
 	private static TreeNode findItemNode    (
 		DefaultTreeModel       model,
-		CatalogEntry2           ce )
+		CatalogElement          ce )
 //===========================================================================
 	{
 		TreeNode  root;
@@ -1244,7 +1244,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 //===========================================================================
 	private static TreeNode findItemNodeIn  (
 		TreeNode             node,
-		CatalogEntry2          ce )
+		CatalogElement         ce )
 //===========================================================================
 	{
 		TreeNode       tnco = null;
@@ -1256,11 +1256,11 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 				Object   tno;
 
 				tno = ((DefaultMutableTreeNode)tnco).getUserObject ();
-				if (tno instanceof CatalogEntry2)
+				if (tno instanceof CatalogElement)
 				{
 					// The match is by title, so the first node in depth-first order with an equal
 					// title is returned. The title of ce must not be null.
-					if (ce.getTitle ().equals (((CatalogEntry2)tno).getTitle ()))
+					if (ce.getIdentifier ().equals (((CatalogElement)tno).getIdentifier ()))
 						return tnco;
 					else if (null != (tnco = findItemNodeIn (tnco, ce)))
 						return tnco;
@@ -1272,7 +1272,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 	}
 
 	// Access for the helper classes of this package
-	static void openItemOf (JCatalogViewer viewer, CatalogEntry2 item)
+	static void openItemOf (JCatalogViewer viewer, CatalogElement item)
 	{
 		// Package-level access for the listener and thread helper classes.
 		viewer.openItem (item);
@@ -1283,7 +1283,7 @@ private JPopupMenu createPopupMenu (CatalogEntry2 c)
 		return viewer.tree;
 	}
 
-	static JPopupMenu createPopupMenuFor (JCatalogViewer viewer, CatalogEntry2 item)
+	static JPopupMenu createPopupMenuFor (JCatalogViewer viewer, CatalogElement item)
 	{
 		return viewer.createPopupMenu (item);
 	}

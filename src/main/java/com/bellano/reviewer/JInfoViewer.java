@@ -4,7 +4,7 @@ import com.bellano.image.ImageViewPanel;
 import com.bellano.net.ResourceCache;
 import com.bellano.net.ResourceInfo;
 import com.bellano.redline.OverviewPanel;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogEntry;
 import com.bellano.reviewer.catalog.CatalogUtils;
 import com.bellano.reviewer.catalog.ContentItem;
@@ -60,7 +60,7 @@ public class JInfoViewer extends JEmbeddableApplet {
      * @param context Context for the catalog entry.
      * @param element The element to display. Cannot be <code>null</code>.
      */
-    public void displayElement(final ProjectContext context, final CatalogEntry2 element) {
+    public void displayElement(final ProjectContext context, final CatalogElement element) {
         // On the event dispatch thread the info is updated at once. Otherwise invokeAndWait blocks
         // until the update is done, and any exception it reports is dropped.
         if (SwingUtilities.isEventDispatchThread()) {
@@ -154,20 +154,20 @@ public class JInfoViewer extends JEmbeddableApplet {
     }
 
     /**
-     * Collects the hrefs from this element to the end of its chain. The chain follows getDetails,
-     * and for a RedlineFolder with no details it follows the attached item. Popping the stack puts
-     * the last element reached first. For example, A with details B, and B with details C, gives
-     * ["C", "B", "A"]. The chain must end for the loop to stop.
+     * Collects the titles from this element to the end of its chain. The chain follows
+     * getContainer, and for a RedlineFolder with no container it follows the attached item. Popping
+     * the stack puts the last element reached first. For example, A in container B, and B in
+     * container C, gives ["C", "B", "A"]. The chain must end for the loop to stop.
      */
-    private String[] getPathNames(CatalogEntry2 element) {
+    private String[] getPathNames(CatalogElement element) {
         Stack stack = new Stack();
-        CatalogEntry2 next = null;
+        CatalogElement next = null;
 
-        stack.push(element.getHref());
-        // && binds tighter than ||, so the attached item is tried only when getDetails returned
+        stack.push(element.getTitle());
+        // && binds tighter than ||, so the attached item is tried only when getContainer returned
         // null.
-        while ((next = element.getDetails()) != null || (element instanceof RedlineFolder) && (next = ((RedlineFolder) element).getAttachedItem()) != null) {
-            stack.push((element = next).getHref());
+        while ((next = element.getContainer()) != null || (element instanceof RedlineFolder) && (next = ((RedlineFolder) element).getAttachedItem()) != null) {
+            stack.push((element = next).getTitle());
         }
         String[] names = new String[stack.size()];
 
@@ -178,12 +178,12 @@ public class JInfoViewer extends JEmbeddableApplet {
         return names;
     }
 
-    private void updateInfo(ProjectContext context, CatalogEntry2 element) {
+    private void updateInfo(ProjectContext context, CatalogElement element) {
         breadcrumb.setPath(getPathNames(element));
         // The icon is replaced only when the parent has an image strip; otherwise the previous
-        // icon stays. An index past the strip shows no icon. getParent must not be null.
-        if (element.getParent().getImageList() != null) {
-            breadcrumb.setIcon(element.getIconIndex() < element.getParent().getImageList().getCount() ? new ImageIcon(element.getParent().getImageList().getImage(element.getIconIndex())) : null);
+        // icon stays. An index past the strip shows no icon. getTree must not be null.
+        if (element.getTree().getImageList() != null) {
+            breadcrumb.setIcon(element.getIconIndex() < element.getTree().getImageList().getCount() ? new ImageIcon(element.getTree().getImageList().getImage(element.getIconIndex())) : null);
         }
         // A CatalogEntry hides the whole details panel. Every other element shows it, with project
         // fields from the catalog root, or cleared when there is no root.
@@ -214,7 +214,7 @@ public class JInfoViewer extends JEmbeddableApplet {
                     ContentItem contentItem = (ContentItem) element;
 
                     try {
-                        URL url = context.resolveUrl(contentItem.getHref2());
+                        URL url = context.resolveUrl(contentItem.getHref());
                         ResourceInfo info = ResourceCache.getInstance().getInfo(url);
 
                         detailsPanel.setModifiedDate(contentItem.getLastModified());
@@ -234,7 +234,7 @@ public class JInfoViewer extends JEmbeddableApplet {
                     RedlineItem redlineItem = (RedlineItem) element;
 
                     try {
-                        URL url = context.resolveUrl(redlineItem.getHref4());
+                        URL url = context.resolveUrl(redlineItem.getHref());
                         ResourceInfo info = ResourceCache.getInstance().getInfo(url);
 
                         detailsPanel.setModifiedDate(redlineItem.getLastModified());
@@ -292,7 +292,7 @@ public class JInfoViewer extends JEmbeddableApplet {
      * Returns true only when the element has an href, the href resolves to a URL, and the resource
      * cache reports that URL as found.
      */
-    private static boolean hasDocument(ProjectContext context, CatalogEntry2 element) {
+    private static boolean hasDocument(ProjectContext context, CatalogElement element) {
         String href;
 
         if ((href = CatalogUtils.getHref(element)) != null) {

@@ -1,7 +1,7 @@
 package com.bellano.reviewer;
 
 import com.bellano.net.UrlUtils;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogUtils;
 import com.bellano.reviewer.catalog.FileCatalogSource;
 
@@ -11,14 +11,14 @@ import java.io.File;
 class                      LocalFileAttachment
 	implements                 ReviewSource
 {
-	private CatalogEntry2    item;
+	private CatalogElement   item;
 	private String         name;
 	private File           file;
 
 	/**
 	 * Nothing is downloaded; the source only wraps a file recorded earlier.
 	 */
-	public                 LocalFileAttachment (JCatalogViewer aViewer, CatalogEntry2 aItem)
+	public                 LocalFileAttachment (JCatalogViewer aViewer, CatalogElement aItem)
 	{
 		String    href;
 		String    ext;
@@ -32,7 +32,7 @@ class                      LocalFileAttachment
 			ext = href.substring (href.lastIndexOf ( '.' ));
 		}
 
-		name = new FileNameSanitizer().sanitizePath (new File (item.getHref () + ext)).getName ();
+		name = new FileNameSanitizer().sanitizePath (new File (item.getTitle () + ext)).getName ();
 		// The file stays null unless the item's owner is a cached local file.
 		if (item.getOwner () instanceof FileCatalogSource)
 			file = ((FileCatalogSource)item.getOwner ()).getFile ();

@@ -3,7 +3,7 @@ package com.bellano.reviewer.catalog;
 /**
  * Base class for Favorites catalog data.
  */
-public class CatalogEntry implements CatalogEntry2 {
+public class CatalogEntry implements CatalogElement {
 
 	protected ImageCatalogTree favoritesTree;
 	/** The object representing the parent catalog folder of this entry. */
@@ -43,19 +43,19 @@ public class CatalogEntry implements CatalogEntry2 {
 		this.imageIndex    = iconIndex;
 	}
 
-	public CatalogTree getParent() {
+	public CatalogTree getTree() {
 		return favoritesTree;
 	}
 
-	public CatalogContainer getDetails() {
+	public CatalogContainer getContainer() {
 		return parent;
 	}
 
-	public String getTitle() {
+	public String getIdentifier() {
 		return identifier;
 	}
 
-	public String getHref() {
+	public String getTitle() {
 		return title;
 	}
 

@@ -60,9 +60,9 @@ public class RedlineCatalogWriter {
 	private Element writeFolder(RedlineFolder folder) {
 		Element folderElement = document
 				.createElement("RedlineFolder");
-		folderElement.setAttribute("id", folder.getTitle());
+		folderElement.setAttribute("id", folder.getIdentifier());
 		folderElement.setAttribute("ownerId", folder.getOwnerId());
-		folderElement.setAttribute("title", folder.getHref());
+		folderElement.setAttribute("title", folder.getTitle());
 		folderElement.setAttribute("nextSN", Integer.toString(folder.getNextSerialNumber()));
 		folderElement.setAttribute("iImage", Integer.toString(folder.getIconIndex()));
 		folderElement.setAttribute("iOpenedImage", Integer.toString(folder
@@ -79,10 +79,10 @@ public class RedlineCatalogWriter {
 	private Element writeItem(RedlineItem item) {
 		Element itemElement = document
 				.createElement("RedlineItem");
-		itemElement.setAttribute("id", item.getTitle());
-		itemElement.setAttribute("title", item.getHref());
+		itemElement.setAttribute("id", item.getIdentifier());
+		itemElement.setAttribute("title", item.getTitle());
 		itemElement.setAttribute("iImage", Integer.toString(item.getIconIndex()));
-		itemElement.setAttribute("href", item.getHref4());
+		itemElement.setAttribute("href", item.getHref());
 		itemElement.setAttribute("type", item.getMimeType());
 		// Written as whole seconds, dropping milliseconds: 1500 ms becomes "1". The reader
 		// multiplies back by 1000.

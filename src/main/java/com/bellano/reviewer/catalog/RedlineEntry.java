@@ -3,7 +3,7 @@ package com.bellano.reviewer.catalog;
 /**
  * Base class for redline data.
  */
-public class RedlineEntry implements CatalogEntry2 {
+public class RedlineEntry implements CatalogElement {
 
 	protected RedlineTree   redlineTree;
 	/** The object representing the parent catalog folder of this entry. */
@@ -39,19 +39,19 @@ public class RedlineEntry implements CatalogEntry2 {
 		this.imageIndex  = iconIndex;
 	}
 
-	public CatalogTree getParent() {
+	public CatalogTree getTree() {
 		return redlineTree;
 	}
 
-	public CatalogContainer getDetails() {
+	public CatalogContainer getContainer() {
 		return parent;
 	}
 
-	public String getTitle() {
+	public String getIdentifier() {
 		return identifier;
 	}
 
-	public String getHref() {
+	public String getTitle() {
 		return title;
 	}
 

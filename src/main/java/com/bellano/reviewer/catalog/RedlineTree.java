@@ -32,9 +32,9 @@ public class RedlineTree implements CatalogTree {
         return imageList;
     }
 
-    public void setImageList(ImageStrip imageList2)
+    public void setImageList(ImageStrip imageList)
     {
-       this.imageList = imageList2;
+       this.imageList = imageList;
     }
 
 	public Iterator childIterator() {
@@ -53,7 +53,7 @@ public class RedlineTree implements CatalogTree {
 	public void linkImages(ProjectTree projectTree)
 	{
 		RedlineFolder folder;
-		CatalogEntry2 e;
+		CatalogElement e;
 		Iterator i;
 		for (i = children.iterator(); i.hasNext();)
 		{

@@ -4,7 +4,7 @@ package com.bellano.reviewer.catalog;
  * Base of project tree entries, tied to a ProjectTree and following the same rules as
  * CatalogEntry.
  */
-public class TreeElement implements CatalogEntry2 {
+public class TreeElement implements CatalogElement {
 
 	protected ProjectTree  tree;
 	/** The object representing the parent folder of this entry. */
@@ -40,19 +40,19 @@ public class TreeElement implements CatalogEntry2 {
 		this.imageIndex = iconIndex;
 	}
 
-	public CatalogTree getParent() {
+	public CatalogTree getTree() {
 		return tree;
 	}
 
-	public CatalogContainer getDetails() {
+	public CatalogContainer getContainer() {
 		return parent;
 	}
 
-	public String getTitle() {
+	public String getIdentifier() {
 		return identifier;
 	}
 
-	public String getHref() {
+	public String getTitle() {
 		return title;
 	}
 

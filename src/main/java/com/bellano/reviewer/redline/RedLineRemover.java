@@ -5,9 +5,9 @@ import com.bellano.reviewer.JDocumentViewer;
 import com.bellano.reviewer.LoginDialog;
 import com.bellano.reviewer.ProgressDialog;
 import com.bellano.reviewer.ReviewMessageDialog;
-import com.bellano.reviewer.catalog.CatalogEntry2;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.CatalogUtils;
-import com.bellano.reviewer.catalog.FtpLocation;
+import com.bellano.reviewer.catalog.ProjectLocation;
 import com.bellano.reviewer.catalog.RedlineEntry;
 import com.bellano.reviewer.catalog.RedlineFolder;
 import com.bellano.reviewer.catalog.RedlineItem;
@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
  * minimum priority, so it never keeps the JVM alive.
  */
 public class RedLineRemover extends Thread {
-	protected static String lastName;
+	protected static String lastPassword;
 
 	protected JCatalogViewer viewer;
 
@@ -37,7 +37,7 @@ public class RedLineRemover extends Thread {
 
 	protected ArrayList items;
 
-	protected String displayName;
+	protected String selectionId;
 
 	/**
 	 * Shows the steps of the removal; null when no JDocumentViewer is registered.
@@ -85,12 +85,12 @@ public class RedLineRemover extends Thread {
 
 				public void execute() {
 					try {
-						setDialogCloseable(true);
-						setDialogTitle("t1");
+						setDialogRunning(true);
+						startDialogStep("t1");
 						acquireLock();
-						setDialogStep("t1", true);
+						completeDialogStep("t1", true);
 
-						setDialogTitle("t2");
+						startDialogStep("t2");
 						loadRedlineXml();
 						if (redlineHolder == null)
 							reportError("ERR-DV-22");
@@ -98,17 +98,17 @@ public class RedLineRemover extends Thread {
 						// before file deletion, so deletes run unlocked.
 						removeEntry();
 						saveRedlineXml();
-						setDialogStep("t2", true);
+						completeDialogStep("t2", true);
 						releaseLock();
 
-						setDialogTitle("t3");
+						startDialogStep("t3");
 						deleteFiles();
-						setDialogStep("t3", true);
-						setDialogCloseable(false);
+						completeDialogStep("t3", true);
+						setDialogRunning(false);
 						refreshViewer(redlineHolder);
 					} catch (Throwable e) {
 						releaseLock();
-						setDialogCloseable(false);
+						setDialogRunning(false);
 						showDialogError(e.getMessage());
 					}
 				}
@@ -117,13 +117,13 @@ public class RedLineRemover extends Thread {
 				 * @throws RedLineException
 				 */
 				protected void removeEntry() throws RedLineException {
-					// The display name is computed before the entries are removed from the tree.
-					remover.displayName = remover.findDisplayName(redlineHolder);
+					// The id to select afterwards is found before the entries are removed.
+					remover.selectionId = remover.findSelectionId(redlineHolder);
 					remover.items = RedlineTreeUtils.removeWithDescendants(
 							redlineHolder.getRedlineTree(), remover.catalogItem
-									.getTitle());
+									.getIdentifier());
 					RedlineTreeUtils.removeElement(redlineHolder.getRedlineTree(),
-							remover.catalogItem.getTitle());
+							remover.catalogItem.getIdentifier());
 					// After this step items always contains at least catalogItem, which is added
 					// last.
 					if (remover.items == null)
@@ -141,7 +141,7 @@ public class RedLineRemover extends Thread {
 								.hasNext();) {
 							RedlineEntry e = (RedlineEntry) i.next();
 							if (e instanceof RedlineItem) {
-								String href = ((RedlineItem) e).getHref4();
+								String href = ((RedlineItem) e).getHref();
 								File f = fileOf(href);
 								// Hrefs with a ".." segment are never deleted and are reported
 								// like failed deletes. Names join as "a.png ,b.png" into one
@@ -183,9 +183,9 @@ public class RedLineRemover extends Thread {
 					if (root != null) {
 						MessageBundle messages = JDocumentViewer
 								.getResources();
-						FtpLocation location = projectCatalog.getProjectLocation();
+						ProjectLocation location = projectCatalog.getProjectLocation();
 						loginDialog = new LoginDialog(root, location.getHost(),
-								location.getPath(), location.getAccount(), lastName);
+								location.getPath(), location.getAccount(), lastPassword);
 						dialog = new ProgressDialog(root, messages.getString("ID-DV-1400"));
 						dialog.addStep("t1", messages
 								.getString("ID-DV-1204"));
@@ -203,43 +203,43 @@ public class RedLineRemover extends Thread {
 				public void execute() {
 					if (loginDialog == null || !LoginDialog.waitForResult(loginDialog))
 						return;
-					lastName = loginDialog.getPassword();
+					lastPassword = loginDialog.getPassword();
 					try {
 						// Step order is connect, lock, download, edit, delete files, then rewrite
 						// the XML. Any failure releases the lock and shows the error.
-						setDialogCloseable(true);
-						setDialogTitle("t1");
+						setDialogRunning(true);
+						startDialogStep("t1");
 						connect();
-						uploadFile(loginDialog.getUser(), loginDialog.getPassword());
+						login(loginDialog.getUser(), loginDialog.getPassword());
 						ftpClient.setMode(((JDocumentViewer) ComponentRegistry.lookup(
 								JDocumentViewer.class.getName())).getOptions().isPassiveFtp());
-						setDialogStep("t1", true);
+						completeDialogStep("t1", true);
 
-						setDialogTitle("t2");
+						startDialogStep("t2");
 						waitForLock();
-						setDialogStep("t2", true);
+						completeDialogStep("t2", true);
 
-						setDialogTitle("t3");
+						startDialogStep("t3");
 						downloadRedlineXml();
 						loadRedline();
-						checkTitle();
+						checkRedlineLoaded();
 						removeEntry();
 						deleteFiles();
-						setDialogStep("t3", true);
+						completeDialogStep("t3", true);
 
-						setDialogTitle("t4");
+						startDialogStep("t4");
 						deleteRedline();
-						setDialogStep("t4", true);
+						completeDialogStep("t4", true);
 						releaseLock();
 
-						setDialogTitle("t5");
+						startDialogStep("t5");
 						disconnect();
-						setDialogStep("t5", true);
-						setDialogCloseable(false);
+						completeDialogStep("t5", true);
+						setDialogRunning(false);
 						refreshViewer(redlineHolder);
 					} catch (Throwable e) {
 						releaseLock();
-						setDialogCloseable(false);
+						setDialogRunning(false);
 						showDialogError(e.getMessage());
 					} finally {
 						// The local directory is set once Redline.xml has been downloaded.
@@ -252,12 +252,12 @@ public class RedLineRemover extends Thread {
 				 * @throws RedLineException
 				 */
 				protected void removeEntry() throws RedLineException {
-					remover.displayName = remover.findDisplayName(redlineHolder);
+					remover.selectionId = remover.findSelectionId(redlineHolder);
 					remover.items = RedlineTreeUtils.removeWithDescendants(
 							redlineHolder.getRedlineTree(), remover.catalogItem
-									.getTitle());
+									.getIdentifier());
 					RedlineTreeUtils.removeElement(redlineHolder.getRedlineTree(),
-							remover.catalogItem.getTitle());
+							remover.catalogItem.getIdentifier());
 					if (remover.items == null)
 						remover.items = new ArrayList();
 					remover.items.add(remover.catalogItem);
@@ -272,7 +272,7 @@ public class RedLineRemover extends Thread {
 								.hasNext();) {
 							RedlineEntry e = (RedlineEntry) i.next();
 							if (e instanceof RedlineItem) {
-								String href = ((RedlineItem) e).getHref4();
+								String href = ((RedlineItem) e).getHref();
 								// Hrefs with a ".." segment are skipped silently here instead of
 								// being reported.
 								if (isWithinFolder(href))
@@ -295,12 +295,12 @@ public class RedLineRemover extends Thread {
 			}.execute();
 	}
 
-	// invokeAndWait blocks this thread until the dialog state changes. Title and step
-	// updates use invokeLater and do not wait.
-	private void setDialogCloseable(boolean closeable) {
+	// invokeAndWait blocks this thread until the dialog state changes. Step updates use
+	// invokeLater and do not wait.
+	private void setDialogRunning(boolean running) {
 		if (dialog != null)
 			try {
-				final boolean c = closeable;
+				final boolean c = running;
 				SwingUtilities
 						.invokeAndWait(new Runnable() {
 							public void run() {
@@ -312,7 +312,7 @@ public class RedLineRemover extends Thread {
 			}
 	}
 
-	private void setDialogTitle(String key) {
+	private void startDialogStep(String key) {
 		if (dialog != null)
 			try {
 				final String k = key;
@@ -327,7 +327,7 @@ public class RedLineRemover extends Thread {
 			}
 	}
 
-	private void setDialogStep(String step, boolean ok) {
+	private void completeDialogStep(String step, boolean ok) {
 		if (dialog != null)
 			try {
 				final String s = step;
@@ -370,7 +370,7 @@ public class RedLineRemover extends Thread {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					viewer.setRedline(redline);
-					viewer.selectItem(displayName);
+					viewer.selectItem(selectionId);
 				}
 			});
 		} catch (Throwable e) {
@@ -397,47 +397,47 @@ public class RedLineRemover extends Thread {
 	 * @param root
 	 * @return String
 	 */
-	protected String findDisplayName(final RedlineTreeHolder root) {
-		String desiredDisplayName = null;
+	protected String findSelectionId(final RedlineTreeHolder root) {
+		String id = null;
 		if (viewer.getCurrentItem() == catalogItem) {
 			if (catalogItem instanceof RedlineItem
-					&& catalogItem.getDetails() != null) {
+					&& catalogItem.getContainer() != null) {
 				RedlineFolder folder = (RedlineFolder) catalogItem
-						.getDetails();
+						.getContainer();
 				// When the loop runs, the last child other than catalogItem wins, because each
 				// match overwrites the previous one.
 				if (folder.childCount() >= 2) {
 					for (Iterator child = folder.childIterator(); child
 							.hasNext();) {
-						CatalogEntry2 entry = (CatalogEntry2) child.next();
+						CatalogElement entry = (CatalogElement) child.next();
 						if (entry != catalogItem) {
-							desiredDisplayName = entry.getTitle();
+							id = entry.getIdentifier();
 						}
 					}
 				} else {
-					desiredDisplayName = folder.getOwnerId();
+					id = folder.getOwnerId();
 				}
 			} else {
 				// catalogItem must be a RedlineFolder on this path, or the cast throws
 				// ClassCastException.
-				desiredDisplayName = ((RedlineFolder) catalogItem)
+				id = ((RedlineFolder) catalogItem)
 						.getOwnerId();
 			}
 		} else if (viewer.getCurrentItem() instanceof RedlineEntry
 				&& CatalogUtils.isAncestor(viewer.getCurrentItem(),
 						catalogItem)) {
 			if (catalogItem instanceof RedlineItem
-					&& catalogItem.getDetails() != null) {
-				desiredDisplayName = ((RedlineFolder) catalogItem
-						.getDetails()).getOwnerId();
+					&& catalogItem.getContainer() != null) {
+				id = ((RedlineFolder) catalogItem
+						.getContainer()).getOwnerId();
 			} else {
-				desiredDisplayName = ((RedlineFolder) catalogItem)
+				id = ((RedlineFolder) catalogItem)
 						.getOwnerId();
 			}
 		}
-		if (desiredDisplayName == null) {
-			desiredDisplayName = viewer.getCurrentItem().getTitle();
+		if (id == null) {
+			id = viewer.getCurrentItem().getIdentifier();
 		}
-		return desiredDisplayName;
+		return id;
 	}
 }

@@ -8,9 +8,9 @@ import com.bellano.reviewer.LoginDialog;
 import com.bellano.reviewer.ProgressDialog;
 import com.bellano.reviewer.ReportDocument;
 import com.bellano.reviewer.ReviewMessageDialog;
-import com.bellano.reviewer.catalog.CatalogEntry2;
-import com.bellano.reviewer.catalog.FtpLocation;
+import com.bellano.reviewer.catalog.CatalogElement;
 import com.bellano.reviewer.catalog.ProjectCatalog;
+import com.bellano.reviewer.catalog.ProjectLocation;
 import com.bellano.reviewer.catalog.RedlineFolder;
 import com.bellano.reviewer.catalog.RedlineItem;
 import com.bellano.reviewer.catalog.RedlineTree;
@@ -37,25 +37,25 @@ import javax.swing.SwingUtilities;
 public class RedlineUploader extends Thread {
 	private JDocumentViewer documentViewer;
 	private ProjectCatalog catalog;
-	private CatalogEntry2 project;
-	private ReportDocument connection;
-	private RedLineLoader redlineSession;
+	private CatalogElement element;
+	private ReportDocument document;
+	private RedLineLoader redlineDocument;
 	protected Random random = new Random();
 	/**
-	 * Shared by all uploaders and passed to the next LoginDialog, so a value set by one upload
-	 * pre-fills the following one.
+	 * Shared by all uploaders and passed to the next LoginDialog, so the password given for one
+	 * upload pre-fills the following one.
 	 */
-	private static String lastFileName;
-	protected RedlineItem catalogDocument;
+	private static String lastPassword;
+	protected RedlineItem redlineItem;
 
-	public RedlineUploader(JDocumentViewer documentViewer, ProjectCatalog catalog, CatalogEntry2 project, 
-				ReportDocument connection, RedLineLoader redlineSession) {
+	public RedlineUploader(JDocumentViewer documentViewer, ProjectCatalog catalog, CatalogElement element, 
+				ReportDocument document, RedLineLoader redlineDocument) {
 		super("RedlineUploaderThread");
 		this.documentViewer = documentViewer;
 		this.catalog = catalog;
-		this.project = project;
-		this.connection = connection;
-		this.redlineSession = redlineSession;
+		this.element = element;
+		this.document = document;
+		this.redlineDocument = redlineDocument;
 		// Minimum priority keeps the upload from competing with the viewer's UI work.
 		setPriority(MIN_PRIORITY);
 	}
@@ -114,9 +114,9 @@ public class RedlineUploader extends Thread {
 							JCatalogViewer.class.getName());
 						if ( catalogViewer != null ) {
 							catalogViewer.setRedline(redlineHolder);
-							// catalogDocument is set by updateCatalog, which has run by this point
+							// redlineItem is set by updateCatalog, which has run by this point
 							// on the success path.
-							catalogViewer.selectItem(catalogDocument.getTitle());
+							catalogViewer.selectItem(redlineItem.getIdentifier());
 						}
 					} catch ( Throwable t ) {
 						// Release is called whatever step failed;
@@ -142,7 +142,7 @@ public class RedlineUploader extends Thread {
 				protected void writeDwf() throws RedLineException {
 					dwfFileName = newDwfFileName();
 					try {
-						connection.writeTo(new File(redlineFolder, dwfFileName), null);
+						document.writeTo(new File(redlineFolder, dwfFileName), null);
 					} catch ( IOException e ) {
 						reportError("ERR-DV-12");
 					}
@@ -157,22 +157,22 @@ public class RedlineUploader extends Thread {
 					RedlineTree redlineTree = redlineHolder.getRedlineTree();
 
 					RedlineFolder redlineFolder = null;
-					// Redlines are grouped in one folder per project title, created on first use.
-					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, project.getTitle());
+					// Redlines are grouped in one folder per element, created on first use.
+					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, element.getIdentifier());
 					if ( redlineFolder == null )
 						redlineFolder = RedlineTreeUtils.createFolder(
 							redlineTree, uniqueRedlineName(redlineHolder),
-							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getHref()),
+							JDocumentViewer.getResources().formatWithArg("ID-CV-13", element.getTitle()),
 							2, 3,
-							project.getTitle());
+							element.getIdentifier());
 
 					// takeSerialNumber numbers items within the folder, and that number goes into
 					// the item label.
-					catalogDocument = RedlineTreeUtils.createItem(
+					redlineItem = RedlineTreeUtils.createItem(
 							redlineFolder, uniqueRedlineName(redlineHolder),
 							JDocumentViewer.getResources().formatWithArgs("ID-CV-12",
-								project.getHref(), Integer.toString(redlineFolder.takeSerialNumber())),
-							project.getIconIndex(),
+								element.getTitle(), Integer.toString(redlineFolder.takeSerialNumber())),
+							element.getIconIndex(),
 							"redline/" + dwfFileName, "drawing/x-dwf",
 							new Date(), new Date());
 
@@ -238,13 +238,13 @@ public class RedlineUploader extends Thread {
 				
 				{
 					MessageBundle messages = JDocumentViewer.getResources();
-					FtpLocation ftpLocation = projectCatalog.getProjectLocation();
+					ProjectLocation ftpLocation = projectCatalog.getProjectLocation();
 					loginDialog = new LoginDialog(
 						documentViewer,
 						ftpLocation.getHost(),
 						ftpLocation.getPath(),
 						ftpLocation.getAccount(),
-						lastFileName);
+						lastPassword);
 					loginDialog.setOkButtonText(messages.getString("ID-DV-1306"));
 					progressDialog = new ProgressDialog(documentViewer, messages.getString("ID-DV-1200"));
 					progressDialog.addStep("t1", messages.getString("ID-DV-1204"));
@@ -260,14 +260,14 @@ public class RedlineUploader extends Thread {
 					if ( loginDialog.isConfirmed() ) {
 						// Stored before the attempt, so the value is kept even if the upload then
 						// fails.
-						lastFileName = loginDialog.getPassword();
+						lastPassword = loginDialog.getPassword();
 						
 						try {
 							setBusy(true);
 
 							setStep("t1");
 							connect();
-							uploadFile(loginDialog.getUser(), loginDialog.getPassword());
+							login(loginDialog.getUser(), loginDialog.getPassword());
 							setStepDone("t1", true);
 
 							// The transfer mode is applied after connecting, before any file
@@ -307,7 +307,7 @@ public class RedlineUploader extends Thread {
 								JCatalogViewer.class.getName());
 							if ( catalogViewer != null ) {
 								catalogViewer.setRedline(redlineHolder);
-								catalogViewer.selectItem(catalogDocument.getTitle());
+								catalogViewer.selectItem(redlineItem.getIdentifier());
 							}
 						} catch ( Throwable t ) {
 							releaseLock();
@@ -379,7 +379,7 @@ public class RedlineUploader extends Thread {
 					localFile = new File(tempFolder, dwfFileName);
 
 					try {
-						connection.writeTo(localFile, null);
+						document.writeTo(localFile, null);
 					} catch ( IOException e ) {
 						reportError("ERR-DV-12");
 					}
@@ -422,19 +422,19 @@ public class RedlineUploader extends Thread {
 					RedlineTree redlineTree = redlineHolder.getRedlineTree();
 
 					RedlineFolder redlineFolder = null;
-					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, project.getTitle());
+					redlineFolder = RedlineTreeUtils.findFolder(redlineTree, element.getIdentifier());
 					if ( redlineFolder == null )
 						redlineFolder = RedlineTreeUtils.createFolder(
 							redlineTree, uniqueRedlineName(redlineHolder),
-							JDocumentViewer.getResources().formatWithArg("ID-CV-13", project.getHref()),
+							JDocumentViewer.getResources().formatWithArg("ID-CV-13", element.getTitle()),
 							2, 3,
-							project.getTitle());
+							element.getIdentifier());
 
-					catalogDocument = RedlineTreeUtils.createItem(
+					redlineItem = RedlineTreeUtils.createItem(
 							redlineFolder, uniqueRedlineName(redlineHolder),
 							JDocumentViewer.getResources().formatWithArgs("ID-CV-12",
-								project.getHref(), Integer.toString(redlineFolder.takeSerialNumber())),
-							project.getIconIndex(),
+								element.getTitle(), Integer.toString(redlineFolder.takeSerialNumber())),
+							element.getIconIndex(),
 							"redline/" + dwfFileName, "drawing/x-dwf",
 							new Date(), new Date());
 
@@ -452,21 +452,21 @@ public class RedlineUploader extends Thread {
 	}
 
 	/**
-	 * Collects titles from both the project tree and the redline tree, so the new name clashes
+	 * Collects identifiers from both the project tree and the redline tree, so the new name clashes
 	 * with neither. For example, nextInt() = 42 gives "R42", retried if taken.
 	 */
-	protected String uniqueRedlineName(RedlineTreeHolder redlineTree) {
-		HashSet itemTitles = new HashSet();
+	protected String uniqueRedlineName(RedlineTreeHolder redlineHolder) {
+		HashSet itemIds = new HashSet();
 		
 		for ( Iterator it = catalog.getProjectTree().treeIterator(); it.hasNext(); )
-			itemTitles.add(((CatalogEntry2) it.next()).getTitle());
-		for ( Iterator it = redlineTree.getRedlineTree().treeIterator(); it.hasNext(); )
-			itemTitles.add(((CatalogEntry2) it.next()).getTitle());
+			itemIds.add(((CatalogElement) it.next()).getIdentifier());
+		for ( Iterator it = redlineHolder.getRedlineTree().treeIterator(); it.hasNext(); )
+			itemIds.add(((CatalogElement) it.next()).getIdentifier());
 		
 		String redlineName = null;
 		do {
 			redlineName = "R" + Integer.toString(Math.abs(random.nextInt()));
-		} while ( itemTitles.contains(redlineName) );
+		} while ( itemIds.contains(redlineName) );
 
 		return redlineName;
 	}
@@ -485,7 +485,7 @@ public class RedlineUploader extends Thread {
 	 * Clears the drawn markup once it has been stored in the catalog.
 	 */
 	protected void finish() {
-		if ( redlineSession.getRedLineLayer() != null )
-			redlineSession.getRedLineLayer().reset();
+		if ( redlineDocument.getRedLineLayer() != null )
+			redlineDocument.getRedLineLayer().reset();
 	}
 }

@@ -80,14 +80,14 @@ public class CatalogParsingTest {
 
 		ProjectTree projectTree = catalog.getProjectTree();
 		CatalogFolder plans = (CatalogFolder) projectTree.childIterator().next();
-		assertEquals("Plans", plans.getHref());
+		assertEquals("Plans", plans.getTitle());
 		ContentItem level1 = (ContentItem) CatalogUtils.findByIdentifier(projectTree, "I1");
-		assertSame(plans, level1.getDetails());
+		assertSame(plans, level1.getContainer());
 		assertSame(level1, projectTree.findInitialItem());
 		assertEquals("dwf/l1.dwf", CatalogUtils.getHref(level1));
 		assertEquals(1100000100000L, level1.getLastModified().getTime());
 		assertTrue(CatalogUtils.findByIdentifier(projectTree, "M1") instanceof MovieItem);
-		assertNotNull(level1.getParent().getImageList().getImage(level1.getIconIndex()));
+		assertNotNull(level1.getTree().getImageList().getImage(level1.getIconIndex()));
 
 		RedlineTree redlineTree = new RedlineCatalogReader(write("Redline.xml", REDLINE)).load()
 				.getRedlineTree();
@@ -98,15 +98,15 @@ public class CatalogParsingTest {
 		RedlineItem redline = (RedlineItem) folder.childIterator().next();
 		assertTrue(CatalogUtils.isAncestor(redline, level1));
 		assertEquals("redline/R110000000000042.dwf", CatalogUtils.getHref(redline));
-		assertNotNull(redline.getParent().getImageList().getImage(redline.getIconIndex()));
+		assertNotNull(redline.getTree().getImageList().getImage(redline.getIconIndex()));
 
 		ImageCatalogTree favorites = new FavoritesCatalogParser(write("Favorites.xml", FAVORITES)).parse();
 		Folder links = (Folder) favorites.childIterator().next();
-		assertEquals("Links", links.getHref());
+		assertEquals("Links", links.getTitle());
 		LinkItem home = (LinkItem) links.childIterator().next();
 		assertEquals("http://localhost/", CatalogUtils.getHref(home));
 		assertEquals("_blank", home.getTarget());
-		assertNotNull(home.getParent().getImageList().getImage(home.getIconIndex()));
+		assertNotNull(home.getTree().getImageList().getImage(home.getIconIndex()));
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class CatalogParsingTest {
 		RedlineFolder readFolder = RedlineTreeUtils.findFolder(read.getRedlineTree(), "I1");
 		assertEquals(3, readFolder.getNextSerialNumber());
 		RedlineItem item = (RedlineItem) CatalogUtils.findByIdentifier(read.getRedlineTree(), "R3");
-		assertEquals("Level 1 - 2", item.getHref());
+		assertEquals("Level 1 - 2", item.getTitle());
 		assertEquals(1200000001000L, item.getLastModified().getTime());
 		assertTrue(written.contains("ownerId=\"M1\""));
 	}
