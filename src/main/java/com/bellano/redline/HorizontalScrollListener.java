@@ -7,10 +7,10 @@ import java.awt.event.AdjustmentListener;
 /**
  * Scrolls the view horizontally when the horizontal scroll bar changes.<br>
  */
-class RedlineViewer$1
+class HorizontalScrollListener
   implements AdjustmentListener
 {
-  RedlineViewer$1(RedlineViewer viewer)
+  HorizontalScrollListener(RedlineViewer viewer)
   {
     this.owner = viewer;
   }
