@@ -63,7 +63,7 @@ public class RedlineViewer extends JPanel
     horizontalScrollBar.setValues(0, 1, 0, 1);
     verticalScrollBar.setValues(0, 1, 0, 1);
     horizontalScrollBar.addAdjustmentListener(new HorizontalScrollListener(this));
-    verticalScrollBar.addAdjustmentListener(new RedlineViewer$2(this));
+    verticalScrollBar.addAdjustmentListener(new VerticalScrollListener(this));
     viewer.addPropertyChangeListener(new RedlineViewer$4(this));
     ComponentUtils.addWheelListener(view, new RedlineViewer$6(this));
   }

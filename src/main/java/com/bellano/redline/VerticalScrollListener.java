@@ -10,10 +10,10 @@ import java.awt.event.AdjustmentListener;
  * Scrolls the view vertically when the vertical scroll bar changes.
  * The scroll bar runs top-down while the drawing's y axis runs bottom-up.<br>
  */
-class RedlineViewer$2
+class VerticalScrollListener
   implements AdjustmentListener
 {
-  RedlineViewer$2(RedlineViewer viewer)
+  VerticalScrollListener(RedlineViewer viewer)
   {
     this.owner = viewer;
   }
