@@ -64,7 +64,7 @@ public class RedlineViewer extends JPanel
     verticalScrollBar.setValues(0, 1, 0, 1);
     horizontalScrollBar.addAdjustmentListener(new HorizontalScrollListener(this));
     verticalScrollBar.addAdjustmentListener(new VerticalScrollListener(this));
-    viewer.addPropertyChangeListener(new RedlineViewer$4(this));
+    viewer.addPropertyChangeListener(new DrawingViewerListener(this));
     ComponentUtils.addWheelListener(view, new RedlineViewer$6(this));
   }
 

@@ -7,10 +7,10 @@ import java.beans.PropertyChangeListener;
  * Updates the viewer on drawing-bounds, view-bounds and document changes
  * and forwards document and view-bounds changes.<br>
  */
-class RedlineViewer$4
+class DrawingViewerListener
   implements PropertyChangeListener
 {
-  RedlineViewer$4(RedlineViewer viewer)
+  DrawingViewerListener(RedlineViewer viewer)
   {
     this.owner = viewer;
   }
