@@ -65,7 +65,7 @@ public class RedlineViewer extends JPanel
     horizontalScrollBar.addAdjustmentListener(new HorizontalScrollListener(this));
     verticalScrollBar.addAdjustmentListener(new VerticalScrollListener(this));
     viewer.addPropertyChangeListener(new DrawingViewerListener(this));
-    ComponentUtils.addWheelListener(view, new RedlineViewer$6(this));
+    ComponentUtils.addWheelListener(view, new WheelZoomListener(this));
   }
 
   /**

@@ -10,10 +10,10 @@ import java.awt.Point;
  * Zooms the view around the mouse position. Control gives a finer step,
  * shift a coarser one; at most four steps are applied at once.<br>
  */
-class RedlineViewer$6
+class WheelZoomListener
   implements IndexedMouseListener
 {
-  RedlineViewer$6(RedlineViewer viewer)
+  WheelZoomListener(RedlineViewer viewer)
   {
     this.owner = viewer;
   }
