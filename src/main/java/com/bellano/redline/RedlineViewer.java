@@ -180,7 +180,8 @@ public class RedlineViewer extends JPanel
   }
 
   //////////////////////////////////////////////////////////////////////
-  // Reached by the listener classes RedlineViewer$N.
+  // Reached by the listeners HorizontalScrollListener, VerticalScrollListener
+  // and DrawingViewerListener.
   //////////////////////////////////////////////////////////////////////
 
   static void scrollTo(RedlineViewer owner, Point position)
