@@ -2,7 +2,7 @@ package com.bellano.redline;
 
 /**
  * Has no members; it appears only as the type of the unread second constructor parameter of
- * RedlineLayer$3.
+ * LayerNotifier.
  */
 class RedlineLayer$1
 {

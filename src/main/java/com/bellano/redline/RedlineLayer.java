@@ -29,7 +29,7 @@ public class RedlineLayer
   private double zoom = 1.0;
   /** Pick tolerance in screen pixels. */
   private int tolerance = 4;
-  private final RedlineLayer$3 notifier = new RedlineLayer$3(this, null);
+  private final LayerNotifier notifier = new LayerNotifier(this, null);
 
   public RedlineLayer()
   {

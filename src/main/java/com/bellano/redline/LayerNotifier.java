@@ -2,9 +2,9 @@ package com.bellano.redline;
 
 import java.util.Observable;
 
-final class RedlineLayer$3 extends Observable
+final class LayerNotifier extends Observable
 {
-	private RedlineLayer$3(RedlineLayer layer)
+	private LayerNotifier(RedlineLayer layer)
 	{ 
 	  this.owner = layer;
 	}
@@ -23,7 +23,7 @@ final class RedlineLayer$3 extends Observable
 		super.clearChanged();
 	}
 
-	RedlineLayer$3(RedlineLayer layer, RedlineLayer$1 accessTag)
+	LayerNotifier(RedlineLayer layer, RedlineLayer$1 accessTag)
 	{
 		this(layer);
 	}
