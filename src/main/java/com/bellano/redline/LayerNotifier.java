@@ -23,7 +23,7 @@ final class LayerNotifier extends Observable
 		super.clearChanged();
 	}
 
-	LayerNotifier(RedlineLayer layer, RedlineLayer$1 accessTag)
+	LayerNotifier(RedlineLayer layer, NotifierTag accessTag)
 	{
 		this(layer);
 	}

@@ -4,6 +4,6 @@ package com.bellano.redline;
  * Has no members; it appears only as the type of the unread second constructor parameter of
  * LayerNotifier.
  */
-class RedlineLayer$1
+class NotifierTag
 {
 }
