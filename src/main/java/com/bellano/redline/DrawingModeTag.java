@@ -3,6 +3,6 @@ package com.bellano.redline;
 /**
  * Declares no members; only the implicit default constructor exists.
  */
-class DrawingMode$2
+class DrawingModeTag
 {
 }
