@@ -121,7 +121,7 @@ public class RedlineView extends JComponent
   /**
    * Adds a shape to those painted over the drawing.<br>
    */
-  public void queueCommand(RedlineShape command)
+  public void queueCommand(ViewShape command)
   {
     command.view = this;
     commands.addElement(command);
@@ -131,7 +131,7 @@ public class RedlineView extends JComponent
   /**
    * Ends a queued shape: it is no longer painted.<br>
    */
-  public void runCommand(RedlineShape command)
+  public void runCommand(ViewShape command)
   {
     commands.removeElement(command);
     repaint();
@@ -173,7 +173,7 @@ public class RedlineView extends JComponent
     for (int i = 0; i < commands.size(); i++)
     {
       Graphics2D g2d = (Graphics2D)g.create();
-      ((RedlineShape)commands.elementAt(i)).draw(g2d);
+      ((ViewShape)commands.elementAt(i)).draw(g2d);
       g2d.dispose();
     }
   }

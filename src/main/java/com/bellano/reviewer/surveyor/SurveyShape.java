@@ -1,11 +1,11 @@
 package com.bellano.reviewer.surveyor;
 
 import com.bellano.dwf.DrawingUnits;
-import com.bellano.redline.RedlineShape;
+import com.bellano.redline.ViewShape;
 
 import java.awt.Color;
 
-public abstract class SurveyShape extends RedlineShape {
+public abstract class SurveyShape extends ViewShape {
 	public static final Color DEFAULT_FOREGROUND = new Color (0, 0x6F, 0);
 	/**
 	 * Alpha 0x80 makes the default fill about half transparent.

@@ -8,9 +8,9 @@ import java.awt.Point;
  * such as a measurement. It keeps its points in model (drawing) coordinates
  * and paints in screen coordinates of the view it is queued in.<br>
  *
- * @see RedlineView#queueCommand(RedlineShape)
+ * @see RedlineView#queueCommand(ViewShape)
  */
-public abstract class RedlineShape
+public abstract class ViewShape
 {
   /**
    * The view the shape is queued in; set by queueCommand.<br>
