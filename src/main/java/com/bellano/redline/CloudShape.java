@@ -57,7 +57,7 @@ public class CloudShape extends RedLineShape
   {
     if (centerPoint == null)
       throw new IllegalArgumentException("centerPoint == null");
-    // The given object itself becomes the center, so later moveTo, setBounds or fromElements calls
+    // The given object itself becomes the center, so later moveBy, setBounds or fromElements calls
     // also change the caller's Point.
     center = centerPoint;
   }
@@ -105,9 +105,9 @@ public class CloudShape extends RedLineShape
   *
   * @param	p	- an offset in world coordinates.
   */
-  public void moveTo(Point p)
+  public void moveBy(Point p)
   {
-    // Despite the name, this adds an offset, and the center is shifted in place.
+    // The center is shifted in place.
     center.x += p.x;
     center.y += p.y;
   }

@@ -246,7 +246,7 @@ public class DrawingMode extends RedlineView.Module
       if (handle != null)
         shape.resizeHandle(handle.index, p);
       else
-        shape.moveTo(new Point(p.x - last.x, p.y - last.y));
+        shape.moveBy(new Point(p.x - last.x, p.y - last.y));
     }
     else
       follow(p);

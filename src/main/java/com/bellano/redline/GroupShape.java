@@ -150,12 +150,12 @@ public class GroupShape extends RedLineShape {
      *
      * @param p an offset in world coordinates.
      */
-    public void moveTo(Point p) {
+    public void moveBy(Point p) {
         Iterator iterator = shapes.iterator();
         // The group has no position of its own, so moving it means moving every member by the same
         // offset.
         while (iterator.hasNext())
-            ((RedLineShape) iterator.next()).moveTo(p);
+            ((RedLineShape) iterator.next()).moveBy(p);
     }
 
     /**

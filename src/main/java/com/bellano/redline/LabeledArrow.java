@@ -166,11 +166,11 @@ public class LabeledArrow extends RedLineShape {
     /**
      * Move all child shapes by the specified offset amount.
      */
-    public void moveTo(Point offsetInLayer) {
+    public void moveBy(Point offsetInLayer) {
         // Every part gets the same offset, so the parts keep their layout relative to each other.
         RedLineShape[] children = getChildren();
         for (int i = 0; i < children.length; i++) {
-            children[i].moveTo(offsetInLayer);
+            children[i].moveBy(offsetInLayer);
         }
     }
     

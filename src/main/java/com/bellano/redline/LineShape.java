@@ -167,7 +167,7 @@ public class LineShape extends RedLineShape {
      *
      * @param p an offset in world coordinates.
      */
-    public void moveTo(Point p) {
+    public void moveBy(Point p) {
         start.translate(p.x, p.y);
         end.translate(p.x, p.y);
     }

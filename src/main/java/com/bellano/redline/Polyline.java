@@ -27,7 +27,7 @@ public class Polyline extends RedLineShape {
     }
 
     /**
-     * Stores the given Point object itself. moveTo and resizeHandle change it in place, so the
+     * Stores the given Point object itself. moveBy and resizeHandle change it in place, so the
      * caller's object moves too.
      */
     public void addPoint(Point point) {
@@ -110,7 +110,7 @@ public class Polyline extends RedLineShape {
      * Moves every point by the offset.
      * @param offsetInLayer change in x and y position
      */
-    public void moveTo(Point offsetInLayer) {
+    public void moveBy(Point offsetInLayer) {
         for (int i = 0; i < this.points.size(); i++) {
             Point point = (Point)this.points.elementAt(i);
             point.translate(offsetInLayer.x, offsetInLayer.y);

@@ -73,7 +73,7 @@ public abstract class RedLineShape
   /**
    * @param offset  - an offset in world coordinates.
    */
-  public abstract void moveTo(Point offset);
+  public abstract void moveBy(Point offset);
 
   public abstract void setBounds(Rectangle2 bounds);
 

@@ -153,12 +153,11 @@ public class RedlineArrow extends RedLineShape {
 
     /**
      * Moves the shape by the given offset in world coordinates.
-     * @param newPos The offset to move by.
+     * @param offset The offset to move by.
      */
-    public void moveTo(Point newPos) {
-        // newPos is an offset applied to both points.
-        this.startPoint.translate(newPos.x, newPos.y);
-        this.endPoint.translate(newPos.x, newPos.y);
+    public void moveBy(Point offset) {
+        this.startPoint.translate(offset.x, offset.y);
+        this.endPoint.translate(offset.x, offset.y);
     }
 
     /**

@@ -51,7 +51,7 @@ public class RedlineEllipse extends RedLineShape {
      */
     public void setEllipseBounds(Rectangle2 bounds) {
         if (bounds == null) throw new IllegalArgumentException("bounds == null");
-        // Stores the caller's rectangle itself, unlike setBounds. A later moveTo translates that
+        // Stores the caller's rectangle itself, unlike setBounds. A later moveBy translates that
         // same object in place.
         this.bounds = bounds;
     }
@@ -141,11 +141,10 @@ public class RedlineEllipse extends RedLineShape {
 
     /**
      * Moves the shape by the given offset in world coordinates.
-     * @param newPos The offset to move by.
+     * @param offset The offset to move by.
      */
-    public void moveTo(Point newPos) {
-        // newPos is an offset added to both corners, not an absolute position.
-        this.bounds.translate(newPos.x, newPos.y);
+    public void moveBy(Point offset) {
+        this.bounds.translate(offset.x, offset.y);
     }
 
     /**

@@ -38,7 +38,7 @@ public class RedlineRectangle extends RedLineShape {
     public void setRectangleBounds(Rectangle2 rect) {
         if (rect == null)
             throw new IllegalArgumentException("rectangle == null");
-        // Stores the caller's rectangle itself. moveTo and resizing by the selected path may
+        // Stores the caller's rectangle itself. moveBy and resizing by the selected path may
         // change that object in place.
         this.bounds = rect;
     }
@@ -120,12 +120,11 @@ public class RedlineRectangle extends RedLineShape {
 
     /**
      * Moves the shape by the given offset in world coordinates.
-     * @param newPos The offset to move by.
+     * @param offset The offset to move by.
      */
-    public void moveTo(Point newPos)
+    public void moveBy(Point offset)
 	{
-        // newPos is an offset, not an absolute position.
-        this.bounds.translate(newPos.x, newPos.y);
+        this.bounds.translate(offset.x, offset.y);
     }
 
     /**

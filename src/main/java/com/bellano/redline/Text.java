@@ -173,7 +173,7 @@ public class Text extends RedLineShape {
      * Moves the bounding rectangle.
      * @param offsetInLayer change in position in layer coordinates
      */
-    public void moveTo(Point offsetInLayer) {
+    public void moveBy(Point offsetInLayer) {
         // Moves the box in place. The width is unchanged, so the wrapped lines stay as they are.
         this.bounds.translate(offsetInLayer.x, offsetInLayer.y);
     }
