@@ -142,8 +142,8 @@ public class OverviewPanel extends JPanel
       if (viewBounds != null)
       {
         // The view corners are world points; toDrawingPoint turns them into overview pixels.
-        Point upperLeft = getOverview(OverviewPanel.this).toDrawingPoint(new Point(viewBounds.x1, viewBounds.y1));
-        Point lowerRight = getOverview(OverviewPanel.this).toDrawingPoint(new Point(viewBounds.x2, viewBounds.y2));
+        Point upperLeft = drawingView.toDrawingPoint(new Point(viewBounds.x1, viewBounds.y1));
+        Point lowerRight = drawingView.toDrawingPoint(new Point(viewBounds.x2, viewBounds.y2));
 
         // The corner order can change during conversion, so both axes are sorted to give Rectangle
         // a non-negative width and height.
@@ -191,15 +191,6 @@ public class OverviewPanel extends JPanel
     }
 
     private Rectangle2 viewBounds = null;
-  }
-
-  /**
-   * Returns the drawing area.<br>
-   */
-  static DrawingViewer getOverview(OverviewPanel arg0)
-  {
-    // Lets ViewOverlay reach the drawing area through the outer instance.
-    return arg0.drawingView;
   }
 
   /**
