@@ -348,7 +348,7 @@ public class DrawingMode extends RedlineView.Module
         if (note.length() == 0)
           return;
         Text text = new Text(layer, note);
-        text.setBounds2(Rectangle2.ofPoints(p, p));
+        text.setBoundsUnchecked(Rectangle2.ofPoints(p, p));
         ShapeFonts.apply(text, font);
         shape = text;
         break;

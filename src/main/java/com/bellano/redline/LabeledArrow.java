@@ -92,7 +92,7 @@ public class LabeledArrow extends RedLineShape {
         if (!oldbounds.equals(newbounds)) {
             if (newbounds.x1 < oldbounds.x1) {
                 newbounds.translate(oldbounds.x1 - newbounds.x1, 0);
-                this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
+                this.label.setBoundsUnchecked(new com.bellano.dwf.Rectangle2(newbounds));
             }
             // The body takes the refit bounds whenever they changed, shifted or not, so it always
             // frames the label.
@@ -208,7 +208,7 @@ public class LabeledArrow extends RedLineShape {
                     }
                     this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
                     // The label gets the same rectangle as the body.
-                    this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
+                    this.label.setBoundsUnchecked(new com.bellano.dwf.Rectangle2(newbounds));
                 }
             }
             else if (handle < 200) {
@@ -227,7 +227,7 @@ public class LabeledArrow extends RedLineShape {
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
                     }
                     this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
-                    this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
+                    this.label.setBoundsUnchecked(new com.bellano.dwf.Rectangle2(newbounds));
                 }
                 else if (handle - 100 == 1) {
                     // Moving the head's end only relocates the body and label; the tail stays.
@@ -242,7 +242,7 @@ public class LabeledArrow extends RedLineShape {
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
                     }
                     this.body.setBounds(new com.bellano.dwf.Rectangle2(newbounds));
-                    this.label.setBounds2(new com.bellano.dwf.Rectangle2(newbounds));
+                    this.label.setBoundsUnchecked(new com.bellano.dwf.Rectangle2(newbounds));
                 }
             }
             else if (handle < 300) {

@@ -77,7 +77,7 @@ public class Text extends RedLineShape {
     }
     
     /** Set the bounding rectangle that will be used directly as-is. */
-    public void setBounds2(com.bellano.dwf.Rectangle2 bounds) {
+    public void setBoundsUnchecked(com.bellano.dwf.Rectangle2 bounds) {
         // Stores a copy, with none of the fit checks that setBounds makes.
         this.bounds = new com.bellano.dwf.Rectangle2(bounds);
     }
