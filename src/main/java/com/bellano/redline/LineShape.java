@@ -233,8 +233,8 @@ public class LineShape extends RedLineShape {
 
         // Selection takes precedence, as in hitTestHandle.
         if (highlighted && !selected) {
-            drawHandle(g, s, MIN_HANDLE_SPACING, selectedColor, Color.black);
-            drawHandle(g, e, MIN_HANDLE_SPACING, selectedColor, Color.black);
+            drawHandle(g, s, HANDLE_SIZE, selectedColor, Color.black);
+            drawHandle(g, e, HANDLE_SIZE, selectedColor, Color.black);
         } else if (selected) {
             paintHandles(g, canvasBounds, viewBounds, scaleFactor);
         }

@@ -84,10 +84,10 @@ public class Polyline extends RedLineShape {
             return super.hitTestHandle(pointInLayer);
         }
         else if (this.highlighted) {
-            // Convert the handle spacing from pixels to layer units.
+            // Convert the handle size from pixels to layer units.
             final int handleSize =
-                (int)(RedLineShape.MIN_HANDLE_SPACING / this.layer.getZoom());
-            // Example: a spacing of 8 px at scale 2 gives 4 layer units.
+                (int)(RedLineShape.HANDLE_SIZE / this.layer.getZoom());
+            // Example: a size of 8 px at scale 2 gives 4 layer units.
             for (int j = 0; j < this.points.size(); j++) {
                 if (handleRect((Point)this.points.elementAt(j),
                                handleSize).contains(pointInLayer)) {
@@ -185,7 +185,7 @@ public class Polyline extends RedLineShape {
         if (this.highlighted && !this.selected) {
             for (int i = 0; i < imagePoints.length; i++) {
                 RedLineShape.drawHandle(offscreen, imagePoints[i],
-                               RedLineShape.MIN_HANDLE_SPACING,
+                               RedLineShape.HANDLE_SIZE,
                                this.selectedColor, Color.black);
             }
         }

@@ -28,7 +28,7 @@ public abstract class RedLineShape
   /**
    * Size of a handle in screen pixels.<br>
    */
-  public static final int MIN_HANDLE_SPACING = 8;
+  public static final int HANDLE_SIZE = 8;
 
   /**
    * A handle found by hitTestHandle: its index is what resizeHandle takes.<br>
@@ -131,7 +131,7 @@ public abstract class RedLineShape
     if (!selected || bounds == null)
       return null;
 
-    int size = (int)(MIN_HANDLE_SPACING / layer.getZoom());
+    int size = (int)(HANDLE_SIZE / layer.getZoom());
     Point[] points = handlePoints(bounds);
     for (int i = 0; i < points.length; i++)
     {
@@ -183,7 +183,7 @@ public abstract class RedLineShape
     {
       Point s = new Point(display.x + (int)(zoom * (points[i].x - viewport.x1)),
                           display.y + display.height - (int)(zoom * (points[i].y - viewport.y1)));
-      drawHandle(g, s, MIN_HANDLE_SPACING, selectedColor, Color.black);
+      drawHandle(g, s, HANDLE_SIZE, selectedColor, Color.black);
     }
   }
 

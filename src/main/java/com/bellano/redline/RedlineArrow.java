@@ -139,7 +139,7 @@ public class RedlineArrow extends RedLineShape {
             return super.hitTestHandle(at);
 
         if (this.highlighted) {
-            int hs = (int)(RedLineShape.MIN_HANDLE_SPACING / this.layer.getZoom());
+            int hs = (int)(RedLineShape.HANDLE_SIZE / this.layer.getZoom());
             // The start point is tested first, so it wins when both handles overlap.
             if (handleRect(this.startPoint,hs).contains(at))
                 // Start point handle
@@ -241,8 +241,8 @@ public class RedlineArrow extends RedLineShape {
                       new int[] {arrow_polygon[0].y, arrow_polygon[1].y, arrow_polygon[2].y}, 3);
 
         if (this.highlighted && !this.selected) {
-            drawHandle(g, s, RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
-            drawHandle(g, e, RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+            drawHandle(g, s, RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
+            drawHandle(g, e, RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
         }
         else if (this.selected)
             paintHandles(g, viewport, display, zoom);

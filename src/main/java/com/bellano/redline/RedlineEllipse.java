@@ -112,7 +112,7 @@ public class RedlineEllipse extends RedLineShape {
 	    if (this.highlighted) {
             // Handle size is given in screen pixels, so it is divided by the zoom to hit-test in
             // world units. The on-screen handle and the hit area then have the same size.
-            int hs = (int)(RedLineShape.MIN_HANDLE_SPACING / this.layer.getZoom());
+            int hs = (int)(RedLineShape.HANDLE_SIZE / this.layer.getZoom());
             int xc = (this.bounds.x1 + this.bounds.x2)/2;
             int yc = (this.bounds.y1 + this.bounds.y2)/2;
             // Handles are tested in the order left 0, upper 1 (y2), right 2, lower 3, and the
@@ -238,13 +238,13 @@ public class RedlineEllipse extends RedLineShape {
         if (this.highlighted && !this.selected) {
             // Draw handles at the middle points of the edges
             drawHandle(g, new Point(a_rect.x, a_rect.y + (a_rect.height + 1) / 2),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
             drawHandle(g, new Point(a_rect.x + (a_rect.width + 1) / 2, a_rect.y + a_rect.height),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
             drawHandle(g, new Point(a_rect.x + a_rect.width, a_rect.y + (a_rect.height + 1) / 2),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
             drawHandle(g, new Point(a_rect.x + (a_rect.width + 1) / 2, a_rect.y),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
         }
         else if (this.selected) {
             paintHandles(g, viewport, display, zoom);

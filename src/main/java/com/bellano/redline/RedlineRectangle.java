@@ -98,7 +98,7 @@ public class RedlineRectangle extends RedLineShape {
 
             // Handle size in screen pixels is converted to world units so the hit area matches the
             // drawn handle.
-            int hs = (int)(RedLineShape.MIN_HANDLE_SPACING / this.layer.getZoom());
+            int hs = (int)(RedLineShape.HANDLE_SIZE / this.layer.getZoom());
             // Corners are indexed 0 lower-left, 1 lower-right, 2 upper-right, 3 upper-left, and
             // the first match wins. resizeHandle relies on this numbering to pick which edges
             // move.
@@ -218,13 +218,13 @@ public class RedlineRectangle extends RedLineShape {
         if (this.highlighted && !this.selected) {
             // Handles go at the four screen corners at a fixed pixel size.
             drawHandle(g, new Point(a_rect.x, a_rect.y),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
             drawHandle(g, new Point(a_rect.x + a_rect.width, a_rect.y),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
             drawHandle(g, new Point(a_rect.x + a_rect.width, a_rect.y + a_rect.height),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
             drawHandle(g, new Point(a_rect.x, a_rect.y + a_rect.height),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
         }
         else if (this.selected)
             paintHandles(g, viewport, display, zoom);
