@@ -279,7 +279,7 @@ public class CloudShape extends RedLineShape
   public void fromElements(Vector elements)
       throws ShapeParseException
   {
-    int index;
+    int centerIndex;
 
     validate(elements, 5,
              "bellano.dwf.RLCloud");
@@ -291,20 +291,20 @@ public class CloudShape extends RedLineShape
 
     // Only this comment is read back. CurveCount and the arc elements are not parsed; the arcs are
     // rebuilt from the center and radius.
-    String auxString = ((CommentOpCode)elements.elementAt(3)).getComment();
+    String comment = ((CommentOpCode)elements.elementAt(3)).getComment();
 
-    index = auxString.indexOf("Center = ");
-    int index2 = auxString.indexOf("Radius = ");
-    int index3 = auxString.indexOf("CurveCount = ");
+    centerIndex = comment.indexOf("Center = ");
+    int radiusIndex = comment.indexOf("Radius = ");
+    int curveCountIndex = comment.indexOf("CurveCount = ");
 
-    if (index == -1 || index2 == -1 || index3 == -1)
+    if (centerIndex == -1 || radiusIndex == -1 || curveCountIndex == -1)
     {
       throw new ShapeParseException();
     }
 
     // For "Center = (10,-20) " the delimiters leave exactly the tokens 10 and -20.
     StringTokenizer tok = new StringTokenizer(
-      auxString.substring(index + "Center = ".length(), index2), "(), ");
+      comment.substring(centerIndex + "Center = ".length(), radiusIndex), "(), ");
     if (tok.countTokens() != 2)
     {
       throw new ShapeParseException();
@@ -318,7 +318,7 @@ public class CloudShape extends RedLineShape
       center.y = Integer.parseInt(tok.nextToken());
 
       radius = Integer.parseInt(
-        auxString.substring(index2 + "Radius = ".length(), index3).trim());
+        comment.substring(radiusIndex + "Radius = ".length(), curveCountIndex).trim());
     }
     catch (NumberFormatException e)
     {
