@@ -252,14 +252,13 @@ public class CloudShape extends RedLineShape
         arcEnd = arcEnd % 360;
 
       Point circleCenter = new Point( circleCenterX, circleCenterY);
-      int diameter = circleDiameter;
 
       // angles are stored as fractions of a full circle in 65536 units
       int a1 = (int)((arcStart/360.)*65536.0);
       // For example, start 270 becomes 49152, and end 450, folded to 90, becomes 16384.
       int a2 = (int)((arcEnd/360.)*65536.0);
 
-      ret.addElement(new DrawCircleOpCode(circleCenter, diameter, a1, a2));
+      ret.addElement(new DrawCircleOpCode(circleCenter, circleDiameter, a1, a2));
     }
 
     // end marker
