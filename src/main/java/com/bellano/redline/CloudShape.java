@@ -182,13 +182,13 @@ public class CloudShape extends RedLineShape
     // is ring·sin 15°. For r = 100 that gives 79 and 20, so bumps reach about 99 and neighbours
     // about 41 apart just touch.
     int circles = 12;
-    int circleRadius = (int)(r / (Math.sin(Math.toRadians(360./circles/2.))+1) );
-    int circleDiameter = (int)(circleRadius * Math.sin(Math.toRadians(360./circles/2.)));
+    int ringRadius = (int)(r / (Math.sin(Math.toRadians(360./circles/2.))+1) );
+    int bumpRadius = (int)(ringRadius * Math.sin(Math.toRadians(360./circles/2.)));
 
     for (int i=0; i < 360; i += 360/circles)
     {
-      int circleCenterX = centerPoint.x + (int)(circleRadius*Math.cos(Math.toRadians(i)));
-      int circleCenterY = centerPoint.y + (int)(circleRadius*Math.sin(Math.toRadians(i)));
+      int circleCenterX = centerPoint.x + (int)(ringRadius*Math.cos(Math.toRadians(i)));
+      int circleCenterY = centerPoint.y + (int)(ringRadius*Math.sin(Math.toRadians(i)));
 
       // a half circle arc for each curve
       int arcStart = (270-i);
@@ -196,9 +196,9 @@ public class CloudShape extends RedLineShape
       // The 180 degree arc from 270-i is centered on -i, so it bulges away from the center.
       int arcAngle = 180;
 
-      g.drawArc(circleCenterX - circleDiameter,
-                circleCenterY - circleDiameter,
-                (2*circleDiameter)-1, (2*circleDiameter)-1,
+      g.drawArc(circleCenterX - bumpRadius,
+                circleCenterY - bumpRadius,
+                (2*bumpRadius)-1, (2*bumpRadius)-1,
                 arcStart, arcAngle);
     }
 
@@ -221,8 +221,8 @@ public class CloudShape extends RedLineShape
     int circles = 12;
 
     // Same layout as paint, but in world units, so the stored arcs do not depend on the zoom.
-    int circleRadius = (int)(radius / (Math.sin(Math.toRadians(360./circles/2.))+1) );
-    int circleDiameter = (int)(circleRadius * Math.sin(Math.toRadians(360./circles/2.)));
+    int ringRadius = (int)(radius / (Math.sin(Math.toRadians(360./circles/2.))+1) );
+    int bumpRadius = (int)(ringRadius * Math.sin(Math.toRadians(360./circles/2.)));
 
 
     // start marker
@@ -236,8 +236,8 @@ public class CloudShape extends RedLineShape
 
     for (int i=0; i < 360; i += 360/circles)
     {
-      int circleCenterX = center.x + (int)(circleRadius*Math.cos(Math.toRadians(i)));
-      int circleCenterY = center.y + (int)(circleRadius*Math.sin(Math.toRadians(i)));
+      int circleCenterX = center.x + (int)(ringRadius*Math.cos(Math.toRadians(i)));
+      int circleCenterY = center.y + (int)(ringRadius*Math.sin(Math.toRadians(i)));
 
       // a half circle arc for each curve
       int arcStart = (270+i);
@@ -258,7 +258,7 @@ public class CloudShape extends RedLineShape
       // For example, start 270 becomes 49152, and end 450, folded to 90, becomes 16384.
       int a2 = (int)((arcEnd/360.)*65536.0);
 
-      ret.addElement(new DrawCircleOpCode(circleCenter, circleDiameter, a1, a2));
+      ret.addElement(new DrawCircleOpCode(circleCenter, bumpRadius, a1, a2));
     }
 
     // end marker
