@@ -284,37 +284,37 @@ public class RedlineArrow extends RedLineShape {
     public void fromElements(Vector data) throws ShapeParseException {
         String a_id = "bellano.dwf.RLArrow";
         validate(data, 9, a_id);
-        String RLEND_ID = "ArrowHeadLength = ";
+        String headLengthPrefix = "ArrowHeadLength = ";
 
         // If element 3 is not a comment, the current head length is kept. A comment without the
         // prefix, or with anything but an integer after it, fails the parse.
         if (data.elementAt(3) instanceof CommentOpCode) {
             String triangle_prop = ((CommentOpCode)data.elementAt(3)).getComment();
-            int j = triangle_prop.indexOf(RLEND_ID);
+            int j = triangle_prop.indexOf(headLengthPrefix);
             if (j == -1)
                 throw new ShapeParseException();
             // Read length value
             try {
-                this.arrowHeadLength = Integer.parseInt(triangle_prop.substring(j + RLEND_ID.length()));
+                this.arrowHeadLength = Integer.parseInt(triangle_prop.substring(j + headLengthPrefix.length()));
             }
             catch (NumberFormatException ex) {
                 throw new ShapeParseException();
             }
         }
 
-        DrawLineOpCode lna = null;
+        DrawLineOpCode shaft = null;
         // The shaft line may be at index 4 or 5.
         if (data.elementAt(4) instanceof DrawLineOpCode)
-            lna = (DrawLineOpCode)data.elementAt(4);
+            shaft = (DrawLineOpCode)data.elementAt(4);
 
         else if (data.elementAt(5) instanceof DrawLineOpCode)
-            lna = (DrawLineOpCode)data.elementAt(5);
+            shaft = (DrawLineOpCode)data.elementAt(5);
 
-        if (lna != null) {
+        if (shaft != null) {
             // Reading arrow line
-            if (lna.getPointCount() != 2)
+            if (shaft.getPointCount() != 2)
                 throw new ShapeParseException();
-            Point[] points = lna.getPoints();
+            Point[] points = shaft.getPoints();
             // The fields are replaced with the op-code's Point objects. The angle is not stored
             // and keeps its current value.
             startPoint = points[0];
