@@ -98,13 +98,13 @@ public class GroupShape extends RedLineShape {
                 Integer.MIN_VALUE);
 
         RedLineShape shape;
-        Rectangle2 viewPort;
+        Rectangle2 memberBounds;
         Iterator iterator = shapes.iterator();
         while (iterator.hasNext()) {
             shape = (RedLineShape) iterator.next();
             // Members that return null bounds are skipped.
-            if ((viewPort = shape.getBounds()) != null)
-                bounds.expandTo(viewPort);
+            if ((memberBounds = shape.getBounds()) != null)
+                bounds.expandTo(memberBounds);
         }
 
         return bounds.isEmpty() ? null : bounds;
@@ -185,7 +185,7 @@ public class GroupShape extends RedLineShape {
                 (rect.getHeight() * zoomFactor) > 10))
             return;
         Rectangle2 groupBounds = getBounds();
-        Rectangle2 viewPort;
+        Rectangle2 memberBounds;
         RedLineShape component;
         double scaleX = (double) rect.getWidth() / groupBounds.getWidth();
         double scaleY = (double) rect.getHeight() / groupBounds.getHeight();
@@ -193,20 +193,20 @@ public class GroupShape extends RedLineShape {
         Iterator iterator = shapes.iterator();
         while (iterator.hasNext()) {
             component = (RedLineShape) iterator.next();
-            viewPort = component.getBounds();
+            memberBounds = component.getBounds();
 
             // Each member keeps its relative offset and is scaled per axis. For example, with a
             // group 0..100 wide mapped into 0..200, a member at 50 with width 20 becomes 100..140.
-            double ratioX = (double) (viewPort.x1 - groupBounds.x1) / groupBounds.getWidth();
-            double ratioY = (double) (viewPort.y1 - groupBounds.y1) / groupBounds.getHeight();
+            double ratioX = (double) (memberBounds.x1 - groupBounds.x1) / groupBounds.getWidth();
+            double ratioY = (double) (memberBounds.y1 - groupBounds.y1) / groupBounds.getHeight();
 
             Rectangle2 rc = new Rectangle2(
                     rect.x1 + (int) (ratioX * rect.getWidth()),
                     rect.y1 + (int) (ratioY * rect.getHeight()),
                     rect.x1 + (int) (ratioX * rect.getWidth()) +
-                            (int) (scaleX * viewPort.getWidth()),
+                            (int) (scaleX * memberBounds.getWidth()),
                     rect.y1 + (int) (ratioY * rect.getHeight()) +
-                            (int) (scaleY * viewPort.getHeight()));
+                            (int) (scaleY * memberBounds.getHeight()));
             // Each member applies the rectangle by its own rules; a cloud, for instance, fits the
             // shorter side, so non-uniform scaling does not stretch every member.
             component.setBounds(rc);
