@@ -263,7 +263,7 @@ public class GroupShape extends RedLineShape {
         }
 
         // end marker
-        ret.addElement(new com.bellano.dwf.CommentOpCode("bellano.dwf.RLGroup_END"));
+        ret.addElement(new CommentOpCode("bellano.dwf.RLGroup_END"));
 
         return ret;
     }

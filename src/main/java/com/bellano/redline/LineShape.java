@@ -254,11 +254,11 @@ public class LineShape extends RedLineShape {
         writeMarkers(ret, "bellano.dwf.RLLine");
 
         // begin data
-        ret.addElement(new com.bellano.dwf.DrawLineOpCode(
+        ret.addElement(new DrawLineOpCode(
                 new Point[]{start, end}));
 
         // end marker
-        ret.addElement(new com.bellano.dwf.CommentOpCode("bellano.dwf.RLLine_END"));
+        ret.addElement(new CommentOpCode("bellano.dwf.RLLine_END"));
 
         return ret;
     }
@@ -278,16 +278,16 @@ public class LineShape extends RedLineShape {
         validate(elements, 5, "bellano.dwf.RLLine");
 
         // check optional markers
-        if (elements.elementAt(3) instanceof com.bellano.dwf.DrawLineOpCode)
+        if (elements.elementAt(3) instanceof DrawLineOpCode)
             index = 3;
-        else if (elements.elementAt(4) instanceof com.bellano.dwf.DrawLineOpCode)
+        else if (elements.elementAt(4) instanceof DrawLineOpCode)
             index = 4;
 
         // The line data may sit at index 3 or 4; anything else there is rejected.
         if (index == -1)
             throw new ShapeParseException();
 
-        // get the com.bellano.dwf.DrawLineOpCode
+        // get the DrawLineOpCode
         DrawLineOpCode oc = (DrawLineOpCode) elements.elementAt(index);
 
         // check correctness

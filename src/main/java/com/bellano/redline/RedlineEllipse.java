@@ -219,7 +219,7 @@ public class RedlineEllipse extends RedLineShape {
      */
     public void paint(Graphics g, Rectangle2 viewport, Rectangle display, double zoom) {
 
-        java.awt.Rectangle a_rect = new java.awt.Rectangle();
+        Rectangle a_rect = new Rectangle();
 
         a_rect.x = display.x + (int)Math.round(zoom*(this.bounds.x1 - viewport.x1));
         // World y grows upward and screen y grows downward, so y is measured up from the bottom

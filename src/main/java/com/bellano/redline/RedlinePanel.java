@@ -122,7 +122,7 @@ public class RedlinePanel extends JComponent {
      * @param g The graphics context.
      * @param drawingRegion The pixel dimensions of the view.
      */
-    public void drawLayer(Graphics g, java.awt.Rectangle drawingRegion)
+    public void drawLayer(Graphics g, Rectangle drawingRegion)
     {
         if (this.layer == null)
             return;
@@ -204,7 +204,7 @@ public class RedlinePanel extends JComponent {
 
             if (items != null) {
                 final Rectangle2 viewport = this.pane.getViewBounds();
-                final java.awt.Rectangle display = new java.awt.Rectangle(xOffset, yOffset, width, height);
+                final Rectangle display = new Rectangle(xOffset, yOffset, width, height);
 
                 // Paint shapes
                 for (int i = 0; i < items.size(); ++i)  {

@@ -191,8 +191,8 @@ public class RedlineRectangle extends RedLineShape {
      */
     public void paint(Graphics g, Rectangle2 viewport, Rectangle display, double zoom)
 	{
-        java.awt.Rectangle a_rect =
-            new java.awt.Rectangle(
+        Rectangle a_rect =
+            new Rectangle(
                 display.x + (int)Math.round(zoom*(this.bounds.x1 - viewport.x1)),
                 display.y + display.height -
                             (int)Math.round(zoom*(this.bounds.y1 - viewport.y1)),
