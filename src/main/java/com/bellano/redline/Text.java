@@ -102,7 +102,6 @@ public class Text extends RedLineShape {
 
             // Count consecutive delimiters to factor out empty lines.
             int delimitersInARow = 0;
-            int i = 0;
             while (st.hasMoreTokens()) {
                 String token = st.nextToken();
                 // Example: "a\n\nb" gives a, "", b. A run of k newlines adds k-1 empty lines
@@ -120,7 +119,6 @@ public class Text extends RedLineShape {
                     lineVector.add(token);
                     delimitersInARow = 0;
                 }
-                ++i;
             }
             cachedLines = new String[lineVector.size()];
             lineVector.toArray(cachedLines);
@@ -451,7 +449,6 @@ public class Text extends RedLineShape {
         int layerLength = 0;
         Vector linesOfText = new Vector();
         StringBuffer lineOfText = new StringBuffer();
-        int l = 0;
         
         do {
             String word = this.text.substring(previouscaretpos, caretpos);
