@@ -121,7 +121,7 @@ public class RedlineArrow extends RedLineShape {
 
         // The distance is truncated to int before it is compared, so a gap of 2.9 counts as 2.
         int distance = (int)Math.sqrt(
-                (double)((p.x - px)*(p.x - px) + (p.y - py)*(p.y - py)));
+                (p.x - px)*(p.x - px) + (p.y - py)*(p.y - py));
         return (distance <= tolerance);
     }
 

@@ -142,8 +142,8 @@ public class Text extends RedLineShape {
             int center_y = 0;
             if (this.bounds != null) {
                 // The new box is centered on the old box's center.
-                center_x = (int)((this.bounds.x1 + this.bounds.x2) / 2);
-                center_y = (int)((this.bounds.y1 + this.bounds.y2) / 2);
+                center_x = (this.bounds.x1 + this.bounds.x2) / 2;
+                center_y = (this.bounds.y1 + this.bounds.y2) / 2;
             }
             // New bounds get a 1.1 factor in both directions.
             int width = (int)(stringWidth * 1.1 / this.layer.getZoom());
@@ -233,11 +233,11 @@ public class Text extends RedLineShape {
         if (breakLines == null) {
             offscreen.drawString(this.text,
                               imageBounds.x + (int)(pixelsPerLayerUnit *
-                                 (this.bounds.x1 + ((long)this.bounds.getWidth() - scaledWidth) / 2
+                                 (this.bounds.x1 + (this.bounds.getWidth() - scaledWidth) / 2
                                   - redlineBounds.x1)),
                               imageBounds.y + imageBounds.height -
                                  (int)(pixelsPerLayerUnit * (this.bounds.y1 + (
-                                 ((long)this.bounds.getHeight() - scaledHeight) / 2)
+                                 (this.bounds.getHeight() - scaledHeight) / 2)
                                    - scaledDescent - redlineBounds.y1)));
         }
         else {
