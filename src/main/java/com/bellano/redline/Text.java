@@ -446,7 +446,7 @@ public class Text extends RedLineShape {
         if ((caretpos = lineBreaker.next()) == BreakIterator.DONE) {
             return null;
         }
-        int layerLength = 0;
+        int lineLength = 0;
         Vector linesOfText = new Vector();
         StringBuffer lineOfText = new StringBuffer();
         
@@ -467,7 +467,7 @@ public class Text extends RedLineShape {
 
                 // If the word doesn't fit on the current line, it gets a
                 // line of its own.
-                if (layerLength + stringWidth >= maximumLineLength) {
+                if (lineLength + stringWidth >= maximumLineLength) {
                     // Lines must be strictly narrower than the limit. With an empty current line,
                     // a segment of exactly the full width also yields null.
                     if (lineOfText.length() == 0) {
@@ -493,17 +493,17 @@ public class Text extends RedLineShape {
 
                 // Start a new line.
                 lineOfText = new StringBuffer();
-                layerLength = 0;
+                lineLength = 0;
                 previouscaretpos = caretpos;
                 caretpos = lineBreaker.next();
                 continue;
             }
 
             // Test current line length against constraints.
-            layerLength += stringWidth;
+            lineLength += stringWidth;
             // Ordinary segments get the same strict limit. On overflow the current line is stored
             // and the segment starts the next one, counting its width.
-            if (layerLength >= maximumLineLength) {
+            if (lineLength >= maximumLineLength) {
                 if (lineOfText.length() == 0) {
                     return null;
                 }
@@ -511,7 +511,7 @@ public class Text extends RedLineShape {
                 
                 // Start a new line with the current word.
                 lineOfText = new StringBuffer();
-                layerLength = stringWidth;
+                lineLength = stringWidth;
             }
             // Trailing spaces stay part of the line.
             lineOfText.append(word);
