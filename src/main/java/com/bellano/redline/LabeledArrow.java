@@ -394,9 +394,8 @@ public class LabeledArrow extends RedLineShape {
      * setBounds's label index 3 depend on it.
      */
     protected RedLineShape[] getChildren() {
-        RedLineShape[] children = new RedLineShape[] {
+        return new RedLineShape[] {
                 this.tail, this.head, this.body, this.label
         };
-        return children;
     }
 }
