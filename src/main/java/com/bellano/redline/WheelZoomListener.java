@@ -48,21 +48,21 @@ class WheelZoomListener
 
       Rectangle2 canvasSize = owner.viewer.getDrawingBounds();
       Rectangle2 viewSize = owner.viewer.getViewBounds();
-      Point viewPosition = owner.viewer.toComponentPoint(event.getPoint());
+      Point mousePosition = owner.viewer.toComponentPoint(event.getPoint());
 
       // These ratios keep the mouse at the same relative place. For example, view 0..1000, mouse
       // at 250 and factor 0.5 give 125..625.
-      double xratio = (double)(viewPosition.x - viewSize.x1) / viewSize.getWidth();
-      double yratio = (double)(viewPosition.y - viewSize.y1) / viewSize.getHeight();
+      double xratio = (double)(mousePosition.x - viewSize.x1) / viewSize.getWidth();
+      double yratio = (double)(mousePosition.y - viewSize.y1) / viewSize.getHeight();
 
       int width = (int)(viewSize.getWidth() * factor);
       int height = (int)(viewSize.getHeight() * factor);
 
       Rectangle2 newSize = new Rectangle2(
-        viewPosition.x - (int)(width * xratio),
-        viewPosition.y - (int)(height * yratio),
-        viewPosition.x + (int)(width * (1.0 - xratio)),
-        viewPosition.y + (int)(height * (1.0 - yratio)));
+        mousePosition.x - (int)(width * xratio),
+        mousePosition.y - (int)(height * yratio),
+        mousePosition.x + (int)(width * (1.0 - xratio)),
+        mousePosition.y + (int)(height * (1.0 - yratio)));
 
       // A view reaching outside the drawing is discarded rather than clamped, so zooming out stops
       // short of the edges.
