@@ -134,9 +134,9 @@ public class RedlinePanel extends JComponent {
 
         if (this.layer.isVisible()) {
             // Getting shape collection
-            Vector deco = this.layer.getShapes();
+            Vector shapes = this.layer.getShapes();
 
-            if (deco != null) {
+            if (shapes != null) {
                 // g must be a Graphics2D, or the cast throws ClassCastException.
                 Graphics2D g2d = (Graphics2D)g;
 
@@ -144,8 +144,8 @@ public class RedlinePanel extends JComponent {
                 // not restore them.
                 g2d.setClip(drawingRegion);
                 g2d.setStroke(new BasicStroke());
-                for (int i = 0; i < deco.size(); ++i)  {
-                    ((RedLineShape)deco.elementAt(i)).paint(g2d, viewport, drawingRegion, zoom);
+                for (int i = 0; i < shapes.size(); ++i)  {
+                    ((RedLineShape)shapes.elementAt(i)).paint(g2d, viewport, drawingRegion, zoom);
                 }
             }
         }
