@@ -341,11 +341,11 @@ public class Text extends RedLineShape {
 
     public void fromElements(Vector elements) throws ShapeParseException {
         validate(elements, 4 + 4, "bellano.dwf.RLText");
-        String text;
-        String bounds;
+        String textComment;
+        String boundsComment;
         
         if (elements.elementAt(3) instanceof CommentOpCode) {
-            text = ((CommentOpCode)elements.elementAt(3)).getComment();
+            textComment = ((CommentOpCode)elements.elementAt(3)).getComment();
         }
         else {
             throw new ShapeParseException();
@@ -353,24 +353,24 @@ public class Text extends RedLineShape {
         int textIndex;
         // The text is everything after the first "Text = ", so the content itself may contain that
         // prefix.
-        if ((textIndex = text.indexOf("Text = ")) != -1) {
-            this.text = text.substring(textIndex + "Text = ".length());
+        if ((textIndex = textComment.indexOf("Text = ")) != -1) {
+            this.text = textComment.substring(textIndex + "Text = ".length());
         }
         else {
             throw new ShapeParseException();
         }
         if (elements.elementAt(4) instanceof CommentOpCode) {
-            bounds = ((CommentOpCode)elements.elementAt(4)).getComment();
+            boundsComment = ((CommentOpCode)elements.elementAt(4)).getComment();
         }
         else {
             throw new ShapeParseException();
         }
         int boundsIndex;
-        if ((boundsIndex = bounds.indexOf("Bounds = ")) != -1) {
+        if ((boundsIndex = boundsComment.indexOf("Bounds = ")) != -1) {
             // Parentheses, comma and space all split tokens, so "(10,20,30,40)" yields four
             // numbers. Anything other than exactly four tokens is rejected.
             StringTokenizer st = new StringTokenizer(
-                    bounds.substring(boundsIndex + "Bounds = ".length()),
+                    boundsComment.substring(boundsIndex + "Bounds = ".length()),
                     "(), ");
             if (st.countTokens() != 4) {
                 throw new ShapeParseException();
