@@ -57,7 +57,7 @@ public class CloudShape extends RedLineShape
   {
     if (centerPoint == null)
       throw new IllegalArgumentException("centerPoint == null");
-    // The given object itself becomes the center, so later moveTo, setBounds or fromElements calls
+    // The given object itself becomes the center, so later moveBy, setBounds or fromElements calls
     // also change the caller's Point.
     center = centerPoint;
   }
@@ -105,9 +105,9 @@ public class CloudShape extends RedLineShape
   *
   * @param	p	- an offset in world coordinates.
   */
-  public void moveTo(Point p)
+  public void moveBy(Point p)
   {
-    // Despite the name, this adds an offset, and the center is shifted in place.
+    // The center is shifted in place.
     center.x += p.x;
     center.y += p.y;
   }
@@ -182,13 +182,13 @@ public class CloudShape extends RedLineShape
     // is ring·sin 15°. For r = 100 that gives 79 and 20, so bumps reach about 99 and neighbours
     // about 41 apart just touch.
     int circles = 12;
-    int circleRadius = (int)(r / (Math.sin(Math.toRadians(360./circles/2.))+1) );
-    int circleDiameter = (int)(circleRadius * Math.sin(Math.toRadians(360./circles/2.)));
+    int ringRadius = (int)(r / (Math.sin(Math.toRadians(360./circles/2.))+1) );
+    int bumpRadius = (int)(ringRadius * Math.sin(Math.toRadians(360./circles/2.)));
 
     for (int i=0; i < 360; i += 360/circles)
     {
-      int circleCenterX = centerPoint.x + (int)(circleRadius*Math.cos(Math.toRadians(i)));
-      int circleCenterY = centerPoint.y + (int)(circleRadius*Math.sin(Math.toRadians(i)));
+      int circleCenterX = centerPoint.x + (int)(ringRadius*Math.cos(Math.toRadians(i)));
+      int circleCenterY = centerPoint.y + (int)(ringRadius*Math.sin(Math.toRadians(i)));
 
       // a half circle arc for each curve
       int arcStart = (270-i);
@@ -196,9 +196,9 @@ public class CloudShape extends RedLineShape
       // The 180 degree arc from 270-i is centered on -i, so it bulges away from the center.
       int arcAngle = 180;
 
-      g.drawArc(circleCenterX - circleDiameter,
-                circleCenterY - circleDiameter,
-                (2*circleDiameter)-1, (2*circleDiameter)-1,
+      g.drawArc(circleCenterX - bumpRadius,
+                circleCenterY - bumpRadius,
+                (2*bumpRadius)-1, (2*bumpRadius)-1,
                 arcStart, arcAngle);
     }
 
@@ -221,8 +221,8 @@ public class CloudShape extends RedLineShape
     int circles = 12;
 
     // Same layout as paint, but in world units, so the stored arcs do not depend on the zoom.
-    int circleRadius = (int)(radius / (Math.sin(Math.toRadians(360./circles/2.))+1) );
-    int circleDiameter = (int)(circleRadius * Math.sin(Math.toRadians(360./circles/2.)));
+    int ringRadius = (int)(radius / (Math.sin(Math.toRadians(360./circles/2.))+1) );
+    int bumpRadius = (int)(ringRadius * Math.sin(Math.toRadians(360./circles/2.)));
 
 
     // start marker
@@ -236,8 +236,8 @@ public class CloudShape extends RedLineShape
 
     for (int i=0; i < 360; i += 360/circles)
     {
-      int circleCenterX = center.x + (int)(circleRadius*Math.cos(Math.toRadians(i)));
-      int circleCenterY = center.y + (int)(circleRadius*Math.sin(Math.toRadians(i)));
+      int circleCenterX = center.x + (int)(ringRadius*Math.cos(Math.toRadians(i)));
+      int circleCenterY = center.y + (int)(ringRadius*Math.sin(Math.toRadians(i)));
 
       // a half circle arc for each curve
       int arcStart = (270+i);
@@ -252,14 +252,13 @@ public class CloudShape extends RedLineShape
         arcEnd = arcEnd % 360;
 
       Point circleCenter = new Point( circleCenterX, circleCenterY);
-      int diameter = circleDiameter;
 
       // angles are stored as fractions of a full circle in 65536 units
       int a1 = (int)((arcStart/360.)*65536.0);
       // For example, start 270 becomes 49152, and end 450, folded to 90, becomes 16384.
       int a2 = (int)((arcEnd/360.)*65536.0);
 
-      ret.addElement(new DrawCircleOpCode(circleCenter, diameter, a1, a2));
+      ret.addElement(new DrawCircleOpCode(circleCenter, bumpRadius, a1, a2));
     }
 
     // end marker
@@ -279,7 +278,7 @@ public class CloudShape extends RedLineShape
   public void fromElements(Vector elements)
       throws ShapeParseException
   {
-    int index;
+    int centerIndex;
 
     validate(elements, 5,
              "bellano.dwf.RLCloud");
@@ -291,20 +290,20 @@ public class CloudShape extends RedLineShape
 
     // Only this comment is read back. CurveCount and the arc elements are not parsed; the arcs are
     // rebuilt from the center and radius.
-    String auxString = ((CommentOpCode)elements.elementAt(3)).getComment();
+    String comment = ((CommentOpCode)elements.elementAt(3)).getComment();
 
-    index = auxString.indexOf("Center = ");
-    int index2 = auxString.indexOf("Radius = ");
-    int index3 = auxString.indexOf("CurveCount = ");
+    centerIndex = comment.indexOf("Center = ");
+    int radiusIndex = comment.indexOf("Radius = ");
+    int curveCountIndex = comment.indexOf("CurveCount = ");
 
-    if (index == -1 || index2 == -1 || index3 == -1)
+    if (centerIndex == -1 || radiusIndex == -1 || curveCountIndex == -1)
     {
       throw new ShapeParseException();
     }
 
     // For "Center = (10,-20) " the delimiters leave exactly the tokens 10 and -20.
     StringTokenizer tok = new StringTokenizer(
-      auxString.substring(index + "Center = ".length(), index2), "(), ");
+      comment.substring(centerIndex + "Center = ".length(), radiusIndex), "(), ");
     if (tok.countTokens() != 2)
     {
       throw new ShapeParseException();
@@ -318,7 +317,7 @@ public class CloudShape extends RedLineShape
       center.y = Integer.parseInt(tok.nextToken());
 
       radius = Integer.parseInt(
-        auxString.substring(index2 + "Radius = ".length(), index3).trim());
+        comment.substring(radiusIndex + "Radius = ".length(), curveCountIndex).trim());
     }
     catch (NumberFormatException e)
     {

@@ -246,7 +246,7 @@ public class DrawingMode extends RedlineView.Module
       if (handle != null)
         shape.resizeHandle(handle.index, p);
       else
-        shape.moveTo(new Point(p.x - last.x, p.y - last.y));
+        shape.moveBy(new Point(p.x - last.x, p.y - last.y));
     }
     else
       follow(p);
@@ -348,7 +348,7 @@ public class DrawingMode extends RedlineView.Module
         if (note.length() == 0)
           return;
         Text text = new Text(layer, note);
-        text.setBounds2(DwfRectangle.ofPoints(p, p));
+        text.setBoundsUnchecked(DwfRectangle.ofPoints(p, p));
         ShapeFonts.apply(text, font);
         shape = text;
         break;

@@ -92,7 +92,7 @@ public class LabeledArrow extends RedLineShape {
         if (!oldbounds.equals(newbounds)) {
             if (newbounds.x1 < oldbounds.x1) {
                 newbounds.translate(oldbounds.x1 - newbounds.x1, 0);
-                this.label.setBounds2(new com.bellano.dwf.DwfRectangle(newbounds));
+                this.label.setBoundsUnchecked(new com.bellano.dwf.DwfRectangle(newbounds));
             }
             // The body takes the refit bounds whenever they changed, shifted or not, so it always
             // frames the label.
@@ -166,11 +166,11 @@ public class LabeledArrow extends RedLineShape {
     /**
      * Move all child shapes by the specified offset amount.
      */
-    public void moveTo(Point offsetInLayer) {
+    public void moveBy(Point offsetInLayer) {
         // Every part gets the same offset, so the parts keep their layout relative to each other.
         RedLineShape[] children = getChildren();
         for (int i = 0; i < children.length; i++) {
-            children[i].moveTo(offsetInLayer);
+            children[i].moveBy(offsetInLayer);
         }
     }
     
@@ -208,7 +208,7 @@ public class LabeledArrow extends RedLineShape {
                     }
                     this.body.setBounds(new com.bellano.dwf.DwfRectangle(newbounds));
                     // The label gets the same rectangle as the body.
-                    this.label.setBounds2(new com.bellano.dwf.DwfRectangle(newbounds));
+                    this.label.setBoundsUnchecked(new com.bellano.dwf.DwfRectangle(newbounds));
                 }
             }
             else if (handle < 200) {
@@ -227,7 +227,7 @@ public class LabeledArrow extends RedLineShape {
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
                     }
                     this.body.setBounds(new com.bellano.dwf.DwfRectangle(newbounds));
-                    this.label.setBounds2(new com.bellano.dwf.DwfRectangle(newbounds));
+                    this.label.setBoundsUnchecked(new com.bellano.dwf.DwfRectangle(newbounds));
                 }
                 else if (handle - 100 == 1) {
                     // Moving the head's end only relocates the body and label; the tail stays.
@@ -242,7 +242,7 @@ public class LabeledArrow extends RedLineShape {
                                 this.head.getEnd().y - (int)(newbounds.getHeight() / 2));
                     }
                     this.body.setBounds(new com.bellano.dwf.DwfRectangle(newbounds));
-                    this.label.setBounds2(new com.bellano.dwf.DwfRectangle(newbounds));
+                    this.label.setBoundsUnchecked(new com.bellano.dwf.DwfRectangle(newbounds));
                 }
             }
             else if (handle < 300) {
@@ -394,9 +394,8 @@ public class LabeledArrow extends RedLineShape {
      * setBounds's label index 3 depend on it.
      */
     protected RedLineShape[] getChildren() {
-        RedLineShape[] children = new RedLineShape[] {
+        return new RedLineShape[] {
                 this.tail, this.head, this.body, this.label
         };
-        return children;
     }
 }

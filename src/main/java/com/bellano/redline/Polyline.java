@@ -27,7 +27,7 @@ public class Polyline extends RedLineShape {
     }
 
     /**
-     * Stores the given Point object itself. moveTo and resizeHandle change it in place, so the
+     * Stores the given Point object itself. moveBy and resizeHandle change it in place, so the
      * caller's object moves too.
      */
     public void addPoint(Point point) {
@@ -84,10 +84,10 @@ public class Polyline extends RedLineShape {
             return super.hitTestHandle(pointInLayer);
         }
         else if (this.highlighted) {
-            // Convert the handle spacing from pixels to layer units.
+            // Convert the handle size from pixels to layer units.
             final int handleSize =
-                (int)(RedLineShape.MIN_HANDLE_SPACING / this.layer.getZoom());
-            // Example: a spacing of 8 px at scale 2 gives 4 layer units.
+                (int)(RedLineShape.HANDLE_SIZE / this.layer.getZoom());
+            // Example: a size of 8 px at scale 2 gives 4 layer units.
             for (int j = 0; j < this.points.size(); j++) {
                 if (handleRect((Point)this.points.elementAt(j),
                                handleSize).contains(pointInLayer)) {
@@ -110,7 +110,7 @@ public class Polyline extends RedLineShape {
      * Moves every point by the offset.
      * @param offsetInLayer change in x and y position
      */
-    public void moveTo(Point offsetInLayer) {
+    public void moveBy(Point offsetInLayer) {
         for (int i = 0; i < this.points.size(); i++) {
             Point point = (Point)this.points.elementAt(i);
             point.translate(offsetInLayer.x, offsetInLayer.y);
@@ -185,7 +185,7 @@ public class Polyline extends RedLineShape {
         if (this.highlighted && !this.selected) {
             for (int i = 0; i < imagePoints.length; i++) {
                 RedLineShape.drawHandle(offscreen, imagePoints[i],
-                               RedLineShape.MIN_HANDLE_SPACING,
+                               RedLineShape.HANDLE_SIZE,
                                this.selectedColor, Color.black);
             }
         }

@@ -121,7 +121,7 @@ public class RedlineArrow extends RedLineShape {
 
         // The distance is truncated to int before it is compared, so a gap of 2.9 counts as 2.
         int distance = (int)Math.sqrt(
-                (double)((p.x - px)*(p.x - px) + (p.y - py)*(p.y - py)));
+                (p.x - px)*(p.x - px) + (p.y - py)*(p.y - py));
         return (distance <= tolerance);
     }
 
@@ -139,7 +139,7 @@ public class RedlineArrow extends RedLineShape {
             return super.hitTestHandle(at);
 
         if (this.highlighted) {
-            int hs = (int)(RedLineShape.MIN_HANDLE_SPACING / this.layer.getZoom());
+            int hs = (int)(RedLineShape.HANDLE_SIZE / this.layer.getZoom());
             // The start point is tested first, so it wins when both handles overlap.
             if (handleRect(this.startPoint,hs).contains(at))
                 // Start point handle
@@ -153,12 +153,11 @@ public class RedlineArrow extends RedLineShape {
 
     /**
      * Moves the shape by the given offset in world coordinates.
-     * @param newPos The offset to move by.
+     * @param offset The offset to move by.
      */
-    public void moveTo(Point newPos) {
-        // newPos is an offset applied to both points.
-        this.startPoint.translate(newPos.x, newPos.y);
-        this.endPoint.translate(newPos.x, newPos.y);
+    public void moveBy(Point offset) {
+        this.startPoint.translate(offset.x, offset.y);
+        this.endPoint.translate(offset.x, offset.y);
     }
 
     /**
@@ -242,8 +241,8 @@ public class RedlineArrow extends RedLineShape {
                       new int[] {arrow_polygon[0].y, arrow_polygon[1].y, arrow_polygon[2].y}, 3);
 
         if (this.highlighted && !this.selected) {
-            drawHandle(g, s, RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
-            drawHandle(g, e, RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+            drawHandle(g, s, RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
+            drawHandle(g, e, RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
         }
         else if (this.selected)
             paintHandles(g, viewport, display, zoom);
@@ -285,37 +284,37 @@ public class RedlineArrow extends RedLineShape {
     public void fromElements(Vector data) throws ShapeParseException {
         String a_id = "bellano.dwf.RLArrow";
         validate(data, 9, a_id);
-        String RLEND_ID = "ArrowHeadLength = ";
+        String headLengthPrefix = "ArrowHeadLength = ";
 
         // If element 3 is not a comment, the current head length is kept. A comment without the
         // prefix, or with anything but an integer after it, fails the parse.
         if (data.elementAt(3) instanceof CommentOpCode) {
             String triangle_prop = ((CommentOpCode)data.elementAt(3)).getComment();
-            int j = triangle_prop.indexOf(RLEND_ID);
+            int j = triangle_prop.indexOf(headLengthPrefix);
             if (j == -1)
                 throw new ShapeParseException();
             // Read length value
             try {
-                this.arrowHeadLength = Integer.parseInt(triangle_prop.substring(j + RLEND_ID.length()));
+                this.arrowHeadLength = Integer.parseInt(triangle_prop.substring(j + headLengthPrefix.length()));
             }
             catch (NumberFormatException ex) {
                 throw new ShapeParseException();
             }
         }
 
-        DrawLineOpCode lna = null;
+        DrawLineOpCode shaft = null;
         // The shaft line may be at index 4 or 5.
         if (data.elementAt(4) instanceof DrawLineOpCode)
-            lna = (DrawLineOpCode)data.elementAt(4);
+            shaft = (DrawLineOpCode)data.elementAt(4);
 
         else if (data.elementAt(5) instanceof DrawLineOpCode)
-            lna = (DrawLineOpCode)data.elementAt(5);
+            shaft = (DrawLineOpCode)data.elementAt(5);
 
-        if (lna != null) {
+        if (shaft != null) {
             // Reading arrow line
-            if (lna.getPointCount() != 2)
+            if (shaft.getPointCount() != 2)
                 throw new ShapeParseException();
-            Point[] points = lna.getPoints();
+            Point[] points = shaft.getPoints();
             // The fields are replaced with the op-code's Point objects. The angle is not stored
             // and keeps its current value.
             startPoint = points[0];

@@ -38,7 +38,7 @@ public class RedlineRectangle extends RedLineShape {
     public void setRectangleBounds(DwfRectangle rect) {
         if (rect == null)
             throw new IllegalArgumentException("rectangle == null");
-        // Stores the caller's rectangle itself. moveTo and resizing by the selected path may
+        // Stores the caller's rectangle itself. moveBy and resizing by the selected path may
         // change that object in place.
         this.bounds = rect;
     }
@@ -98,7 +98,7 @@ public class RedlineRectangle extends RedLineShape {
 
             // Handle size in screen pixels is converted to world units so the hit area matches the
             // drawn handle.
-            int hs = (int)(RedLineShape.MIN_HANDLE_SPACING / this.layer.getZoom());
+            int hs = (int)(RedLineShape.HANDLE_SIZE / this.layer.getZoom());
             // Corners are indexed 0 lower-left, 1 lower-right, 2 upper-right, 3 upper-left, and
             // the first match wins. resizeHandle relies on this numbering to pick which edges
             // move.
@@ -120,12 +120,11 @@ public class RedlineRectangle extends RedLineShape {
 
     /**
      * Moves the shape by the given offset in world coordinates.
-     * @param newPos The offset to move by.
+     * @param offset The offset to move by.
      */
-    public void moveTo(Point newPos)
+    public void moveBy(Point offset)
 	{
-        // newPos is an offset, not an absolute position.
-        this.bounds.translate(newPos.x, newPos.y);
+        this.bounds.translate(offset.x, offset.y);
     }
 
     /**
@@ -192,8 +191,8 @@ public class RedlineRectangle extends RedLineShape {
      */
     public void paint(Graphics g, DwfRectangle viewport, Rectangle display, double zoom)
 	{
-        java.awt.Rectangle a_rect =
-            new java.awt.Rectangle(
+        Rectangle a_rect =
+            new Rectangle(
                 display.x + (int)Math.round(zoom*(this.bounds.x1 - viewport.x1)),
                 display.y + display.height -
                             (int)Math.round(zoom*(this.bounds.y1 - viewport.y1)),
@@ -219,13 +218,13 @@ public class RedlineRectangle extends RedLineShape {
         if (this.highlighted && !this.selected) {
             // Handles go at the four screen corners at a fixed pixel size.
             drawHandle(g, new Point(a_rect.x, a_rect.y),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
             drawHandle(g, new Point(a_rect.x + a_rect.width, a_rect.y),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
             drawHandle(g, new Point(a_rect.x + a_rect.width, a_rect.y + a_rect.height),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
             drawHandle(g, new Point(a_rect.x, a_rect.y + a_rect.height),
-                          RedLineShape.MIN_HANDLE_SPACING, this.selectedColor, Color.black);
+                          RedLineShape.HANDLE_SIZE, this.selectedColor, Color.black);
         }
         else if (this.selected)
             paintHandles(g, viewport, display, zoom);

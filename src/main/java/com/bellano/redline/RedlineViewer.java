@@ -62,10 +62,10 @@ public class RedlineViewer extends JPanel
 
     horizontalScrollBar.setValues(0, 1, 0, 1);
     verticalScrollBar.setValues(0, 1, 0, 1);
-    horizontalScrollBar.addAdjustmentListener(new RedlineViewer$1(this));
-    verticalScrollBar.addAdjustmentListener(new RedlineViewer$2(this));
-    viewer.addPropertyChangeListener(new RedlineViewer$4(this));
-    ComponentUtils.addWheelListener(view, new RedlineViewer$6(this));
+    horizontalScrollBar.addAdjustmentListener(new HorizontalScrollListener(this));
+    verticalScrollBar.addAdjustmentListener(new VerticalScrollListener(this));
+    viewer.addPropertyChangeListener(new DrawingViewerListener(this));
+    ComponentUtils.addWheelListener(view, new WheelZoomListener(this));
   }
 
   /**
@@ -180,7 +180,8 @@ public class RedlineViewer extends JPanel
   }
 
   //////////////////////////////////////////////////////////////////////
-  // Reached by the listener classes RedlineViewer$N.
+  // Reached by the listeners HorizontalScrollListener, VerticalScrollListener
+  // and DrawingViewerListener.
   //////////////////////////////////////////////////////////////////////
 
   static void scrollTo(RedlineViewer owner, Point position)

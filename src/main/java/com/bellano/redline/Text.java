@@ -77,7 +77,7 @@ public class Text extends RedLineShape {
     }
     
     /** Set the bounding rectangle that will be used directly as-is. */
-    public void setBounds2(com.bellano.dwf.DwfRectangle bounds) {
+    public void setBoundsUnchecked(com.bellano.dwf.DwfRectangle bounds) {
         // Stores a copy, with none of the fit checks that setBounds makes.
         this.bounds = new com.bellano.dwf.DwfRectangle(bounds);
     }
@@ -102,7 +102,6 @@ public class Text extends RedLineShape {
 
             // Count consecutive delimiters to factor out empty lines.
             int delimitersInARow = 0;
-            int i = 0;
             while (st.hasMoreTokens()) {
                 String token = st.nextToken();
                 // Example: "a\n\nb" gives a, "", b. A run of k newlines adds k-1 empty lines
@@ -120,7 +119,6 @@ public class Text extends RedLineShape {
                     lineVector.add(token);
                     delimitersInARow = 0;
                 }
-                ++i;
             }
             cachedLines = new String[lineVector.size()];
             lineVector.toArray(cachedLines);
@@ -144,8 +142,8 @@ public class Text extends RedLineShape {
             int center_y = 0;
             if (this.bounds != null) {
                 // The new box is centered on the old box's center.
-                center_x = (int)((this.bounds.x1 + this.bounds.x2) / 2);
-                center_y = (int)((this.bounds.y1 + this.bounds.y2) / 2);
+                center_x = (this.bounds.x1 + this.bounds.x2) / 2;
+                center_y = (this.bounds.y1 + this.bounds.y2) / 2;
             }
             // New bounds get a 1.1 factor in both directions.
             int width = (int)(stringWidth * 1.1 / this.layer.getZoom());
@@ -173,7 +171,7 @@ public class Text extends RedLineShape {
      * Moves the bounding rectangle.
      * @param offsetInLayer change in position in layer coordinates
      */
-    public void moveTo(Point offsetInLayer) {
+    public void moveBy(Point offsetInLayer) {
         // Moves the box in place. The width is unchanged, so the wrapped lines stay as they are.
         this.bounds.translate(offsetInLayer.x, offsetInLayer.y);
     }
@@ -235,11 +233,11 @@ public class Text extends RedLineShape {
         if (breakLines == null) {
             offscreen.drawString(this.text,
                               imageBounds.x + (int)(pixelsPerLayerUnit *
-                                 (this.bounds.x1 + ((long)this.bounds.getWidth() - scaledWidth) / 2
+                                 (this.bounds.x1 + (this.bounds.getWidth() - scaledWidth) / 2
                                   - redlineBounds.x1)),
                               imageBounds.y + imageBounds.height -
                                  (int)(pixelsPerLayerUnit * (this.bounds.y1 + (
-                                 ((long)this.bounds.getHeight() - scaledHeight) / 2)
+                                 (this.bounds.getHeight() - scaledHeight) / 2)
                                    - scaledDescent - redlineBounds.y1)));
         }
         else {
@@ -343,11 +341,11 @@ public class Text extends RedLineShape {
 
     public void fromElements(Vector elements) throws ShapeParseException {
         validate(elements, 4 + 4, "bellano.dwf.RLText");
-        String text;
-        String bounds;
+        String textComment;
+        String boundsComment;
         
         if (elements.elementAt(3) instanceof CommentOpCode) {
-            text = ((CommentOpCode)elements.elementAt(3)).getComment();
+            textComment = ((CommentOpCode)elements.elementAt(3)).getComment();
         }
         else {
             throw new ShapeParseException();
@@ -355,24 +353,24 @@ public class Text extends RedLineShape {
         int textIndex;
         // The text is everything after the first "Text = ", so the content itself may contain that
         // prefix.
-        if ((textIndex = text.indexOf("Text = ")) != -1) {
-            this.text = text.substring(textIndex + "Text = ".length());
+        if ((textIndex = textComment.indexOf("Text = ")) != -1) {
+            this.text = textComment.substring(textIndex + "Text = ".length());
         }
         else {
             throw new ShapeParseException();
         }
         if (elements.elementAt(4) instanceof CommentOpCode) {
-            bounds = ((CommentOpCode)elements.elementAt(4)).getComment();
+            boundsComment = ((CommentOpCode)elements.elementAt(4)).getComment();
         }
         else {
             throw new ShapeParseException();
         }
         int boundsIndex;
-        if ((boundsIndex = bounds.indexOf("Bounds = ")) != -1) {
+        if ((boundsIndex = boundsComment.indexOf("Bounds = ")) != -1) {
             // Parentheses, comma and space all split tokens, so "(10,20,30,40)" yields four
             // numbers. Anything other than exactly four tokens is rejected.
             StringTokenizer st = new StringTokenizer(
-                    bounds.substring(boundsIndex + "Bounds = ".length()),
+                    boundsComment.substring(boundsIndex + "Bounds = ".length()),
                     "(), ");
             if (st.countTokens() != 4) {
                 throw new ShapeParseException();
@@ -448,10 +446,9 @@ public class Text extends RedLineShape {
         if ((caretpos = lineBreaker.next()) == BreakIterator.DONE) {
             return null;
         }
-        int layerLength = 0;
+        int lineLength = 0;
         Vector linesOfText = new Vector();
         StringBuffer lineOfText = new StringBuffer();
-        int l = 0;
         
         do {
             String word = this.text.substring(previouscaretpos, caretpos);
@@ -470,7 +467,7 @@ public class Text extends RedLineShape {
 
                 // If the word doesn't fit on the current line, it gets a
                 // line of its own.
-                if (layerLength + stringWidth >= maximumLineLength) {
+                if (lineLength + stringWidth >= maximumLineLength) {
                     // Lines must be strictly narrower than the limit. With an empty current line,
                     // a segment of exactly the full width also yields null.
                     if (lineOfText.length() == 0) {
@@ -496,17 +493,17 @@ public class Text extends RedLineShape {
 
                 // Start a new line.
                 lineOfText = new StringBuffer();
-                layerLength = 0;
+                lineLength = 0;
                 previouscaretpos = caretpos;
                 caretpos = lineBreaker.next();
                 continue;
             }
 
             // Test current line length against constraints.
-            layerLength += stringWidth;
+            lineLength += stringWidth;
             // Ordinary segments get the same strict limit. On overflow the current line is stored
             // and the segment starts the next one, counting its width.
-            if (layerLength >= maximumLineLength) {
+            if (lineLength >= maximumLineLength) {
                 if (lineOfText.length() == 0) {
                     return null;
                 }
@@ -514,7 +511,7 @@ public class Text extends RedLineShape {
                 
                 // Start a new line with the current word.
                 lineOfText = new StringBuffer();
-                layerLength = stringWidth;
+                lineLength = stringWidth;
             }
             // Trailing spaces stay part of the line.
             lineOfText.append(word);
